@@ -1,0 +1,24 @@
+// Stand-in for Minecraft 1.20.1 (com.mojang.blaze3d.platform.Window): only what the mod uses.
+package com.mojang.blaze3d.platform;
+
+/** The game window: a fixed GUI-scaled size for the console host. */
+public class Window {
+    private int guiScaledWidth = 427;
+    private int guiScaledHeight = 240;
+    private double guiScale = 2.0;
+
+    /** getGuiScaledWidth */
+    public int m_85445_() { return guiScaledWidth; }
+    /** getGuiScaledHeight */
+    public int m_85446_() { return guiScaledHeight; }
+    /** getGuiScale */
+    public double m_85449_() { return guiScale; }
+    /** getWindow (native handle); 0 in the console host. */
+    public long m_85439_() { return 0L; }
+    /** getScreenWidth / getScreenHeight */
+    public int m_85441_() { return (int) (guiScaledWidth * guiScale); }
+    public int m_85442_() { return (int) (guiScaledHeight * guiScale); }
+
+    /** Host side: set the GUI-scaled size. */
+    public void setGuiScaledSize(int width, int height) { this.guiScaledWidth = width; this.guiScaledHeight = height; }
+}

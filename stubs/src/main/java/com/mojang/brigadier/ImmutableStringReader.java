@@ -1,0 +1,15 @@
+// Stand-in for brigadier (com.mojang.brigadier.ImmutableStringReader).
+package com.mojang.brigadier;
+
+public interface ImmutableStringReader {
+    String getString();
+    int getRemainingLength();
+    int getTotalLength();
+    int getCursor();
+    String getRead();
+    String getRemaining();
+    boolean canRead(int length);
+    boolean canRead();
+    char peek();
+    char peek(int offset);
+}

@@ -1,0 +1,20 @@
+// Stand-in for Wildfire's Female Gender Mod (com.wildfire.main.WildfireGender): only what the mod uses; an in-memory map
+// of players. The host marks the mod present with ModList.get().markLoaded(WildfireGender.MODID).
+package com.wildfire.main;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class WildfireGender {
+    public static final String MODID = "wildfire_gender";
+
+    private static final Map<UUID, GenderPlayer> PLAYERS = new ConcurrentHashMap<>();
+
+    public static GenderPlayer getPlayerById(UUID id) { return PLAYERS.get(id); }
+
+    public static GenderPlayer getOrAddPlayerById(UUID id) { return PLAYERS.computeIfAbsent(id, GenderPlayer::new); }
+
+    /** Host: every player known so far. */
+    public static Map<UUID, GenderPlayer> players() { return Map.copyOf(PLAYERS); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for PlayerAnimator (dev.kosmx.playerAnim.core.util.Pair): what the stand-in needs.
+package dev.kosmx.playerAnim.core.util;
+
+public record Pair<L, R>(L left, R right) {
+    public L getLeft() { return left; }
+    public R getRight() { return right; }
+}

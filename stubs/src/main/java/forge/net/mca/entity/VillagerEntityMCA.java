@@ -1,0 +1,64 @@
+// Stand-in for MCA Reborn (forge.net.mca.entity.VillagerEntityMCA): a plain villager mob under the class name and entity
+// types (mca:male_villager, mca:female_villager) the mod's MCA bridge looks for. Registered only when the host marks MCA
+// present (ModList.get().markLoaded("mca")) and calls registerIfPresent() before the mod loads.
+package forge.net.mca.entity;
+
+import forge.net.mca.entity.ai.brain.VillagerBrain;
+import forge.net.mca.entity.ai.relationship.Personality;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.fml.ModList;
+
+public class VillagerEntityMCA extends PathfinderMob implements VillagerLike {
+    public static final String MOD_ID = "mca";
+
+    public static EntityType<VillagerEntityMCA> MALE_VILLAGER;
+    public static EntityType<VillagerEntityMCA> FEMALE_VILLAGER;
+
+    private final VillagerBrain brain = new VillagerBrain();
+
+    public VillagerEntityMCA(EntityType<? extends VillagerEntityMCA> type, Level level) {
+        super(type, level);
+        Personality[] all = Personality.values();
+        brain.setPersonality(all[Math.floorMod(m_20148_().hashCode(), all.length - 1)]);
+    }
+
+    @Override
+    public VillagerBrain getVillagerBrain() { return brain; }
+
+    /** MCA's gender of this villager, from its entity type. */
+    public boolean isFemale() { return m_6095_() == FEMALE_VILLAGER; }
+
+    public static AttributeSupplier.Builder createVillagerAttributes() {
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, 20.0D).m_22268_(Attributes.f_22279_, 0.5D);
+    }
+
+    /**
+     * Host: when MCA is marked present, register the two villager types (and their attributes). Call before the mod
+     * loads; returns false (and registers nothing) when MCA is not marked present.
+     */
+    public static synchronized boolean registerIfPresent() {
+        if (!ModList.get().isLoaded(MOD_ID)) return false;
+        if (MALE_VILLAGER != null) return true;
+        MALE_VILLAGER = register("male_villager");
+        FEMALE_VILLAGER = register("female_villager");
+        return true;
+    }
+
+    private static EntityType<VillagerEntityMCA> register(String name) {
+        EntityType<VillagerEntityMCA> type = EntityType.Builder.<VillagerEntityMCA>m_20704_(VillagerEntityMCA::new, MobCategory.CREATURE)
+            .m_20699_(0.6F, 2.0F).m_20702_(10).m_20712_(MOD_ID + ":" + name);
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, new ResourceLocation(MOD_ID, name), type);
+        DefaultAttributes.put(type, createVillagerAttributes().m_22265_());
+        return type;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.gui.narration.NarratableEntry): only what the mod uses.
+package net.minecraft.client.gui.narration;
+
+public interface NarratableEntry {
+    /** updateNarration */
+    default void m_142291_(NarrationElementOutput output) {}
+}

@@ -1,0 +1,117 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.model.geom.ModelPart): only what the mod uses. A tree of named parts
+// with real pose values; drawing is a no-op. Implements PlayerAnimator's IUpperPartHelper as its mixin does.
+package net.minecraft.client.model.geom;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import dev.kosmx.playerAnim.impl.IUpperPartHelper;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.stream.Stream;
+import org.joml.Quaternionf;
+
+public final class ModelPart implements IUpperPartHelper {
+    /** x, y, z */
+    public float f_104200_;
+    public float f_104201_;
+    public float f_104202_;
+    /** xRot, yRot, zRot */
+    public float f_104203_;
+    public float f_104204_;
+    public float f_104205_;
+    /** xScale, yScale, zScale */
+    public float f_233553_ = 1.0F;
+    public float f_233554_ = 1.0F;
+    public float f_233555_ = 1.0F;
+    /** visible */
+    public boolean f_104207_ = true;
+    /** skipDraw */
+    public boolean f_233556_;
+
+    private final Map<String, ModelPart> children;
+    private PartPose initialPose = PartPose.f_171404_;
+    private boolean upperPart;
+
+    public ModelPart(Map<String, ModelPart> children) {
+        this.children = new LinkedHashMap<>(children);
+    }
+
+    /** storePose */
+    public PartPose m_171308_() { return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_); }
+    /** getInitialPose / setInitialPose */
+    public PartPose m_233566_() { return initialPose; }
+    public void m_233560_(PartPose pose) { this.initialPose = pose; }
+    /** resetPose */
+    public void m_233569_() { m_171322_(initialPose); }
+
+    /** loadPose */
+    public void m_171322_(PartPose pose) {
+        f_104200_ = pose.f_171405_; f_104201_ = pose.f_171406_; f_104202_ = pose.f_171407_;
+        f_104203_ = pose.f_171408_; f_104204_ = pose.f_171409_; f_104205_ = pose.f_171410_;
+        f_233553_ = 1.0F; f_233554_ = 1.0F; f_233555_ = 1.0F;
+    }
+
+    /** copyFrom: pose (position, rotation, scale) of another part. */
+    public void m_104315_(ModelPart other) {
+        f_233553_ = other.f_233553_; f_233554_ = other.f_233554_; f_233555_ = other.f_233555_;
+        f_104203_ = other.f_104203_; f_104204_ = other.f_104204_; f_104205_ = other.f_104205_;
+        f_104200_ = other.f_104200_; f_104201_ = other.f_104201_; f_104202_ = other.f_104202_;
+    }
+
+    /** hasChild */
+    public boolean m_233562_(String name) { return children.containsKey(name); }
+
+    /** getChild */
+    public ModelPart m_171324_(String name) {
+        ModelPart part = children.get(name);
+        if (part == null) throw new NoSuchElementException("Can't find part " + name);
+        return part;
+    }
+
+    /** Children by name (read-only). */
+    public Map<String, ModelPart> childrenView() { return Collections.unmodifiableMap(children); }
+
+    /** setPos */
+    public void m_104227_(float x, float y, float z) { f_104200_ = x; f_104201_ = y; f_104202_ = z; }
+
+    /** setRotation */
+    public void m_171327_(float xRot, float yRot, float zRot) { f_104203_ = xRot; f_104204_ = yRot; f_104205_ = zRot; }
+
+    /** render(poseStack, consumer, light, overlay) */
+    public void m_104301_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
+        m_104306_(poseStack, consumer, light, overlay, 1.0F, 1.0F, 1.0F, 1.0F);
+    }
+
+    /** render(poseStack, consumer, light, overlay, r, g, b, a): walks the visible tree; nothing is drawn. */
+    public void m_104306_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
+        if (!f_104207_) return;
+        poseStack.m_85836_();
+        m_104299_(poseStack);
+        for (ModelPart child : children.values()) child.m_104306_(poseStack, consumer, light, overlay, r, g, b, a);
+        poseStack.m_85849_();
+    }
+
+    /** translateAndRotate */
+    public void m_104299_(PoseStack poseStack) {
+        poseStack.m_252880_(f_104200_ / 16.0F, f_104201_ / 16.0F, f_104202_ / 16.0F);
+        if (f_104203_ != 0.0F || f_104204_ != 0.0F || f_104205_ != 0.0F) {
+            poseStack.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
+        }
+        if (f_233553_ != 1.0F || f_233554_ != 1.0F || f_233555_ != 1.0F) poseStack.m_85841_(f_233553_, f_233554_, f_233555_);
+    }
+
+    /** getAllParts */
+    public Stream<ModelPart> m_171331_() {
+        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::m_171331_));
+    }
+
+    // ---- PlayerAnimator (IUpperPartHelper) ----
+
+    @Override
+    public boolean isUpperPart() { return upperPart; }
+
+    @Override
+    public void setUpperPart(boolean upperPart) { this.upperPart = upperPart; }
+}

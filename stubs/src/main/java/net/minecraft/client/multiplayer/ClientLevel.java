@@ -1,0 +1,50 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.multiplayer.ClientLevel): the client-side level (isClientSide =
+// true). It holds its own client entities; the host may also let it see a server level's entities (one JVM, as in
+// single player), so that entity ids sent by the server resolve on the client.
+package net.minecraft.client.multiplayer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    private Level mirror;
+
+    public ClientLevel() { super(Level.f_46428_, true); }
+
+    /** Host: let this client level also answer with the entities of a (server) level. */
+    public void setMirror(Level serverLevel) { this.mirror = serverLevel; }
+
+    public Level getMirror() { return mirror; }
+
+    /** entitiesForRendering */
+    public Iterable<Entity> m_104735_() {
+        Set<Entity> all = new LinkedHashSet<>(allEntities());
+        if (mirror != null) all.addAll(mirror.allEntities());
+        return new ArrayList<>(all);
+    }
+
+    /** getEntity(id): own entities first, then the mirrored level's. */
+    @Override
+    public Entity m_6815_(int id) {
+        Entity e = super.m_6815_(id);
+        return e != null || mirror == null ? e : mirror.m_6815_(id);
+    }
+
+    @Override
+    public Entity entityByUuid(UUID uuid) {
+        Entity e = super.entityByUuid(uuid);
+        return e != null || mirror == null ? e : mirror.entityByUuid(uuid);
+    }
+
+    /** Host: the entities this level sees (own and mirrored). */
+    public List<Entity> visibleEntities() {
+        List<Entity> out = new ArrayList<>();
+        m_104735_().forEach(out::add);
+        return out;
+    }
+}

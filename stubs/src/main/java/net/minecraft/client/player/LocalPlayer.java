@@ -1,0 +1,53 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.player.LocalPlayer): only what the mod uses. The console host makes
+// one with the server player's UUID and sets it on Minecraft; messages shown to it are kept for the host to print.
+package net.minecraft.client.player;
+
+import dev.kosmx.playerAnim.impl.IAnimatedPlayer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer {
+    private final Minecraft minecraft;
+    private final List<String> shownMessages = new ArrayList<>();
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+        this.minecraft = minecraft;
+    }
+
+    /** Host: a local player for the given server player's identity, in the client's level. */
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) { this(Minecraft.m_91087_(), level, uuid, name); }
+
+    /** displayClientMessage: kept for the host (prefixed "[action bar] " when shown above the hotbar). */
+    @Override
+    public void m_5661_(Component message, boolean actionBar) {
+        synchronized (shownMessages) { shownMessages.add((actionBar ? "[action bar] " : "") + message.getString()); }
+    }
+
+    @Override
+    public void m_213846_(Component message) { m_5661_(message, false); }
+
+    /** Host: take (and clear) the messages shown to this player. */
+    public List<String> drainShownMessages() {
+        synchronized (shownMessages) {
+            List<String> out = new ArrayList<>(shownMessages);
+            shownMessages.clear();
+            return out;
+        }
+    }
+
+    /** closeContainer: closes the open screen and, as the close packet would, the server player's open menu. */
+    public void m_6915_() {
+        this.f_36096_ = this.f_36095_;
+        MinecraftServer server = minecraft.m_91092_();
+        ServerPlayer serverPlayer = server == null ? null : server.m_6846_().m_11259_(m_20148_());
+        if (serverPlayer != null) serverPlayer.f_36096_ = serverPlayer.f_36095_;
+        if (minecraft.f_91080_ != null) minecraft.m_91152_(null);
+    }
+}

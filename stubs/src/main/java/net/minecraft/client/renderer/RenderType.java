@@ -1,0 +1,115 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.RenderType): only what the mod uses. Render types are
+// named and compared by identity; nothing is drawn.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class RenderType extends RenderStateShard {
+    private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
+    private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, false, CompositeState.m_110628_().m_110691_(true));
+    private static final RenderType CUTOUT = m_173215_("cutout", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 131072, true, false, CompositeState.m_110628_().m_110691_(true));
+    private static final RenderType TRANSLUCENT = m_173215_("translucent", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, true, CompositeState.m_110628_().m_110691_(true));
+
+    private final VertexFormat format;
+    private final VertexFormat.Mode mode;
+    private final int bufferSize;
+
+    public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                      boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        super(name, setupState, clearState);
+        this.format = format;
+        this.mode = mode;
+        this.bufferSize = bufferSize;
+    }
+
+    /** create(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state) */
+    public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
+                                       boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
+        return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
+    }
+
+    /** solid / cutout / translucent */
+    public static RenderType m_110451_() { return SOLID; }
+    public static RenderType m_110463_() { return CUTOUT; }
+    public static RenderType m_110466_() { return TRANSLUCENT; }
+
+    /** lineStrip */
+    public static RenderType m_269399_() { return CACHE.computeIfAbsent("line_strip", k -> m_173215_("line_strip", DefaultVertexFormat.f_85815_, VertexFormat.Mode.LINE_STRIP, 256, false, false, CompositeState.m_110628_().m_110691_(false))); }
+
+    /** entityCutout */
+    public static RenderType m_110446_(ResourceLocation texture) { return entity("entity_cutout", texture); }
+    /** entityCutoutNoCull */
+    public static RenderType m_110458_(ResourceLocation texture) { return entity("entity_cutout_no_cull", texture); }
+    /** entityTranslucent */
+    public static RenderType m_110473_(ResourceLocation texture) { return entity("entity_translucent", texture); }
+    /** entitySolid */
+    public static RenderType m_110452_(ResourceLocation texture) { return entity("entity_solid", texture); }
+
+    private static RenderType entity(String kind, ResourceLocation texture) {
+        return CACHE.computeIfAbsent(kind + ":" + texture, k -> m_173215_(kind, DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, true, false,
+            CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true)));
+    }
+
+    /** format / mode / bufferSize */
+    public VertexFormat m_110508_() { return format; }
+    public VertexFormat.Mode m_173186_() { return mode; }
+    public int m_110507_() { return bufferSize; }
+
+    static final class CompositeRenderType extends RenderType {
+        private final CompositeState state;
+
+        CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+                            boolean sortOnUpload, CompositeState state) {
+            super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
+            this.state = state;
+        }
+    }
+
+    public static final class CompositeState {
+        final EmptyTextureStateShard textureState;
+        final ShaderStateShard shaderState;
+        final TransparencyStateShard transparencyState;
+        final boolean outline;
+
+        private CompositeState(CompositeStateBuilder b, boolean outline) {
+            this.textureState = b.textureState;
+            this.shaderState = b.shaderState;
+            this.transparencyState = b.transparencyState;
+            this.outline = outline;
+        }
+
+        /** builder */
+        public static CompositeStateBuilder m_110628_() { return new CompositeStateBuilder(); }
+
+        public static final class CompositeStateBuilder {
+            private EmptyTextureStateShard textureState = new EmptyTextureStateShard();
+            private ShaderStateShard shaderState = new ShaderStateShard();
+            private TransparencyStateShard transparencyState = f_110134_;
+
+            CompositeStateBuilder() {}
+
+            /** setTextureState */
+            public CompositeStateBuilder m_173290_(EmptyTextureStateShard state) { this.textureState = state; return this; }
+            /** setShaderState */
+            public CompositeStateBuilder m_173292_(ShaderStateShard state) { this.shaderState = state; return this; }
+            /** setTransparencyState */
+            public CompositeStateBuilder m_110685_(TransparencyStateShard state) { this.transparencyState = state; return this; }
+            /** setCullState */
+            public CompositeStateBuilder m_110661_(CullStateShard state) { return this; }
+            /** setDepthTestState */
+            public CompositeStateBuilder m_110663_(DepthTestStateShard state) { return this; }
+            /** setWriteMaskState */
+            public CompositeStateBuilder m_110687_(WriteMaskStateShard state) { return this; }
+            /** setLightmapState */
+            public CompositeStateBuilder m_110671_(LightmapStateShard state) { return this; }
+            /** setOverlayState */
+            public CompositeStateBuilder m_110677_(OverlayStateShard state) { return this; }
+            /** createCompositeState(outline) */
+            public CompositeState m_110691_(boolean outline) { return new CompositeState(this, outline); }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider): only what the mod uses.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.model.geom.ModelLayerLocation;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+@FunctionalInterface
+public interface BlockEntityRendererProvider<T extends BlockEntity> {
+    /** create */
+    BlockEntityRenderer<T> m_173570_(Context context);
+
+    class Context {
+        private final BlockRenderDispatcher blockRenderDispatcher;
+        private final EntityModelSet modelSet;
+
+        public Context(BlockRenderDispatcher blockRenderDispatcher, EntityModelSet modelSet) {
+            this.blockRenderDispatcher = blockRenderDispatcher;
+            this.modelSet = modelSet;
+        }
+
+        /** Host: a context over the client's block renderer. */
+        public Context() { this(Minecraft.m_91087_().m_91289_(), Minecraft.m_91087_().m_91290_().getModelSet()); }
+
+        /** getBlockRenderDispatcher */
+        public BlockRenderDispatcher m_173584_() { return blockRenderDispatcher; }
+        /** getModelSet */
+        public EntityModelSet m_173585_() { return modelSet; }
+        /** bakeLayer */
+        public ModelPart m_173582_(ModelLayerLocation layer) { return modelSet.m_171103_(layer); }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.blockentity.BlockEntityRenderers): the registry of block
+// entity renderer providers (Forge's RegisterRenderers fills it) and building the renderers from it.
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public class BlockEntityRenderers {
+    private static final Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
+
+    /** register */
+    public static <T extends BlockEntity> void m_173590_(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
+        synchronized (PROVIDERS) { PROVIDERS.put(type, provider); }
+    }
+
+    /** Host: the providers registered so far. */
+    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> registered() {
+        synchronized (PROVIDERS) { return Collections.unmodifiableMap(new LinkedHashMap<>(PROVIDERS)); }
+    }
+
+    /** createEntityRenderers */
+    public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> m_173598_(BlockEntityRendererProvider.Context context) {
+        Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new LinkedHashMap<>();
+        for (Map.Entry<BlockEntityType<?>, BlockEntityRendererProvider<?>> e : registered().entrySet()) {
+            out.put(e.getKey(), e.getValue().m_173570_(context));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.resources.sounds.Sound): only what the mod uses.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Sound {
+    private final ResourceLocation location;
+
+    public Sound(ResourceLocation location) { this.location = location; }
+
+    /** getLocation */
+    public ResourceLocation m_119787_() { return location; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.resources.sounds.TickableSoundInstance): only what the mod uses.
+package net.minecraft.client.resources.sounds;
+
+public interface TickableSoundInstance extends SoundInstance {
+    /** isStopped */
+    boolean m_7801_();
+    /** tick */
+    void m_7788_();
+}

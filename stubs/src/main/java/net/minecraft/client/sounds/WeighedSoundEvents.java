@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.sounds.WeighedSoundEvents): only what the mod uses.
+package net.minecraft.client.sounds;
+
+import net.minecraft.network.chat.Component;
+
+public class WeighedSoundEvents {
+    private final String subtitle;
+
+    public WeighedSoundEvents(String subtitle) { this.subtitle = subtitle; }
+
+    /** getSubtitle */
+    public Component m_120453_() { return subtitle == null ? null : Component.m_237115_(subtitle); }
+}

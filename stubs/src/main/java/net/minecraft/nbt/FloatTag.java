@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.nbt.FloatTag).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class FloatTag extends NumericTag {
+    private final float data;
+
+    private FloatTag(float data) { this.data = data; }
+
+    /** valueOf */
+    public static FloatTag m_128566_(float data) { return new FloatTag(data); }
+    public static FloatTag valueOf(float data) { return new FloatTag(data); }
+
+    @Override public byte m_7060_() { return TAG_FLOAT; }
+    @Override public FloatTag m_6426_() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeFloat(data); }
+    @Override public long m_7046_() { return (long) data; }
+    @Override public int m_7047_() { return (int) data; }
+    @Override public short m_7053_() { return (short) data; }
+    @Override public byte m_7063_() { return (byte) data; }
+    @Override public double m_7061_() { return data; }
+    @Override public float m_7057_() { return (float) data; }
+    @Override public Number m_8103_() { return data; }
+    @Override public String toString() { return data + "f"; }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.nbt.IntTag).
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class IntTag extends NumericTag {
+    private final int data;
+
+    private IntTag(int data) { this.data = data; }
+
+    /** valueOf */
+    public static IntTag m_128679_(int data) { return new IntTag(data); }
+    public static IntTag valueOf(int data) { return new IntTag(data); }
+
+    @Override public byte m_7060_() { return TAG_INT; }
+    @Override public IntTag m_6426_() { return this; }
+    @Override public void write(DataOutput out) throws IOException { out.writeInt(data); }
+    @Override public long m_7046_() { return (long) data; }
+    @Override public int m_7047_() { return (int) data; }
+    @Override public short m_7053_() { return (short) data; }
+    @Override public byte m_7063_() { return (byte) data; }
+    @Override public double m_7061_() { return data; }
+    @Override public float m_7057_() { return (float) data; }
+    @Override public Number m_8103_() { return data; }
+    @Override public String toString() { return data + ""; }
+}

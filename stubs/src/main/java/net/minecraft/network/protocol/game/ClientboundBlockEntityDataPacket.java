@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket): plain data.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+
+public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockEntityType<?> type;
+    private final CompoundTag tag;
+
+    private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
+        this.pos = pos;
+        this.type = type;
+        this.tag = tag.m_128456_() ? null : tag;
+    }
+
+    /** create(blockEntity): carries the block entity's update tag */
+    public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) {
+        return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_());
+    }
+
+    /** getPos */
+    public BlockPos m_131700_() { return pos; }
+    public BlockPos getPos() { return pos; }
+
+    /** getType */
+    public BlockEntityType<?> m_195641_() { return type; }
+
+    /** getTag (null when empty) */
+    public CompoundTag m_131708_() { return tag; }
+    public CompoundTag getTag() { return tag; }
+}

@@ -1,0 +1,104 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerLevel): one server dimension — the stand-in
+// Level plus its server, data storage and entity ticking.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final StructureManager structureManager = new StructureManager();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false, server.m_129900_());
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this);
+    }
+
+    @Override
+    public MinecraftServer m_7654_() { return server; }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+
+    @Override
+    public ServerLevel m_6018_() { return this; }
+
+    /** getChunkSource */
+    public ServerChunkCache m_7726_() { return chunkSource; }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    /** getDataStorage */
+    public DimensionDataStorage m_8895_() { return chunkSource.m_8483_(); }
+
+    public DimensionDataStorage getDataStorage() { return m_8895_(); }
+
+    /** structureManager */
+    public StructureManager m_215082_() { return structureManager; }
+
+    /** getEntity(uuid) */
+    @Nullable
+    public Entity m_8791_(UUID uuid) { return entityByUuid(uuid); }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) { return m_8791_(uuid); }
+
+    /** getAllEntities */
+    public Iterable<Entity> m_8583_() { return allEntities(); }
+
+    /** players() */
+    @Override
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : allEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    @Override
+    public List<ServerPlayer> players() { return m_6907_(); }
+
+    /** getRandomPlayer */
+    @Nullable
+    public ServerPlayer m_8896_() {
+        List<ServerPlayer> players = m_6907_();
+        return players.isEmpty() ? null : players.get(f_46441_.m_188503_(players.size()));
+    }
+
+    /** setDayTime */
+    public void m_8615_(long time) { setDayTimeValue(time); }
+
+    /** sendParticles(particle, x, y, z, count, dx, dy, dz, speed): accepted; answers the players in the level. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
+                                                   double dx, double dy, double dz, double speed) {
+        return m_6907_().size();
+    }
+
+    /** tick: advances time, ticks every live entity, drops removed ones. */
+    public void m_8793_(java.util.function.BooleanSupplier haveTime) {
+        advanceTime();
+        tickEntities();
+    }
+
+    /** Plain tick (no time budget). */
+    public void tick() { m_8793_(() -> true); }
+
+    /** Plain: writes every dirty saved data of this level (kept in memory). */
+    public void saveData() { m_8895_().m_78151_(); }
+
+    @Override
+    public String toString() { return "ServerLevel[" + m_46472_().location() + "]"; }
+}

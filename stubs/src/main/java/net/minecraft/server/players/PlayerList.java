@@ -1,0 +1,100 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.server.players.PlayerList): the players on the server, with their operator levels.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
+    private final Map<UUID, Integer> opLevels = new ConcurrentHashMap<>();
+
+    public PlayerList(MinecraftServer server) {
+        this.server = server;
+    }
+
+    /** getServer */
+    public MinecraftServer m_7873_() { return server; }
+
+    /** getPlayers */
+    public List<ServerPlayer> m_11314_() { return players; }
+
+    public List<ServerPlayer> getPlayers() { return m_11314_(); }
+
+    /** getPlayer(uuid) */
+    @Nullable
+    public ServerPlayer m_11259_(UUID uuid) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(uuid)) return p;
+        return null;
+    }
+
+    @Nullable
+    public ServerPlayer getPlayer(UUID uuid) { return m_11259_(uuid); }
+
+    /** getPlayerByName */
+    @Nullable
+    public ServerPlayer m_11255_(String name) {
+        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
+        return null;
+    }
+
+    /** getPlayerCount */
+    public int m_11309_() { return players.size(); }
+
+    /** broadcastSystemMessage(message, overlay): every player gets it. */
+    public void m_240416_(Component message, boolean overlay) {
+        for (ServerPlayer p : players) p.m_240418_(message, overlay);
+    }
+
+    // ---- operator levels (CommandSourceStack.hasPermission reads them) ----
+
+    /** Plain: sets a player's operator level (0 = none, 4 = owner). */
+    public void setOpLevel(UUID player, int level) {
+        if (level <= 0) opLevels.remove(player); else opLevels.put(player, level);
+    }
+
+    /** Plain: a player's operator level (0 when not an operator). */
+    public int getOpLevel(UUID player) { return opLevels.getOrDefault(player, 0); }
+
+    /** Plain: whether a player is an operator. */
+    public boolean isOp(UUID player) { return getOpLevel(player) > 0; }
+
+    // ---- joining and leaving (the host's part) ----
+
+    /**
+     * Plain (placeNewPlayer): the player joins the list and its level, then Forge's PlayerLoggedInEvent
+     * is posted.
+     */
+    public void addPlayer(ServerPlayer player) {
+        if (players.contains(player)) return;
+        players.add(player);
+        ServerLevel level = player.m_284548_();
+        if (level != null) level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** Plain (remove): Forge's PlayerLoggedOutEvent is posted, then the player leaves its level and the list. */
+    public void removePlayer(ServerPlayer player) {
+        if (!players.contains(player)) return;
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        ServerLevel level = player.m_284548_();
+        if (level != null) level.removeEntityFromLevel(player);
+        players.remove(player);
+    }
+
+    /** Plain: a copy of the players (safe to iterate while players join or leave). */
+    public List<ServerPlayer> snapshot() { return new ArrayList<>(players); }
+}

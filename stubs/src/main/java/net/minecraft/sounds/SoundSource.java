@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundSource): only the constants the mod names.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER("master"),
+    MUSIC("music"),
+    BLOCKS("blocks"),
+    HOSTILE("hostile"),
+    NEUTRAL("neutral"),
+    PLAYERS("players");
+
+    private final String name;
+
+    SoundSource(String name) { this.name = name; }
+
+    /** getName */
+    public String m_12676_() { return name; }
+}

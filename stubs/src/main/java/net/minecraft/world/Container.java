@@ -1,0 +1,64 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.Container): only what the mod uses.
+package net.minecraft.world;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container extends Clearable {
+    int LARGE_MAX_STACK_SIZE = 64;
+
+    /** getContainerSize */
+    int m_6643_();
+
+    /** isEmpty */
+    boolean m_7983_();
+
+    /** getItem */
+    ItemStack m_8020_(int slot);
+
+    /** removeItem */
+    ItemStack m_7407_(int slot, int amount);
+
+    /** removeItemNoUpdate */
+    ItemStack m_8016_(int slot);
+
+    /** setItem */
+    void m_6836_(int slot, ItemStack stack);
+
+    /** getMaxStackSize */
+    default int m_6893_() { return LARGE_MAX_STACK_SIZE; }
+
+    /** setChanged */
+    void m_6596_();
+
+    /** stillValid */
+    boolean m_6542_(Player player);
+
+    /** startOpen */
+    default void m_5856_(Player player) {}
+
+    /** stopOpen */
+    default void m_5785_(Player player) {}
+
+    /** canPlaceItem */
+    default boolean m_7013_(int slot, ItemStack stack) { return true; }
+
+    /** countItem */
+    default int m_18947_(net.minecraft.world.item.Item item) {
+        int n = 0;
+        for (int i = 0; i < m_6643_(); i++) {
+            ItemStack s = m_8020_(i);
+            if (s.m_41720_() == item) n += s.m_41613_();
+        }
+        return n;
+    }
+
+    // plain names
+    default int getContainerSize() { return m_6643_(); }
+    default boolean isEmpty() { return m_7983_(); }
+    default ItemStack getItem(int slot) { return m_8020_(slot); }
+    default ItemStack removeItem(int slot, int amount) { return m_7407_(slot, amount); }
+    default void setItem(int slot, ItemStack stack) { m_6836_(slot, stack); }
+    default void setChanged() { m_6596_(); }
+    default void clearContent() { m_6211_(); }
+}

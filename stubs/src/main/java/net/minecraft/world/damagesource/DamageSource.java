@@ -1,0 +1,101 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.damagesource.DamageSource): a damage type with the
+// entities behind it.
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+
+public class DamageSource {
+    private final ResourceKey<DamageType> typeKey;
+    private final DamageType type;
+    @Nullable
+    private final Entity causingEntity;
+    @Nullable
+    private final Entity directEntity;
+    @Nullable
+    private final Vec3 damageSourcePosition;
+
+    public DamageSource(ResourceKey<DamageType> typeKey, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this(typeKey, directEntity, causingEntity, null);
+    }
+
+    public DamageSource(ResourceKey<DamageType> typeKey, @Nullable Entity directEntity, @Nullable Entity causingEntity, @Nullable Vec3 position) {
+        this.typeKey = typeKey;
+        this.type = DamageTypes.type(typeKey);
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+        this.damageSourcePosition = position;
+    }
+
+    public DamageSource(ResourceKey<DamageType> typeKey, @Nullable Entity entity) {
+        this(typeKey, entity, entity);
+    }
+
+    public DamageSource(ResourceKey<DamageType> typeKey) {
+        this(typeKey, null, null);
+    }
+
+    /** isIndirect */
+    public boolean m_269014_() { return causingEntity != directEntity; }
+
+    /** getMsgId */
+    public String m_19385_() { return type.msgId(); }
+    public String getMsgId() { return m_19385_(); }
+
+    /** getLocalizedDeathMessage */
+    public Component m_6157_(LivingEntity victim) {
+        String key = "death.attack." + type.msgId();
+        Entity by = causingEntity == null ? directEntity : causingEntity;
+        if (by != null) return Component.m_237110_(key + ".player", victim.m_5446_(), by.m_5446_());
+        return Component.m_237110_(key, victim.m_5446_());
+    }
+
+    /** getFoodExhaustion */
+    public float m_19377_() { return type.exhaustion(); }
+
+    /** getDirectEntity */
+    @Nullable
+    public Entity m_7640_() { return directEntity; }
+    public Entity getDirectEntity() { return directEntity; }
+
+    /** getEntity: the entity responsible */
+    @Nullable
+    public Entity m_7639_() { return causingEntity; }
+    public Entity getEntity() { return causingEntity; }
+
+    /** isCreativePlayer */
+    public boolean m_19372_() {
+        return causingEntity instanceof Player p && p.m_150110_().f_35937_;
+    }
+
+    /** getSourcePosition */
+    @Nullable
+    public Vec3 m_7270_() {
+        if (damageSourcePosition != null) return damageSourcePosition;
+        return directEntity != null ? directEntity.m_20182_() : null;
+    }
+
+    /** is(TagKey) */
+    public boolean m_269533_(TagKey<DamageType> tag) { return tag.contains(type) || tag.contains(typeKey); }
+
+    /** is(ResourceKey) */
+    public boolean m_276093_(ResourceKey<DamageType> key) { return typeKey.equals(key); }
+    public boolean is(ResourceKey<DamageType> key) { return m_276093_(key); }
+
+    /** type */
+    public DamageType m_269415_() { return type; }
+    public DamageType type() { return type; }
+
+    /** Plain helper: the key of this source's type. */
+    public ResourceKey<DamageType> typeKey() { return typeKey; }
+
+    @Override
+    public String toString() { return "DamageSource (" + type.msgId() + ")"; }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.damagesource.DamageSources): factory of damage sources.
+package net.minecraft.world.damagesource;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public class DamageSources {
+    private final DamageSource generic = new DamageSource(DamageTypes.GENERIC);
+    private final DamageSource fall = new DamageSource(DamageTypes.f_268671_);
+    private final DamageSource drown = new DamageSource(DamageTypes.DROWN);
+    private final DamageSource magic = new DamageSource(DamageTypes.MAGIC);
+    private final DamageSource inFire = new DamageSource(DamageTypes.IN_FIRE);
+    private final DamageSource onFire = new DamageSource(DamageTypes.ON_FIRE);
+    private final DamageSource starve = new DamageSource(DamageTypes.STARVE);
+    private final DamageSource outOfWorld = new DamageSource(DamageTypes.FELL_OUT_OF_WORLD);
+    private final DamageSource genericKill = new DamageSource(DamageTypes.GENERIC_KILL);
+
+    /** Plain constructor (vanilla takes the level's RegistryAccess). */
+    public DamageSources() {}
+
+    /** source(key) */
+    public DamageSource m_269079_(ResourceKey<DamageType> key) { return new DamageSource(key); }
+    /** source(key, entity) */
+    public DamageSource m_269298_(ResourceKey<DamageType> key, @Nullable Entity entity) { return new DamageSource(key, entity); }
+    /** source(key, direct, causing) */
+    public DamageSource m_268998_(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(key, direct, causing); }
+
+    /** generic */
+    public DamageSource m_269341_() { return generic; }
+    /** fall */
+    public DamageSource m_268989_() { return fall; }
+    /** drown */
+    public DamageSource m_269264_() { return drown; }
+    /** magic */
+    public DamageSource m_269425_() { return magic; }
+    /** inFire */
+    public DamageSource m_269233_() { return inFire; }
+    /** onFire */
+    public DamageSource m_269387_() { return onFire; }
+    /** starve */
+    public DamageSource m_269064_() { return starve; }
+    /** genericKill */
+    public DamageSource m_287172_() { return genericKill; }
+
+    /** mobAttack */
+    public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
+    /** playerAttack */
+    public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
+    /** arrow */
+    public DamageSource m_269418_(Entity arrow, @Nullable Entity owner) { return new DamageSource(DamageTypes.ARROW, arrow, owner); }
+    /** explosion */
+    public DamageSource m_269093_(@Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(DamageTypes.EXPLOSION, direct, causing); }
+
+    public DamageSource generic() { return generic; }
+    public DamageSource fall() { return fall; }
+    public DamageSource drown() { return drown; }
+    public DamageSource magic() { return magic; }
+    public DamageSource fellOutOfWorld() { return outOfWorld; }
+    public DamageSource mobAttack(LivingEntity mob) { return m_269333_(mob); }
+    public DamageSource playerAttack(Player player) { return m_269075_(player); }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.effect.MobEffect): only what the mod uses.
+package net.minecraft.world.effect;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+    private String descriptionId;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    /** applyEffectTick: called while the effect is active, on the ticks isDurationEffectTick allows. */
+    public void m_6742_(LivingEntity entity, int amplifier) {
+    }
+
+    /** isDurationEffectTick */
+    public boolean m_6584_(int duration, int amplifier) {
+        return false;
+    }
+
+    /** isInstantenous */
+    public boolean m_8093_() { return false; }
+
+    /** getCategory */
+    public MobEffectCategory m_19483_() { return category; }
+
+    /** isBeneficial */
+    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
+
+    /** getColor */
+    public int m_19484_() { return color; }
+
+    /** getDescriptionId: "effect.<namespace>.<path>" from the registry id */
+    public String m_19481_() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.MOB_EFFECT.m_7981_(this);
+            descriptionId = id == null ? "effect.unregistered" : "effect." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
+        }
+        return descriptionId;
+    }
+    public String getDescriptionId() { return m_19481_(); }
+
+    /** getDisplayName */
+    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
+
+    @Override
+    public String toString() {
+        ResourceLocation id = BuiltInRegistries.MOB_EFFECT.m_7981_(this);
+        return id == null ? super.toString() : id.toString();
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.ai.attributes.AttributeSupplier): only what the mod uses.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+/** The default attribute set of an entity type: attribute -> base value. */
+public class AttributeSupplier {
+    private final Map<Attribute, Double> instances;
+
+    public AttributeSupplier(Map<Attribute, Double> instances) {
+        this.instances = Map.copyOf(instances);
+    }
+
+    /** hasAttribute */
+    public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
+
+    /** getBaseValue */
+    public double m_22245_(Attribute attribute) {
+        Double v = instances.get(attribute);
+        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
+        return v;
+    }
+
+    /** getValue */
+    public double m_22253_(Attribute attribute) { return m_22245_(attribute); }
+
+    /** createInstance */
+    @Nullable
+    public AttributeInstance m_22250_(java.util.function.Consumer<AttributeInstance> onDirty, Attribute attribute) {
+        Double v = instances.get(attribute);
+        if (v == null) return null;
+        AttributeInstance inst = new AttributeInstance(attribute, onDirty);
+        inst.m_22100_(v);
+        return inst;
+    }
+
+    public Map<Attribute, Double> values() { return instances; }
+
+    /** builder */
+    public static Builder m_22244_() { return new Builder(); }
+
+    public static class Builder {
+        private final Map<Attribute, Double> builder = new LinkedHashMap<>();
+
+        public Builder() {}
+
+        public Builder(AttributeSupplier from) { builder.putAll(from.instances); }
+
+        /** add(attribute) with its default value */
+        public Builder m_22266_(Attribute attribute) {
+            builder.put(attribute, attribute.m_22082_());
+            return this;
+        }
+
+        /** add(attribute, base value) */
+        public Builder m_22268_(Attribute attribute, double value) {
+            builder.put(attribute, value);
+            return this;
+        }
+
+        /** build */
+        public AttributeSupplier m_22265_() { return new AttributeSupplier(builder); }
+
+        public Builder add(Attribute attribute, double value) { return m_22268_(attribute, value); }
+        public AttributeSupplier build() { return m_22265_(); }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.ArmorMaterials): the vanilla armor materials.
+package net.minecraft.world.item;
+
+public enum ArmorMaterials implements ArmorMaterial {
+    LEATHER("leather", 5, new int[]{1, 2, 3, 1}, 0.0F),
+    CHAIN("chainmail", 15, new int[]{1, 4, 5, 2}, 0.0F),
+    IRON("iron", 15, new int[]{2, 5, 6, 2}, 0.0F),
+    GOLD("gold", 7, new int[]{1, 3, 5, 2}, 0.0F),
+    DIAMOND("diamond", 33, new int[]{3, 6, 8, 3}, 2.0F),
+    TURTLE("turtle", 25, new int[]{2, 5, 6, 2}, 0.0F),
+    NETHERITE("netherite", 37, new int[]{3, 6, 8, 3}, 3.0F);
+
+    // helmet, chestplate, leggings, boots
+    private static final int[] HEALTH = {11, 16, 15, 13};
+
+    private final String name;
+    private final int durabilityMultiplier;
+    private final int[] defense;
+    private final float toughness;
+
+    ArmorMaterials(String name, int durabilityMultiplier, int[] defense, float toughness) {
+        this.name = name;
+        this.durabilityMultiplier = durabilityMultiplier;
+        this.defense = defense;
+        this.toughness = toughness;
+    }
+
+    @Override
+    public int m_266425_(ArmorItem.Type type) { return HEALTH[type.ordinal()] * durabilityMultiplier; }
+
+    @Override
+    public int m_7366_(ArmorItem.Type type) { return defense[type.ordinal()]; }
+
+    @Override
+    public String m_6082_() { return name; }
+
+    @Override
+    public float m_6651_() { return toughness; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.crafting.RecipeType): only what the mod uses.
+package net.minecraft.world.item.crafting;
+
+public interface RecipeType<T extends Recipe<?>> {
+    /** SMELTING */
+    RecipeType<SmeltingRecipe> f_44108_ = m_44119_("smelting");
+
+    /** simple(id) */
+    static <T extends Recipe<?>> RecipeType<T> m_44119_(final String id) {
+        return new RecipeType<T>() {
+            @Override
+            public String toString() { return id; }
+        };
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.ChunkPos): only what the mod uses.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    /** x */
+    public final int f_45578_;
+    /** z */
+    public final int f_45579_;
+
+    public ChunkPos(int x, int z) {
+        this.f_45578_ = x;
+        this.f_45579_ = z;
+    }
+
+    public ChunkPos(BlockPos pos) {
+        this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
+    }
+
+    /** getMinBlockX */
+    public int m_45604_() { return f_45578_ << 4; }
+
+    /** getMinBlockZ */
+    public int m_45605_() { return f_45579_ << 4; }
+
+    /** getMiddleBlockX */
+    public int m_151390_() { return (f_45578_ << 4) + 8; }
+
+    /** getMiddleBlockZ */
+    public int m_151393_() { return (f_45579_ << 4) + 8; }
+
+    /** toLong */
+    public long m_45588_() { return asLong(f_45578_, f_45579_); }
+
+    public static long asLong(int x, int z) { return (x & 0xffffffffL) | ((z & 0xffffffffL) << 32); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ChunkPos c && c.f_45578_ == f_45578_ && c.f_45579_ == f_45579_;
+    }
+
+    @Override
+    public int hashCode() { return 31 * f_45578_ + f_45579_; }
+
+    @Override
+    public String toString() { return "[" + f_45578_ + ", " + f_45579_ + "]"; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.LevelHeightAccessor): only what the mod uses.
+package net.minecraft.world.level;
+
+public interface LevelHeightAccessor {
+    /** getHeight */
+    default int m_141928_() { return 384; }
+
+    /** getMinBuildHeight */
+    default int m_141937_() { return -64; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.CactusBlock): the class the mod checks with instanceof; plain block behaviour.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+public class CactusBlock extends Block {
+    public CactusBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+}

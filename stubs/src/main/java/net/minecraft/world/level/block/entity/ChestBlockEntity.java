@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.entity.ChestBlockEntity): a 27-slot container.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ChestBlockEntity extends RandomizableContainerBlockEntity {
+    private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
+
+    protected ChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public ChestBlockEntity(BlockPos pos, BlockState state) {
+        this(BlockEntityType.f_58918_, pos, state);
+    }
+
+    @Override
+    protected NonNullList<ItemStack> m_7086_() { return items; }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.chunk.ProtoChunk): a chunk still being generated; keeps entity tags queued for it.
+package net.minecraft.world.level.chunk;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public class ProtoChunk extends ChunkAccess {
+    private final List<CompoundTag> entities = new ArrayList<>();
+    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+
+    public ProtoChunk(ChunkPos pos) {
+        super(pos);
+    }
+
+    /** addEntity(tag) */
+    public void m_63242_(CompoundTag entityTag) { entities.add(entityTag); }
+
+    /** getEntities */
+    public List<CompoundTag> m_63293_() { return entities; }
+
+    @Override
+    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder): collects the pieces a structure lays out.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public class StructurePiecesBuilder {
+    private final List<StructurePiece> pieces = new ArrayList<>();
+
+    public StructurePiecesBuilder() {}
+
+    /** addPiece */
+    public void m_142679_(StructurePiece piece) { pieces.add(piece); }
+
+    /** isEmpty */
+    public boolean m_192780_() { return pieces.isEmpty(); }
+
+    /** Plain: the pieces added so far. */
+    public List<StructurePiece> pieces() { return pieces; }
+}

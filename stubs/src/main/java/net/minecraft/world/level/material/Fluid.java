@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.material.Fluid): a fluid kind (empty or water).
+package net.minecraft.world.level.material;
+
+public class Fluid {
+    private final String name;
+
+    Fluid(String name) {
+        this.name = name;
+    }
+
+    /** defaultFluidState */
+    public FluidState m_76145_() { return this == Fluids.f_76193_ ? FluidState.WATER_SOURCE : FluidState.EMPTY; }
+
+    @Override
+    public String toString() { return name; }
+}

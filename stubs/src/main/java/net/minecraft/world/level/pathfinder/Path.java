@@ -1,0 +1,81 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.pathfinder.Path): only what the mod uses.
+package net.minecraft.world.level.pathfinder;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * A straight path: its nodes are the start and the end, and it knows the exact point it leads to (the stand-in
+ * navigation walks straight there).
+ */
+public class Path {
+    private final List<Node> nodes;
+    private final BlockPos target;
+    private final boolean reached;
+    private final Vec3 exactTarget;
+    private int nextNodeIndex;
+
+    public Path(List<Node> nodes, BlockPos target, boolean reached) {
+        this(nodes, target, reached, Vec3.m_82539_(target));
+    }
+
+    public Path(List<Node> nodes, BlockPos target, boolean reached, Vec3 exactTarget) {
+        this.nodes = nodes;
+        this.target = target;
+        this.reached = reached;
+        this.exactTarget = exactTarget;
+    }
+
+    /** advance */
+    public void m_77374_() { ++nextNodeIndex; }
+
+    /** notStarted */
+    public boolean m_262441_() { return nextNodeIndex <= 0; }
+
+    /** isDone */
+    public boolean m_77392_() { return nextNodeIndex >= nodes.size(); }
+
+    /** getEndNode */
+    @Nullable
+    public Node m_77395_() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
+
+    /** getNode */
+    public Node m_77375_(int index) { return nodes.get(index); }
+
+    /** getNodeCount */
+    public int m_77398_() { return nodes.size(); }
+
+    /** getNextNodeIndex */
+    public int m_77399_() { return nextNodeIndex; }
+
+    /** setNextNodeIndex */
+    public void m_77393_(int index) { this.nextNodeIndex = index; }
+
+    /** getNextNodePos */
+    public BlockPos m_77400_() { return m_77392_() ? target : nodes.get(nextNodeIndex).m_77288_(); }
+
+    /** getNextEntityPos */
+    public Vec3 m_77380_(Entity entity) { return exactTarget; }
+
+    /** getTarget */
+    public BlockPos m_77406_() { return target; }
+
+    /** canReach */
+    public boolean m_77403_() { return reached; }
+
+    /** Plain: the exact point this path leads to. */
+    public Vec3 exactTarget() { return exactTarget; }
+
+    /** sameAs */
+    public boolean m_77385_(@Nullable Path other) {
+        return other != null && other.target.equals(target) && other.exactTarget.equals(exactTarget);
+    }
+
+    @Override
+    public String toString() { return "Path(length=" + nodes.size() + ", target=" + target + ")"; }
+}

@@ -1,0 +1,28 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.saveddata.SavedData): only what the mod uses.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public SavedData() {}
+
+    /** save(tag) */
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    /** setDirty() */
+    public void m_77762_() { m_77760_(true); }
+
+    public void setDirty() { m_77762_(); }
+
+    /** setDirty(value) */
+    public void m_77760_(boolean dirty) { this.dirty = dirty; }
+
+    public void setDirty(boolean dirty) { m_77760_(dirty); }
+
+    /** isDirty */
+    public boolean m_77764_() { return dirty; }
+
+    public boolean isDirty() { return dirty; }
+}

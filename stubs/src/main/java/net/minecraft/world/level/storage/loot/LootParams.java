@@ -1,0 +1,98 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.storage.loot.LootParams): only what the mod uses.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
+
+public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+    private final float luck;
+
+    public LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+        this.level = level;
+        this.params = params;
+        this.luck = luck;
+    }
+
+    /** getLevel */
+    public ServerLevel m_287182_() { return level; }
+
+    /** getLuck */
+    public float m_287213_() { return luck; }
+
+    /** hasParam */
+    public boolean m_287249_(LootContextParam<?> param) { return params.containsKey(param); }
+
+    /** getParameter */
+    @SuppressWarnings("unchecked")
+    public <T> T m_287261_(LootContextParam<T> param) {
+        Object v = params.get(param);
+        if (v == null) throw new NoSuchElementException(param.toString());
+        return (T) v;
+    }
+
+    /** getOptionalParameter */
+    @Nullable
+    @SuppressWarnings("unchecked")
+    public <T> T m_287251_(LootContextParam<T> param) { return (T) params.get(param); }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new LinkedHashMap<>();
+        private float luck;
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        /** getLevel */
+        public ServerLevel m_287258_() { return level; }
+
+        /** withParameter */
+        public <T> Builder m_287286_(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        /** withOptionalParameter */
+        public <T> Builder m_287289_(LootContextParam<T> param, @Nullable T value) {
+            if (value == null) params.remove(param); else params.put(param, value);
+            return this;
+        }
+
+        /** withLuck */
+        public Builder m_287239_(float luck) {
+            this.luck = luck;
+            return this;
+        }
+
+        /** getParameter */
+        @SuppressWarnings("unchecked")
+        public <T> T m_287159_(LootContextParam<T> param) {
+            Object v = params.get(param);
+            if (v == null) throw new NoSuchElementException(param.toString());
+            return (T) v;
+        }
+
+        /** getOptionalParameter */
+        @Nullable
+        @SuppressWarnings("unchecked")
+        public <T> T m_287169_(LootContextParam<T> param) { return (T) params.get(param); }
+
+        /** create(paramSet): fails when a required parameter is missing. */
+        public LootParams m_287235_(LootContextParamSet set) {
+            for (LootContextParam<?> required : set.m_81394_()) {
+                if (!params.containsKey(required)) throw new IllegalArgumentException("Missing required parameter " + required);
+            }
+            return new LootParams(level, new LinkedHashMap<>(params), luck);
+        }
+    }
+}

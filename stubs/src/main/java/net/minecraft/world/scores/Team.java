@@ -1,0 +1,31 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.scores.Team): only what the mod uses.
+package net.minecraft.world.scores;
+
+import java.util.Collection;
+
+public abstract class Team {
+    /** isAlliedTo */
+    public boolean m_83536_(Team other) { return other != null && this == other; }
+
+    /** getName */
+    public abstract String m_5758_();
+
+    /** getPlayers */
+    public abstract Collection<String> m_6809_();
+
+    /** getCollisionRule */
+    public abstract CollisionRule m_7156_();
+
+    public enum CollisionRule {
+        ALWAYS("always"),
+        NEVER("never"),
+        PUSH_OTHER_TEAMS("pushOtherTeams"),
+        PUSH_OWN_TEAM("pushOwnTeam");
+
+        public final String f_83548_;
+
+        CollisionRule(String name) {
+            this.f_83548_ = name;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Forge 47 (net.minecraftforge.client.event.sound.PlaySoundEvent): only what the mod uses.
+package net.minecraftforge.client.event.sound;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+import net.minecraftforge.eventbus.api.Event;
+
+/** Fired when a sound is about to play; setting the sound to null silences it. */
+public class PlaySoundEvent extends Event {
+    private final SoundInstance originalSound;
+    private final String name;
+    private SoundInstance sound;
+
+    public PlaySoundEvent(SoundInstance sound) {
+        this.originalSound = sound;
+        this.sound = sound;
+        this.name = sound == null || sound.m_7904_() == null ? "" : sound.m_7904_().m_135815_();
+    }
+
+    public String getName() { return name; }
+    public SoundInstance getOriginalSound() { return originalSound; }
+    public SoundInstance getSound() { return sound; }
+    public void setSound(SoundInstance newSound) { this.sound = newSound; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Forge 47 (net.minecraftforge.client.gui.overlay.VanillaGuiOverlay): only what the mod uses.
+package net.minecraftforge.client.gui.overlay;
+
+import net.minecraft.resources.ResourceLocation;
+
+public enum VanillaGuiOverlay {
+    VIGNETTE("vignette"), SPYGLASS("spyglass"), HELMET("helmet"), FROSTBITE("frostbite"), PORTAL("portal"),
+    HOTBAR("hotbar"), CROSSHAIR("crosshair"), BOSS_EVENT_PROGRESS("boss_event_progress"), PLAYER_HEALTH("player_health"),
+    ARMOR_LEVEL("armor_level"), FOOD_LEVEL("food_level"), AIR_LEVEL("air_level"), EXPERIENCE_BAR("experience_bar"),
+    ITEM_NAME("item_name"), CHAT_PANEL("chat_panel");
+
+    private final NamedGuiOverlay type;
+
+    VanillaGuiOverlay(String id) { this.type = new NamedGuiOverlay(new ResourceLocation("minecraft", id)); }
+
+    public ResourceLocation id() { return type.id(); }
+
+    public NamedGuiOverlay type() { return type; }
+}

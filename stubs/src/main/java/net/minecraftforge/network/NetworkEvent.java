@@ -1,0 +1,36 @@
+// Stand-in for Forge 47 (net.minecraftforge.network.NetworkEvent): the context handed to packet handlers.
+package net.minecraftforge.network;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.eventbus.api.Event;
+
+public class NetworkEvent extends Event {
+    public static class Context {
+        private final NetworkDirection direction;
+        private final ServerPlayer sender;
+        private boolean packetHandled;
+
+        /** direction PLAY_TO_SERVER with the sending player, or PLAY_TO_CLIENT with none. */
+        public Context(NetworkDirection direction, ServerPlayer sender) {
+            this.direction = direction;
+            this.sender = sender;
+        }
+
+        public NetworkDirection getDirection() { return direction; }
+
+        /** The player who sent a client-to-server packet; null on the client. */
+        public ServerPlayer getSender() { return sender; }
+
+        /** Runs the work at once: the loopback already runs on the main thread. */
+        public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+            runnable.run();
+            return CompletableFuture.completedFuture(null);
+        }
+
+        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
+
+        public boolean getPacketHandled() { return packetHandled; }
+    }
+}

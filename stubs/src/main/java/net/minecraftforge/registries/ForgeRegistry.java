@@ -1,0 +1,75 @@
+// Stand-in for Forge 47 (net.minecraftforge.registries.ForgeRegistry): IForgeRegistry over a Minecraft Registry (same objects).
+package net.minecraftforge.registries;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.Set;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.fml.ModLoadingContext;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final ResourceKey<Registry<V>> key;
+    private final Registry<V> registry;
+
+    @SuppressWarnings("unchecked")
+    public ForgeRegistry(Registry<V> registry) {
+        this.registry = registry;
+        this.key = (ResourceKey<Registry<V>>) (ResourceKey<?>) registry.key();
+    }
+
+    /** Plain helper: the Minecraft registry behind this view. */
+    public Registry<V> getRegistry() { return registry; }
+
+    @Override
+    public ResourceKey<Registry<V>> getRegistryKey() { return key; }
+
+    @Override
+    public ResourceLocation getRegistryName() { return key.location(); }
+
+    @Override
+    public void register(String name, V value) {
+        ResourceLocation id = name.contains(":") ? new ResourceLocation(name)
+                : new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), name);
+        register(id, value);
+    }
+
+    @Override
+    public void register(ResourceLocation id, V value) { registry.register(id, value); }
+
+    @Override
+    public boolean containsKey(ResourceLocation id) { return registry.containsKey(id); }
+
+    @Override
+    public boolean containsValue(V value) { return registry.containsValue(value); }
+
+    @Override
+    public boolean isEmpty() { return registry.size() == 0; }
+
+    /** The value under the id; null when unknown (or the registry's default value, e.g. air). */
+    @Override
+    public V getValue(ResourceLocation id) { return registry.get(id); }
+
+    @Override
+    public ResourceLocation getKey(V value) { return registry.getKey(value); }
+
+    @Override
+    public Set<ResourceLocation> getKeys() { return registry.keySet(); }
+
+    @Override
+    public Collection<V> getValues() {
+        Collection<V> values = new ArrayList<>();
+        registry.forEach(values::add);
+        return Collections.unmodifiableCollection(values);
+    }
+
+    @Override
+    public Iterator<V> iterator() { return getValues().iterator(); }
+
+    @Override
+    public String toString() { return "ForgeRegistry[" + key.location() + "]"; }
+}
