@@ -35,14 +35,15 @@ public class V2Blocks {
         ));
 
     /**
-     * Pet bed. Low shape, so BlockState.isSolid() stays false and the cell flood fill counts it
-     * as interior.
+     * Pet bed. A soft cushion without collision (stepped into, like a carpet), so
+     * BlockState.isSolid() stays false and the cell flood fill counts it as interior.
      */
     public static final RegistryObject<PetBedBlock> PET_BED = BLOCKS.register("pet_bed", () ->
         new PetBedBlock(
             BlockBehaviour.Properties.m_284310_()
                 .m_60913_(0.8f, 0.8f)
                 .m_60918_(SoundType.f_56745_)
+                .m_60910_()
                 .m_60955_()
         ));
 

@@ -67,8 +67,7 @@ public class Language {
     }
 
     private void loadFromClassPath() {
-        String cp = System.getProperty("java.class.path", "");
-        for (String entry : cp.split(File.pathSeparator)) {
+        for (String entry : net.minecraft.server.packs.resources.ClasspathResourceManager.classpathRoots("assets")) {
             if (entry.isEmpty()) continue;
             File f = new File(entry);
             try {

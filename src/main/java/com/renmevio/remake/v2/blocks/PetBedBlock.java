@@ -31,8 +31,8 @@ import org.jetbrains.annotations.Nullable;
  * One-block pet bed (OBJ model drawn by ObjBlockRenderer).
  *
  * Right-click: sit on the bed. Right-click again while sitting: sleep (night or thunderstorm
- * only). State is held by PetBedManager. The shape is low, so the block is not solid and the cell
- * flood fill counts it as interior.
+ * only). State is held by PetBedManager. The block has a low outline and no collision, so it is
+ * not solid and the cell flood fill counts it as interior.
  *
  * @see PetBedManager
  */
@@ -41,8 +41,11 @@ public class PetBedBlock extends BaseEntityBlock {
     /** The vanilla horizontal facing: read by PacketSyncPetBedState, ObjBlockRenderer and sleeping. */
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.f_54117_;
 
-    /** Height of the cushion top, where a sitting player is placed (4 px). */
-    public static final double SEAT_HEIGHT = 0.25;
+    /**
+     * Height a sitting player is placed at. The bed has no collision (the player sinks into the
+     * cushion), so the feet rest on the block's floor; the client lowers the model for the pose.
+     */
+    public static final double SEAT_HEIGHT = 0.0;
 
     private static final VoxelShape SHAPE = Block.m_49796_(0.0, 0.0, 0.0, 16.0, 4.0, 16.0);
 

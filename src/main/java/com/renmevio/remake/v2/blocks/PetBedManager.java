@@ -52,7 +52,7 @@ public class PetBedManager {
     // ==================== SIT / SLEEP / STAND ====================
 
     /**
-     * Sit the player on the bed at pos: move them to the bed centre, on top of the cushion.
+     * Sit the player on the bed at pos: move them to the bed centre.
      *
      * @return false if another player already uses this bed
      */

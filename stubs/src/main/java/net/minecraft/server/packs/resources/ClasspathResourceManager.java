@@ -52,7 +52,7 @@ public class ClasspathResourceManager implements ResourceManager {
 
     private Map<String, Resource> buildIndex() {
         Map<String, Resource> out = new TreeMap<>();
-        for (String entry : classpathRoots()) {
+        for (String entry : classpathRoots(rootDir)) {
             File f = new File(entry);
             if (f.isDirectory()) {
                 Path base = f.toPath().resolve(rootDir);
@@ -104,7 +104,7 @@ public class ClasspathResourceManager implements ResourceManager {
     }
 
     /** The classpath roots: java.class.path, plus the roots the context class loader reports for the tree. */
-    private List<String> classpathRoots() {
+    public static List<String> classpathRoots(String rootDir) {
         Set<String> roots = new LinkedHashSet<>();
         String cp = System.getProperty("java.class.path", "");
         for (String s : cp.split(File.pathSeparator)) if (!s.isEmpty()) roots.add(s);

@@ -251,6 +251,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8107_() {
         super.m_8107_();
+        inventory.m_36068_();
         if (!m_9236_().f_46443_ && m_6084_() && !m_5833_()) {
             AABB area = m_20191_().m_82377_(1.0, 0.5, 1.0);
             for (Entity e : m_9236_().m_6249_(this, area, e -> !e.m_213877_())) e.m_6123_(this);
