@@ -569,7 +569,7 @@ public class CollarCommand {
             source.m_288197_(
                 () ->
                     Component.m_237113_(
-                        "§7Nickname: §f" + (nickname.isEmpty() ? "None" : nickname)
+                        "§7Nickname: §f" + (nickname == null || nickname.isEmpty() ? "None" : nickname)
                     ),
                 false
             );

@@ -74,11 +74,6 @@ public final class StandInGame {
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
 
         player = login(playerName, 4);
-        ClientLevel clientLevel = new ClientLevel();
-        clientLevel.setMirror(level);
-        minecraft.setLevel(clientLevel);
-        minecraft.setPlayer(new LocalPlayer(clientLevel, player.m_20148_(), playerName));
-        minecraft.f_91074_.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
     }
 
     /** Starts the game with the given mod loaded and an op player; mods named in present are marked installed first. */
@@ -93,9 +88,22 @@ public final class StandInGame {
         p.setPermissionLevel(permissionLevel);
         server.m_6846_().setOpLevel(p.m_20148_(), permissionLevel);
         p.m_6034_(0.5, 64, 0.5 + 2 * players.size());
+        if (players.isEmpty()) joinClient(p);
         players.put(name.toLowerCase(), p);
         server.m_6846_().addPlayer(p);
         return p;
+    }
+
+    /** The first player is the one this client plays: its packets reach the client, its LocalPlayer has its id. */
+    private void joinClient(ServerPlayer p) {
+        net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(p);
+        ClientLevel clientLevel = new ClientLevel();
+        clientLevel.setMirror(level);
+        minecraft.setLevel(clientLevel);
+        minecraft.setPlayer(new LocalPlayer(clientLevel, p.m_20148_(), p.m_7755_().getString()));
+        minecraft.f_91074_.m_20234_(p.m_19879_());
+        minecraft.f_91074_.m_6034_(p.m_20185_(), p.m_20186_(), p.m_20189_());
+        clientLevel.m_7967_(minecraft.f_91074_);
     }
 
     public ServerPlayer player(String name) {

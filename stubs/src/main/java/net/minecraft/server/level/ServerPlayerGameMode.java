@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerPlayerGameMode): only what the mod uses.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.level.BlockEvent;
 
 /** A server player's game mode; changing it updates the player's abilities. */
 public class ServerPlayerGameMode {
@@ -22,6 +26,14 @@ public class ServerPlayerGameMode {
 
     /** getGameModeForPlayer */
     public GameType m_9290_() { return gameModeForPlayer; }
+
+    /** destroyBlock(pos): the player breaks the block; Forge's break event first (cancellable), drops unless creative */
+    public boolean m_9280_(BlockPos pos) {
+        Level level = f_9245_.m_9236_();
+        if (level.m_8055_(pos).m_60795_()) return false;
+        if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), f_9245_))) return false;
+        return level.m_46961_(pos, !m_9295_());
+    }
 
     /** isSurvival */
     public boolean m_9294_() { return gameModeForPlayer.m_46409_(); }
