@@ -16,7 +16,9 @@ public abstract class GameTest {
     private static final AtomicInteger NAMES = new AtomicInteger();
 
     protected static synchronized StandInGame game() {
-        if (game == null) game = StandInGame.start("renmevio", "Dev");
+        // MCA and Wildfire are marked installed (their bridges only touch MCA villagers and rendering); Patchouli is
+        // left absent, as in a game without it.
+        if (game == null) game = StandInGame.start("renmevio", "Dev", "mca", "wildfire_gender");
         return game;
     }
 

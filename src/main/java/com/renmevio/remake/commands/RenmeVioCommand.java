@@ -1124,7 +1124,7 @@ public class RenmeVioCommand {
         if (executor instanceof ServerPlayer serverExecutor) {
             PlayerBindState executorState = PlayerBindState.getInstance(serverExecutor);
             if (executorState != null && executorState.getCaptorManager() != null) {
-                executorState.getCaptorManager().addCaptive(state);
+                state.getCapturedBy(executorState.getCaptorManager());
             }
         }
 

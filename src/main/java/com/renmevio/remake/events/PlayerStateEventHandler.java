@@ -313,13 +313,6 @@ public class PlayerStateEventHandler {
     @SubscribeEvent
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
-        // Reset captivity state on death
-        PlayerBindState state = PlayerBindState.getInstance(player);
-        if (state != null) {
-            // Captivity is reset before the prison records are read.
-            state.onDeathKidnapped(player.m_9236_());
-        }
-
         PrisonerManager prisonerManager = PrisonerManager.get(
             player.m_284548_()
         );
@@ -361,6 +354,13 @@ public class PlayerStateEventHandler {
                 // An expiry of 0 ends protection that is still active at the current game time.
                 prisonerRecord.setProtectionExpiry(0L);
             }
+        }
+
+        // Reset captivity state on death
+        PlayerBindState state = PlayerBindState.getInstance(player);
+        if (state != null) {
+            // Captivity is reset after the prison records are read.
+            state.onDeathKidnapped(player.m_9236_());
         }
 
         // Release player from all cells

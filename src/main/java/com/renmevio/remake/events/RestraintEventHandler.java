@@ -196,6 +196,14 @@ public class RestraintEventHandler {
 
     }
 
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        long tick = event.getServer().m_129783_().m_46467_();
+        com.renmevio.remake.minigame.MiniGameSessionManager.getInstance().tickContinuousSessions(event.getServer(), tick);
+        com.renmevio.remake.minigame.MiniGameSessionManager.getInstance().tickCleanup(tick);
+    }
+
     /**
      * Slow block breaking when player is tied up
      */

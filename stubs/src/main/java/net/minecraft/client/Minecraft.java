@@ -126,6 +126,15 @@ public class Minecraft {
     /** Host: one client tick: ticks the open screen. (Client tick events are posted by the host.) */
     public void tickClient() {
         clientTicks++;
+        // The server's position packets: the local player stands where its server player stands.
+        if (f_91074_ != null && singleplayerServer != null) {
+            net.minecraft.server.level.ServerPlayer self = singleplayerServer.m_6846_().m_11259_(f_91074_.m_20148_());
+            if (self != null) {
+                f_91074_.m_6034_(self.m_20185_(), self.m_20186_(), self.m_20189_());
+                f_91074_.m_146922_(self.m_146908_());
+                f_91074_.m_146926_(self.m_146909_());
+            }
+        }
         if (f_91080_ != null) f_91080_.m_86600_();
     }
 

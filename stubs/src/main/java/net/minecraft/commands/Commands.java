@@ -85,7 +85,12 @@ public class Commands {
             return dispatcher.execute(event.getParseResults());
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getRawMessage().getString()));
-            if (e.getInput() != null && e.getCursor() >= 0) source.m_81352_(Component.m_237113_(e.getContext()));
+            if (e.getInput() != null && e.getCursor() >= 0) {
+                // as vanilla: up to 10 characters before the cursor, then the unparsed rest, then the marker
+                int j = Math.min(e.getInput().length(), e.getCursor());
+                source.m_81352_(Component.m_237113_((j > 10 ? "..." : "") + e.getInput().substring(Math.max(0, j - 10), j)
+                    + e.getInput().substring(j) + "<--[HERE]"));
+            }
             return 0;
         } catch (RuntimeException e) {
             source.m_81352_(Component.m_237113_("An unexpected error occurred trying to execute that command: " + e));

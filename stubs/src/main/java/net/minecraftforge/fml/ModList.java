@@ -20,4 +20,7 @@ public class ModList {
 
     /** Plain host helper: mark a mod id present (e.g. a stand-in of a compat mod). */
     public void markLoaded(String modId) { loaded.add(modId); }
+
+    /** Plain host helper: mark a mod id absent again. */
+    public void markUnloaded(String modId) { loaded.remove(modId); }
 }

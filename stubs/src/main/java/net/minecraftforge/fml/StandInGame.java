@@ -79,6 +79,8 @@ public final class StandInGame {
     /** Starts the game with the given mod loaded and an op player; mods named in present are marked installed first. */
     public static StandInGame start(String modId, String playerName, String... present) {
         for (String other : present) ModList.get().markLoaded(other);
+        if (forge.net.mca.entity.VillagerEntityMCA.registerIfPresent()) forge.net.mca.client.render.VillagerEntityMCARenderer.registerIfPresent();
+        if (ModList.get().isLoaded(vazkii.patchouli.api.PatchouliAPI.MOD_ID)) vazkii.patchouli.api.PatchouliAPI.registerGuideBookItem();
         return new StandInGame(modId, playerName);
     }
 
@@ -146,8 +148,10 @@ public final class StandInGame {
         return stack.m_41720_().m_7203_(level, p, InteractionHand.MAIN_HAND).m_19089_();
     }
 
-    /** Right-click on an entity: the Forge event, then the held item's interaction, then the entity's own. */
+    /** Right-click on an entity: the Forge events (at a point of it, then on it), then the held item's interaction, then the entity's own. */
     public InteractionResult useOn(ServerPlayer p, Entity target) {
+        PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.f_82478_);
+        if (MinecraftForge.EVENT_BUS.post(at)) return at.getCancellationResult();
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         InteractionResult result = target.m_6096_(p, InteractionHand.MAIN_HAND);
@@ -177,7 +181,16 @@ public final class StandInGame {
     /** Left-click on an entity. */
     public void attack(ServerPlayer p, Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(p, target))) return;
-        target.m_6469_(p.m_269291_().m_269075_(p), 1.0F);
+        // as Player.attack: base damage 1 plus the held item's main-hand attack damage, then the item's hurtEnemy
+        ItemStack stack = p.m_21205_();
+        float damage = 1.0F;
+        for (net.minecraft.world.entity.ai.attributes.AttributeModifier m : stack.m_41720_()
+                .m_7167_(net.minecraft.world.entity.EquipmentSlot.MAINHAND).get(net.minecraft.world.entity.ai.attributes.Attributes.f_22281_)) {
+            damage += (float) m.m_22218_();
+        }
+        if (target.m_6469_(p.m_269291_().m_269075_(p), damage) && target instanceof LivingEntity living && !stack.m_41619_()) {
+            stack.m_41640_(living, p);
+        }
     }
 
     /** Presses one of the key mappings (by name or its last part) and lets one tick pass. */
@@ -199,10 +212,12 @@ public final class StandInGame {
         return lines;
     }
 
-    /** The text the HUD overlays draw this frame. */
+    /** The text the HUD overlays draw this frame (each vanilla overlay is drawn, and Forge posts after each). */
     public List<String> hud() {
         GuiGraphics g = new GuiGraphics();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), g, 0f, VanillaGuiOverlay.HOTBAR.type()));
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
+            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), g, 0f, overlay.type()));
+        }
         List<String> lines = new ArrayList<>();
         for (GuiGraphics.DrawnText t : g.getDrawnTextInReadingOrder()) lines.add(t.text());
         return lines;
@@ -210,7 +225,14 @@ public final class StandInGame {
 
     /** Clicks a widget of the open screen by its label. */
     public boolean click(String label) {
-        return minecraft.f_91080_ != null && minecraft.f_91080_.clickForHost(label);
+        if (minecraft.f_91080_ == null) return false;
+        // replies to what the click sends reach the client after the click handler returns, as on a real connection
+        net.minecraftforge.network.NetworkEvent.holdClientWork();
+        try {
+            return minecraft.f_91080_.clickForHost(label);
+        } finally {
+            net.minecraftforge.network.NetworkEvent.releaseClientWork();
+        }
     }
 
     /** The entities within radius of the player, nearest first. */

@@ -63,6 +63,9 @@ public final class StandInModLoader {
 
     public static Object load(String modId, boolean client) {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        // Bootstrap: vanilla blocks and items are in their registries before any mod runs (lookups by id work).
+        net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+        net.minecraft.world.item.Items.f_42594_.m_5456_();
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         if (cl == null) cl = StandInModLoader.class.getClassLoader();
 

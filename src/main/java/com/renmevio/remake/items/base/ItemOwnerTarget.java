@@ -14,16 +14,15 @@ import net.minecraft.world.item.ItemStack;
  * Base of items bound to an owner and a target (collar key, GPS locator, shocker controller).
  *
  * <p>The owner (who claimed the item) and the target (the entity it acts on) are kept as
- * UUID + name in a sub-compound of the stack's NBT, so subclasses can keep their own
- * data at root level.</p>
+ * UUID + name at the root of the stack's NBT, under the names /renmevio key writes
+ * (Owner, OwnerName, Target, TargetName).</p>
  */
 public abstract class ItemOwnerTarget extends Item {
 
-    private static final String NBT_OWNER_TARGET = "ownerTarget";
-    private static final String NBT_OWNER_UUID = "ownerUUID";
-    private static final String NBT_OWNER_NAME = "ownerName";
-    private static final String NBT_TARGET_UUID = "targetUUID";
-    private static final String NBT_TARGET_NAME = "targetName";
+    private static final String NBT_OWNER_UUID = "Owner";
+    private static final String NBT_OWNER_NAME = "OwnerName";
+    private static final String NBT_TARGET_UUID = "Target";
+    private static final String NBT_TARGET_NAME = "TargetName";
     private static final String UNKNOWN_NAME = "Unknown";
 
     protected ItemOwnerTarget(Item.Properties properties) {
@@ -33,23 +32,15 @@ public abstract class ItemOwnerTarget extends Item {
     // === NBT ACCESS ===
 
     /**
-     * @return the owner/target compound, or null if the stack has none
+     * @return the stack's tag holding owner/target, or null if the stack has none
      */
     @Nullable
     private static CompoundTag getData(ItemStack stack) {
-        CompoundTag tag = stack.m_41783_();
-        if (tag == null || !tag.m_128441_(NBT_OWNER_TARGET)) {
-            return null;
-        }
-        return tag.m_128469_(NBT_OWNER_TARGET);
+        return stack.m_41783_();
     }
 
     private static CompoundTag getOrCreateData(ItemStack stack) {
-        CompoundTag tag = stack.m_41784_();
-        if (!tag.m_128441_(NBT_OWNER_TARGET)) {
-            tag.m_128365_(NBT_OWNER_TARGET, new CompoundTag());
-        }
-        return tag.m_128469_(NBT_OWNER_TARGET);
+        return stack.m_41784_();
     }
 
     // === OWNER ===

@@ -122,6 +122,7 @@ public class PacketDisciplineAction {
                 default -> EntityDialogueManager.DialogueCategory.SCOLD_RESPONSE;
             };
 
+            damsel.getPersonalityState().applyDiscipline(type, sender.m_9236_().m_46467_());
             // Trigger dialogue with appropriate response
             EntityDialogueManager.talkTo(damsel, sender, category);
 

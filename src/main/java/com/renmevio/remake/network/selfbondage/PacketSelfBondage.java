@@ -147,6 +147,8 @@ public class PacketSelfBondage {
             !ItemStack.m_41728_(currentTask.getBind(), stack)
         ) {
             // Start new task
+            newTask.setSourceSlot(player.m_150109_().f_35977_);
+            newTask.setSourcePlayer(player);
             playerState.setCurrentTyingTask(newTask);
             newTask.start();
             RenmeVioMod.LOGGER.debug(

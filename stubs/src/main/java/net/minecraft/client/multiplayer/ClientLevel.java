@@ -41,6 +41,31 @@ public class ClientLevel extends Level {
         return e != null || mirror == null ? e : mirror.entityByUuid(uuid);
     }
 
+    /** getEntitiesOfClass(type, box, predicate): own entities, then the mirrored level's (one per UUID). */
+    @Override
+    public <T extends Entity> List<T> m_6443_(Class<T> type, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super T> predicate) {
+        List<T> out = super.m_6443_(type, box, predicate);
+        if (mirror != null) for (T e : mirror.m_6443_(type, box, predicate)) if (!seesOwn(e)) out.add(e);
+        return out;
+    }
+
+    /** getEntities(except, box, predicate): own entities, then the mirrored level's (one per UUID). */
+    @Override
+    public List<Entity> m_6249_(Entity except, net.minecraft.world.phys.AABB box, java.util.function.Predicate<? super Entity> predicate) {
+        List<Entity> out = super.m_6249_(except, box, predicate);
+        if (mirror != null) {
+            for (Entity e : mirror.m_6249_(except, box, predicate)) {
+                if (!seesOwn(e) && (except == null || !e.m_20148_().equals(except.m_20148_()))) out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** Whether this level holds its own (client) copy of the entity, e.g. the local player. */
+    private boolean seesOwn(Entity e) {
+        return super.entityByUuid(e.m_20148_()) != null;
+    }
+
     /** Host: the entities this level sees (own and mirrored). */
     public List<Entity> visibleEntities() {
         List<Entity> out = new ArrayList<>();

@@ -21,6 +21,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
     private final Map<UUID, Integer> opLevels = new ConcurrentHashMap<>();
+    /** What vanilla keeps in playerdata/<uuid>.dat: saved on leaving, loaded when the same player joins again. */
+    private final Map<UUID, net.minecraft.nbt.CompoundTag> savedPlayerData = new ConcurrentHashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -76,23 +78,47 @@ public class PlayerList {
 
     /**
      * Plain (placeNewPlayer): the player joins the list and its level, then Forge's PlayerLoggedInEvent
-     * is posted.
+     * is posted. A player who was here before gets back what was saved when it left.
      */
     public void addPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
+        net.minecraft.nbt.CompoundTag saved = savedPlayerData.remove(player.m_20148_());
+        if (saved != null) player.m_20258_(saved);
         players.add(player);
         ServerLevel level = player.m_284548_();
         if (level != null) level.m_7967_(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Plain (remove): Forge's PlayerLoggedOutEvent is posted, then the player leaves its level and the list. */
+    /** Plain (remove): Forge's PlayerLoggedOutEvent is posted, the player is saved, then it leaves its level and the list. */
     public void removePlayer(ServerPlayer player) {
         if (!players.contains(player)) return;
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        savedPlayerData.put(player.m_20148_(), player.m_20240_(new net.minecraft.nbt.CompoundTag()));
         ServerLevel level = player.m_284548_();
         if (level != null) level.removeEntityFromLevel(player);
         players.remove(player);
+    }
+
+    /**
+     * respawn(old, keepEverything): a new player object of the same profile takes the old one's place (after death,
+     * or with keepEverything when leaving the End); Forge's Clone event (wasDeath = !keepEverything), then
+     * PlayerRespawnEvent. The new player stands at its respawn point, or where the old one was.
+     */
+    public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
+        ServerLevel level = old.m_284548_();
+        ServerPlayer fresh = new ServerPlayer(server, level, old.m_36316_());
+        fresh.m_9015_(old, keepEverything);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
+        net.minecraft.core.BlockPos spawn = old.m_8961_();
+        if (keepEverything || spawn == null) fresh.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
+        else fresh.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
+        if (level != null) level.removeEntityFromLevel(old);
+        int index = players.indexOf(old);
+        if (index >= 0) players.set(index, fresh); else players.add(fresh);
+        if (level != null) level.m_7967_(fresh);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(fresh, keepEverything));
+        return fresh;
     }
 
     /** Plain: a copy of the players (safe to iterate while players join or leave). */

@@ -330,6 +330,11 @@ public class Items {
     /** CHERRY_PLANKS */
     public static final Item f_271154_ = plain("cherry_planks", new Item.Properties());
 
+    // Named by the mod only through their ids (kidnapper job table): registered so that lookups by id find them.
+    static {
+        for (String id : new String[] {"wheat", "leather", "paper", "obsidian"}) plain(id, new Item.Properties());
+    }
+
     private static Item plain(String id, Item.Properties properties) {
         return register(id, new Item(properties));
     }

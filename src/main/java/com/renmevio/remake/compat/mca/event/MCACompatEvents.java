@@ -193,11 +193,12 @@ public class MCACompatEvents {
                             } else {
                                 task = new UntyingPlayerTask(state, livingTarget, untyingSeconds, player.level(), player);
                                 mcaUntyingTasks.put(villagerUuid, task);
+                                com.renmevio.remake.state.PlayerBindState.getInstance(player).setCurrentUntyingTask(task);
                                 RenmeVioMod.LOGGER.debug("[MCA Compat] Started untying task for {} ({} seconds)",
                                     livingTarget.getName().getString(), untyingSeconds);
                             }
 
-                            // Progress advances only through this call, once per handled click.
+                            // This call marks the click; the helper's tick (RestraintEventHandler) advances progress.
                             task.update();
 
                             if (task.isStopped()) {
