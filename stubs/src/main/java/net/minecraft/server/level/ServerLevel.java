@@ -90,6 +90,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** tick: advances time, ticks every live entity, drops removed ones. */
     public void m_8793_(java.util.function.BooleanSupplier haveTime) {
         advanceTime();
+        loadFreshBlockEntities();
         tickEntities();
     }
 

@@ -72,6 +72,8 @@ public abstract class Level implements LevelAccessor {
 
     private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    /** Forge: block entities added since the last tick; their onLoad runs at the start of the next tick. */
+    private final List<BlockEntity> freshBlockEntities = new ArrayList<>();
     private final Map<Integer, Entity> entitiesById = new LinkedHashMap<>();
     private final Map<UUID, Entity> entitiesByUuid = new LinkedHashMap<>();
     private final Map<ChunkPos, LevelChunk> chunks = new LinkedHashMap<>();
@@ -407,14 +409,21 @@ public abstract class Level implements LevelAccessor {
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
 
-    /** setBlockEntity: the entity joins this level at its own position (Forge's onLoad runs). */
+    /** setBlockEntity: the entity joins this level at its own position (Forge's onLoad runs on the next tick). */
     public void m_151523_(BlockEntity be) {
         BlockPos pos = be.m_58899_().m_7949_();
         BlockEntity old = blockEntities.put(pos, be);
         if (old != null && old != be) old.m_7651_();
         be.m_142339_(this);
         be.m_6339_();
-        be.onLoad();
+        freshBlockEntities.add(be);
+    }
+
+    /** Forge: runs onLoad of the block entities added since the last tick that are still in the level. */
+    protected void loadFreshBlockEntities() {
+        List<BlockEntity> fresh = new ArrayList<>(freshBlockEntities);
+        freshBlockEntities.clear();
+        for (BlockEntity be : fresh) if (blockEntities.get(be.m_58899_().m_7949_()) == be) be.onLoad();
     }
 
     public void setBlockEntity(BlockEntity be) { m_151523_(be); }

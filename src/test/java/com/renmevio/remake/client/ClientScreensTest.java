@@ -1,0 +1,175 @@
+package com.renmevio.remake.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renmevio.remake.GameTest;
+import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.AdjustmentHelper;
+import com.renmevio.remake.items.base.BindMode;
+import com.renmevio.remake.items.base.ItemBind;
+import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.bounty.BountyManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ItemStack;
+import com.renmevio.remake.network.ModNetwork;
+import com.renmevio.remake.network.PacketRateLimiter;
+import com.renmevio.remake.network.item.PacketAdjustItem;
+import com.renmevio.remake.state.PlayerBindState;
+import java.util.List;
+import com.renmevio.remake.items.base.BondageItemType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J77-J79, J82: the mod's key mappings open its screens, whose buttons send the mod's packets. Uses Dev (the client). */
+class ClientScreensTest extends GameTest {
+    ServerPlayer dev;
+
+    @BeforeEach
+    void atThreeThousand() {
+        dev = game().player;
+        dev.m_6021_(3000.5, 64, 0.5);
+        Minecraft.m_91087_().m_91152_(null);
+        ModNetwork.CHANNEL.clearLog();
+        PacketRateLimiter.cleanup(dev.m_20148_()); // each test clicks as a fresh user would, not within the same second
+    }
+
+    @AfterEach
+    void release() {
+        Minecraft.m_91087_().m_91152_(null);
+        PlayerBindState.getInstance(dev).untie(false);
+        com.renmevio.remake.network.sync.SyncManager.syncInventory(dev);
+    }
+
+    static String screen() {
+        return String.join("\n", game().screen());
+    }
+
+    static boolean sent(String packet) {
+        return ModNetwork.CHANNEL.getLog().stream().anyMatch(l -> l.startsWith(packet + " C->S"));
+    }
+
+    @Test
+    void keysSendTightenAndForceSeatAndBountyKeyOpensTheBoard() {
+        assertTrue(game().key("tighten"));
+        assertTrue(sent("PacketTighten"));
+        game().key("force_seat");
+        game().tick(1);
+        assertEquals(2, ModNetwork.CHANNEL.getLog().stream().filter(l -> l.startsWith("PacketForceSeatModifier C->S")).count());
+
+        game().key("bounties");
+        assertTrue(sent("PacketRequestBounties"));
+        assertTrue(screen().startsWith("[screen BountyListScreen] Bounties"));
+    }
+
+    @Test
+    void adjustmentScreenMovesTheGagThroughThePacket() {
+        run(dev, "/renmevio gag Dev");
+        game().key("adjustment_screen");
+        assertTrue(screen().startsWith("[screen AdjustmentScreen]"));
+        assertTrue(game().click("+0.25"));
+        assertTrue(sent("PacketAdjustItem"));
+        assertEquals(0.25f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(dev).getCurrentGag()), 1e-4);
+    }
+
+    @Test
+    void adjustItemPacketRejectsNaNAndOutOfRangeValues() {
+        run(dev, "/renmevio gag Dev");
+        ModNetwork.sendToServer(new PacketAdjustItem(BondageItemType.GAG, Float.NaN, 1f));
+        ModNetwork.sendToServer(new PacketAdjustItem(BondageItemType.GAG, 6f, 1f));
+        ModNetwork.sendToServer(new PacketAdjustItem(BondageItemType.GAG, 1f, Float.POSITIVE_INFINITY));
+        assertFalse(AdjustmentHelper.hasAdjustment(PlayerBindState.getInstance(dev).getCurrentGag()));
+        ModNetwork.sendToServer(new PacketAdjustItem(BondageItemType.GAG, -1.5f, 1f));
+        assertEquals(-1.5f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(dev).getCurrentGag()), 1e-4);
+    }
+
+    @Test
+    void inventoryScreenRemovesOwnItemOnlyWhenUntied() {
+        run(dev, "/renmevio gag Dev");
+        run(dev, "/renmevio tie Dev");
+        game().key("bondage_inventory");
+        game().tick(1);
+        assertFalse(screen().lines().anyMatch(l -> l.trim().equals("X")));
+        PlayerBindState.getInstance(dev).takeBindOff();
+        com.renmevio.remake.network.sync.SyncManager.syncInventory(dev);
+        game().tick(1);
+        assertTrue(screen().contains("Cloth Gag"));
+        clickDrawn("X");
+        assertTrue(sent("PacketRemoveSelfItem"));
+        assertFalse(PlayerBindState.getInstance(dev).isGagged());
+    }
+
+    /** Clicks the first text drawn on the open screen that reads label (else contains it): a button drawn inside a widget. */
+    static void clickDrawn(String label) {
+        List<GuiGraphics.DrawnText> drawn = Minecraft.m_91087_().f_91080_.renderForHost();
+        GuiGraphics.DrawnText t = drawn.stream().filter(d -> d.text().equals(label)).findFirst()
+            .orElseGet(() -> drawn.stream().filter(d -> d.text().contains(label)).findFirst().orElseThrow());
+        Minecraft.m_91087_().f_91080_.clickAtForHost(t.x() + 1, t.y() + 1);
+    }
+
+    @Test
+    void slaveManagementShocksAndAdjustsAnOwnedSlave() {
+        ServerPlayer slave = newPlayer("Slave", false);
+        slave.m_6021_(3000.5, 64, 4.5);
+        ItemStack collar = new ItemStack(ModItems.SHOCK_COLLAR.get());
+        ((ItemCollar) collar.m_41720_()).addOwner(collar, dev);
+        PlayerBindState.getInstance(slave).putCollarOn(collar);
+        run(dev, "/renmevio gag " + slave.m_7755_().getString());
+
+        game().key("slave_management");
+        assertTrue(screen().contains(slave.m_7755_().getString()));
+        float hp = slave.m_21223_();
+        clickDrawn("Shock");
+        assertTrue(sent("PacketSlaveAction"));
+        assertTrue(slave.m_21223_() < hp);
+
+        clickDrawn("Adjust");
+        assertTrue(screen().startsWith("[screen RemoteAdjustmentScreen]"));
+        game().click("+0.25");
+        assertTrue(sent("PacketAdjustRemote"));
+        assertEquals(0.25f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(slave).getCurrentGag()), 1e-4);
+    }
+
+    @Test
+    void masterKeyScreenCyclesBindModeAndRemovesTheSlavesBind() {
+        ServerPlayer slave = newPlayer("Keyed", false);
+        slave.m_6021_(3002.5, 64, 0.5);
+        ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
+        ((ItemCollar) collar.m_41720_()).addOwner(collar, dev);
+        PlayerBindState.getInstance(slave).putCollarOn(collar);
+        run(dev, "/renmevio tie " + slave.m_7755_().getString());
+
+        // the client half of right-clicking the slave with the master key
+        ItemStack key = new ItemStack(ModItems.MASTER_KEY.get());
+        key.m_41720_().m_6880_(key, Minecraft.m_91087_().f_91074_, slave, InteractionHand.MAIN_HAND);
+        assertTrue(screen().startsWith("[screen SlaveItemManagementScreen]"));
+        game().click("Full");
+        assertTrue(sent("PacketCycleBindMode"));
+        assertEquals(BindMode.ARMS, ItemBind.getBindMode(PlayerBindState.getInstance(slave).getCurrentBind()));
+        game().click("Remove");
+        assertTrue(sent("PacketSlaveItemManage"));
+        assertFalse(PlayerBindState.getInstance(slave).isRenmeVio());
+    }
+
+    @Test
+    void bountyBoardListsABountyAndItsCreatorDeletesIt() {
+        ServerPlayer target = newPlayer("Wanted", false);
+        game().hold(dev, new ItemStack(Items.f_42616_, 3));
+        run(dev, "/renmevio bounty " + target.m_7755_().getString());
+        game().hold(dev, ItemStack.f_41583_);
+        int before = BountyManager.get(game().level).getBounties(game().level).size();
+
+        game().key("bounties");
+        assertTrue(screen().contains(target.m_7755_().getString()), screen());
+        clickDrawn(target.m_7755_().getString());
+        assertTrue(game().click("Delete"));
+        assertTrue(sent("PacketDeleteBounty"));
+        assertEquals(before - 1, BountyManager.get(game().level).getBounties(game().level).size());
+    }
+}

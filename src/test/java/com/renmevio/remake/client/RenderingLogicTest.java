@@ -1,0 +1,48 @@
+package com.renmevio.remake.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renmevio.remake.GameTest;
+import com.renmevio.remake.client.animation.util.AnimationIdBuilder;
+import com.renmevio.remake.client.texture.DynamicTextureManager;
+import com.renmevio.remake.core.ModConfig;
+import com.renmevio.remake.items.base.BindMode;
+import com.renmevio.remake.items.base.PoseType;
+import java.lang.reflect.Method;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** J84 and J86 where their logic is (no real rendering or downloads here): animation ids, texture host whitelist. */
+class RenderingLogicTest extends GameTest {
+
+    @Test
+    void animationIdsFollowPoseModePositionAndMotion() {
+        assertEquals("tied_up_basic_idle", AnimationIdBuilder.build(PoseType.STANDARD, BindMode.FULL, null, false, true));
+        assertEquals("tied_up_basic_arms_sneak_idle", AnimationIdBuilder.build(PoseType.STANDARD, BindMode.ARMS, null, false, true, true));
+        assertEquals("tied_up_basic_legs", AnimationIdBuilder.build(PoseType.STANDARD, BindMode.LEGS, null, true, true, true));
+        assertEquals("tied_up_dog_walk", AnimationIdBuilder.build(PoseType.DOG, BindMode.FULL, null, false, true, false, true));
+        assertEquals("tied_up_dog_struggle", AnimationIdBuilder.build(PoseType.DOG, BindMode.FULL, null, true, true, false, true));
+        assertEquals("kneel_free_sneak_struggle", AnimationIdBuilder.build(PoseType.WRAP, BindMode.FULL, "kneel", true, false, true));
+        assertEquals("sit_legs_idle", AnimationIdBuilder.build(PoseType.WRAP, BindMode.LEGS, "sit", false, true));
+        assertEquals("renmevio:sit_straitjacket_struggle",
+            AnimationIdBuilder.buildPositionAnimation("sit", PoseType.STRAITJACKET, BindMode.FULL, true).toString());
+    }
+
+    @Test
+    void onlyWhitelistedHostsAndTheirSubdomainsMayServeTextures() throws Exception {
+        game();
+        List<? extends String> before = ModConfig.CLIENT.textureHostWhitelist.get();
+        ModConfig.CLIENT.textureHostWhitelist.set(List.of("Example.com"));
+        Method allowed = DynamicTextureManager.class.getDeclaredMethod("isHostWhitelisted", String.class);
+        allowed.setAccessible(true);
+        DynamicTextureManager manager = DynamicTextureManager.getInstance();
+        assertTrue((boolean) allowed.invoke(manager, "i.imgur.com"));
+        assertTrue((boolean) allowed.invoke(manager, "example.com"));
+        assertTrue((boolean) allowed.invoke(manager, "cdn.example.com"));
+        assertFalse((boolean) allowed.invoke(manager, "badexample.com"));
+        assertFalse((boolean) allowed.invoke(manager, "evil.org"));
+        ModConfig.CLIENT.textureHostWhitelist.set(before);
+    }
+}

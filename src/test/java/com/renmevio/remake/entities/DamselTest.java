@@ -1,0 +1,52 @@
+package com.renmevio.remake.entities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+class DamselTest extends NpcTestSupport {
+
+    @Test
+    void damselFleesFromAStranger() {
+        ServerPlayer stranger = playerAtOwnRow("Stranger", true);
+        EntityDamsel damsel = summon(stranger, "damsel", 3);
+        game().tick(60);
+        assertTrue(damsel.m_20270_(stranger) > 5, "damsel ran away: " + damsel.m_20270_(stranger));
+    }
+
+    @Test
+    void capturedDamselCallsANearbyPlayerForHelp() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityDamsel damsel = summon(op, "damsel", 30);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 31);
+        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        assertTrue(damsel.isCaptive());
+        op.clearReceivedMessages();
+        op.m_6021_(damsel.m_20185_() - 4, 64, damsel.m_20189_());
+        game().tick(200);
+        String name = op.m_7755_().getString();
+        assertTrue(messages(op).stream().anyMatch(m -> m.startsWith("<" + damsel.getDamselName() + ">")
+                && m.contains(name) && m.toLowerCase().contains("help")), joined(op));
+    }
+
+    @Test
+    void shinyDamselKeepsItsVariantAndHasARainbowName() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityDamselShiny shiny = summon(op, "damsel_shiny", 4);
+        String variant = shiny.getShinyVariantName();
+        assertFalse(variant.isEmpty());
+        Component name = shiny.m_5446_();
+        assertEquals(shiny.getDamselName(), name.getString());
+        assertEquals(shiny.getDamselName().length(), name.m_7360_().size());
+        assertNotEquals(name.m_7360_().get(0).m_7383_().m_131135_(), name.m_7360_().get(1).m_7383_().m_131135_());
+
+        CompoundTag saved = new CompoundTag();
+        shiny.m_7380_(saved);
+        EntityDamselShiny copy = (EntityDamselShiny) shiny.m_6095_().m_20615_(game().level);
+        copy.m_7378_(saved);
+        assertEquals(variant, copy.getShinyVariantName());
+    }
+}

@@ -1,0 +1,163 @@
+package com.renmevio.remake.entities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renmevio.remake.blocks.ModBlocks;
+import com.renmevio.remake.cells.CampOwnership;
+import com.renmevio.remake.cells.CellDataV2;
+import com.renmevio.remake.cells.CellRegistryV2;
+import net.minecraft.world.level.block.Blocks;
+import com.renmevio.remake.entities.ai.kidnapper.KidnapperState;
+import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.state.PlayerBindState;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.Test;
+
+class KidnapperTest extends NpcTestSupport {
+
+    @Test
+    void kidnapperHuntsAndCapturesANearbyPlayer() {
+        ServerPlayer victim = playerAtOwnRow("Victim", true);
+        EntityKidnapper kidnapper = summon(victim, "kidnapper", 8);
+        game().tick(100);
+        PlayerBindState state = PlayerBindState.getInstance(victim);
+        assertTrue(state.isRenmeVio(), "victim tied");
+        assertEquals(kidnapper.getItemSelection().bind.m_41720_(), state.getCurrentBind().m_41720_(), "bind of its theme");
+        assertTrue(joined(victim).contains("<" + kidnapper.getDamselName() + ">"), joined(victim));
+    }
+
+    @Test
+    void kidnapperHoldingADamselWithNoCampDecidesToSellHer() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityDamsel damsel = summon(op, "damsel", 2);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 3);
+        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
+        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        assertTrue(kidnapper.hasCaptives() && damsel.isRenmeVio(), "damsel captured");
+        game().tick(2450); // goals tick every other tick: 30-60 s of thinking
+        StringBuilder sb = new StringBuilder();
+        kidnapper.f_21345_.m_148105_().forEach(g -> { if (g.m_7620_()) sb.append(g.m_26015_().getClass().getSimpleName()).append(' '); });
+        assertTrue(kidnapper.isSellingCaptive() || kidnapper.isGetOutState(), "decided " + sb);
+    }
+
+    @Test
+    void eliteKidnapperCapturesFasterThanAPlainOne() {
+        ServerPlayer a = playerAtOwnRow("Victim", true), b = playerAtOwnRow("Victim", true);
+        summon(a, "kidnapper", 1.5);
+        summon(b, "kidnapper_elite", 1.5);
+        int plain = 0, elite = 0;
+        for (int t = 1; t <= 200 && (plain == 0 || elite == 0); t++) {
+            game().tick(1);
+            if (plain == 0 && PlayerBindState.getInstance(a).isRenmeVio()) plain = t;
+            if (elite == 0 && PlayerBindState.getInstance(b).isRenmeVio()) elite = t;
+        }
+        assertTrue(elite > 0 && plain > 0 && elite < plain, "elite " + elite + " plain " + plain);
+    }
+
+    @Test
+    void archerShootsRopeArrowsAtAPlayerFromRange() {
+        ServerPlayer victim = playerAtOwnRow("Victim", true);
+        summon(victim, "kidnapper_archer", 12);
+        boolean arrow = false;
+        for (int i = 0; i < 20 && !arrow; i++) {
+            game().tick(10);
+            arrow = game().near(victim, 20).stream().anyMatch(e -> e instanceof EntityRopeArrow);
+        }
+        assertTrue(arrow, "rope arrow in flight");
+    }
+
+    @Test
+    void hunterOfACampHeadsBackWhenBeyondTheCampRadius() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        UUID camp = UUID.randomUUID();
+        BlockPos center = new BlockPos(5000, 64, -3000);
+        CampOwnership.get(game().level).registerCamp(camp, UUID.randomUUID(), null, center);
+        EntityKidnapper hunter = summon(op, "kidnapper", 2);
+        hunter.setAssociatedStructure(camp);
+        hunter.setHunter(true);
+        hunter.m_6021_(center.m_123341_() + 230, 64, center.m_123343_());
+        op.m_20260_(true);
+        game().tick(200);
+        assertEquals(KidnapperState.HUNT, hunter.getCurrentState());
+        assertTrue(hunter.m_20185_() < center.m_123341_() + 225, "returning: " + hunter.m_20185_());
+        CampOwnership.get(game().level).markCampDead(camp, game().level);
+    }
+
+    @Test
+    void kidnapperCarryingACaptiveFightsBackWithATaser() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        summon(op, "damsel", 40);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 41);
+        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        assertTrue(kidnapper.hasCaptives());
+        op.m_6021_(kidnapper.m_20185_() - 2, 64, kidnapper.m_20189_());
+        game().attack(op, kidnapper);
+        float health = op.m_21223_();
+        op.clearReceivedMessages();
+        game().tick(40);
+        assertTrue(joined(op).contains("Back off! Don't touch my property!"), joined(op));
+        assertEquals(ModItems.TASER.get(), kidnapper.m_21205_().m_41720_());
+        assertTrue(op.m_21223_() < health, "attacker hurt");
+    }
+
+    @Test
+    void collaredKidnapperInKidnappingModeTakesOnlyWhitelistedPlayers() {
+        ServerPlayer owner = playerAtOwnRow("Owner", true);
+        ServerPlayer listed = playerAtOwnRow("Listed", true), other = playerAtOwnRow("Other", true);
+        listed.m_6021_(owner.m_20185_() + 6, 64, owner.m_20189_());
+        other.m_6021_(owner.m_20185_() + 3, 64, owner.m_20189_());
+        ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
+        ItemCollar item = (ItemCollar) collar.m_41720_();
+        item.addOwner(collar, owner);
+        item.setKidnappingModeEnabled(collar, true);
+        item.addToWhitelist(collar, listed);
+        EntityKidnapper kidnapper = summon(owner, "kidnapper", 4);
+        kidnapper.putCollarOn(collar);
+        game().tick(150);
+        assertTrue(PlayerBindState.getInstance(listed).isRenmeVio(), "whitelisted player taken");
+        assertFalse(PlayerBindState.getInstance(other).isRenmeVio(), "others left alone");
+        assertFalse(PlayerBindState.getInstance(owner).isRenmeVio(), "owner left alone");
+    }
+
+    @Test
+    void kidnapperAppearanceSurvivesSaveAndLoad() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        op.m_20260_(true);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 50);
+        assertNotNull(kidnapper.getTheme());
+        assertTrue(kidnapper.getSkinTexture().toString().contains(kidnapper.getKidnapperVariantId()), "" + kidnapper.getSkinTexture());
+        net.minecraft.nbt.CompoundTag tag = kidnapper.m_20240_(new net.minecraft.nbt.CompoundTag());
+        EntityKidnapper copy = (EntityKidnapper) kidnapper.m_6095_().m_20615_(game().level);
+        copy.m_20258_(tag);
+        assertEquals(kidnapper.getTheme(), copy.getTheme());
+        assertEquals(kidnapper.getThemeColor(), copy.getThemeColor());
+        assertEquals(kidnapper.getKidnapperVariant().id(), copy.getKidnapperVariant().id());
+    }
+
+    @Test
+    void kidnapperBringsACapturedDamselIntoANearbyCell() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        int x0 = (int) op.m_20185_() + 10, z0 = (int) op.m_20189_() - 2;
+        for (int x = 0; x <= 4; x++) for (int y = 0; y <= 4; y++) for (int z = 0; z <= 4; z++) {
+            boolean shell = x == 0 || y == 0 || z == 0 || x == 4 || y == 4 || z == 4;
+            game().level.m_7731_(new BlockPos(x0 + x, 63 + y, z0 + z), (shell ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_(), 3);
+        }
+        BlockPos core = new BlockPos(x0, 65, z0 + 2);
+        game().level.m_7731_(core, Blocks.f_50016_.m_49966_(), 3);
+        op.m_6021_(x0 - 2.5, 64, z0 + 2.5);
+        game().hold(op, new ItemStack(ModBlocks.CELL_CORE.get()));
+        game().useOnBlock(op, core.m_7495_());
+        CellDataV2 cell = CellRegistryV2.get(game().level).getCellAtCore(core);
+        assertNotNull(cell, joined(op));
+        EntityDamsel damsel = summon(op, "damsel", -8);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", -9);
+        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
+        for (int i = 0; i < 100 && !cell.getPrisonerIds().contains(damsel.m_20148_()); i++) game().tick(10);
+        assertTrue(cell.getPrisonerIds().contains(damsel.m_20148_()), "damsel imprisoned");
+        assertTrue(damsel.m_20185_() > x0 && damsel.m_20185_() < x0 + 4, "inside: " + damsel);
+    }
+}

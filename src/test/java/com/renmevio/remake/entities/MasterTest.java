@@ -1,0 +1,81 @@
+package com.renmevio.remake.entities;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renmevio.remake.dialogue.conversation.ConversationManager;
+import com.renmevio.remake.entities.ai.master.MasterState;
+import com.renmevio.remake.state.PlayerBindState;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class MasterTest extends NpcTestSupport {
+
+    @AfterEach
+    void closeScreen() {
+        game().minecraft.m_91152_(null);
+        game().player.m_20260_(false);
+    }
+
+    static EntityMaster masterOf(ServerPlayer pet) {
+        run(pet, "/renmevio mastertest");
+        for (Entity e : game().near(pet, 5)) if (e instanceof EntityMaster m && m.isPetPlayer(pet)) return m;
+        throw new AssertionError("no master for " + pet.m_7755_().getString());
+    }
+
+    @Test
+    void masterAssignsItsPetATaskAndFollowsThePet() {
+        ServerPlayer pet = playerAtOwnRow("Pet", true);
+        EntityMaster master = masterOf(pet);
+        assertTrue(PlayerBindState.getInstance(pet).hasCollar());
+        pet.clearReceivedMessages();
+        for (int i = 0; i < 20 && !master.hasActiveTask(); i++) { // a running observe goal keeps the look flag a while
+            if (master.getMasterState() != MasterState.TASK_ASSIGN) master.setMasterState(MasterState.TASK_ASSIGN);
+            game().tick(20);
+        }
+        assertTrue(master.hasActiveTask(), "task given");
+        assertTrue(joined(pet).contains(master.getDamselName()), joined(pet));
+
+        game().tick(60); // the assignment ends; the next random task waits for its cooldown
+        master.clearActiveTask();
+        master.setMasterState(MasterState.FOLLOWING);
+        pet.m_6021_(pet.m_20185_() + 12, 64, pet.m_20189_());
+        for (int i = 0; i < 15 && master.m_20270_(pet) >= 6; i++) { // it may drift to observing between checks
+            if (master.getMasterState() != MasterState.FOLLOWING) master.setMasterState(MasterState.FOLLOWING);
+            game().tick(20);
+        }
+        assertTrue(master.m_20270_(pet) < 6, "master followed: " + master.m_20270_(pet) + " " + master.getMasterState());
+    }
+
+    @Test
+    void petAsksTheMasterToBeTiedThroughTheRequestMenu() {
+        ServerPlayer dev = game().player;
+        dev.m_6021_(5000.5, 64, 200.5 + 60 * nextZ++);
+        EntityMaster master = masterOf(dev);
+        try {
+            dev.m_20260_(true);
+            game().hold(dev, net.minecraft.world.item.ItemStack.f_41583_);
+            game().useOn(dev, master);
+            assertTrue(game().screen().get(0).contains("PetRequestScreen"), "" + game().screen());
+            assertTrue(game().click("Tie me up"), "" + game().screen());
+            assertTrue(PlayerBindState.getInstance(dev).isRenmeVio());
+        } finally {
+            master.freePet(dev);
+            master.m_146870_();
+            PlayerBindState.getInstance(dev).untie(false);
+        }
+    }
+
+    @Test
+    void sneakClickOnAStrangersMasterOpensAConversationThatEndsWhenWalkingAway() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityMaster master = summon(op, "master", 2);
+        op.m_20260_(true);
+        game().useOn(op, master);
+        assertNotNull(ConversationManager.getConversationState(op));
+        op.m_6021_(op.m_20185_() - 20, 64, op.m_20189_());
+        game().tick(21);
+        assertNull(ConversationManager.getConversationState(op));
+    }
+}

@@ -1,0 +1,132 @@
+package com.renmevio.remake.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.renmevio.remake.GameTest;
+import com.renmevio.remake.entities.EntityDamsel;
+import com.renmevio.remake.entities.EntityKidnapper;
+import com.renmevio.remake.entities.ai.damsel.DamselWatchPlayerGoal;
+import com.renmevio.remake.entities.EntityMaster;
+import com.renmevio.remake.entities.ai.master.MasterState;
+import com.renmevio.remake.entities.ModEntities;
+import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.MittensVariant;
+import com.renmevio.remake.state.PlayerBindState;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LeverBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import org.junit.jupiter.api.Test;
+
+/** J63-J66, J69: what a tied, mittened or captive player can and cannot do; blindfolded NPCs see nothing. */
+class RestrictionHandlerTest extends GameTest {
+
+    static ServerPlayer at(String prefix, int z) {
+        ServerPlayer p = newPlayer(prefix, false);
+        p.m_6021_(3000.5, 64, z + 0.5);
+        return p;
+    }
+
+    @Test
+    void tiedArmsBlockContainersAndItemsButNotLeversOrLockpicks() {
+        ServerPlayer p = at("Tied", 10);
+        run(game().player, "/renmevio tie " + p.m_7755_().getString());
+        BlockPos chest = new BlockPos(3000, 64, 12), lever = new BlockPos(3001, 64, 12);
+        game().level.m_46597_(chest, Blocks.f_50087_.m_49966_());
+        game().level.m_46597_(lever, new LeverBlock(BlockBehaviour.Properties.m_284310_()).m_49966_());
+
+        p.clearReceivedMessages();
+        game().useOnBlock(p, lever);
+        assertTrue(messages(p).isEmpty());
+        game().useOnBlock(p, chest);
+        assertEquals(java.util.List.of("You can't interact while tied!"), messages(p));
+
+        p.clearReceivedMessages();
+        game().hold(p, new ItemStack(ModItems.LOCKPICK.get()));
+        game().use(p);
+        assertTrue(messages(p).isEmpty());
+        game().hold(p, new ItemStack(Items.f_42410_));
+        game().use(p);
+        game().use(p); // the second message within two seconds is held back
+        assertEquals(java.util.List.of("You can't use items while tied!"), messages(p));
+    }
+
+    @Test
+    void mittensZeroTheWearersHits() {
+        ServerPlayer p = at("Mitten", 20);
+        PlayerBindState.getInstance(p).putMittensOn(new ItemStack(ModItems.MITTENS.get(MittensVariant.LEATHER).get()));
+        Zombie z = EntityType.ZOMBIE.m_20615_(game().level);
+        z.m_6034_(3001, 64, 20);
+        game().level.m_7967_(z);
+        float hp = z.m_21223_();
+        game().attack(p, z);
+        assertEquals(hp, z.m_21223_());
+    }
+
+    @Test
+    void tiedPlayersCannotSprintMineFastOrBeTargetedByMonsters() {
+        ServerPlayer p = at("Legs", 30);
+        run(game().player, "/renmevio tie " + p.m_7755_().getString());
+        p.m_6858_(true);
+        game().tick(5);
+        assertFalse(p.m_20142_());
+        Zombie z = EntityType.ZOMBIE.m_20615_(game().level);
+        z.m_6034_(3001, 64, 30);
+        game().level.m_7967_(z);
+        z.m_6710_(p);
+        assertNull(z.m_5448_());
+
+        // the event Forge posts while the player mines (the stand-in has no mining loop)
+        PlayerEvent.BreakSpeed mining = new PlayerEvent.BreakSpeed(p, Blocks.f_50087_.m_49966_(), 2.0F, Optional.empty());
+        MinecraftForge.EVENT_BUS.post(mining);
+        assertEquals(0.2F, mining.getNewSpeed(), 1e-5);
+    }
+
+    @Test
+    void hittingOnesOwnKidnapperShocksAndAHurtPetGetsItsMasterUp() {
+        ServerPlayer p = at("Worker", 40);
+        EntityKidnapper k = ModEntities.KIDNAPPER.get().m_20615_(game().level);
+        k.m_6034_(3001, 64, 40);
+        game().level.m_7967_(k);
+        k.setJobWorkerUUID(p.m_20148_());
+        float hp = p.m_21223_(), khp = k.m_21223_();
+        game().attack(p, k);
+        assertEquals(khp, k.m_21223_());
+        assertEquals(hp - 2, p.m_21223_(), 0.01);
+
+        ServerPlayer pet = at("Pet", 45);
+        EntityMaster master = ModEntities.MASTER.get().m_20615_(game().level);
+        master.m_6034_(3001, 64, 45);
+        game().level.m_7967_(master);
+        master.setPetPlayer(pet);
+        master.setMasterState(MasterState.HUMAN_CHAIR);
+        pet.m_6469_(pet.m_269291_().m_269341_(), 1.0F);
+        assertEquals(MasterState.FOLLOWING, master.getStateManager().getCurrentState());
+    }
+
+    @Test
+    void blindfoldedDamselsDoNotWatchPlayers() {
+        at("Watched", 50);
+        EntityDamsel d = ModEntities.DAMSEL.get().m_20615_(game().level);
+        d.m_6034_(3001, 64, 50);
+        game().level.m_7967_(d);
+        DamselWatchPlayerGoal watch = new DamselWatchPlayerGoal(d, Player.class, 8.0F);
+        boolean watched = false;
+        for (int i = 0; i < 1000 && !watched; i++) watched = watch.m_8036_();
+        assertTrue(watched);
+        d.putBlindfoldOn(new ItemStack(ModItems.BLINDFOLDS.values().iterator().next().get()));
+        for (int i = 0; i < 1000; i++) assertFalse(watch.m_8036_());
+    }
+}

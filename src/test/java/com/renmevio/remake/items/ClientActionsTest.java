@@ -1,0 +1,116 @@
+package com.renmevio.remake.items;
+
+import static com.renmevio.remake.items.CDSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renmevio.remake.GameTest;
+import com.renmevio.remake.entities.EntityDamsel;
+import com.renmevio.remake.items.base.*;
+import com.renmevio.remake.state.I_Kidnapped;
+import com.renmevio.remake.state.PlayerBindState;
+import com.renmevio.remake.util.KidnappedHelper;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Restraint jobs driven through the local client (Dev): held attack, keys Left Alt and T, client-side item use. */
+class ClientActionsTest extends GameTest {
+
+    @BeforeAll
+    static void start() { game(); }
+
+    @AfterEach
+    void free() { freeDev(); }
+
+    @Test
+    void holdingAttackWithABindTiesYourself() {
+        ServerPlayer dev = dev(60);
+        devHolds(bind(BindVariant.ROPES));
+        KeyMapping.byName("key.attack").m_7249_(true);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
+        game().tick(110);
+        assertTrue(PlayerBindState.getInstance(dev).isRenmeVio());
+        assertTrue(dev.m_21205_().m_41619_(), "bind used up");
+    }
+
+    @Test
+    void holdingAttackWithAGagGagsYourself() {
+        ServerPlayer dev = dev(64);
+        devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
+        KeyMapping.byName("key.attack").m_7249_(true);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
+        game().tick(2);
+        assertTrue(PlayerBindState.getInstance(dev).isGagged());
+    }
+
+    @Test
+    void tightenKeyRestoresTheBindResistanceOfTheTiedPlayerLookedAt() {
+        ServerPlayer dev = dev(68);
+        ServerPlayer tied = newPlayer("Tied", false);
+        tied.m_7678_(2000.5, 64, 70, 180, 0);
+        game().command(dev, "/renmevio tie " + tied.m_7755_().getString());
+        PlayerBindState s = PlayerBindState.getInstance(tied);
+        int full = s.getCurrentBindResistance();
+        s.setCurrentBindResistance(1);
+        game().key("tighten");
+        assertEquals(full, s.getCurrentBindResistance());
+    }
+
+    @Test
+    void tiedRiderCannotDismountButForceSeatKeyPullsThemOff() {
+        ServerPlayer dev = dev(74);
+        ServerPlayer rider = newPlayer("Rider", false);
+        ArmorStand mount = new ArmorStand(EntityType.f_20529_, game().level);
+        mount.m_6034_(2000.5, 64, 76);
+        game().level.m_7967_(mount);
+        rider.m_7998_(mount, true);
+        game().command(dev, "/renmevio tie " + rider.m_7755_().getString());
+        rider.m_8127_();
+        assertSame(mount, rider.m_20202_(), "a tied rider cannot dismount");
+
+        KeyMapping.byName("key.renmevio.force_seat").m_7249_(true);
+        game().tick(1);
+        game().useOn(dev, mount);
+        game().tick(1);
+        assertNull(rider.m_20202_());
+    }
+
+    @Test
+    void lockpickUseOpensTheChoiceScreenButNotWithMittens() {
+        ServerPlayer dev = dev(80);
+        ItemStack gag = new ItemStack(ModItems.getGag(GagVariant.BALL_GAG));
+        ((ItemGag) gag.m_41720_()).setLocked(gag, true);
+        PlayerBindState.getInstance(dev).putGagOn(gag);
+        ItemStack pick = new ItemStack(ModItems.LOCKPICK.get());
+        devHolds(pick);
+        game().tick(1);
+        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        assertTrue(String.valueOf(game().screen()).contains("StruggleChoiceScreen"));
+        game().minecraft.m_91152_(null);
+        PlayerBindState.getInstance(dev).putMittensOn(new ItemStack(ModItems.getMittens(MittensVariant.LEATHER)));
+        game().tick(1);
+        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        assertNull(game().screen());
+    }
+
+    @Test
+    void commandWandOnYourCollaredDamselOpensItsScreen() {
+        ServerPlayer dev = dev(86);
+        EntityDamsel damsel = summonFacing(dev, "damsel");
+        I_Kidnapped state = KidnappedHelper.getKidnappedState(damsel);
+        state.putBindOn(bind(BindVariant.ROPES));
+        give(dev, damsel, new ItemStack(ModItems.CLASSIC_COLLAR.get()));
+        give(dev, damsel, new ItemStack(ModItems.COMMAND_WAND.get()));
+        assertTrue(String.valueOf(game().screen()).contains("CommandWandScreen"), String.valueOf(game().screen()));
+        damsel.m_146870_();
+    }
+}

@@ -1,0 +1,138 @@
+package com.renmevio.remake.personality;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.renmevio.remake.GameTest;
+import com.renmevio.remake.entities.EntityDamsel;
+import com.renmevio.remake.items.ModItems;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.Test;
+
+/** Commands and care given to an owned damsel, mostly through the command wand screen (J88-J93). Section x = 6000, z = 400.. */
+class CommandTest extends GameTest {
+    private static int lane;
+
+    /** The client player (Dev) on a lane of its own, owning a collared (and tied) damsel 2 blocks east. */
+    static EntityDamsel ownedDamsel() {
+        ServerPlayer dev = game().player, op = newPlayer("CmdOp", true);
+        double z = 400.5 + 40 * lane++;
+        dev.m_7678_(6000.5, 64, z, 0, 0);
+        op.m_6021_(6001.5, 64, z - 1);
+        run(op, "/summon renmevio:damsel 6002.5 64 " + z);
+        EntityDamsel d = (EntityDamsel) game().level.m_6249_(null, new AABB(6002, 63, z - 1, 6003, 66, z + 1),
+                e -> e instanceof EntityDamsel).get(0);
+        run(op, "/renmevio npc tie");
+        game().hold(dev, new ItemStack(ModItems.CLASSIC_COLLAR.get()));
+        game().useOn(dev, d);
+        assertTrue(d.hasCollar());
+        dev.clearReceivedMessages();
+        return d;
+    }
+
+    /** Dev right-clicks its damsel with the command wand: the wand screen opens. */
+    static void openWand(EntityDamsel d) {
+        game().hold(game().player, new ItemStack(ModItems.COMMAND_WAND.get()));
+        game().useOn(game().player, d);
+        assertEquals("[screen CommandWandScreen] Command Wand", game().screen().get(0));
+    }
+
+    @Test
+    void wandScreenFollowCommandIsAnsweredAndFollowed() {
+        EntityDamsel d = ownedDamsel();
+        ServerPlayer dev = game().player;
+        openWand(d);
+        assertTrue(game().click("Commands"));
+        assertTrue(game().click("Follow"));
+        assertEquals(NpcCommand.FOLLOW, d.getPersonalityState().getActiveCommand());
+        String said = messages(dev).get(0);
+        assertTrue(said.startsWith("<" + d.getDamselName() + "> "), said);
+        assertFalse(said.contains("{") || said.contains("[Missing"), "a data line, placeholders filled: " + said);
+        assertTrue(joined(dev).contains(d.getDamselName() + " accepted command: FOLLOW"));
+        dev.m_6021_(dev.m_20185_(), 64, dev.m_20189_() + 10);
+        game().tick(60);
+        assertTrue(d.m_20270_(dev) < 4, "follows its owner: " + d.m_20270_(dev));
+    }
+
+    @Test
+    void transferJobChosenOnTheWandScreenMovesItemsBetweenTheTwoChestsClicked() {
+        EntityDamsel d = ownedDamsel();
+        ServerPlayer dev = game().player;
+        BlockPos from = d.m_20183_().m_7918_(-2, 0, 4), to = d.m_20183_().m_7918_(2, 0, 4);
+        game().level.m_7731_(from, Blocks.f_50087_.m_49966_(), 3);
+        game().level.m_7731_(to, Blocks.f_50087_.m_49966_(), 3);
+        ((Container) game().level.m_7702_(from)).m_6836_(0, new ItemStack(Items.f_42594_, 20));
+        openWand(d);
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click("Transfer"));
+        assertTrue(joined(dev).contains("is ready to TRANSFER"));
+        dev.m_20260_(true);   // sneaking, so the wand is used on the chests instead of opening them
+        game().useOnBlock(dev, from);
+        game().useOnBlock(dev, to);
+        dev.m_20260_(false);
+        assertEquals(NpcCommand.TRANSFER, d.getPersonalityState().getActiveCommand(), joined(dev));
+        game().tick(300);
+        assertEquals(20, ((Container) game().level.m_7702_(to)).m_18947_(Items.f_42594_));
+        assertTrue(((Container) game().level.m_7702_(from)).m_7983_());
+    }
+
+    @Test
+    void inventoryButtonOpensTheNpcInventory() {
+        EntityDamsel d = ownedDamsel();
+        openWand(d);
+        assertTrue(game().click("Inventory"));
+        assertEquals("[screen NpcInventoryScreen] " + d.getDamselName(), game().screen().get(0));
+    }
+
+    @Test
+    void ownerHandFeedsAHungryDamselAndSheEatsFromHerOwnInventory() {
+        EntityDamsel d = ownedDamsel();
+        NpcNeeds needs = d.getPersonalityState().getNeeds();
+        needs.setHunger(20);
+        game().hold(game().player, new ItemStack(Items.f_42406_, 2));
+        game().useOn(game().player, d);
+        assertTrue(needs.getHunger() > 20, "fed: " + needs.getHunger());
+        assertEquals(1, game().player.m_21205_().m_41613_());
+
+        needs.setHunger(20);
+        d.getNpcInventory().set(0, new ItemStack(Items.f_42406_));
+        game().tick(100);
+        assertTrue(needs.getHunger() > 20, "ate by herself: " + needs.getHunger());
+        assertTrue(d.getNpcInventory().get(0).m_41619_());
+    }
+
+    @Test
+    void praiseFromTheWandScreenLiftsMoodAndClosesIt() {
+        EntityDamsel d = ownedDamsel();
+        openWand(d);
+        float before = d.getPersonalityState().getMood();
+        assertTrue(game().click("Praise"));
+        assertNull(game().screen());
+        assertEquals(Math.min(100, before + DisciplineType.PRAISE.moodChange), d.getPersonalityState().getMood(), 0.01);
+        assertTrue(joined(game().player).contains("You praised " + d.getDamselName() + "."));
+    }
+
+    @Test
+    void personalityDrivesStruggleChanceAndHowDisciplineFeels() {
+        PersonalityState fierce = new PersonalityState(PersonalityType.FIERCE);
+        assertEquals(0.15f * 1.5f, fierce.calculateStruggleChance(1, false, false), 1e-4);
+        assertEquals(0.15f * 1.5f / 2 * 0.7f * 1.3f, fierce.calculateStruggleChance(2, true, true), 1e-4);
+        fierce.modifyMood(-40);   // desperate below 30
+        assertEquals(0.15f * 1.5f * 1.5f, fierce.calculateStruggleChance(0.5f, false, false), 1e-4);
+        assertEquals(0.01f, new PersonalityState(PersonalityType.SUBMISSIVE).calculateStruggleChance(100, true, false), 1e-6);
+
+        PersonalityState masochist = new PersonalityState(PersonalityType.MASOCHIST), calm = new PersonalityState(PersonalityType.CALM);
+        float m = masochist.getMood(), c = calm.getMood();
+        masochist.applyDiscipline(DisciplineType.WHIP, 0);
+        calm.applyDiscipline(DisciplineType.WHIP, 0);
+        assertEquals(m + 15, masochist.getMood(), 1e-4);
+        assertEquals(c - 15, calm.getMood(), 1e-4);
+        masochist.applyDiscipline(DisciplineType.PRAISE, 0);
+        assertEquals(m + 25, masochist.getMood(), 1e-4);
+    }
+}
