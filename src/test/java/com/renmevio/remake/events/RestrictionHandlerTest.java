@@ -117,6 +117,19 @@ class RestrictionHandlerTest extends GameTest {
     }
 
     @Test
+    void captivesTakeNoFallDamage() {
+        ServerPlayer p = at("Captive", 55);
+        run(game().player, "/renmevio tie " + p.m_7755_().getString());
+        EntityKidnapper k = ModEntities.KIDNAPPER.get().m_20615_(game().level);
+        k.m_6034_(3001, 64, 55);
+        game().level.m_7967_(k);
+        assertTrue(PlayerBindState.getInstance(p).getCapturedBy(k));
+        float hp = p.m_21223_();
+        p.m_6469_(p.m_269291_().m_268989_(), 6.0F);
+        assertEquals(hp, p.m_21223_());
+    }
+
+    @Test
     void blindfoldedDamselsDoNotWatchPlayers() {
         at("Watched", 50);
         EntityDamsel d = ModEntities.DAMSEL.get().m_20615_(game().level);
