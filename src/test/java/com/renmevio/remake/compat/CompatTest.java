@@ -6,6 +6,9 @@ import com.renmevio.remake.GameTest;
 import com.renmevio.remake.compat.mca.MCACompat;
 import com.renmevio.remake.compat.mca.ai.goals.MCAStayGoal;
 import com.renmevio.remake.compat.mca.personality.MCAMoodManager;
+import com.renmevio.remake.compat.mca.personality.MCAPersonality;
+import com.renmevio.remake.compat.mca.personality.MCAPersonalityManager;
+import com.renmevio.remake.compat.mca.personality.RenmeVioTrait;
 import com.renmevio.remake.compat.wildfire.WildfireCompat;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.ModItems;
@@ -75,14 +78,19 @@ class CompatTest extends GameTest {
     }
 
     @Test
-    void tiedMcaVillagerStaysPutLosesMoodAndSpeaks() {
+    void tiedMcaVillagerStaysPutChangesMoodAndSpeaks() {
         ServerPlayer p = player();
         Mob villager = summon(p, "mca:male_villager");
         int mood = MCAMoodManager.getInstance().getMoodValue(villager);
+        MCAPersonality personality = MCAPersonalityManager.getInstance().getPersonality(villager);
+        RenmeVioTrait trait = MCAPersonalityManager.getInstance().getTrait(villager);
         p.clearReceivedMessages();
         MCACompat.getKidnappedState(villager).putBindOn(new ItemStack(ModItems.getBind(BindVariant.ROPES)));
         assertTrue(villager.f_21345_.m_148105_().stream().anyMatch(g -> g.m_26015_() instanceof MCAStayGoal));
-        assertTrue(MCAMoodManager.getInstance().getMoodValue(villager) < mood);
+        if (!personality.isUnpredictable()) { // the mood moves by the personality's and trait's tied values
+            assertEquals(mood + RenmeVioTrait.getCombinedMoodTied(personality, trait),
+                MCAMoodManager.getInstance().getMoodValue(villager));
+        }
         assertTrue(joined(p).contains(villager.m_7755_().getString()), joined(p));
     }
 

@@ -15,7 +15,6 @@ import com.renmevio.remake.util.tasks.SaleLoader;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -51,7 +50,7 @@ class LoaderTest extends GameTest {
     }
 
     @Test
-    void skinDataReplacesTheBuiltInSkinsOfItsTypeAndNamesDamselsOrDrawsFromTheNamePool() {
+    void skinDataReplacesTheBuiltInSkinsOfItsTypeAndNamesDamselsOrDrawsFromTheNamePool() throws java.io.IOException {
         game();
         int kidnapperSkins = KidnapperSkinManager.CORE.getVariantCount();
         try {
@@ -67,12 +66,14 @@ class LoaderTest extends GameTest {
             assertEquals(kidnapperSkins, KidnapperSkinManager.CORE.getVariantCount(), "other types keep theirs");
 
             assertEquals("Zed", summonedDamselName(900.5));
-            // J96: a generic (dam_mob_) skin takes a name from the name pool, here its built-in list (no names file)
+            // J96: a generic (dam_mob_) skin takes a name from the name pool, the shipped names file
             ClasspathResourceManager.runReloadListener(new SkinReloadListener(),
                     skins(Map.of("skins/damsel/dam_mob_9.json", "{\"id\":\"dam_mob_9\",\"defaultName\":\"Generic\"}")));
             String pooled = summonedDamselName(910.5);
-            assertTrue(List.of("Alice", "Emma", "Sophia", "Olivia", "Isabella", "Mia", "Charlotte", "Amelia", "Harper",
-                    "Evelyn").contains(pooled), pooled);
+            try (java.io.InputStream names = LoaderTest.class.getResourceAsStream("/assets/renmevio/names/female_names.txt")) {
+                assertTrue(new String(names.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).lines()
+                        .anyMatch(pooled::equals), pooled);
+            }
         } finally {
             ClasspathResourceManager.runReloadListener(new SkinReloadListener(), new ClasspathResourceManager());
         }
