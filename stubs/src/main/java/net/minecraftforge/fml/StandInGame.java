@@ -152,6 +152,8 @@ public final class StandInGame {
     public InteractionResult useOn(ServerPlayer p, Entity target) {
         PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.f_82478_);
         if (MinecraftForge.EVENT_BUS.post(at)) return at.getCancellationResult();
+        InteractionResult atResult = target.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND);
+        if (atResult.m_19077_()) return atResult;
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         InteractionResult result = target.m_6096_(p, InteractionHand.MAIN_HAND);

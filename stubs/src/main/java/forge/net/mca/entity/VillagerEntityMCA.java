@@ -38,6 +38,23 @@ public class VillagerEntityMCA extends PathfinderMob implements VillagerLike {
     /** MCA's gender of this villager, from its entity type. */
     public boolean isFemale() { return m_6095_() == FEMALE_VILLAGER; }
 
+    // MCA overrides these (its interaction menu and leash rules); here they keep the vanilla behaviour, so that
+    // the mixins that inject into them have a method of this class to go into.
+    @Override
+    protected net.minecraft.world.InteractionResult m_6071_(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return super.m_6071_(player, hand);
+    }
+
+    @Override
+    public net.minecraft.world.InteractionResult m_7111_(net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.Vec3 vec, net.minecraft.world.InteractionHand hand) {
+        return super.m_7111_(player, vec, hand);
+    }
+
+    @Override
+    public boolean m_6573_(net.minecraft.world.entity.player.Player player) {
+        return super.m_6573_(player);
+    }
+
     public static AttributeSupplier.Builder createVillagerAttributes() {
         return Mob.m_21552_().m_22268_(Attributes.f_22276_, 20.0D).m_22268_(Attributes.f_22279_, 0.5D);
     }

@@ -27,11 +27,12 @@ public class ServerPlayerGameMode {
     /** getGameModeForPlayer */
     public GameType m_9290_() { return gameModeForPlayer; }
 
-    /** destroyBlock(pos): the player breaks the block; Forge's break event first (cancellable), drops unless creative */
+    /** destroyBlock(pos): the player breaks the block; Forge's break event first (cancellable), then the held item's onBlockStartBreak, drops unless creative */
     public boolean m_9280_(BlockPos pos) {
         Level level = f_9245_.m_9236_();
         if (level.m_8055_(pos).m_60795_()) return false;
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.m_8055_(pos), f_9245_))) return false;
+        if (f_9245_.m_21205_().onBlockStartBreak(pos, f_9245_)) return false; // Forge: the held item may take the break over
         return level.m_46961_(pos, !m_9295_());
     }
 

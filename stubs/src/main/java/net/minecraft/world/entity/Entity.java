@@ -428,6 +428,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean m_6087_() { return false; }
 
     /** interact: what a player's right click on this entity does */
+    /** interactAt: a right-click at a point of this entity (vanilla passes). */
+    public net.minecraft.world.InteractionResult m_7111_(Player player, net.minecraft.world.phys.Vec3 vec, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     public net.minecraft.world.InteractionResult m_6096_(Player player, net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }
