@@ -233,6 +233,9 @@ public class PlayerEnslavementHandler {
         if (player.m_9236_().f_46443_)
             return;
 
+        // Leash state and pull physics run every tick
+        if (player instanceof IPlayerLeashAccess access) access.renmevio$tickLeash();
+
         // Only check every 20 ticks (1 second)
         if (player.f_19797_ % 20 != 0)
             return;

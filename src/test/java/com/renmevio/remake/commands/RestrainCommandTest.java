@@ -2,11 +2,13 @@ package com.renmevio.remake.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.items.base.AdjustmentHelper;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.state.IPlayerLeashAccess;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
@@ -76,7 +78,6 @@ class RestrainCommandTest extends GameTest {
 
     @Test
     void enslaveFullyRestrainsAndTellsTheTarget() {
-        // The captor link itself rests on MixinServerPlayer's leash access, which the stand-in does not apply.
         ServerPlayer op = at(newPlayer("Op", true), 12);
         ServerPlayer target = at(newPlayer("Target", false), 14);
         String name = target.m_7755_().getString();
@@ -86,6 +87,8 @@ class RestrainCommandTest extends GameTest {
         assertTrue(String.join("\n", run(op, "/renmevio enslave " + name)).contains("has been enslaved"));
         assertTrue(s.isRenmeVio() && s.isGagged() && s.isBlindfolded() && s.hasCollar() && s.hasEarplugs());
         assertTrue(joined(target).contains("enslaved by " + op.m_7755_().getString()));
+        assertSame(PlayerBindState.getInstance(op).getCaptorManager(), s.getCaptor());
+        assertSame(op, ((IPlayerLeashAccess) target).renmevio$getLeashHolder());
     }
 
     @Test

@@ -14,13 +14,14 @@ import com.renmevio.remake.state.PlayerBindState;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.Test;
 
 class KidnapperTest extends NpcTestSupport {
 
     @Test
-    void kidnapperHuntsAndCapturesANearbyPlayer() {
+    void kidnapperCapturesANearbyPlayerLeadsThemAwayAndThenRobsSellsOrSetsThemAJob() {
         ServerPlayer victim = playerAtOwnRow("Victim", true);
         EntityKidnapper kidnapper = summon(victim, "kidnapper", 8);
         game().tick(100);
@@ -28,6 +29,13 @@ class KidnapperTest extends NpcTestSupport {
         assertTrue(state.isRenmeVio(), "victim tied");
         assertEquals(kidnapper.getItemSelection().bind.m_41720_(), state.getCurrentBind().m_41720_(), "bind of its theme");
         assertTrue(joined(victim).contains("<" + kidnapper.getDamselName() + ">"), joined(victim));
+        for (int i = 0; i < 40 && state.getCaptor() == null; i++) game().tick(10);
+        assertSame(kidnapper, state.getCaptor(), "led away on the kidnapper's leash");
+        assertTrue(kidnapper.hasCaptives());
+        victim.clearReceivedMessages();
+        game().tick(2450); // goals tick every other tick: 30-60 s of thinking
+        boolean robbed = !state.isCaptive() && joined(victim).contains("struggle to break free");
+        assertTrue(robbed || kidnapper.isSellingCaptive() || kidnapper.getCurrentJob() != null, joined(victim));
     }
 
     @Test
@@ -159,5 +167,17 @@ class KidnapperTest extends NpcTestSupport {
         for (int i = 0; i < 100 && !cell.getPrisonerIds().contains(damsel.m_20148_()); i++) game().tick(10);
         assertTrue(cell.getPrisonerIds().contains(damsel.m_20148_()), "damsel imprisoned");
         assertTrue(damsel.m_20185_() > x0 && damsel.m_20185_() < x0 + 4, "inside: " + damsel);
+
+        // a captured player is brought in too; its inventory goes to the loot chest (fallback: 2 blocks from the core)
+        BlockPos chest = core.m_7918_(2, 0, 0);
+        game().level.m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        ServerPlayer victim = newPlayer("Victim", false);
+        victim.m_6021_(x0 - 8.5, 64, z0 + 2.5);
+        victim.m_150109_().m_36054_(new ItemStack(Items.f_42616_, 3));
+        summon(op, "kidnapper", 52); // 2 blocks west of the victim
+        for (int i = 0; i < 100 && !cell.getPrisonerIds().contains(victim.m_20148_()); i++) game().tick(10);
+        assertTrue(victim.m_20185_() > x0 && victim.m_20185_() < x0 + 4, "inside: " + victim);
+        assertTrue(victim.m_150109_().m_7983_(), "inventory confiscated");
+        assertEquals(3, ((net.minecraft.world.Container) game().level.m_7702_(chest)).m_8020_(0).m_41613_());
     }
 }

@@ -5,30 +5,62 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.blocks.entity.MarkerBlockEntity;
+import com.renmevio.remake.cells.MarkerType;
+import com.renmevio.remake.client.renderer.CellOutlineRenderer;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.entities.EntitySlaveTrader;
 import com.renmevio.remake.items.base.*;
 import com.renmevio.remake.personality.PersonalityType;
+import com.renmevio.remake.state.IPlayerLeashAccess;
 import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.Test;
 
 class ActionsTest extends GameTest {
 
     @Test
-    void leadDoesNotEnslaveAFreePlayer() {
+    void leadEnslavesOnlyATiedPlayerAndAnEmptyHandFrees() {
         ServerPlayer[] p = pair();
+        PlayerBindState s = PlayerBindState.getInstance(p[1]);
+        IPlayerLeashAccess leash = (IPlayerLeashAccess) p[1];
         give(p[0], p[1], new ItemStack(Items.f_42655_));
-        assertFalse(PlayerBindState.getInstance(p[1]).isCaptive());
+        assertFalse(s.isCaptive());
         assertEquals(1, p[0].m_21205_().m_41613_(), "lead kept");
+
+        run(newPlayer("Op", true), "/renmevio tie " + p[1].m_7755_().getString());
+        give(p[0], p[1], new ItemStack(Items.f_42655_));
+        assertSame(PlayerBindState.getInstance(p[0]).getCaptorManager(), s.getCaptor());
+        assertSame(p[0], leash.renmevio$getLeashHolder());
+        assertTrue(p[0].m_21205_().m_41619_(), "lead used");
+        assertTrue(MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(p[1], leash.renmevio$getLeashProxy())), "proxy not attackable");
+
+        give(p[0], p[1], ItemStack.f_41583_);
+        assertFalse(s.isCaptive() || leash.renmevio$isLeashed());
+    }
+
+    @Test
+    void leashPullsTheCaptiveTowardsItsHolderAndFetchesItFromFarAway() {
+        ServerPlayer[] p = tiedPair();
+        give(p[0], p[1], new ItemStack(Items.f_42655_));
+        p[0].m_6021_(2000.5, 64, p[1].m_20189_() + 6);
+        game().tick(1);
+        assertTrue(p[1].m_20184_().f_82481_ > 0.05, "pulled along +z: " + p[1].m_20184_());
+        p[0].m_6021_(2000.5, 64, p[1].m_20189_() + 15);
+        game().tick(1);
+        assertEquals(2, p[0].m_20270_(p[1]), 0.5);
     }
 
     @Test
@@ -88,13 +120,37 @@ class ActionsTest extends GameTest {
     }
 
     @Test
-    void adminWandRightClickCyclesTheMarkerType() {
+    void adminWandRightClickCyclesTheMarkerTypeLeftClickPlacesItSneakLeftRemovesIt() {
         ServerPlayer op = pair()[0];
         ItemStack wand = new ItemStack(ModItems.ADMIN_WAND.get());
         game().hold(op, wand);
         var before = ItemAdminWand.getCurrentType(op.m_21205_());
         game().use(op);
-        assertNotEquals(before, ItemAdminWand.getCurrentType(op.m_21205_()));
+        var type = ItemAdminWand.getCurrentType(op.m_21205_());
+        assertNotEquals(before, type);
+
+        BlockPos floor = op.m_20183_().m_7918_(3, -1, 0), above = floor.m_7494_();
+        game().level.m_7731_(floor, net.minecraft.world.level.block.Blocks.f_50069_.m_49966_(), 3);
+        assertFalse(op.f_8941_.m_9280_(floor), "the wand takes the break over");
+        assertTrue(game().level.m_8055_(floor).m_60815_(), "floor kept");
+        assertEquals(type, ((MarkerBlockEntity) game().level.m_7702_(above)).getMarkerType());
+        op.m_20260_(true);
+        op.f_8941_.m_9280_(floor);
+        assertTrue(game().level.m_8055_(above).m_60795_(), joined(op));
+        op.m_20260_(false);
+    }
+
+    @Test
+    void cellHighlightShowsEachMarkerTypeInTheWandsColourForIt() {
+        ItemStack wand = new ItemStack(ModItems.ADMIN_WAND.get());
+        for (MarkerType type : MarkerType.values()) {
+            ItemAdminWand.setCurrentType(wand, type);
+            List<Component> tooltip = new ArrayList<>();
+            wand.m_41720_().m_7373_(wand, null, tooltip, TooltipFlag.f_256752_);
+            float[] c = CellOutlineRenderer.getColorForType(type);
+            int rgb = Math.round(c[0] * 255) << 16 | Math.round(c[1] * 255) << 8 | Math.round(c[2] * 255);
+            assertEquals(tooltip.get(2).m_7383_().m_131135_().m_131265_(), rgb, type.name());
+        }
     }
 
     @Test

@@ -66,7 +66,7 @@ class ClientActionsTest extends GameTest {
     }
 
     @Test
-    void tiedRiderCannotDismountButForceSeatKeyPullsThemOff() {
+    void tiedRiderCannotDismountForceSeatKeyPullsThemOffAsYourCaptiveAndSeatsThemAgain() {
         ServerPlayer dev = dev(74);
         ServerPlayer rider = newPlayer("Rider", false);
         ArmorStand mount = new ArmorStand(EntityType.f_20529_, game().level);
@@ -82,6 +82,10 @@ class ClientActionsTest extends GameTest {
         game().useOn(dev, mount);
         game().tick(1);
         assertNull(rider.m_20202_());
+        assertSame(PlayerBindState.getInstance(dev).getCaptorManager(), PlayerBindState.getInstance(rider).getCaptor(), "kept as captive");
+
+        game().useOn(dev, mount);
+        assertSame(mount, rider.m_20202_(), "your tied captive is seated");
     }
 
     @Test
