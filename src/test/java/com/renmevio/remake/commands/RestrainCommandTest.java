@@ -89,6 +89,9 @@ class RestrainCommandTest extends GameTest {
         assertTrue(joined(target).contains("enslaved by " + op.m_7755_().getString()));
         assertSame(PlayerBindState.getInstance(op).getCaptorManager(), s.getCaptor());
         assertSame(op, ((IPlayerLeashAccess) target).renmevio$getLeashHolder());
+
+        run(op, "/renmevio free " + name);
+        assertFalse(s.isCaptive(), joined(op));
     }
 
     @Test

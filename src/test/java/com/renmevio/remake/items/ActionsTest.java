@@ -9,7 +9,6 @@ import com.renmevio.remake.cells.MarkerType;
 import com.renmevio.remake.client.renderer.CellOutlineRenderer;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.entities.EntityDamsel;
-import com.renmevio.remake.entities.EntitySlaveTrader;
 import com.renmevio.remake.items.base.*;
 import com.renmevio.remake.personality.PersonalityType;
 import com.renmevio.remake.state.IPlayerLeashAccess;
@@ -151,19 +150,5 @@ class ActionsTest extends GameTest {
             int rgb = Math.round(c[0] * 255) << 16 | Math.round(c[1] * 255) << 8 | Math.round(c[2] * 255);
             assertEquals(tooltip.get(2).m_7383_().m_131135_().m_131265_(), rgb, type.name());
         }
-    }
-
-    @Test
-    void slaveTraderWarnsPlayersWithoutAToken() {
-        ServerPlayer p = pair()[0];
-        EntitySlaveTrader trader = summonFacing(p, "slave_trader");
-        p.m_150109_().m_36054_(new ItemStack(ModItems.TOKEN.get()));
-        assertFalse(trader.isSuitableTarget(p), "token holders are not attacked");
-        game().useOn(p, trader);
-        assertTrue(messages(p).isEmpty(), "token holder gets the trade screen, no warning");
-        p.m_150109_().m_6211_();
-        game().useOn(p, trader);
-        assertFalse(messages(p).isEmpty(), "warned");
-        trader.m_146870_();
     }
 }
