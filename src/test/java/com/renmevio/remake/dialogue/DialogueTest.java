@@ -66,9 +66,10 @@ class DialogueTest extends GameTest {
     @Test
     void personalityFilesComeFirstSpeakerFilesLastAndConditionsFilter() {
         String p = "dialogue/en_us/";
+        String sad = "such a sad and lonely line for everyone listening here tonight";  // long enough that a gagged speaker never gets every word through
         var all = DialogueLoader.loadDialogues(files(Map.of(
                 p + "default/idle.json", "{\"entries\":[" + entry("hi", "", "{npc} greets {player}, {mood}") + ","
-                        + entry("low", "\"conditions\":{\"mood_max\":20},", "sad line") + "]}",
+                        + entry("low", "\"conditions\":{\"mood_max\":20},", sad) + "]}",
                 p + "fierce/mood.json", "{\"entries\":[" + entry("hi", "", "Back off, {player}!") + "]}",
                 p + "kidnapper/default/combat.json", "{\"entries\":[" + entry("hi", "", "speaker line") + "]}",
                 p + "default/combat.json", "{\"entries\": not json")), "en_us");
@@ -85,6 +86,6 @@ class DialogueTest extends GameTest {
         assertTrue(low.matches(ctx(PersonalityType.TIMID, 20, false)));
         assertFalse(low.matches(ctx(PersonalityType.TIMID, 21, false)));
         // a gagged speaker's line comes out muffled
-        assertNotEquals("sad line", low.getFormattedDialogue(ctx(PersonalityType.TIMID, 10, true)));
+        assertNotEquals(sad, low.getFormattedDialogue(ctx(PersonalityType.TIMID, 10, true)));
     }
 }
