@@ -24,11 +24,11 @@ class ChatEventHandlerTest extends GameTest {
         run(game().player, "/renmevio putearplugs " + plugged.m_7755_().getString());
         near.clearReceivedMessages(); plugged.clearReceivedMessages(); far.clearReceivedMessages();
 
-        game().chat(talker, "hello there friend");
+        String said = "hello there my friend, please come over here and help me out"; // long: never every word through
+        game().chat(talker, said);
         String heard = joined(near);
-        System.out.println(heard + " | " + joined(plugged) + " | " + joined(far));
         assertTrue(heard.startsWith("<" + talker.m_7755_().getString() + "> "));
-        assertFalse(heard.contains("hello there friend"));
+        assertFalse(heard.contains(said));
         assertEquals("", joined(plugged));
         assertEquals("", joined(far));
     }
