@@ -45,7 +45,24 @@ public class Language {
         return v != null ? v : fallback;
     }
 
-    public String getOrDefault(String key) { return getOrDefault(key, key); }
+    public String getOrDefault(String key) { return getOrDefault(key, vanillaName(key)); }
+
+    /**
+     * Vanilla's own en_us.json is not here: a vanilla item, block or entity key reads as its id in words
+     * ("item.minecraft.iron_bars" gives "Iron Bars"); any other missing key reads as itself.
+     */
+    private static String vanillaName(String key) {
+        String[] parts = key.split("\\.");
+        if (parts.length != 3 || !parts[1].equals("minecraft") || !(parts[0].equals("item") || parts[0].equals("block")
+                || parts[0].equals("entity"))) return key;
+        StringBuilder b = new StringBuilder();
+        for (String word : parts[2].split("_")) {
+            if (word.isEmpty()) continue;
+            if (b.length() > 0) b.append(' ');
+            b.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return b.toString();
+    }
 
     public boolean has(String key) { return entries.containsKey(key); }
 

@@ -43,8 +43,8 @@ public class MutableComponent implements Component {
     public String contentsString() {
         if (literal != null) return literal;
         Language language = Language.getInstance();
-        if (!language.has(key)) return key;
         String pattern = language.getOrDefault(key);
+        if (!language.has(key)) return pattern;
         try {
             return format(pattern);
         } catch (RuntimeException e) {
