@@ -3,7 +3,6 @@ package com.renmevio.remake.state;
 import com.renmevio.remake.capability.BondageInventoryHelper;
 import com.renmevio.remake.core.RenmeVioMod;
 import com.renmevio.remake.items.base.BondageItemType;
-import com.renmevio.remake.items.base.ILockable;
 import com.renmevio.remake.network.sync.SyncManager;
 import com.renmevio.remake.state.components.PlayerCaptivity;
 import com.renmevio.remake.state.components.PlayerClothesPermission;
@@ -358,14 +357,7 @@ public final class PlayerBindState implements I_Kidnapped, IPlayerBindStateHost 
 
     @Override
     public boolean hasLockedCollar() {
-        ItemStack collar = getCurrentCollar();
-        if (collar.m_41619_()) {
-            return false;
-        }
-        if (collar.m_41720_() instanceof ILockable lockable) {
-            return lockable.isLocked(collar);
-        }
-        return false;
+        return isLocked(getCurrentCollar(), false);
     }
 
     @Override
