@@ -67,6 +67,7 @@ class TrapTest extends GameTest {
         ServerPlayer p = newPlayer("TrapAir", false);
         BlockPos f = floor(p);
         level().m_7731_(f, Blocks.f_50016_.m_49966_(), 3);
+        level().m_7731_(f.m_7495_(), Blocks.f_50016_.m_49966_(), 3);
         game().hold(p, new ItemStack(ModBlocks.ROPE_TRAP.get()));
         game().useOnBlock(p, f.m_7495_());
         assertTrue(level().m_8055_(f).m_60795_(), "no trap on air");

@@ -115,7 +115,7 @@ class CoreSetupTest extends GameTest {
         free.m_7292_(new MobEffectInstance(ModEffects.CHOKE.get(), 400, 0));
         pet.m_21153_(3.0F);
 
-        game().tick(30);
+        game().tick(60);
         assertTrue(free.m_20146_() < 100, "air " + free.m_20146_());
         game().tick(200);
         assertTrue(free.m_21223_() < 16.0F);

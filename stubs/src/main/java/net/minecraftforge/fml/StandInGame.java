@@ -50,7 +50,7 @@ public final class StandInGame {
     public final MinecraftServer server;
     public final ServerLevel level;
     public final Minecraft minecraft;
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final Map<String, ServerPlayer> players = new HashMap<>();
 
     private StandInGame(String modId, String playerName) {
@@ -110,6 +110,20 @@ public final class StandInGame {
 
     public ServerPlayer player(String name) {
         return players.get(name.toLowerCase());
+    }
+
+    /** The death screen's respawn button: the server replaces a dead player with a new one (PlayerList.respawn). */
+    public ServerPlayer respawn(ServerPlayer p) {
+        if (p.m_21223_() > 0.0F) return p;
+        ServerPlayer fresh = server.m_6846_().m_11236_(p, false);
+        players.put(fresh.m_7755_().getString().toLowerCase(), fresh);
+        if (p == player) {
+            player = fresh;
+            net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(fresh);
+            minecraft.f_91074_.m_20234_(fresh.m_19879_());
+            minecraft.f_91074_.m_6034_(fresh.m_20185_(), fresh.m_20186_(), fresh.m_20189_());
+        }
+        return fresh;
     }
 
     /** Runs "/..." as the player. */

@@ -15,11 +15,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDeathEvent;
 
 /**
  * A player on the server: connection, game mode, permission level (4 = op), respawn point. Messages it receives
@@ -150,7 +153,16 @@ public class ServerPlayer extends Player {
     /** Plain: the host marks a player that left. */
     public void markDisconnected() { this.disconnected = true; }
 
-    // ------------------------------------------------------------------ drops
+    // ------------------------------------------------------------------ death and drops
+
+    /** die: Forge's LivingDeathEvent (cancelling keeps the player alive), the death message to everyone, the drops. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        if (dead || MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
+        dead = true;
+        f_8924_.m_6846_().m_240416_(source.m_6157_(this), false);
+        if (!m_5833_()) m_6668_(source);
+    }
 
     @Override
     @Nullable

@@ -53,8 +53,9 @@ public class DamageSource {
     public Component m_6157_(LivingEntity victim) {
         String key = "death.attack." + type.msgId();
         Entity by = causingEntity == null ? directEntity : causingEntity;
-        if (by != null) return Component.m_237110_(key + ".player", victim.m_5446_(), by.m_5446_());
-        return Component.m_237110_(key, victim.m_5446_());
+        if (by != null) return Component.m_237110_(key, victim.m_5446_(), by.m_5446_());
+        LivingEntity credit = victim.m_21232_();
+        return credit != null ? Component.m_237110_(key + ".player", victim.m_5446_(), credit.m_5446_()) : Component.m_237110_(key, victim.m_5446_());
     }
 
     /** getFoodExhaustion */

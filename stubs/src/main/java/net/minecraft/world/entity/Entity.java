@@ -310,10 +310,51 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     public void teleportTo(double x, double y, double z) { m_6021_(x, y, z); }
 
-    /** move(type, delta): plain, moves by the delta (the stand-in has no block collision). */
+    /**
+     * move(type, delta): the box stops at the collision shapes of the blocks it meets (up to maxUpStep is stepped
+     * over); a blocked axis stops the motion along it, and a blocked fall puts the entity on the ground.
+     */
     public void m_6478_(MoverType type, Vec3 delta) {
         if (delta.m_82556_() == 0.0) return;
-        m_6034_(m_20185_() + delta.f_82479_, m_20186_() + delta.f_82480_, m_20189_() + delta.f_82481_);
+        if (f_19794_ || level == null) {
+            m_6034_(m_20185_() + delta.f_82479_, m_20186_() + delta.f_82480_, m_20189_() + delta.f_82481_);
+            return;
+        }
+        Vec3 moved = collide(bb, delta);
+        boolean blockedX = moved.f_82479_ != delta.f_82479_, blockedZ = moved.f_82481_ != delta.f_82481_;
+        if (maxUpStep > 0.0F && (onGround || delta.f_82480_ < 0.0 && moved.f_82480_ != delta.f_82480_) && (blockedX || blockedZ)) {
+            Vec3 up = collide(bb, new Vec3(delta.f_82479_, maxUpStep, delta.f_82481_));
+            if (up.m_165925_() > moved.m_165925_()) moved = up.m_82549_(collide(bb.m_82383_(up), new Vec3(0.0, delta.f_82480_ - up.f_82480_, 0.0)));
+        }
+        m_6034_(m_20185_() + moved.f_82479_, m_20186_() + moved.f_82480_, m_20189_() + moved.f_82481_);
+        boolean blockedY = moved.f_82480_ != delta.f_82480_;
+        if (delta.f_82480_ != 0.0) onGround = blockedY && delta.f_82480_ < 0.0;
+        if (moved.f_82479_ != delta.f_82479_ || blockedY || moved.f_82481_ != delta.f_82481_) {
+            m_20334_(moved.f_82479_ != delta.f_82479_ ? 0.0 : deltaMovement.f_82479_, blockedY ? 0.0 : deltaMovement.f_82480_,
+                moved.f_82481_ != delta.f_82481_ ? 0.0 : deltaMovement.f_82481_);
+        }
+    }
+
+    /** collideBoundingBox: the part of the delta the box can move, along y, then x, then z. */
+    private Vec3 collide(AABB box, Vec3 delta) {
+        List<AABB> shapes = level.blockCollisions(box.m_82369_(delta));
+        double dy = delta.f_82480_, dx = delta.f_82479_, dz = delta.f_82481_;
+        for (AABB s : shapes) if (overlaps(s.f_82288_, s.f_82291_, box.f_82288_, box.f_82291_) && overlaps(s.f_82290_, s.f_82293_, box.f_82290_, box.f_82293_)) dy = clip(s.f_82289_, s.f_82292_, box.f_82289_, box.f_82292_, dy);
+        box = box.m_82386_(0.0, dy, 0.0);
+        for (AABB s : shapes) if (overlaps(s.f_82289_, s.f_82292_, box.f_82289_, box.f_82292_) && overlaps(s.f_82290_, s.f_82293_, box.f_82290_, box.f_82293_)) dx = clip(s.f_82288_, s.f_82291_, box.f_82288_, box.f_82291_, dx);
+        box = box.m_82386_(dx, 0.0, 0.0);
+        for (AABB s : shapes) if (overlaps(s.f_82288_, s.f_82291_, box.f_82288_, box.f_82291_) && overlaps(s.f_82289_, s.f_82292_, box.f_82289_, box.f_82292_)) dz = clip(s.f_82290_, s.f_82293_, box.f_82290_, box.f_82293_, dz);
+        return new Vec3(dx, dy, dz);
+    }
+
+    private static boolean overlaps(double min, double max, double boxMin, double boxMax) {
+        return max > boxMin + 1.0E-7 && min < boxMax - 1.0E-7;
+    }
+
+    private static double clip(double min, double max, double boxMin, double boxMax, double d) {
+        if (d > 0.0 && min >= boxMax - 1.0E-7) return Math.min(d, min - boxMax);
+        if (d < 0.0 && max <= boxMin + 1.0E-7) return Math.max(d, max - boxMin);
+        return d;
     }
 
     /** getBoundingBox */
@@ -869,14 +910,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** saveWithoutId */
     public CompoundTag m_20240_(CompoundTag tag) {
-        tag.m_128347_("PosX", m_20185_());
-        tag.m_128347_("PosY", m_20186_());
-        tag.m_128347_("PosZ", m_20189_());
-        tag.m_128347_("MotionX", deltaMovement.f_82479_);
-        tag.m_128347_("MotionY", deltaMovement.f_82480_);
-        tag.m_128347_("MotionZ", deltaMovement.f_82481_);
-        tag.m_128350_("Yaw", yRot);
-        tag.m_128350_("Pitch", xRot);
+        tag.m_128365_("Pos", doubles(m_20185_(), m_20186_(), m_20189_()));
+        tag.m_128365_("Motion", doubles(deltaMovement.f_82479_, deltaMovement.f_82480_, deltaMovement.f_82481_));
+        ListTag rotation = new ListTag();
+        rotation.add(net.minecraft.nbt.FloatTag.m_128566_(yRot));
+        rotation.add(net.minecraft.nbt.FloatTag.m_128566_(xRot));
+        tag.m_128365_("Rotation", rotation);
         tag.m_128350_("FallDistance", f_19789_);
         tag.m_128376_("Fire", (short) remainingFireTicks);
         tag.m_128376_("Air", (short) airSupply);
@@ -901,6 +940,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return tag;
     }
 
+    /** newDoubleList */
+    private static ListTag doubles(double... values) {
+        ListTag list = new ListTag();
+        for (double v : values) list.add(net.minecraft.nbt.DoubleTag.m_128500_(v));
+        return list;
+    }
+
     /** save: with the type id; false when the entity is a passenger or removed */
     public boolean m_20223_(CompoundTag tag) {
         if (m_213877_() || vehicle != null) return false;
@@ -920,10 +966,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** load */
     public void m_20258_(CompoundTag tag) {
-        m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"));
-        m_20334_(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
-        m_146922_(tag.m_128457_("Yaw"));
-        m_146926_(tag.m_128457_("Pitch"));
+        ListTag pos = tag.m_128437_("Pos", 6), motion = tag.m_128437_("Motion", 6), rotation = tag.m_128437_("Rotation", 5);
+        m_6034_(pos.m_128772_(0), pos.m_128772_(1), pos.m_128772_(2));
+        m_20334_(motion.m_128772_(0), motion.m_128772_(1), motion.m_128772_(2));
+        m_146922_(rotation.m_128775_(0));
+        m_146926_(rotation.m_128775_(1));
         m_146867_();
         f_19789_ = tag.m_128457_("FallDistance");
         remainingFireTicks = tag.m_128448_("Fire");

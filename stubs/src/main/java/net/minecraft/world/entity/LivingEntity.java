@@ -29,6 +29,8 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
@@ -97,6 +99,8 @@ public abstract class LivingEntity extends Entity {
 
     private static AttributeSupplier.Builder fallbackAttributes(LivingEntity entity) {
         if (entity instanceof Player) return Player.m_36340_();
+        if (entity instanceof net.minecraft.world.entity.monster.Zombie) return net.minecraft.world.entity.monster.Zombie.m_34328_();
+        if (entity instanceof net.minecraft.world.entity.monster.AbstractSkeleton) return net.minecraft.world.entity.monster.AbstractSkeleton.m_32166_();
         if (entity instanceof Mob) return Mob.m_21552_().m_22268_(Attributes.f_22279_, 0.25);
         return m_21183_();
     }
@@ -271,9 +275,37 @@ public abstract class LivingEntity extends Entity {
     /** canBeSeenByAnyone */
     public boolean m_142065_() { return !m_5833_() && m_6084_(); }
 
-    /** hasLineOfSight: true within 128 blocks in the same level (the stand-in does not trace blocks). */
+    /** hasLineOfSight: in the same level, within 128 blocks, and no block's collision shape on the line eye to eye. */
     public boolean m_142582_(Entity other) {
-        return other.m_9236_() == m_9236_() && m_20280_(other) < 128.0 * 128.0;
+        if (other.m_9236_() != m_9236_()) return false;
+        Vec3 from = m_146892_(), to = other.m_146892_();
+        return to.m_82554_(from) <= 128.0 && clearLine(from, to);
+    }
+
+    /** BlockGetter.clip with the COLLIDER shapes: steps block by block along the line, from the start block on. */
+    private boolean clearLine(Vec3 from, Vec3 to) {
+        double[] o = {from.f_82479_, from.f_82480_, from.f_82481_}, d = {to.f_82479_ - o[0], to.f_82480_ - o[1], to.f_82481_ - o[2]};
+        int[] cell = new int[3], end = new int[3], step = new int[3];
+        double[] next = new double[3], delta = new double[3];
+        for (int i = 0; i < 3; i++) {
+            cell[i] = (int) Math.floor(o[i]);
+            end[i] = (int) Math.floor(o[i] + d[i]);
+            step[i] = d[i] > 0 ? 1 : d[i] < 0 ? -1 : 0;
+            delta[i] = step[i] == 0 ? Double.MAX_VALUE : 1.0 / Math.abs(d[i]);
+            next[i] = step[i] == 0 ? Double.MAX_VALUE : (step[i] > 0 ? cell[i] + 1 - o[i] : o[i] - cell[i]) * delta[i];
+        }
+        while (true) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            BlockState state = m_9236_().m_8055_(pos);
+            if (!state.m_60795_()) {
+                for (AABB box : state.m_60812_(m_9236_(), pos).m_83299_()) if (box.m_82338_(pos).m_82371_(from, to).isPresent()) return false;
+            }
+            if (cell[0] == end[0] && cell[1] == end[1] && cell[2] == end[2]) return true;
+            int i = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
+            if (next[i] > 1.0) return true;
+            cell[i] += step[i];
+            next[i] += delta[i];
+        }
     }
     public boolean hasLineOfSight(Entity other) { return m_142582_(other); }
 
@@ -578,6 +610,18 @@ public abstract class LivingEntity extends Entity {
         if (f_19802_ > 0) --f_19802_;
         if (f_20916_ > 0) --f_20916_;
         if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) m_6703_(null);
+        if (m_6084_()) {
+            BlockPos eye = BlockPos.m_274561_(m_20185_(), m_20188_(), m_20189_());
+            if (!m_9236_().m_6425_(eye).m_76178_() && !(this instanceof Player p && p.m_150110_().f_35934_)) {
+                m_20301_(m_20146_() - 1);
+                if (m_20146_() == -20) {
+                    m_20301_(0);
+                    m_6469_(m_269291_().m_269264_(), 2.0F);
+                }
+            } else if (m_20146_() < m_6062_()) {
+                m_20301_(Math.min(m_20146_() + 4, m_6062_()));
+            }
+        }
         if (m_21224_()) {
             m_6153_();
         }
@@ -604,9 +648,9 @@ public abstract class LivingEntity extends Entity {
         Vec3 motion = m_20184_();
         if (m_20159_()) return;
         if (motion.m_82556_() > 1.0E-7) m_6478_(MoverType.SELF, motion);
+        motion = m_20184_();
         double y = motion.f_82480_;
-        if (!m_20068_() && !m_20096_()) y -= 0.08;
-        if (m_20096_() && y < 0.0) y = 0.0;
+        if (!m_20068_()) y -= 0.08;
         m_20334_(motion.f_82479_ * 0.6, y * 0.98, motion.f_82481_ * 0.6);
         if (Math.abs(m_20184_().f_82479_) < 0.003 && Math.abs(m_20184_().f_82481_) < 0.003 && Math.abs(m_20184_().f_82480_) < 0.003) {
             m_20256_(Vec3.f_82478_);

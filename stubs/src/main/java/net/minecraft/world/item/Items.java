@@ -74,7 +74,7 @@ public class Items {
     /** DIRT */
     public static final Item f_42329_ = plain("dirt", new Item.Properties());
     /** IRON_SWORD */
-    public static final Item f_42383_ = register("iron_sword", new SwordItem(new Item.Properties().m_41503_(250)));
+    public static final Item f_42383_ = register("iron_sword", new SwordItem(Tiers.IRON, 3, -2.4F, new Item.Properties().m_41503_(250)));
     /** IRON_SHOVEL */
     public static final Item f_42384_ = plain("iron_shovel", new Item.Properties().m_41503_(250));
     /** IRON_PICKAXE */
@@ -84,13 +84,13 @@ public class Items {
     /** IRON_HOE */
     public static final Item f_42387_ = plain("iron_hoe", new Item.Properties().m_41503_(250));
     /** DIAMOND_SWORD */
-    public static final Item f_42388_ = register("diamond_sword", new SwordItem(new Item.Properties().m_41503_(1561)));
+    public static final Item f_42388_ = register("diamond_sword", new SwordItem(Tiers.DIAMOND, 3, -2.4F, new Item.Properties().m_41503_(1561)));
     /** DIAMOND_PICKAXE */
     public static final Item f_42390_ = register("diamond_pickaxe", new PickaxeItem(new Item.Properties().m_41503_(1561)));
     /** DIAMOND_AXE */
     public static final Item f_42391_ = register("diamond_axe", new AxeItem(new Item.Properties().m_41503_(1561)));
     /** NETHERITE_SWORD */
-    public static final Item f_42393_ = register("netherite_sword", new SwordItem(new Item.Properties().m_41503_(2031).m_41486_()));
+    public static final Item f_42393_ = register("netherite_sword", new SwordItem(Tiers.NETHERITE, 3, -2.4F, new Item.Properties().m_41503_(2031).m_41486_()));
     /** NETHERITE_PICKAXE */
     public static final Item f_42395_ = register("netherite_pickaxe", new PickaxeItem(new Item.Properties().m_41503_(2031).m_41486_()));
     /** NETHERITE_AXE */
@@ -128,19 +128,19 @@ public class Items {
     /** NETHERITE_SCRAP */
     public static final Item f_42419_ = plain("netherite_scrap", new Item.Properties().m_41486_());
     /** WOODEN_SWORD */
-    public static final Item f_42420_ = register("wooden_sword", new SwordItem(new Item.Properties().m_41503_(59)));
+    public static final Item f_42420_ = register("wooden_sword", new SwordItem(Tiers.WOOD, 3, -2.4F, new Item.Properties().m_41503_(59)));
     /** WOODEN_PICKAXE */
     public static final Item f_42422_ = register("wooden_pickaxe", new PickaxeItem(new Item.Properties().m_41503_(59)));
     /** WOODEN_AXE */
     public static final Item f_42423_ = register("wooden_axe", new AxeItem(new Item.Properties().m_41503_(59)));
     /** STONE_SWORD */
-    public static final Item f_42425_ = register("stone_sword", new SwordItem(new Item.Properties().m_41503_(131)));
+    public static final Item f_42425_ = register("stone_sword", new SwordItem(Tiers.STONE, 3, -2.4F, new Item.Properties().m_41503_(131)));
     /** STONE_PICKAXE */
     public static final Item f_42427_ = register("stone_pickaxe", new PickaxeItem(new Item.Properties().m_41503_(131)));
     /** STONE_AXE */
     public static final Item f_42428_ = register("stone_axe", new AxeItem(new Item.Properties().m_41503_(131)));
     /** GOLDEN_SWORD */
-    public static final Item f_42430_ = register("golden_sword", new SwordItem(new Item.Properties().m_41503_(32)));
+    public static final Item f_42430_ = register("golden_sword", new SwordItem(Tiers.GOLD, 3, -2.4F, new Item.Properties().m_41503_(32)));
     /** GOLDEN_PICKAXE */
     public static final Item f_42432_ = register("golden_pickaxe", new PickaxeItem(new Item.Properties().m_41503_(32)));
     /** GOLDEN_AXE */
@@ -330,9 +330,12 @@ public class Items {
     /** CHERRY_PLANKS */
     public static final Item f_271154_ = plain("cherry_planks", new Item.Properties());
 
+    /** WHEAT */
+    public static final Item f_42405_ = plain("wheat", new Item.Properties());
+
     // Named by the mod only through their ids (kidnapper job table): registered so that lookups by id find them.
     static {
-        for (String id : new String[] {"wheat", "leather", "paper", "obsidian"}) plain(id, new Item.Properties());
+        for (String id : new String[] {"leather", "paper", "obsidian"}) plain(id, new Item.Properties());
     }
 
     private static Item plain(String id, Item.Properties properties) {

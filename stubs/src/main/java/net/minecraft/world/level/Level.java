@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.Level): a sparse block map (air elsewhere),
-// block entities and entities of one dimension, kept in memory.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.Level): a sparse block map over a flat ground (stone
+// below y 63, grass block at y 63, air from y 64 up), block entities and entities of one dimension, kept in memory.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -197,16 +197,25 @@ public abstract class Level implements LevelAccessor {
 
     // ------------------------------------------------------------------ blocks
 
+    /** The top of the flat ground: unset positions at this y read as grass block, below it as stone. */
+    public static final int GROUND_Y = 63;
+
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState s = blocks.get(pos.m_7949_());
-        return s != null ? s : Blocks.f_50016_.m_49966_();
+        if (s != null) return s;
+        int y = pos.m_123342_();
+        return y > GROUND_Y ? Blocks.f_50016_.m_49966_() : y == GROUND_Y ? Blocks.f_50440_.m_49966_() : Blocks.f_50069_.m_49966_();
     }
 
     public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
 
-    /** Plain: every non-air position with its state (a copy). */
-    public Map<BlockPos, BlockState> getAllBlockStates() { return new LinkedHashMap<>(blocks); }
+    /** Plain: every non-air position set in the level with its state (a copy; the flat ground is not listed). */
+    public Map<BlockPos, BlockState> getAllBlockStates() {
+        Map<BlockPos, BlockState> out = new LinkedHashMap<>(blocks);
+        out.values().removeIf(BlockState::m_60795_);
+        return out;
+    }
 
     @Override
     public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
@@ -226,7 +235,7 @@ public abstract class Level implements LevelAccessor {
         if (state == null) state = Blocks.f_50016_.m_49966_();
         BlockState old = m_8055_(pos);
         if (old == state) return false;
-        if (state.m_60795_()) blocks.remove(pos); else blocks.put(pos, state);
+        if (state.m_60795_() && pos.m_123342_() > GROUND_Y) blocks.remove(pos); else blocks.put(pos, state);
         chunkAt(pos);
 
         Block oldBlock = old.m_60734_();
@@ -349,11 +358,16 @@ public abstract class Level implements LevelAccessor {
                 top = p.m_123342_();
             }
         }
+        for (int y = GROUND_Y; y > top && y >= m_141937_(); y--) {
+            BlockPos p = new BlockPos(x, y, z);
+            if (!blocks.containsKey(p) && type.matches(m_8055_(p))) return y + 1;
+        }
         return top == Integer.MIN_VALUE ? m_141937_() : top + 1;
     }
 
     @Override
     public boolean m_45527_(BlockPos pos) {
+        for (int y = pos.m_123342_() + 1; y <= GROUND_Y; y++) if (!blocks.containsKey(new BlockPos(pos.m_123341_(), y, pos.m_123343_()))) return false;
         for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
             BlockPos p = e.getKey();
             if (p.m_123341_() == pos.m_123341_() && p.m_123343_() == pos.m_123343_() && p.m_123342_() > pos.m_123342_()
@@ -549,17 +563,23 @@ public abstract class Level implements LevelAccessor {
         return m_6249_(except, box, e -> !e.m_5833_());
     }
 
-    /** noCollision(entity, box): true when no non-air block with a collision shape meets the box. */
+    /** noCollision(entity, box): true when no block's collision shape meets the box. */
     public boolean m_45756_(@Nullable Entity entity, AABB box) {
-        int x0 = (int) Math.floor(box.f_82288_), y0 = (int) Math.floor(box.f_82289_), z0 = (int) Math.floor(box.f_82290_);
-        int x1 = (int) Math.ceil(box.f_82291_) - 1, y1 = (int) Math.ceil(box.f_82292_) - 1, z1 = (int) Math.ceil(box.f_82293_) - 1;
-        for (Map.Entry<BlockPos, BlockState> e : blocks.entrySet()) {
-            BlockPos p = e.getKey();
-            if (p.m_123341_() < x0 || p.m_123341_() > x1 || p.m_123342_() < y0 || p.m_123342_() > y1
-                    || p.m_123343_() < z0 || p.m_123343_() > z1) continue;
-            if (e.getValue().m_60815_()) return false;
-        }
+        for (AABB b : blockCollisions(box)) if (b.m_82381_(box)) return false;
         return true;
+    }
+
+    /** Plain (getBlockCollisions): the collision boxes, in level coordinates, of the blocks in the cells the box touches. */
+    public List<AABB> blockCollisions(AABB box) {
+        List<AABB> out = new ArrayList<>();
+        int x0 = (int) Math.floor(box.f_82288_ - 1.0E-7), y0 = (int) Math.floor(box.f_82289_ - 1.0E-7), z0 = (int) Math.floor(box.f_82290_ - 1.0E-7);
+        int x1 = (int) Math.floor(box.f_82291_ + 1.0E-7), y1 = (int) Math.floor(box.f_82292_ + 1.0E-7), z1 = (int) Math.floor(box.f_82293_ + 1.0E-7);
+        for (int x = x0; x <= x1; x++) for (int y = y0; y <= y1; y++) for (int z = z0; z <= z1; z++) {
+            BlockPos p = new BlockPos(x, y, z);
+            BlockState st = m_8055_(p);
+            if (!st.m_60795_()) for (AABB b : st.m_60812_(this, p).m_83299_()) out.add(b.m_82338_(p));
+        }
+        return out;
     }
 
     /** getNearestPlayer(x, y, z, maxDistance, creativeCounts=false means creative/spectator players are skipped) */

@@ -19,8 +19,8 @@ public abstract class Animal extends PathfinderMob {
         super(type, level);
     }
 
-    /** isFood */
-    public boolean m_6898_(ItemStack stack) { return false; }
+    /** isFood: wheat, unless the animal eats something else */
+    public boolean m_6898_(ItemStack stack) { return stack.m_150930_(net.minecraft.world.item.Items.f_42405_); }
 
     /** getAge */
     public int m_146764_() { return age; }

@@ -8,4 +8,10 @@ public class Turtle extends Animal {
     public Turtle(EntityType<? extends Turtle> type, Level level) {
         super(type, level);
     }
+
+    /** isFood: seagrass (not an item of the stand-in) */
+    @Override
+    public boolean m_6898_(net.minecraft.world.item.ItemStack stack) {
+        return String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.m_7981_(stack.m_41720_())).equals("minecraft:seagrass");
+    }
 }

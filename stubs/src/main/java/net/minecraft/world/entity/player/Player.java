@@ -231,9 +231,12 @@ public abstract class Player extends LivingEntity {
         return super.m_6469_(source, amount);
     }
 
-    /** A dead player stays until the server respawns it. */
+    /** dropEquipment: the whole inventory drops (keepInventory is off). */
     @Override
-    protected void m_6153_() { ++f_20919_; }
+    protected void m_5907_() {
+        super.m_5907_();
+        inventory.m_36071_();
+    }
 
     // ------------------------------------------------------------------ ticking
 
