@@ -44,6 +44,7 @@ public class Commands {
         registerGive();
         registerSummon();
         registerTeleport();
+        registerEffect();
     }
 
     /** literal */
@@ -250,6 +251,33 @@ public class Commands {
                 .then(m_82129_("destination", EntityArgument.entity())
                     .executes(ctx -> teleportTo(ctx, EntityArgument.getEntities(ctx, "targets"),
                         EntityArgument.getEntity(ctx, "destination").m_20182_())))));
+    }
+
+    // ---- /effect give <targets> <effect> [seconds] [amplifier] ----
+
+    private void registerEffect() {
+        dispatcher.register(m_82127_("effect").requires(Commands::isOp)
+            .then(m_82127_("give").then(m_82129_("targets", EntityArgument.entities()).then(m_82129_("effect", ID)
+                .executes(ctx -> giveEffect(ctx, 30, 0))
+                .then(m_82129_("seconds", IntegerArgumentType.integer(1, 1000000))
+                    .executes(ctx -> giveEffect(ctx, IntegerArgumentType.getInteger(ctx, "seconds"), 0))
+                    .then(m_82129_("amplifier", IntegerArgumentType.integer(0, 255))
+                        .executes(ctx -> giveEffect(ctx, IntegerArgumentType.getInteger(ctx, "seconds"), IntegerArgumentType.getInteger(ctx, "amplifier")))))))));
+    }
+
+    private static int giveEffect(CommandContext<CommandSourceStack> ctx, int seconds, int amplifier) throws CommandSyntaxException {
+        ResourceLocation id = ctx.getArgument("effect", ResourceLocation.class);
+        net.minecraft.world.effect.MobEffect effect = BuiltInRegistries.MOB_EFFECT.get(id);
+        if (effect == null) throw Errors.dynamic("Unknown effect '%s'").create(id);
+        int given = 0;
+        for (Entity e : EntityArgument.getEntities(ctx, "targets")) {
+            if (e instanceof net.minecraft.world.entity.LivingEntity living
+                && living.m_147207_(new net.minecraft.world.effect.MobEffectInstance(effect, seconds * 20, amplifier), ctx.getSource().m_81373_())) given++;
+        }
+        if (given == 0) throw Errors.simple("Unable to apply this effect").create();
+        int n = given;
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + n + " target(s)"), true);
+        return given;
     }
 
     private static int teleportTo(CommandContext<CommandSourceStack> ctx, Collection<? extends Entity> targets, Vec3 pos) {

@@ -82,8 +82,9 @@ public class ItemEntity extends Entity {
         super.m_8119_();
         if (pickupDelay > 0 && pickupDelay != 32767) --pickupDelay;
         Vec3 motion = m_20184_();
+        if (!m_20068_()) m_20256_(motion = motion.m_82520_(0.0, -0.04, 0.0));
         if (motion.m_82556_() > 1.0E-7) m_6478_(net.minecraft.world.entity.MoverType.SELF, motion);
-        m_20256_(m_20096_() ? Vec3.f_82478_ : motion.m_82490_(0.98));
+        m_20256_(m_20096_() ? Vec3.f_82478_ : m_20184_().m_82490_(0.98));
         if (!m_9236_().f_46443_ && ++age >= LIFETIME) m_146870_();
     }
 
