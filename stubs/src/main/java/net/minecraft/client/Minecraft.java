@@ -135,7 +135,13 @@ public class Minecraft {
                 f_91074_.m_146926_(self.m_146909_());
             }
         }
+        receivePlayerPackets();
         if (f_91080_ != null) f_91080_.m_86600_();
+    }
+
+    /** Host: the server's add, move and remove player packets reach the client level (before any later packet). */
+    public void receivePlayerPackets() {
+        if (f_91073_ != null && singleplayerServer != null) f_91073_.syncRemotePlayers(singleplayerServer.m_6846_().m_11314_(), f_91074_);
     }
 
     public long getClientTicks() { return clientTicks; }
