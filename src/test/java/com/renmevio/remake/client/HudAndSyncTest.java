@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J83 HUD overlays, J68 earplugs on the client, J87 sync of players the client does not know yet. Uses Dev. */
+/** J83 HUD overlays, J68 earplugs on the client (a sound played on the server), J87 sync of players the client does not know yet. Uses Dev. */
 class HudAndSyncTest extends GameTest {
     ServerPlayer dev;
 
@@ -66,7 +66,7 @@ class HudAndSyncTest extends GameTest {
     @Test
     void earplugsMuffleGameSoundsButNotMusic() {
         run(dev, "/renmevio putearplugs Dev");
-        Minecraft.m_91087_().m_91106_().m_120367_(sound(SoundSource.HOSTILE));
+        game().level.m_5594_(null, dev.m_20183_().m_7918_(4, 0, 0), net.minecraft.sounds.SoundEvents.f_11913_, SoundSource.HOSTILE, 1.0f, 1.0f);
         Minecraft.m_91087_().m_91106_().m_120367_(sound(SoundSource.MUSIC));
         List<SoundInstance> played = Minecraft.m_91087_().m_91106_().playedForHost();
         SoundInstance hostile = played.get(played.size() - 2), music = played.get(played.size() - 1);

@@ -99,6 +99,7 @@ public final class StandInGame {
     /** The first player is the one this client plays: its packets reach the client, its LocalPlayer has its id. */
     private void joinClient(ServerPlayer p) {
         net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(p);
+        p.f_8906_.setPacketListener(new net.minecraft.client.multiplayer.ClientPacketListener(minecraft)::receive);
         ClientLevel clientLevel = new ClientLevel();
         clientLevel.setMirror(level);
         minecraft.setLevel(clientLevel);

@@ -65,6 +65,18 @@ public class ClientLevel extends Level {
         return out;
     }
 
+    /** playSeededSound: the client plays only what its own player makes (the server sends the rest) */
+    @Override
+    public void m_6263_(Player except, double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        if (except != null && except == net.minecraft.client.Minecraft.m_91087_().f_91074_) m_7785_(x, y, z, sound, source, volume, pitch, false);
+    }
+
+    /** playLocalSound */
+    @Override
+    public void m_7785_(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        net.minecraft.client.Minecraft.m_91087_().m_91106_().m_120367_(new net.minecraft.client.resources.sounds.SimpleSoundInstance(sound, source, volume, pitch, f_46441_, x, y, z));
+    }
+
     /** Other players are seen through their client copies, never the server's. */
     private static Entity mirrored(Entity e) {
         return e instanceof Player ? null : e;

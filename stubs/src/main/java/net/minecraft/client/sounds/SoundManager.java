@@ -11,6 +11,7 @@ import net.minecraftforge.common.MinecraftForge;
 
 public class SoundManager {
     private final List<SoundInstance> played = new ArrayList<>();
+    private final List<SoundInstance> unprinted = new ArrayList<>();
 
     /** play */
     public void m_120367_(SoundInstance sound) {
@@ -21,6 +22,7 @@ public class SoundManager {
         if (result != null) {
             synchronized (played) {
                 played.add(result);
+                unprinted.add(result);
                 if (played.size() > 100) played.remove(0);
             }
         }
@@ -37,6 +39,15 @@ public class SoundManager {
 
     /** getSoundEvent */
     public WeighedSoundEvents m_120384_(net.minecraft.resources.ResourceLocation location) { return new WeighedSoundEvents(null); }
+
+    /** Host: take (and clear) the sounds played since the last call. */
+    public List<SoundInstance> drainPlayedForHost() {
+        synchronized (played) {
+            List<SoundInstance> out = new ArrayList<>(unprinted);
+            unprinted.clear();
+            return out;
+        }
+    }
 
     /** Host: the sounds played so far (after listeners), oldest first; up to the last 100. */
     public List<SoundInstance> playedForHost() {

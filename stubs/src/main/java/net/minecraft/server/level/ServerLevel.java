@@ -81,6 +81,18 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** setDayTime */
     public void m_8615_(long time) { setDayTimeValue(time); }
 
+    /** playSeededSound: sent to each player within the sound's range but the one excepted */
+    @Override
+    public void m_6263_(@Nullable net.minecraft.world.entity.player.Player except, double x, double y, double z,
+                        net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+        double range = sound.m_215668_(volume);
+        for (ServerPlayer p : m_6907_()) {
+            if (p != except && p.m_20275_(x, y, z) < range * range) {
+                p.f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+            }
+        }
+    }
+
     /** sendParticles(particle, x, y, z, count, dx, dy, dz, speed): accepted; answers the players in the level. */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
                                                    double dx, double dy, double dz, double speed) {

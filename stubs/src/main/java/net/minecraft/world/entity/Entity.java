@@ -839,9 +839,11 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     // ------------------------------------------------------------------ sounds and drops
 
-    /** playSound (accepted) */
-    public void m_5496_(SoundEvent sound, float volume, float pitch) {}
-    public void playSound(SoundEvent sound, float volume, float pitch) {}
+    /** playSound: heard around the entity */
+    public void m_5496_(SoundEvent sound, float volume, float pitch) {
+        if (!m_20067_()) m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
+    }
+    public void playSound(SoundEvent sound, float volume, float pitch) { m_5496_(sound, volume, pitch); }
 
     /** getSoundSource */
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }

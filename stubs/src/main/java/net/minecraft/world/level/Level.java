@@ -622,12 +622,14 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ------------------------------------------------------------------ sounds, particles, events (accepted)
+    // ------------------------------------------------------------------ sounds, particles, events
 
-    /** playSound(except player, pos, sound, source, volume, pitch) */
-    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** playSound(except player, pos, sound, source, volume, pitch): at the block's centre */
+    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+    }
 
-    /** playSound(except player, x, y, z, sound, source, volume, pitch) */
+    /** playSound(except player, x, y, z, sound, source, volume, pitch) (the server and client levels hear it) */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     /** playLocalSound */

@@ -4,4 +4,6 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.PacketListener;
 
 public interface ClientGamePacketListener extends PacketListener {
+    /** handleSoundEvent */
+    default void handleSoundEvent(ClientboundSoundPacket packet) {}
 }

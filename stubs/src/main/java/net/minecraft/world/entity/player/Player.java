@@ -219,6 +219,12 @@ public abstract class Player extends LivingEntity {
     @Override
     public SoundSource m_5720_() { return SoundSource.PLAYERS; }
 
+    /** playSound: heard by others (the player's own client plays it itself) */
+    @Override
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        m_9236_().m_6263_(this, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
+    }
+
     @Override
     public boolean m_6673_(DamageSource source) {
         return super.m_6673_(source) || (abilities.f_35934_ && source.m_7639_() != null);

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.multiplayer.ClientPacketListener): the client end of the
+// connection; handles the vanilla packets the stand-in sends.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+
+public class ClientPacketListener implements ClientGamePacketListener {
+    private final Minecraft minecraft;
+
+    public ClientPacketListener(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    /** A packet the server sent on the local player's connection. */
+    @SuppressWarnings("unchecked")
+    public void receive(Packet<?> packet) { ((Packet<ClientGamePacketListener>) packet).m_5797_(this); }
+
+    @Override
+    public void handleSoundEvent(ClientboundSoundPacket p) {
+        minecraft.f_91073_.m_6263_(minecraft.f_91074_, p.x(), p.y(), p.z(), p.sound(), p.source(), p.volume(), p.pitch());
+    }
+}
