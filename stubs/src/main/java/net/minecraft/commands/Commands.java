@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.commands.Commands): the server's command dispatcher, with plain
-// /gamerule, /give, /summon and /tp as a server has them.
+// /gamerule, /give, /summon, /tp, /setblock, /time set and /kill as a server has them.
 package net.minecraft.commands;
 
 import java.util.Collection;
@@ -44,6 +44,9 @@ public class Commands {
         registerGive();
         registerSummon();
         registerTeleport();
+        registerSetBlock();
+        registerTime();
+        registerKill();
     }
 
     /** literal */
@@ -225,8 +228,8 @@ public class Commands {
         Entity entity = type.m_20615_(level);
         if (entity == null) throw Errors.simple("Unable to summon entity").create();
         entity.m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, entity.m_146908_(), entity.m_146909_());
-        if (entity instanceof Mob mob) {
-            mob.m_6518_(level, level.m_6436_(BlockPos.m_274446_(pos)), MobSpawnType.COMMAND, null, null);
+        if (entity instanceof Mob mob && !Mob.finalizeSpawnWithForge(mob, level, MobSpawnType.COMMAND, null, null)) {
+            throw Errors.simple("Unable to summon entity").create();
         }
         level.m_7967_(entity);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Summoned new ").m_7220_(entity.m_7755_()), true);
@@ -257,6 +260,71 @@ public class Commands {
         String where = String.format(java.util.Locale.ROOT, "%.2f, %.2f, %.2f", pos.f_82479_, pos.f_82480_, pos.f_82481_);
         String who = targets.size() == 1 ? targets.iterator().next().m_7755_().getString() : targets.size() + " entities";
         ctx.getSource().m_288197_(() -> Component.m_237113_("Teleported " + who + " to " + where), true);
+        return targets.size();
+    }
+
+    // ---- /setblock ----
+
+    private void registerSetBlock() {
+        dispatcher.register(m_82127_("setblock").requires(Commands::isOp)
+            .then(m_82129_("pos", COORDINATES)
+                .then(m_82129_("block", StringArgumentType.greedyString())
+                    .executes(ctx -> setBlock(ctx, StringArgumentType.getString(ctx, "block"))))));
+    }
+
+    /** block: an id with optional [property=value,...] */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int setBlock(CommandContext<CommandSourceStack> ctx, String spec) throws CommandSyntaxException {
+        int bracket = spec.indexOf('[');
+        ResourceLocation id = ResourceLocation.tryParse(bracket < 0 ? spec.trim() : spec.substring(0, bracket));
+        if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) throw Errors.dynamic("Unknown block type '%s'").create(spec);
+        net.minecraft.world.level.block.Block block = BuiltInRegistries.BLOCK.get(id);
+        net.minecraft.world.level.block.state.BlockState state = block.m_49966_();
+        if (bracket >= 0) {
+            for (String pair : spec.substring(bracket + 1, spec.lastIndexOf(']')).split(",")) {
+                String[] kv = pair.split("=", 2);
+                net.minecraft.world.level.block.state.properties.Property property = block.m_49965_().m_61081_(kv[0].trim());
+                java.util.Optional<?> value = property == null || kv.length < 2 ? java.util.Optional.empty() : property.m_6215_(kv[1].trim());
+                if (value.isEmpty()) throw Errors.dynamic("Invalid block property '%s'").create(pair);
+                state = state.m_61124_(property, (Comparable) value.get());
+            }
+        }
+        BlockPos pos = BlockPos.m_274446_(ctx.getArgument("pos", Coordinates.class).resolve(ctx.getSource().m_81371_()));
+        ctx.getSource().m_81372_().m_7731_(pos, state, 3);
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Changed the block at " + pos.m_123341_() + ", " + pos.m_123342_() + ", " + pos.m_123343_()), true);
+        return 1;
+    }
+
+    // ---- /time set ----
+
+    private void registerTime() {
+        dispatcher.register(m_82127_("time").requires(Commands::isOp)
+            .then(m_82127_("set")
+                .then(m_82127_("day").executes(ctx -> setTime(ctx, 1000)))
+                .then(m_82127_("night").executes(ctx -> setTime(ctx, 13000)))
+                .then(m_82129_("time", IntegerArgumentType.integer(0))
+                    .executes(ctx -> setTime(ctx, IntegerArgumentType.getInteger(ctx, "time"))))));
+    }
+
+    private static int setTime(CommandContext<CommandSourceStack> ctx, int time) {
+        for (ServerLevel level : ctx.getSource().m_81377_().m_129785_()) level.setDayTimeValue(time);
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Set the time to " + time), true);
+        return time;
+    }
+
+    // ---- /kill ----
+
+    private void registerKill() {
+        dispatcher.register(m_82127_("kill").requires(Commands::isOp)
+            .executes(ctx -> kill(ctx, java.util.List.of(ctx.getSource().m_81374_())))
+            .then(m_82129_("targets", EntityArgument.entities())
+                .executes(ctx -> kill(ctx, EntityArgument.getEntities(ctx, "targets")))));
+    }
+
+    private static int kill(CommandContext<CommandSourceStack> ctx, Collection<? extends Entity> targets) {
+        for (Entity e : targets) e.m_6074_();
+        String who = targets.size() == 1 ? targets.iterator().next().m_7755_().getString() : targets.size() + " entities";
+        ctx.getSource().m_288197_(() -> Component.m_237113_("Killed " + who), true);
         return targets.size();
     }
 }

@@ -51,5 +51,6 @@ public class NetworkHooks {
         AbstractContainerMenu clientMenu = type.create(windowId, clientPlayer.m_150109_(), extraData);
         clientPlayer.f_36096_ = clientMenu;
         MenuScreens.openScreen(type, clientMenu, clientPlayer.m_150109_(), title);
+        player.m_143399_(menu);
     }
 }

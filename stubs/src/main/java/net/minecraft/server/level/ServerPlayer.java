@@ -55,6 +55,38 @@ public class ServerPlayer extends Player {
         this.f_8924_ = server;
         this.f_8941_ = new ServerPlayerGameMode(this);
         this.f_8906_ = new ServerGamePacketListenerImpl(server, this);
+        m_143399_(f_36095_);
+    }
+
+    /** initMenu: the menu's slot changes go to this player's client */
+    public void m_143399_(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        menu.m_150416_(new net.minecraft.world.inventory.ContainerSynchronizer() {
+            @Override
+            public void sendSlotChange(net.minecraft.world.inventory.AbstractContainerMenu m, int slot, ItemStack stack) {
+                f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(m.f_38840_, slot, stack));
+            }
+
+            @Override
+            public void sendCarriedChange(net.minecraft.world.inventory.AbstractContainerMenu m, ItemStack stack) {
+                f_8906_.m_9829_(new net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket(-1, -1, stack));
+            }
+        });
+    }
+
+    /** openMenu: as Forge's NetworkHooks.openScreen, with no extra data */
+    @Override
+    public java.util.OptionalInt m_5893_(@Nullable net.minecraft.world.MenuProvider provider) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        net.minecraftforge.network.NetworkHooks.openScreen(this, provider);
+        return f_36096_ == f_36095_ ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(f_36096_.f_38840_);
+    }
+
+    /** tick: then the open menu's and the inventory's changes go to the client */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        f_36096_.m_38946_();
+        if (f_36096_ != f_36095_) f_36095_.m_38946_();
     }
 
     // ------------------------------------------------------------------ level and server
@@ -140,6 +172,24 @@ public class ServerPlayer extends Player {
 
         @Override
         public String toString() { return (actionBar ? "[actionbar " : "[to ") + player + "] " + message.getString(); }
+    }
+
+    /**
+     * startSleepInBed: Forge's PlayerSleepInBedEvent first (a problem set there stops it), then the game's checks; the
+     * bed becomes the respawn point. Answers the problem, or null when the player lies down (the game answers Either).
+     */
+    @Nullable
+    public Player.BedSleepingProblem startSleepInBed(BlockPos pos) {
+        net.minecraftforge.event.entity.player.PlayerSleepInBedEvent event =
+            new net.minecraftforge.event.entity.player.PlayerSleepInBedEvent(this, java.util.Optional.of(pos));
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(event);
+        if (event.getResultStatus() != null) return event.getResultStatus();
+        if (m_5803_() || !m_6084_()) return Player.BedSleepingProblem.OTHER_PROBLEM;
+        if (m_20275_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5) > 9.0) return Player.BedSleepingProblem.TOO_FAR_AWAY;
+        m_9158_(m_9236_().m_46472_(), pos, m_146908_(), false, true);
+        if (m_9236_().m_46461_()) return Player.BedSleepingProblem.NOT_POSSIBLE_NOW;
+        m_5802_(pos);
+        return null;
     }
 
     // ------------------------------------------------------------------ connection state

@@ -15,6 +15,9 @@ public abstract class AbstractContainerMenu {
     @Nullable
     private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.f_41583_;
+    private ContainerSynchronizer synchronizer;
+    private final java.util.List<ItemStack> lastSlots = new java.util.ArrayList<>();
+    private ItemStack lastCarried = ItemStack.f_41583_;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -49,11 +52,35 @@ public abstract class AbstractContainerMenu {
         return list;
     }
 
-    /** broadcastChanges: both sides share one JVM here, so there is nothing to send. */
-    public void m_38946_() {}
+    /** setSynchronizer: the menu's slots are sent in full, then as they change */
+    public void m_150416_(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        m_182423_();
+    }
+
+    /** broadcastChanges: each slot (and the carried stack) changed since last sent goes to the synchronizer */
+    public void m_38946_() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < f_38839_.size(); i++) {
+            ItemStack now = f_38839_.get(i).m_7993_();
+            if (i >= lastSlots.size()) lastSlots.add(null);
+            if (lastSlots.get(i) == null || !ItemStack.m_41728_(lastSlots.get(i), now)) {
+                lastSlots.set(i, now.m_41777_());
+                synchronizer.sendSlotChange(this, i, now.m_41777_());
+            }
+        }
+        if (!ItemStack.m_41728_(lastCarried, carried)) {
+            lastCarried = carried.m_41777_();
+            synchronizer.sendCarriedChange(this, carried.m_41777_());
+        }
+    }
 
     /** broadcastFullState */
-    public void m_182423_() {}
+    public void m_182423_() {
+        lastSlots.clear();
+        lastCarried = ItemStack.f_41583_;
+        m_38946_();
+    }
 
     /** quickMoveStack */
     public abstract ItemStack m_7648_(Player player, int index);

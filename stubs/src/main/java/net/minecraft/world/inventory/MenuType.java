@@ -7,6 +7,13 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 
 public class MenuType<T extends AbstractContainerMenu> {
+    /** GENERIC_9x3 */
+    public static final MenuType<ChestMenu> f_39959_ = new MenuType<>(ChestMenu::new);
+    /** GENERIC_3x3 */
+    public static final MenuType<DispenserMenu> f_39963_ = new MenuType<>(DispenserMenu::new);
+    /** ANVIL */
+    public static final MenuType<AnvilMenu> f_39964_ = new MenuType<>(AnvilMenu::new);
+
     private final MenuSupplier<T> constructor;
 
     /** Plain constructor (vanilla also takes a FeatureFlagSet). */

@@ -285,6 +285,15 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** hasNeighborSignal: one of the six neighbours gives redstone power to pos (only direct power in the stand-in). */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            BlockState ns = m_8055_(pos.m_121945_(d));
+            if (ns.m_60734_().m_6378_(ns, this, pos.m_121945_(d), d) > 0) return true;
+        }
+        return false;
+    }
+
     /** updateNeighbourShapes: each neighbour's state is re-derived from its updateShape. */
     protected void updateNeighbourShapes(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         for (Direction d : Direction.values()) {

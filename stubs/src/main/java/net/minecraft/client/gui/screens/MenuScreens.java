@@ -14,6 +14,12 @@ import net.minecraft.world.inventory.MenuType;
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        m_96206_(MenuType.f_39959_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+        m_96206_(MenuType.f_39963_, net.minecraft.client.gui.screens.inventory.DispenserScreen::new);
+        m_96206_(MenuType.f_39964_, net.minecraft.client.gui.screens.inventory.AnvilScreen::new);
+    }
+
     /** register */
     public static <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void m_96206_(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {

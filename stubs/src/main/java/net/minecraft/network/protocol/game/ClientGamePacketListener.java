@@ -6,4 +6,7 @@ import net.minecraft.network.PacketListener;
 public interface ClientGamePacketListener extends PacketListener {
     /** handleSoundEvent */
     default void handleSoundEvent(ClientboundSoundPacket packet) {}
+
+    /** handleContainerSetSlot */
+    default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {}
 }

@@ -241,6 +241,9 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void m_6153_() { ++f_20919_; }
 
+    /** openMenu: only the server player opens menus */
+    public java.util.OptionalInt m_5893_(@Nullable net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
+
     // ------------------------------------------------------------------ ticking
 
     @Override

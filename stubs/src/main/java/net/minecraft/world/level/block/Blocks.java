@@ -47,6 +47,14 @@ public final class Blocks {
     public static final Block f_50036_ = register("dead_bush", new Block(Properties.m_284310_().m_60910_().m_60966_().replaceable()));
     /** LAPIS_ORE */
     public static final Block f_50059_ = register("lapis_ore", new Block(stone()));
+    /** DISPENSER */
+    public static final Block f_50061_ = register("dispenser", new DispenserBlock(stone().m_60978_(3.5F)));
+    /** WHITE_BED */
+    public static final Block f_50066_ = register("white_bed", new BedBlock(Properties.m_284310_().m_60978_(0.2F).m_60955_()));
+    /** LEVER */
+    public static final Block f_50164_ = register("lever", new LeverBlock(Properties.m_284310_().m_60910_().m_60978_(0.5F)));
+    /** ANVIL */
+    public static final Block f_50322_ = register("anvil", new AnvilBlock(stone().m_60913_(5.0F, 1200.0F)));
     /** SANDSTONE */
     public static final Block f_50062_ = register("sandstone", new Block(stone()));
     /** CHISELED_SANDSTONE */

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.ChestBlock): a single chest holding a ChestBlockEntity (no double chests, no menu).
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.ChestBlock): a single chest holding a ChestBlockEntity (no double chests); using it opens its menu.
 package net.minecraft.world.level.block;
 
 import java.util.function.Supplier;
@@ -64,13 +64,15 @@ public class ChestBlock extends BaseEntityBlock {
         return m_49966_().m_61124_(f_51478_, context.m_8125_().m_122424_());
     }
 
-    /**
-     * use: the stand-in has no chest menu, so the chest is not opened; the click is consumed on the
-     * server as a chest would.
-     */
+    /** use: opens the chest's menu */
     @Override
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-        return level.f_46443_ ? InteractionResult.SUCCESS : InteractionResult.CONSUME;
+        if (level.f_46443_) return InteractionResult.SUCCESS;
+        if (level.m_7702_(pos) instanceof ChestBlockEntity chest) {
+            player.m_5893_(new net.minecraft.world.SimpleMenuProvider((id, inv, p) -> new net.minecraft.world.inventory.ChestMenu(
+                net.minecraft.world.inventory.MenuType.f_39959_, id, inv, chest, 3), net.minecraft.network.chat.Component.m_237115_("container.chest")));
+        }
+        return InteractionResult.CONSUME;
     }
 
     /** onRemove: a chest replaced by another block spills its contents. */

@@ -78,4 +78,35 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean m_7043_() { return false; }
+
+    /** slotClicked: as the game's click packet, the server player's open menu is clicked and its changes sent back */
+    protected void m_6597_(net.minecraft.world.inventory.Slot slot, int slotId, int button, net.minecraft.world.inventory.ClickType type) {
+        net.minecraft.server.MinecraftServer server = f_96541_.m_91092_();
+        net.minecraft.server.level.ServerPlayer player = server == null ? null : server.m_6846_().m_11259_(f_96541_.f_91074_.m_20148_());
+        if (player == null || player.f_36096_.f_38840_ != f_97732_.f_38840_) return;
+        player.f_36096_.m_150399_(slotId, button, type, player);
+        player.f_36096_.m_38946_();
+    }
+
+    /** Host: the widgets, then each filled slot ("slot N: count item") and the carried stack. */
+    @Override
+    public java.util.List<String> describeWidgetsForHost() {
+        java.util.List<String> lines = super.describeWidgetsForHost();
+        for (net.minecraft.world.inventory.Slot s : f_97732_.f_38839_) {
+            if (s.m_6657_()) lines.add("slot " + s.f_40219_ + ": " + s.m_7993_().m_41613_() + " " + s.m_7993_().m_41786_().getString());
+        }
+        if (!f_97732_.m_142621_().m_41619_()) lines.add("carried: " + f_97732_.m_142621_().m_41613_() + " " + f_97732_.m_142621_().m_41786_().getString());
+        return lines;
+    }
+
+    /** Host: "slot N" clicks a slot (picks up or puts down), "shift slot N" moves its stack across; else a widget. */
+    @Override
+    public boolean clickForHost(String label) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(shift )?slot (\\d+)").matcher(label.trim());
+        if (!m.matches()) return super.clickForHost(label);
+        int id = Integer.parseInt(m.group(2));
+        if (id >= f_97732_.f_38839_.size()) return false;
+        m_6597_(f_97732_.m_38853_(id), id, 0, m.group(1) != null ? net.minecraft.world.inventory.ClickType.QUICK_MOVE : net.minecraft.world.inventory.ClickType.PICKUP);
+        return true;
+    }
 }

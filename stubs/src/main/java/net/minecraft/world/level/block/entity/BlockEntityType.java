@@ -19,6 +19,9 @@ public class BlockEntityType<T extends BlockEntity> {
     /** FURNACE */
     public static final BlockEntityType<AbstractFurnaceBlockEntity> f_58917_ = register("furnace",
             Builder.m_155273_(AbstractFurnaceBlockEntity::new, Blocks.f_50094_).m_58966_(null));
+    /** DISPENSER */
+    public static final BlockEntityType<DispenserBlockEntity> f_58922_ = register("dispenser",
+            Builder.m_155273_(DispenserBlockEntity::new, Blocks.f_50061_).m_58966_(null));
 
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;

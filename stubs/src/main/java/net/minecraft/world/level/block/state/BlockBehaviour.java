@@ -63,6 +63,12 @@ public abstract class BlockBehaviour {
     /** neighborChanged(state, level, pos, neighborBlock, neighborPos, movedByPiston) */
     public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {}
 
+    /** getSignal(state, level, pos, direction): the redstone power given towards the asking neighbour */
+    public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
+
+    /** isSignalSource */
+    public boolean m_7899_(BlockState state) { return false; }
+
     /** updateShape(state, direction, neighborState, level, pos, neighborPos) */
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         return state;
