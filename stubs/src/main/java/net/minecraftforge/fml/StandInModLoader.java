@@ -50,7 +50,7 @@ import net.minecraftforge.registries.RegisterEvent;
 /**
  * load(modId, client): confirms the mod id in a META-INF/mods.toml on the classpath, scans the
  * classpath root holding it for the class annotated @Mod(modId), gives the mod a fresh mod event
- * bus, constructs the @Mod class, registers the mod's @Mod.EventBusSubscriber classes on the MOD or
+ * bus, constructs the @Mod class, reads its config files from config/ (see ModConfig.load), registers the mod's @Mod.EventBusSubscriber classes on the MOD or
  * FORGE bus (those limited to Dist.CLIENT only when client), then posts on the mod bus:
  * RegisterEvent per registry in use (blocks, items, then the rest; DeferredRegisters fill then),
  * EntityAttributeCreationEvent (results go to DefaultAttributes), SpawnPlacementRegisterEvent
@@ -104,6 +104,9 @@ public final class StandInModLoader {
             throw new IllegalStateException("Constructing " + modClass.getName() + " failed", e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot construct " + modClass.getName(), e);
+        }
+        for (net.minecraftforge.fml.config.ModConfig config : ModLoadingContext.get().getConfigs()) {
+            if (config.getModId().equals(modId)) config.load(java.nio.file.Paths.get("config"));
         }
         for (Class<?> c : subscribers) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
