@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.client.Camera): only what the mod uses.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.Camera): only what the mod uses; the client sets it up each frame.
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
@@ -15,4 +17,10 @@ public class Camera {
 
     /** Host: place the camera. */
     public void setPositionForHost(Vec3 position) { m_90581_(position); }
+
+    /** setup(level, entity, detached, mirrored, partialTick): at the entity's eyes; a detached one 4 blocks back (in front when mirrored) */
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        m_90581_(entity.m_146892_());
+        if (detached) m_90581_(f_90552_.m_82546_(entity.m_20252_(partialTick).m_82490_(thirdPersonReverse ? -4.0 : 4.0)));
+    }
 }

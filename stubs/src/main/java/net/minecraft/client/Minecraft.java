@@ -123,7 +123,7 @@ public class Minecraft {
     /** Host: pause or resume the client. */
     public void setPaused(boolean paused) { this.paused = paused; }
 
-    /** Host: one client tick: ticks the open screen. (Client tick events are posted by the host.) */
+    /** Host: one client tick: ticks the open screen, then sets the camera up for the frame. (Client tick events are posted by the host.) */
     public void tickClient() {
         clientTicks++;
         // The server's position packets: the local player stands where its server player stands.
@@ -137,6 +137,10 @@ public class Minecraft {
         }
         receivePlayerPackets();
         if (f_91080_ != null) f_91080_.m_86600_();
+        // the frame drawn after the tick: GameRenderer.renderLevel sets the camera up first
+        if (f_91073_ != null && m_91288_() != null) {
+            camera.m_90575_(f_91073_, m_91288_(), !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_() == CameraType.THIRD_PERSON_FRONT, 1.0F);
+        }
     }
 
     /** Host: the server's add, move and remove player packets reach the client level (before any later packet). */

@@ -56,6 +56,9 @@ public class Item implements ItemLike {
     /** onUseTick(level, entity, stack, remainingUseDuration) */
     public void m_5929_(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {}
 
+    /** getDestroySpeed(stack, state): plain items mine at hand speed */
+    public float m_8102_(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) { return 1.0F; }
+
     /** use(level, player, hand): food starts being eaten, other items pass. */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.m_21120_(hand);

@@ -100,6 +100,9 @@ public final class ItemStack {
     }
     public boolean isEmpty() { return m_41619_(); }
 
+    /** getDestroySpeed(state) */
+    public float m_41691_(net.minecraft.world.level.block.state.BlockState state) { return m_41720_().m_8102_(this, state); }
+
     /** getItem */
     public Item m_41720_() { return m_41619_() ? Items.f_41852_ : item; }
     public Item getItem() { return m_41720_(); }

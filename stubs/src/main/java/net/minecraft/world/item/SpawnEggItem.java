@@ -31,7 +31,7 @@ public class SpawnEggItem extends Item {
     /** getType(tag) */
     public EntityType<?> m_43228_(@Nullable CompoundTag tag) { return getDefaultType(); }
 
-    /** useOn: spawns the egg's entity on the clicked face. */
+    /** useOn: spawns the egg's entity on the clicked face (a mob after Forge's FinalizeSpawn, unless that cancels it). */
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
         Level level = context.m_43725_();
@@ -43,6 +43,10 @@ public class SpawnEggItem extends Item {
         Entity entity = type.m_20615_(level);
         if (entity == null) return InteractionResult.FAIL;
         entity.m_7678_(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D, context.m_7074_() + 180.0F, 0.0F);
+        if (entity instanceof Mob mob && level instanceof net.minecraft.server.level.ServerLevel server
+                && !Mob.finalizeSpawnWithForge(mob, server, net.minecraft.world.entity.MobSpawnType.SPAWN_EGG, null, stack.m_41783_())) {
+            return InteractionResult.CONSUME;
+        }
         level.m_7967_(entity);
         stack.m_41774_(1);
         return InteractionResult.CONSUME;

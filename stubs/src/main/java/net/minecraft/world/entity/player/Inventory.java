@@ -46,6 +46,9 @@ public class Inventory implements Container {
     }
     public ItemStack getSelected() { return m_36056_(); }
 
+    /** getDestroySpeed(state): the selected stack's */
+    public float m_36020_(net.minecraft.world.level.block.state.BlockState state) { return m_36056_().m_41691_(state); }
+
     /** getSelectionSize */
     public static int m_36059_() { return SELECTION_SIZE; }
 

@@ -241,6 +241,19 @@ public abstract class Player extends LivingEntity {
     @Override
     protected void m_6153_() { ++f_20919_; }
 
+    /** getDestroySpeed(state): as Forge's getDigSpeed with no position */
+    public float m_36281_(net.minecraft.world.level.block.state.BlockState state) { return getDigSpeed(state, null); }
+
+    /**
+     * Forge's getDigSpeed: the held stack's mining speed on the block (the game's enchantment, effect, water and
+     * air modifiers are not in the stand-in), then Forge's BreakSpeed event (-1 when cancelled).
+     */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, @Nullable BlockPos pos) {
+        net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(
+            this, state, inventory.m_36020_(state), java.util.Optional.ofNullable(pos));
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
+    }
+
     /** openMenu: only the server player opens menus */
     public java.util.OptionalInt m_5893_(@Nullable net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
 
