@@ -93,8 +93,10 @@ class BlocksTest extends GameTest {
         DispenserBlock.behaviorFor(gags).m_6115_(source, gags);
         assertEquals(1, level().m_45976_(ItemEntity.class, new AABB(at).m_82400_(2)).size(), "already gagged: dropped");
 
-        ItemStack rope = new ItemStack(ModItems.getBind(BindVariant.ROPES));
-        DispenserBlock.behaviorFor(rope).m_6115_(source, rope);
+        // ropes loaded in the dispenser, fired by a lever beside it
+        ((net.minecraft.world.level.block.entity.DispenserBlockEntity) level().m_7702_(at)).m_6836_(0, new ItemStack(ModItems.getBind(BindVariant.ROPES)));
+        level().m_7731_(at.m_122029_(), Blocks.f_50164_.m_49966_(), 3);
+        game().useOnBlock(op, at.m_122029_());
         assertTrue(state.isRenmeVio());
     }
 

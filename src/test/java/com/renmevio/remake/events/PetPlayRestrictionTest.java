@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J70: a pet-collared player eats only from a bowl, sleeps only in a pet bed at night; a choking collar chokes. */
+/** J70: a pet-collared player eats only from a bowl, sleeps only in a pet bed at night (a bed refuses him); a choking collar chokes. */
 class PetPlayRestrictionTest extends GameTest {
 
     static ServerPlayer pet(String prefix, int z, RegistryObject<Item> collarItem) {
@@ -56,6 +56,15 @@ class PetPlayRestrictionTest extends GameTest {
         game().useOnBlock(p, bed);
         assertEquals(bed, p.m_8961_());
         assertTrue(messages(p).contains("You curl up in your pet bed..."));
+
+        ServerPlayer q = pet("BedPet", 206, ModItems.CLASSIC_COLLAR);
+        BlockPos realBed = new BlockPos(3000, 64, 206);
+        game().level.m_46597_(realBed, Blocks.f_50066_.m_49966_().m_61124_(net.minecraft.world.level.block.BedBlock.f_49440_,
+            net.minecraft.world.level.block.state.properties.BedPart.HEAD));
+        q.clearReceivedMessages();
+        game().useOnBlock(q, realBed);
+        assertFalse(q.m_5803_());
+        assertEquals(List.of("You cannot sleep in a bed! Use your pet bed."), messages(q));
         game().level.m_8615_(1000);
     }
 

@@ -15,10 +15,7 @@ import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.MittensVariant;
 import com.renmevio.remake.state.PlayerBindState;
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -88,10 +85,8 @@ class RestrictionHandlerTest extends GameTest {
         z.m_6710_(p);
         assertNull(z.m_5448_());
 
-        // the event Forge posts while the player mines (the stand-in has no mining loop)
-        PlayerEvent.BreakSpeed mining = new PlayerEvent.BreakSpeed(p, Blocks.f_50087_.m_49966_(), 2.0F, Optional.empty());
-        MinecraftForge.EVENT_BUS.post(mining);
-        assertEquals(0.2F, mining.getNewSpeed(), 1e-5);
+        // the dig speed the game asks while the player mines (Forge's BreakSpeed): a tenth of the bare hand's 1.0
+        assertEquals(0.1F, p.getDigSpeed(Blocks.f_50087_.m_49966_(), null), 1e-5);
     }
 
     @Test

@@ -24,7 +24,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.Test;
 
@@ -66,13 +65,14 @@ class ActionsTest extends GameTest {
     void anvilWithAPadlockMakesABondageItemLockable() {
         game();
         ItemStack gag = new ItemStack(ModItems.getGag(GagVariant.BALL_GAG));
-        AnvilUpdateEvent event = new AnvilUpdateEvent(gag, new ItemStack(ModItems.PADLOCK.get()), "", 0, null);
-        MinecraftForge.EVENT_BUS.post(event);
-        assertTrue(((ItemGag) gag.m_41720_()).isLockable(event.getOutput()));
+        net.minecraft.world.inventory.AnvilMenu anvil = new net.minecraft.world.inventory.AnvilMenu(1, game().player.m_150109_());
+        anvil.m_38853_(0).m_5852_(gag);
+        anvil.m_38853_(1).m_5852_(new ItemStack(ModItems.PADLOCK.get()));
+        ItemStack output = anvil.m_38853_(2).m_7993_();
+        assertTrue(((ItemGag) gag.m_41720_()).isLockable(output));
         assertFalse(((ItemGag) gag.m_41720_()).isLockable(gag), "input untouched");
-        AnvilUpdateEvent again = new AnvilUpdateEvent(event.getOutput(), new ItemStack(ModItems.PADLOCK.get()), "", 0, null);
-        MinecraftForge.EVENT_BUS.post(again);
-        assertTrue(again.getOutput().m_41619_(), "already lockable: no recipe");
+        anvil.m_38853_(0).m_5852_(output.m_41777_());
+        assertTrue(anvil.m_38853_(2).m_7993_().m_41619_(), "already lockable: no recipe");
     }
 
     @Test

@@ -56,17 +56,14 @@ class EscapeTest extends GameTest {
         game().command(dev, "/gamerule struggleContinuousRate 20");
     }
 
-    /** Dev wears a locked ball gag and carries the given tools (in the server's and the client's inventory). */
+    /** Dev wears a locked ball gag and carries the given tools (the server's inventory, synced to the client's). */
     private static PlayerBindState lockedGag(double z, ItemStack... tools) {
         ServerPlayer dev = dev(z);
         ItemStack gag = new ItemStack(ModItems.getGag(GagVariant.BALL_GAG));
         ((ItemGag) gag.m_41720_()).setLockable(gag, true);
         ((ItemGag) gag.m_41720_()).setLocked(gag, true);
         PlayerBindState.getInstance(dev).putGagOn(gag);
-        for (int i = 0; i < tools.length; i++) {
-            dev.m_150109_().m_6836_(i, tools[i]);
-            game().minecraft.f_91074_.m_150109_().m_6836_(i, tools[i].m_41777_());
-        }
+        for (int i = 0; i < tools.length; i++) dev.m_150109_().m_6836_(i, tools[i]);
         game().tick(2);
         game().key("struggle");
         assertTrue(String.valueOf(game().screen()).contains("StruggleChoiceScreen"));
