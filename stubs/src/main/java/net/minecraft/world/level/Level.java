@@ -294,6 +294,15 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** hasNeighborSignal: one of the six neighbours gives redstone power to pos (only direct power in the stand-in). */
+    public boolean m_276867_(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            BlockState ns = m_8055_(pos.m_121945_(d));
+            if (ns.m_60734_().m_6378_(ns, this, pos.m_121945_(d), d) > 0) return true;
+        }
+        return false;
+    }
+
     /** updateNeighbourShapes: each neighbour's state is re-derived from its updateShape. */
     protected void updateNeighbourShapes(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         for (Direction d : Direction.values()) {
@@ -642,12 +651,14 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    // ------------------------------------------------------------------ sounds, particles, events (accepted)
+    // ------------------------------------------------------------------ sounds, particles, events
 
-    /** playSound(except player, pos, sound, source, volume, pitch) */
-    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** playSound(except player, pos, sound, source, volume, pitch): at the block's centre */
+    public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
+    }
 
-    /** playSound(except player, x, y, z, sound, source, volume, pitch) */
+    /** playSound(except player, x, y, z, sound, source, volume, pitch) (the server and client levels hear it) */
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     /** playLocalSound */

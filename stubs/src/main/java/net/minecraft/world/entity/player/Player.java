@@ -219,6 +219,12 @@ public abstract class Player extends LivingEntity {
     @Override
     public SoundSource m_5720_() { return SoundSource.PLAYERS; }
 
+    /** playSound: heard by others (the player's own client plays it itself) */
+    @Override
+    public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        m_9236_().m_6263_(this, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
+    }
+
     @Override
     public boolean m_6673_(DamageSource source) {
         return super.m_6673_(source) || (abilities.f_35934_ && source.m_7639_() != null);
@@ -237,6 +243,22 @@ public abstract class Player extends LivingEntity {
         super.m_5907_();
         inventory.m_36071_();
     }
+
+    /** getDestroySpeed(state): as Forge's getDigSpeed with no position */
+    public float m_36281_(net.minecraft.world.level.block.state.BlockState state) { return getDigSpeed(state, null); }
+
+    /**
+     * Forge's getDigSpeed: the held stack's mining speed on the block (the game's enchantment, effect, water and
+     * air modifiers are not in the stand-in), then Forge's BreakSpeed event (-1 when cancelled).
+     */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, @Nullable BlockPos pos) {
+        net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed event = new net.minecraftforge.event.entity.player.PlayerEvent.BreakSpeed(
+            this, state, inventory.m_36020_(state), java.util.Optional.ofNullable(pos));
+        return MinecraftForge.EVENT_BUS.post(event) ? -1.0F : event.getNewSpeed();
+    }
+
+    /** openMenu: only the server player opens menus */
+    public java.util.OptionalInt m_5893_(@Nullable net.minecraft.world.MenuProvider provider) { return java.util.OptionalInt.empty(); }
 
     // ------------------------------------------------------------------ ticking
 
