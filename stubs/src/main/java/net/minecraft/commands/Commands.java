@@ -44,6 +44,7 @@ public class Commands {
         registerGive();
         registerSummon();
         registerTeleport();
+        registerGameMode();
     }
 
     /** literal */
@@ -250,6 +251,18 @@ public class Commands {
                 .then(m_82129_("destination", EntityArgument.entity())
                     .executes(ctx -> teleportTo(ctx, EntityArgument.getEntities(ctx, "targets"),
                         EntityArgument.getEntity(ctx, "destination").m_20182_())))));
+    }
+
+    // ---- /gamemode ----
+
+    private void registerGameMode() {
+        for (net.minecraft.world.level.GameType type : net.minecraft.world.level.GameType.values()) {
+            dispatcher.register(m_82127_("gamemode").requires(Commands::isOp).then(m_82127_(type.m_46405_()).executes(ctx -> {
+                ctx.getSource().m_81375_().m_143403_(type);
+                ctx.getSource().m_288197_(() -> Component.m_237113_("Set own game mode to " + type.m_46405_()), true);
+                return 1;
+            })));
+        }
     }
 
     private static int teleportTo(CommandContext<CommandSourceStack> ctx, Collection<? extends Entity> targets, Vec3 pos) {

@@ -2,6 +2,7 @@
 // client in the same JVM, and a mod loaded as Forge loads it. The console host and the tests drive the mod through it.
 package net.minecraftforge.fml;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,11 +28,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -43,6 +48,7 @@ import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 
@@ -52,6 +58,10 @@ public final class StandInGame {
     public final Minecraft minecraft;
     public final ServerPlayer player;
     private final Map<String, ServerPlayer> players = new HashMap<>();
+    /** The client's rightClickDelay, and the block being mined with its progress (MultiPlayerGameMode's). */
+    private int rightClickDelay;
+    private BlockPos mining;
+    private float miningProgress;
 
     private StandInGame(String modId, String playerName) {
         StandInModLoader.load(modId, true);
@@ -131,6 +141,7 @@ public final class StandInGame {
             server.tickServer();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             minecraft.tickClient();
+            if (minecraft.f_91080_ == null) handleKeybinds();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }
     }
@@ -140,23 +151,40 @@ public final class StandInGame {
         p.m_21008_(InteractionHand.MAIN_HAND, stack);
     }
 
-    /** Right-click in the air with the held item. */
+    /** Right-click in the air with the held item: the client's half (its player, level and copy of the stack), then the server's. */
     public InteractionResult use(ServerPlayer p) {
+        LocalPlayer local = client(p);
+        if (local != null) use(local);
+        return use((Player) p);
+    }
+
+    private InteractionResult use(Player p) {
         PlayerInteractEvent.RightClickItem event = new PlayerInteractEvent.RightClickItem(p, InteractionHand.MAIN_HAND);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
-        return stack.m_41720_().m_7203_(level, p, InteractionHand.MAIN_HAND).m_19089_();
+        return stack.m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND).m_19089_();
     }
 
-    /** Right-click on an entity: the Forge events (at a point of it, then on it), then the held item's interaction, then the entity's own. */
+    /** Right-click on an entity: the client's half, then the server's. */
     public InteractionResult useOn(ServerPlayer p, Entity target) {
+        LocalPlayer local = client(p);
+        if (local != null) useOn(local, target);
+        return useOn((Player) p, target);
+    }
+
+    /**
+     * One side's right-click on an entity: the Forge events (at a point of it, then on it), then the entity's own
+     * interaction, then the held item's. The entity answers only on its own side (this client has no copies of mobs).
+     */
+    private InteractionResult useOn(Player p, Entity target) {
+        boolean own = target.m_9236_().f_46443_ == p.m_9236_().f_46443_;
         PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.f_82478_);
         if (MinecraftForge.EVENT_BUS.post(at)) return at.getCancellationResult();
-        InteractionResult atResult = target.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND);
+        InteractionResult atResult = own ? target.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND) : InteractionResult.PASS;
         if (atResult.m_19077_()) return atResult;
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        InteractionResult result = target.m_6096_(p, InteractionHand.MAIN_HAND);
+        InteractionResult result = own ? target.m_6096_(p, InteractionHand.MAIN_HAND) : InteractionResult.PASS;
         if (result.m_19077_()) return result;
         ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
         if (target instanceof LivingEntity living && !stack.m_41619_()) {
@@ -165,8 +193,16 @@ public final class StandInGame {
         return InteractionResult.PASS;
     }
 
-    /** Right-click on the top face of a block: the Forge event, the block's use, then the held item's useOn. */
+    /** Right-click on the top face of a block: the client's half, then the server's. */
     public InteractionResult useOnBlock(ServerPlayer p, BlockPos pos) {
+        LocalPlayer local = client(p);
+        if (local != null) useOnBlock(local, pos);
+        return useOnBlock((Player) p, pos);
+    }
+
+    /** One side's right-click on the top face of a block: the Forge event, the block's use, then the held item's useOn. */
+    private InteractionResult useOnBlock(Player p, BlockPos pos) {
+        Level level = p.m_9236_();
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(p, InteractionHand.MAIN_HAND, pos, hit);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
@@ -193,6 +229,161 @@ public final class StandInGame {
         if (target.m_6469_(p.m_269291_().m_269075_(p), damage) && target instanceof LivingEntity living && !stack.m_41619_()) {
             stack.m_41640_(living, p);
         }
+    }
+
+    /** The client's player if p is the one this client plays, holding the copy of p's held stack the server has sent it. */
+    private LocalPlayer client(ServerPlayer p) {
+        LocalPlayer local = minecraft.f_91074_;
+        if (local == null || !local.m_20148_().equals(p.m_20148_())) return null;
+        local.m_21008_(InteractionHand.MAIN_HAND, p.m_21205_().m_41777_());
+        return local;
+    }
+
+    /** The shift key: the client's player sneaks, and its packet makes the server's sneak. */
+    public void sneak(ServerPlayer p, boolean down) {
+        LocalPlayer local = client(p);
+        if (local != null) local.m_20260_(down);
+        p.m_20260_(down);
+    }
+
+    /** The swap-hands key: the server swaps the main and off hand items (the mod has no LivingSwapItemsEvent listener). */
+    public void swap(ServerPlayer p) {
+        ItemStack off = p.m_21206_();
+        p.m_21008_(InteractionHand.OFF_HAND, p.m_21205_());
+        p.m_21008_(InteractionHand.MAIN_HAND, off);
+    }
+
+    /** A player disconnects: the server's player list removes it (Forge's PlayerLoggedOutEvent, then it is saved and leaves). */
+    public void logout(ServerPlayer p) {
+        server.m_6846_().removePlayer(p);
+        players.remove(p.m_7755_().getString().toLowerCase());
+    }
+
+    /** Points the crosshair at an entity (null: at the block at pos): the player turns to it and the client's hit result is it. */
+    public void aim(ServerPlayer p, Entity target, BlockPos pos) {
+        Vec3 at = target != null ? target.m_20182_().m_82520_(0, target.m_20206_() / 2, 0) : Vec3.m_82512_(pos);
+        Vec3 d = at.m_82546_(p.m_20299_(1f));
+        p.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);
+        p.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
+        minecraft.f_91077_ = target != null ? new EntityHitResult(target) : new BlockHitResult(at, Direction.UP, pos, false);
+        minecraft.f_91076_ = target;
+        tick(1);
+    }
+
+    /**
+     * Left-click on a block (MultiPlayerGameMode.startDestroyBlock, then the server's START_DESTROY_BLOCK): Forge's
+     * LeftClickBlock on the client, then on the server; in creative, or when one hit mines it, the block is destroyed.
+     */
+    public void hit(ServerPlayer p, BlockPos pos) {
+        LocalPlayer local = client(p);
+        if (local != null) MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(local, pos, Direction.UP));
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(p, pos, Direction.UP))) return;
+        mining = pos;
+        miningProgress = 0;
+        if (p.f_8941_.m_9295_()) p.f_8941_.m_9280_(pos);
+        else mine(p);
+        miningProgress = 0; // the hit only tells whether one hit mines it; holding attack on it mines from 0
+    }
+
+    /**
+     * One tick of mining (continueDestroyBlock): the progress grows by the dig speed (1 by hand, then Forge's BreakSpeed
+     * event; cancelled: none) over the hardness, 30 times slower than that without the right tool; at 1 the server
+     * destroys the block (Forge's BreakEvent, drops).
+     */
+    private void mine(ServerPlayer p) {
+        BlockState state = level.m_8055_(mining);
+        float hardness = state.m_60800_(level, mining);
+        PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(p, state, 1f, java.util.Optional.of(mining));
+        if (MinecraftForge.EVENT_BUS.post(speed) || hardness < 0 || state.m_60795_()) return;
+        miningProgress += hardness == 0 ? 1 : speed.getNewSpeed() / hardness / (state.m_60834_() ? 100 : 30);
+        if (miningProgress < 1) return;
+        BlockPos pos = mining;
+        mining = null;
+        p.f_8941_.m_9280_(pos);
+    }
+
+    /** Mines a block: aims at it and holds attack until it is gone or the ticks run out. */
+    public void breakBlock(ServerPlayer p, BlockPos pos, int maxTicks) {
+        aim(p, null, pos);
+        hold(minecraft.f_91066_.f_92096_.m_90860_(), maxTicks, () -> level.m_8055_(pos).m_60795_());
+    }
+
+    /**
+     * The game's attack and use keys, as Minecraft.handleKeybinds reads them each client tick with no screen open: a
+     * click starts an attack or a use on what the crosshair is on; held attack goes on mining, held use repeats
+     * every 4 ticks, and letting go of use releases the item being used.
+     */
+    private void handleKeybinds() {
+        LocalPlayer local = minecraft.f_91074_;
+        ServerPlayer p = local == null ? null : server.m_6846_().m_11259_(local.m_20148_());
+        if (p == null) return;
+        KeyMapping attack = minecraft.f_91066_.f_92096_, use = minecraft.f_91066_.f_92095_;
+        HitResult hit = minecraft.f_91077_;
+        if (rightClickDelay > 0) rightClickDelay--;
+        if (p.m_6117_()) {
+            if (!use.m_90857_()) { local.m_21253_(); p.m_21253_(); }
+            while (attack.m_90859_()) {}
+            while (use.m_90859_()) {}
+        } else {
+            while (attack.m_90859_()) {
+                if (hit instanceof EntityHitResult e) attack(p, e.m_82443_());
+                else if (hit instanceof BlockHitResult b && !level.m_8055_(b.m_82425_()).m_60795_()) hit(p, b.m_82425_());
+                else MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(local));
+            }
+            while (use.m_90859_()) startUseItem(p, hit);
+        }
+        if (use.m_90857_() && rightClickDelay == 0 && !p.m_6117_()) startUseItem(p, hit);
+        if (attack.m_90857_() && mining != null && hit instanceof BlockHitResult b && b.m_82425_().equals(mining)) mine(p);
+        else mining = null;
+    }
+
+    /** startUseItem: on what the crosshair is on, and when that does not take it, with the held item. */
+    private void startUseItem(ServerPlayer p, HitResult hit) {
+        rightClickDelay = 4;
+        InteractionResult r = hit instanceof EntityHitResult e ? useOn(p, e.m_82443_())
+            : hit instanceof BlockHitResult b ? useOnBlock(p, b.m_82425_()) : InteractionResult.PASS;
+        if (!r.m_19077_()) use(p);
+    }
+
+    /**
+     * Holds the key of a mapping for n ticks at game speed (or until done says so), then lets go. With a screen open the
+     * screen gets the key (keyPressed, then keyReleased) and only the key itself is down; else the mapping is.
+     */
+    public boolean hold(String name, int ticks, java.util.function.BooleanSupplier done) {
+        KeyMapping m = KeyMapping.byName(name);
+        if (m == null) return false;
+        Screen screen = minecraft.f_91080_;
+        int key = m.getKey().m_84873_();
+        if (screen != null) {
+            screen.m_7933_(key, 0, 0);
+            InputConstants.setHeld(key, true);
+        } else KeyMapping.press(name);
+        for (int i = 0; i < ticks && !done.getAsBoolean(); i++) {
+            long until = System.currentTimeMillis() + 50;
+            tick(1);
+            try { Thread.sleep(Math.max(0, until - System.currentTimeMillis())); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        if (screen != null) {
+            InputConstants.setHeld(key, false);
+            screen.m_7920_(key, 0, 0);
+        } else KeyMapping.release(name);
+        return true;
+    }
+
+    /** One key pressed and let go on the open screen (GLFW key code: letters and digits are their upper-case char). */
+    public boolean press(int key) {
+        Screen screen = minecraft.f_91080_;
+        if (screen == null) return false;
+        screen.m_7933_(key, 0, 0);
+        if (minecraft.f_91080_ == screen) screen.m_7920_(key, 0, 0);
+        return true;
+    }
+
+    /** Typed characters to the open screen, which hands them to its focused widget (an EditBox's charTyped). */
+    public boolean type(String text) {
+        if (minecraft.f_91080_ == null) return false;
+        minecraft.f_91080_.typeForHost(text);
+        return true;
     }
 
     /** Presses one of the key mappings (by name or its last part) and lets one tick pass. */

@@ -229,12 +229,24 @@ public abstract class Screen implements Renderable, GuiEventListener {
     }
 
     /**
-     * Host: click the first visible, active widget whose label equals (else contains) the given text, ignoring
-     * case. The click goes through this screen's mouseClicked at the widget's centre, so the screen's own
-     * routing and the widget's handler run. Returns false if no widget matched.
+     * Host: click the first visible, active widget whose label equals the given text, else the text drawn on the
+     * screen that equals it, else a widget label or drawn text that contains it, ignoring case. The click goes through
+     * this screen's mouseClicked at the widget's centre (or the text's place), so the screen's own routing and the
+     * widget's handler run. Returns false if nothing matched.
      */
     public boolean clickForHost(String label) {
         AbstractWidget target = findWidgetForHost(label);
+        String want = label.toLowerCase(Locale.ROOT).trim();
+        if (target == null || !target.m_6035_().getString().toLowerCase(Locale.ROOT).trim().equals(want)) {
+            // else text a widget draws itself (a list row, a button inside an entry): clicked where it is drawn
+            GuiGraphics.DrawnText drawn = null;
+            for (GuiGraphics.DrawnText t : renderForHost()) {
+                String text = t.text().toLowerCase(Locale.ROOT).trim();
+                if (t.kind().equals("text") && (text.equals(want) || drawn == null && target == null && text.contains(want))) drawn = t;
+                if (drawn != null && text.equals(want)) break;
+            }
+            if (drawn != null) return clickAtForHost(drawn.x() + 1, drawn.y() + 1);
+        }
         if (target == null) return false;
         double x = target.m_252754_() + target.m_5711_() / 2.0;
         double y = target.m_252907_() + target.m_93694_() / 2.0;
