@@ -11,17 +11,14 @@ import com.renmevio.remake.items.base.BindMode;
 import com.renmevio.remake.items.base.ItemBind;
 import com.renmevio.remake.items.base.ItemCollar;
 import com.renmevio.remake.bounty.BountyManager;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.ItemStack;
 import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.network.PacketRateLimiter;
 import com.renmevio.remake.network.item.PacketAdjustItem;
 import com.renmevio.remake.state.PlayerBindState;
-import java.util.List;
 import com.renmevio.remake.items.base.BondageItemType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,17 +97,9 @@ class ClientScreensTest extends GameTest {
         com.renmevio.remake.network.sync.SyncManager.syncInventory(dev);
         game().tick(1);
         assertTrue(screen().contains("Cloth Gag"));
-        clickDrawn("X");
+        assertTrue(game().click("X"));
         assertTrue(sent("PacketRemoveSelfItem"));
         assertFalse(PlayerBindState.getInstance(dev).isGagged());
-    }
-
-    /** Clicks the first text drawn on the open screen that reads label (else contains it): a button drawn inside a widget. */
-    static void clickDrawn(String label) {
-        List<GuiGraphics.DrawnText> drawn = Minecraft.m_91087_().f_91080_.renderForHost();
-        GuiGraphics.DrawnText t = drawn.stream().filter(d -> d.text().equals(label)).findFirst()
-            .orElseGet(() -> drawn.stream().filter(d -> d.text().contains(label)).findFirst().orElseThrow());
-        Minecraft.m_91087_().f_91080_.clickAtForHost(t.x() + 1, t.y() + 1);
     }
 
     @Test
@@ -125,11 +114,11 @@ class ClientScreensTest extends GameTest {
         game().key("slave_management");
         assertTrue(screen().contains(slave.m_7755_().getString()));
         float hp = slave.m_21223_();
-        clickDrawn("Shock");
+        assertTrue(game().click("Shock"));
         assertTrue(sent("PacketSlaveAction"));
         assertTrue(slave.m_21223_() < hp);
 
-        clickDrawn("Adjust");
+        assertTrue(game().click("Adjust"));
         assertTrue(screen().startsWith("[screen RemoteAdjustmentScreen]"));
         game().click("+0.25");
         assertTrue(sent("PacketAdjustRemote"));
@@ -145,9 +134,8 @@ class ClientScreensTest extends GameTest {
         PlayerBindState.getInstance(slave).putCollarOn(collar);
         run(dev, "/renmevio tie " + slave.m_7755_().getString());
 
-        // the client half of right-clicking the slave with the master key
-        ItemStack key = new ItemStack(ModItems.MASTER_KEY.get());
-        key.m_41720_().m_6880_(key, Minecraft.m_91087_().f_91074_, slave, InteractionHand.MAIN_HAND);
+        game().hold(dev, new ItemStack(ModItems.MASTER_KEY.get()));
+        game().useOn(dev, slave);
         assertTrue(screen().startsWith("[screen SlaveItemManagementScreen]"));
         game().click("Full");
         assertTrue(sent("PacketCycleBindMode"));
@@ -167,7 +155,7 @@ class ClientScreensTest extends GameTest {
 
         game().key("bounties");
         assertTrue(screen().contains(target.m_7755_().getString()), screen());
-        clickDrawn(target.m_7755_().getString());
+        assertTrue(game().click(target.m_7755_().getString()));
         assertTrue(game().click("Delete"));
         assertTrue(sent("PacketDeleteBounty"));
         assertEquals(before - 1, BountyManager.get(game().level).getBounties(game().level).size());

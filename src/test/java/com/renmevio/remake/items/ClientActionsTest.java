@@ -11,7 +11,6 @@ import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
@@ -97,12 +96,12 @@ class ClientActionsTest extends GameTest {
         ItemStack pick = new ItemStack(ModItems.LOCKPICK.get());
         devHolds(pick);
         game().tick(1);
-        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        game().use(dev);
         assertTrue(String.valueOf(game().screen()).contains("StruggleChoiceScreen"));
         game().minecraft.m_91152_(null);
         PlayerBindState.getInstance(dev).putMittensOn(new ItemStack(ModItems.getMittens(MittensVariant.LEATHER)));
         game().tick(1);
-        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        game().use(dev);
         assertNull(game().screen());
     }
 

@@ -108,8 +108,7 @@ class EscapeTest extends GameTest {
         int before = ((ItemGag) gag.m_41720_()).getCurrentLockResistance(gag);
         assertTrue(game().click("Cut"));
         assertEquals(BondageItemType.GAG, s.getKnifeCutTarget());
-        game().use(game().player);
-        game().tick(41);
+        game().hold("key.use", 42, () -> false);
         assertEquals(before - 2 * 12, ((ItemGag) gag.m_41720_()).getCurrentLockResistance(gag));
         assertEquals(2 * 12, game().player.m_21205_().m_41773_(), "knife durability spent");
     }

@@ -165,10 +165,11 @@ public final class StandInGame {
         return stack.m_41720_().m_7203_(p.m_9236_(), p, InteractionHand.MAIN_HAND).m_19089_();
     }
 
-    /** Right-click on an entity: the client's half, then the server's. */
+    /** Right-click on an entity: the client's half (on the client's view of it), then the server's. */
     public InteractionResult useOn(ServerPlayer p, Entity target) {
         LocalPlayer local = client(p);
-        if (local != null) useOn(local, target);
+        Entity seen = local == null ? null : minecraft.f_91073_.m_6815_(target.m_19879_());
+        if (seen != null) useOn(local, seen);
         return useOn((Player) p, target);
     }
 
