@@ -15,8 +15,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,9 +32,7 @@ class ClientActionsTest extends GameTest {
     void holdingAttackWithABindTiesYourself() {
         ServerPlayer dev = dev(60);
         devHolds(bind(BindVariant.ROPES));
-        KeyMapping.byName("key.attack").m_7249_(true);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
-        game().tick(110);
+        game().hold("key.attack", 110, () -> false);
         assertTrue(PlayerBindState.getInstance(dev).isRenmeVio());
         assertTrue(dev.m_21205_().m_41619_(), "bind used up");
     }
@@ -45,9 +41,7 @@ class ClientActionsTest extends GameTest {
     void holdingAttackWithAGagGagsYourself() {
         ServerPlayer dev = dev(64);
         devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
-        KeyMapping.byName("key.attack").m_7249_(true);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
-        game().tick(2);
+        game().hold("key.attack", 2, () -> false);
         assertTrue(PlayerBindState.getInstance(dev).isGagged());
     }
 

@@ -260,14 +260,15 @@ public final class StandInGame {
         players.remove(p.m_7755_().getString().toLowerCase());
     }
 
-    /** Points the crosshair at an entity (null: at the block at pos): the player turns to it and the client's hit result is it. */
+    /** Points the crosshair at an entity, else at the block at pos, else at nothing: the player turns to it and the client's hit result is it. */
     public void aim(ServerPlayer p, Entity target, BlockPos pos) {
-        Vec3 at = target != null ? target.m_20182_().m_82520_(0, target.m_20206_() / 2, 0) : Vec3.m_82512_(pos);
+        Vec3 at = target != null ? target.m_20182_().m_82520_(0, target.m_20206_() / 2, 0) : pos != null ? Vec3.m_82512_(pos) : null;
+        minecraft.f_91077_ = target != null ? new EntityHitResult(target, at) : pos != null ? new BlockHitResult(at, Direction.UP, pos, false) : null;
+        minecraft.f_91076_ = target;
+        if (at == null) return;
         Vec3 d = at.m_82546_(p.m_20299_(1f));
         p.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);
         p.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
-        minecraft.f_91077_ = target != null ? new EntityHitResult(target) : new BlockHitResult(at, Direction.UP, pos, false);
-        minecraft.f_91076_ = target;
         tick(1);
     }
 
@@ -315,9 +316,9 @@ public final class StandInGame {
      * every 4 ticks, and letting go of use releases the item being used.
      */
     private void handleKeybinds() {
-        LocalPlayer local = minecraft.f_91074_;
-        ServerPlayer p = local == null ? null : server.m_6846_().m_11259_(local.m_20148_());
-        if (p == null) return;
+        ServerPlayer p = minecraft.f_91074_ == null ? null : server.m_6846_().m_11259_(minecraft.f_91074_.m_20148_());
+        LocalPlayer local = p == null ? null : client(p);
+        if (local == null) return;
         KeyMapping attack = minecraft.f_91066_.f_92096_, use = minecraft.f_91066_.f_92095_;
         HitResult hit = minecraft.f_91077_;
         if (rightClickDelay > 0) rightClickDelay--;
