@@ -64,6 +64,14 @@ public abstract class Projectile extends Entity {
         f_19860_ = m_146909_();
     }
 
+    /** shootFromRotation(shooter, xRot, yRot, roll, velocity, inaccuracy): along the shooter's look, plus its own motion. */
+    public void m_37251_(Entity shooter, float xRot, float yRot, float roll, float velocity, float inaccuracy) {
+        double r = Math.PI / 180.0;
+        m_6686_(-Math.sin(yRot * r) * Math.cos(xRot * r), -Math.sin((xRot + roll) * r), Math.cos(yRot * r) * Math.cos(xRot * r), velocity, inaccuracy);
+        Vec3 motion = shooter.m_20184_();
+        m_20256_(m_20184_().m_82520_(motion.f_82479_, shooter.m_20096_() ? 0.0 : motion.f_82480_, motion.f_82481_));
+    }
+
     /** canHitEntity */
     protected boolean m_5603_(Entity target) {
         return target.m_6084_() && target.m_6087_() && target != m_19749_();
