@@ -19,7 +19,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
@@ -88,10 +87,11 @@ class ActionsTest extends GameTest {
     void ropeArrowBindsTheEntityItHits() {
         ServerPlayer[] p = pair();
         ModConfig.SERVER.ropeArrowBindChance.set(100);
-        ItemStack ammo = new ItemStack(ModItems.ROPE_ARROW.get());
-        AbstractArrow arrow = ((ItemRopeArrow) ammo.m_41720_()).m_6394_(game().level, ammo, p[0]);
-        arrow.m_6686_(0, 0, 1, 1.5f, 0);
-        game().level.m_7967_(arrow);
+        game().hold(p[0], new ItemStack(Items.f_42411_));
+        p[0].m_150109_().m_36054_(new ItemStack(ModItems.ROPE_ARROW.get()));
+        game().use(p[0]);
+        game().tick(20);
+        p[0].m_21253_(); // the bow let go of
         game().tick(5);
         assertTrue(PlayerBindState.getInstance(p[1]).isRenmeVio());
         ModConfig.SERVER.ropeArrowBindChance.set(ModConfig.SERVER.ropeArrowBindChance.getDefault());
