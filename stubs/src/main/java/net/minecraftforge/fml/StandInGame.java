@@ -294,9 +294,11 @@ public final class StandInGame {
      */
     private void mine(ServerPlayer p) {
         BlockState state = level.m_8055_(mining);
+        if (state.m_60795_()) mining = null;
+        if (mining == null) return;
         float hardness = state.m_60800_(level, mining);
         PlayerEvent.BreakSpeed speed = new PlayerEvent.BreakSpeed(p, state, 1f, java.util.Optional.of(mining));
-        if (MinecraftForge.EVENT_BUS.post(speed) || hardness < 0 || state.m_60795_()) return;
+        if (MinecraftForge.EVENT_BUS.post(speed) || hardness < 0) return;
         miningProgress += hardness == 0 ? 1 : speed.getNewSpeed() / hardness / (state.m_60834_() ? 100 : 30);
         if (miningProgress < 1) return;
         BlockPos pos = mining;
@@ -304,10 +306,11 @@ public final class StandInGame {
         p.f_8941_.m_9280_(pos);
     }
 
-    /** Mines a block: aims at it and holds attack until it is gone or the ticks run out. */
+    /** Mines a block: aims at it and holds attack until mining it ends (broken, or the break refused) or the ticks run out. */
     public void breakBlock(ServerPlayer p, BlockPos pos, int maxTicks) {
         aim(p, null, pos);
-        hold(minecraft.f_91066_.f_92096_.m_90860_(), maxTicks, () -> level.m_8055_(pos).m_60795_());
+        mining = pos;
+        hold(minecraft.f_91066_.f_92096_.m_90860_(), maxTicks, () -> mining == null);
     }
 
     /**
