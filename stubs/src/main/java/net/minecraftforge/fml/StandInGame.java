@@ -263,8 +263,9 @@ public final class StandInGame {
     /** Points the crosshair at an entity, else at the block at pos, else at nothing: the player turns to it and the client's hit result is it. */
     public void aim(ServerPlayer p, Entity target, BlockPos pos) {
         Vec3 at = target != null ? target.m_20182_().m_82520_(0, target.m_20206_() / 2, 0) : pos != null ? Vec3.m_82512_(pos) : null;
-        minecraft.f_91077_ = target != null ? new EntityHitResult(target, at) : pos != null ? new BlockHitResult(at, Direction.UP, pos, false) : null;
-        minecraft.f_91076_ = target;
+        Entity seen = target == null ? null : minecraft.f_91073_.m_6815_(target.m_19879_()); // the client's view of it
+        minecraft.f_91077_ = seen != null ? new EntityHitResult(seen, at) : pos != null ? new BlockHitResult(at, Direction.UP, pos, false) : null;
+        minecraft.f_91076_ = seen;
         if (at == null) return;
         Vec3 d = at.m_82546_(p.m_20299_(1f));
         p.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);
@@ -324,6 +325,8 @@ public final class StandInGame {
         if (local == null) return;
         KeyMapping attack = minecraft.f_91066_.f_92096_, use = minecraft.f_91066_.f_92095_;
         HitResult hit = minecraft.f_91077_;
+        // the server finds the entity by the id the client sends
+        Entity target = hit instanceof EntityHitResult e ? p.m_9236_().m_6815_(e.m_82443_().m_19879_()) : null;
         if (rightClickDelay > 0) rightClickDelay--;
         if (p.m_6117_()) {
             if (!use.m_90857_()) { local.m_21253_(); p.m_21253_(); }
@@ -331,21 +334,21 @@ public final class StandInGame {
             while (use.m_90859_()) {}
         } else {
             while (attack.m_90859_()) {
-                if (hit instanceof EntityHitResult e) attack(p, e.m_82443_());
+                if (target != null) attack(p, target);
                 else if (hit instanceof BlockHitResult b && !level.m_8055_(b.m_82425_()).m_60795_()) hit(p, b.m_82425_());
                 else MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(local));
             }
-            while (use.m_90859_()) startUseItem(p, hit);
+            while (use.m_90859_()) startUseItem(p, hit, target);
         }
-        if (use.m_90857_() && rightClickDelay == 0 && !p.m_6117_()) startUseItem(p, hit);
+        if (use.m_90857_() && rightClickDelay == 0 && !p.m_6117_()) startUseItem(p, hit, target);
         if (attack.m_90857_() && mining != null && hit instanceof BlockHitResult b && b.m_82425_().equals(mining)) mine(p);
         else mining = null;
     }
 
     /** startUseItem: on what the crosshair is on, and when that does not take it, with the held item. */
-    private void startUseItem(ServerPlayer p, HitResult hit) {
+    private void startUseItem(ServerPlayer p, HitResult hit, Entity target) {
         rightClickDelay = 4;
-        InteractionResult r = hit instanceof EntityHitResult e ? useOn(p, e.m_82443_())
+        InteractionResult r = target != null ? useOn(p, target)
             : hit instanceof BlockHitResult b ? useOnBlock(p, b.m_82425_()) : InteractionResult.PASS;
         if (!r.m_19077_()) use(p);
     }
