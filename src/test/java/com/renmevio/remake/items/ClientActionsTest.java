@@ -11,13 +11,10 @@ import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,9 +32,7 @@ class ClientActionsTest extends GameTest {
     void holdingAttackWithABindTiesYourself() {
         ServerPlayer dev = dev(60);
         devHolds(bind(BindVariant.ROPES));
-        KeyMapping.byName("key.attack").m_7249_(true);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
-        game().tick(110);
+        game().hold("key.attack", 110, () -> false);
         assertTrue(PlayerBindState.getInstance(dev).isRenmeVio());
         assertTrue(dev.m_21205_().m_41619_(), "bind used up");
     }
@@ -46,9 +41,7 @@ class ClientActionsTest extends GameTest {
     void holdingAttackWithAGagGagsYourself() {
         ServerPlayer dev = dev(64);
         devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
-        KeyMapping.byName("key.attack").m_7249_(true);
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
-        game().tick(2);
+        game().hold("key.attack", 2, () -> false);
         assertTrue(PlayerBindState.getInstance(dev).isGagged());
     }
 
@@ -97,12 +90,12 @@ class ClientActionsTest extends GameTest {
         ItemStack pick = new ItemStack(ModItems.LOCKPICK.get());
         devHolds(pick);
         game().tick(1);
-        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        game().use(dev);
         assertTrue(String.valueOf(game().screen()).contains("StruggleChoiceScreen"));
         game().minecraft.m_91152_(null);
         PlayerBindState.getInstance(dev).putMittensOn(new ItemStack(ModItems.getMittens(MittensVariant.LEATHER)));
         game().tick(1);
-        pick.m_41720_().m_7203_(game().minecraft.f_91073_, game().minecraft.f_91074_, InteractionHand.MAIN_HAND);
+        game().use(dev);
         assertNull(game().screen());
     }
 

@@ -48,6 +48,7 @@ public class Commands {
         registerSetBlock();
         registerTime();
         registerKill();
+        registerGameMode();
     }
 
     /** literal */
@@ -281,6 +282,18 @@ public class Commands {
         int n = given;
         ctx.getSource().m_288197_(() -> Component.m_237113_("Applied effect " + id + " to " + n + " target(s)"), true);
         return given;
+    }
+
+    // ---- /gamemode ----
+
+    private void registerGameMode() {
+        for (net.minecraft.world.level.GameType type : net.minecraft.world.level.GameType.values()) {
+            dispatcher.register(m_82127_("gamemode").requires(Commands::isOp).then(m_82127_(type.m_46405_()).executes(ctx -> {
+                ctx.getSource().m_81375_().m_143403_(type);
+                ctx.getSource().m_288197_(() -> Component.m_237113_("Set own game mode to " + type.m_46405_()), true);
+                return 1;
+            })));
+        }
     }
 
     private static int teleportTo(CommandContext<CommandSourceStack> ctx, Collection<? extends Entity> targets, Vec3 pos) {
