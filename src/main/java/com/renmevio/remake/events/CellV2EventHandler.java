@@ -75,9 +75,9 @@ public class CellV2EventHandler {
     }
 
     /**
-     * Handle block break events for breach detection.
+     * Handle block break events for breach detection, after any handler that cancels the break (then skipped).
      */
-    @SubscribeEvent(priority = EventPriority.HIGH)
+    @SubscribeEvent(priority = EventPriority.LOW)
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         if (!(event.getLevel() instanceof ServerLevel level)) {
             return;

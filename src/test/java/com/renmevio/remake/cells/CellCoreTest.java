@@ -93,6 +93,10 @@ public class CellCoreTest extends GameTest {
         BlockPos wall = new BlockPos(4202, 64, 101);
         assertTrue(cell.isWallBlock(wall));
 
+        game().command(game().player, "/renmevio tie " + breaker.m_7755_().getString());
+        assertFalse(breaker.f_8941_.m_9280_(wall), "a tied player's break is cancelled");
+        assertEquals(CellState.INTACT, cell.getState(), "a cancelled break is no breach");
+        game().command(game().player, "/renmevio untie " + breaker.m_7755_().getString());
         owner.clearReceivedMessages();
         assertTrue(breaker.f_8941_.m_9280_(wall));
         assertEquals(CellState.BREACHED, cell.getState());
