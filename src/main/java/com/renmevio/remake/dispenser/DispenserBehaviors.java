@@ -73,12 +73,11 @@ public class DispenserBehaviors {
                 behavior
             );
         }
-        // Also register the medical gag and hood explicitly
+        // Also register the medical gag explicitly
         DispenserBlock.m_52672_(ModItems.MEDICAL_GAG.get(), behavior);
-        // The medical gag and the hood are outside GagVariant but share the gag behavior. They are
-        // dispensed only onto ungagged targets and equipped through putGagOn. They must also be
-        // ItemGag instances, or isValidItem rejects them and they fall back to plain dispensing.
-        DispenserBlock.m_52672_(ModItems.HOOD.get(), behavior);
+        // The medical gag is outside GagVariant but shares the gag behavior. It is
+        // dispensed only onto ungagged targets and equipped through putGagOn. It must also be
+        // an ItemGag instance, or isValidItem rejects it and it falls back to plain dispensing.
     }
 
     // ========== BLINDFOLD BEHAVIORS ==========
@@ -97,6 +96,8 @@ public class DispenserBehaviors {
                 behavior
             );
         }
+        // The hood (an ItemBlindfold outside BlindfoldVariant) is dispensed as a blindfold
+        DispenserBlock.m_52672_(ModItems.HOOD.get(), behavior);
     }
 
     // ========== COLLAR BEHAVIORS ==========

@@ -96,6 +96,9 @@ class BlocksTest extends GameTest {
         ItemStack rope = new ItemStack(ModItems.getBind(BindVariant.ROPES));
         DispenserBlock.behaviorFor(rope).m_6115_(source, rope);
         assertTrue(state.isRenmeVio());
+        ItemStack hood = new ItemStack(ModItems.HOOD.get());
+        DispenserBlock.behaviorFor(hood).m_6115_(source, hood);
+        assertTrue(state.isBlindfolded(), "the hood is put on as a blindfold");
     }
 
     @Test
