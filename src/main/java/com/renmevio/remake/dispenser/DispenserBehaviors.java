@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.DispenserBlock;
  * Registers dispenser behaviors for all RenmeVio items.
  * Dispensers can place bondage items on kidnapped entities in front of them.
  *
- * Registered families: binds, gags (plus medical gag and hood), blindfolds,
+ * Registered families: binds, gags (plus medical gag), blindfolds (plus hood),
  * collars, earplugs, clothes and the rope arrow.
  */
 public class DispenserBehaviors {
