@@ -57,12 +57,14 @@ class ClientActionsTest extends GameTest {
         ServerPlayer dev = dev(68);
         ServerPlayer tied = newPlayer("Tied", false);
         tied.m_7678_(2000.5, 64, 70, 180, 0);
+        game().command(dev, "/gamerule resistanceRope 250");
         game().command(dev, "/renmevio tie " + tied.m_7755_().getString());
         PlayerBindState s = PlayerBindState.getInstance(tied);
-        int full = s.getCurrentBindResistance();
+        assertEquals(250, s.getCurrentBindResistance(), "binds read the rope resistance rule");
         s.setCurrentBindResistance(1);
         game().key("tighten");
-        assertEquals(full, s.getCurrentBindResistance());
+        game().command(dev, "/gamerule resistanceRope 100");
+        assertEquals(250, s.getCurrentBindResistance());
     }
 
     @Test

@@ -555,14 +555,11 @@ public abstract class ItemBind extends Item
     // ═══════════════════════════════════════════════════════════════════
 
     /**
-     * Get the resistance ID for this bind item type.
-     * Uses the item's getItemName().
+     * Get the resistance ID for this bind item type: every bind reads the bind (rope) game rule.
      */
     @Override
     public String getResistanceId() {
-        // Resistance is keyed by item name, so binds returning the same getItemName() share one
-        // resistance id.
-        return getItemName();
+        return "rope";
     }
 
     /**

@@ -240,8 +240,8 @@ public class StruggleBinds extends StruggleState {
 		}
 
 		// Reset resistance from game rules
-		int baseResistance = ModGameRules.getResistance(target.m_9236_().m_46469_(), iBind.getItemName());
-		// Resistance is reset to the game-rule base for this bind's name, not raised further, so
+		int baseResistance = ModGameRules.getResistance(target.m_9236_().m_46469_(), iBind.getResistanceId());
+		// Resistance is reset to the game-rule base for binds, not raised further, so
 		// tightening twice gives the same value.
 		setResistanceState(state, baseResistance);
 
