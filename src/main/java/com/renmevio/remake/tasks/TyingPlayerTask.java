@@ -168,8 +168,8 @@ public class TyingPlayerTask extends TyingTask {
 
         RenmeVioMod.LOGGER.info("[TyingPlayerTask] Tying complete for {}", targetEntity.m_7755_().getString());
 
-        // 1. Tie the target
-        targetState.putBindOn(bind);
+        // 1. Tie the target with one bind of the held stack
+        targetState.putBindOn(bind.m_255036_(1));
 
         // 2. Consume the bind item from the specified slot
         if (sourcePlayer != null && sourceSlot >= 0) {

@@ -143,9 +143,9 @@ public class BondageEquipmentHelper {
         }
 
         if (!isEquipped.test(targetState)) {
-            // putOn receives its own stack from m_41777_, and the hand stack is shrunk only after
-            // that. The equipped item is kept apart from the hand count change.
-            putOn.accept(targetState, stack.m_41777_());
+            // putOn receives its own stack of one from m_255036_, and the hand stack is shrunk only
+            // after that. The equipped item is kept apart from the hand count change.
+            putOn.accept(targetState, stack.m_255036_(1));
             stack.m_41774_(1);
             sendMessage.accept(player, target);
             syncIfPlayer(target);
@@ -173,7 +173,7 @@ public class BondageEquipmentHelper {
 
         // The hand is consumed only when replace returns a non-null, non-empty old item. A null or
         // empty result falls through to PASS and leaves the hand as it was.
-        ItemStack oldItem = replace.apply(targetState, stack.m_41777_());
+        ItemStack oldItem = replace.apply(targetState, stack.m_255036_(1));
         if (oldItem != null && !oldItem.m_41619_()) {
             stack.m_41774_(1);
             // The previous item goes to kidnappedDropItem, not to the applying player's inventory.

@@ -21,15 +21,17 @@ class AccessoryTest extends GameTest {
 
         ServerPlayer[] p = tiedPair();
         PlayerBindState s = PlayerBindState.getInstance(p[1]);
-        give(p[0], p[1], new ItemStack(ModItems.getGag(GagVariant.BALL_GAG)));
+        give(p[0], p[1], new ItemStack(ModItems.getGag(GagVariant.BALL_GAG), 2));
+        assertEquals(1, s.getCurrentGag().m_41613_(), "one gag worn");
         give(p[0], p[1], new ItemStack(ModItems.getBlindfold(BlindfoldVariant.CLASSIC)));
         give(p[0], p[1], new ItemStack(ModItems.getEarplugs(EarplugsVariant.CLASSIC)));
         give(p[0], p[1], new ItemStack(ModItems.getMittens(MittensVariant.LEATHER)));
         assertTrue(s.isGagged() && s.isBlindfolded() && s.hasEarplugs() && s.hasMittens());
         assertTrue(p[0].m_21205_().m_41619_(), "item used up");
         // a second gag swaps the worn one and hands the old one back
-        give(p[0], p[1], new ItemStack(ModItems.getGag(GagVariant.TAPE_GAG)));
+        give(p[0], p[1], new ItemStack(ModItems.getGag(GagVariant.TAPE_GAG), 2));
         assertEquals(ModItems.getGag(GagVariant.TAPE_GAG), s.getCurrentGag().m_41720_());
+        assertEquals(1, s.getCurrentGag().m_41613_(), "one gag worn");
     }
 
     @Test

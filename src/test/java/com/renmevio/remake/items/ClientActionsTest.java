@@ -45,11 +45,12 @@ class ClientActionsTest extends GameTest {
     @Test
     void holdingAttackWithAGagGagsYourself() {
         ServerPlayer dev = dev(64);
-        devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
+        devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG), 2));
         KeyMapping.byName("key.attack").m_7249_(true);
         MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(game().minecraft.f_91074_));
         game().tick(2);
         assertTrue(PlayerBindState.getInstance(dev).isGagged());
+        assertEquals(1, PlayerBindState.getInstance(dev).getCurrentGag().m_41613_(), "one gag worn");
     }
 
     @Test

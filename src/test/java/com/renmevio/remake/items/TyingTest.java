@@ -18,13 +18,15 @@ class TyingTest extends GameTest {
     @Test
     void holdingABindOnAPlayerTiesThemAndConsumesTheBind() {
         ServerPlayer[] p = pair();
-        game().hold(p[0], bind(BindVariant.ROPES));
+        game().hold(p[0], new ItemStack(ModItems.getBind(BindVariant.ROPES), 2));
         holdUse(p[0], p[1], 50);
         assertFalse(PlayerBindState.getInstance(p[1]).isRenmeVio(), "5 s are not over yet");
-        holdUse(p[0], p[1], 60);
+        for (int i = 0; i < 60 && !PlayerBindState.getInstance(p[1]).isRenmeVio(); i++) holdUse(p[0], p[1], 1);
         assertTrue(PlayerBindState.getInstance(p[1]).isRenmeVio());
-        assertTrue(p[0].m_21205_().m_41619_(), "bind consumed");
+        assertEquals(1, p[0].m_21205_().m_41613_(), "one bind consumed");
+        assertEquals(1, PlayerBindState.getInstance(p[1]).getCurrentBind().m_41613_(), "one bind worn");
         // J35: empty hand right-click unties after the untying time
+        game().hold(p[0], ItemStack.f_41583_);
         holdUse(p[0], p[1], 220);
         assertFalse(PlayerBindState.getInstance(p[1]).isRenmeVio());
     }
@@ -32,8 +34,9 @@ class TyingTest extends GameTest {
     @Test
     void aBindOnATiedTargetSwapsTheWornOneAndDropsIt() {
         ServerPlayer[] p = tiedPair();
-        give(p[0], p[1], bind(BindVariant.CHAIN));
+        give(p[0], p[1], new ItemStack(ModItems.getBind(BindVariant.CHAIN), 2));
         assertEquals(ModItems.getBind(BindVariant.CHAIN), PlayerBindState.getInstance(p[1]).getCurrentBind().m_41720_());
+        assertEquals(1, PlayerBindState.getInstance(p[1]).getCurrentBind().m_41613_(), "one bind worn");
         assertTrue(game().near(p[1], 3).stream().anyMatch(e -> e instanceof net.minecraft.world.entity.item.ItemEntity i
             && i.m_32055_().m_41720_() == ModItems.getBind(BindVariant.ROPES)), "old ropes dropped");
     }

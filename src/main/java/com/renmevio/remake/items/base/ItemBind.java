@@ -304,9 +304,9 @@ public abstract class ItemBind extends Item
             }
 
             // Swap the bind using polymorphic replaceBind method
-            // Copy stack before it gets shrunk
+            // Copy one bind before the stack gets shrunk
             net.minecraft.world.item.ItemStack oldBind =
-                targetState.replaceBind(stack.m_41777_(), false);
+                targetState.replaceBind(stack.m_255036_(1), false);
             // replaceBind got a copy, so shrinking the held stack below leaves the worn bind
             // intact. An empty result means nothing was replaced; the held item is kept and the
             // click passes.

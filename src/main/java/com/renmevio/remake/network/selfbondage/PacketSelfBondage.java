@@ -241,7 +241,7 @@ public class PacketSelfBondage {
         }
 
         // Equip a copy of the held accessory
-        putOn.accept(state, stack.m_41777_());
+        putOn.accept(state, stack.m_255036_(1));
         // The copy is taken before the shrink. With a single held item, shrinking first would
         // empty the stack, and the slot would then receive an empty copy.
         stack.m_41774_(1);
