@@ -211,7 +211,7 @@ public class ItemRag extends Item {
         }
 
         RenmeVioMod.LOGGER.debug(
-            "[ItemRag] Applied chloroform to target for {} seconds",
+            "[ItemRag] Applied chloroform to target for {} ticks",
             duration
         );
     }

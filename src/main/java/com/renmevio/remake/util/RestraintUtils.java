@@ -311,18 +311,15 @@ public class RestraintUtils {
      * amplifiers, and stops mob pathfinding.
      *
      * - Works for both players and mobs
-     * - Duration in seconds (converted to ticks internally)
+     * - Duration in ticks, as applyChloroform and the chloroform config give it
      *
-     * @param entity          The entity to immobilize
-     * @param durationSeconds How long the effects should last (in seconds)
+     * @param entity       The entity to immobilize
+     * @param tickDuration How long the effects should last (in ticks)
      */
-    public static void applyChloroformEffects(LivingEntity entity, int durationSeconds) {
+    public static void applyChloroformEffects(LivingEntity entity, int tickDuration) {
         if (entity == null || entity.m_9236_().f_46443_) {
             return;
         }
-
-        // At 20 ticks per second, 5 seconds gives 100 ticks. Zero seconds gives 0-tick effects.
-        int tickDuration = durationSeconds * 20; // Convert seconds to ticks
 
         // Slowness 127 = complete immobilization (can't move)
         entity.m_7292_(new MobEffectInstance(

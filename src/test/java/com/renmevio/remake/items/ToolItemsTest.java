@@ -100,6 +100,11 @@ class ToolItemsTest extends GameTest {
         assertEquals(1, p[0].m_21205_().m_41773_(), "one of nine uses spent");
         give(p[0], p[1], rag);
         assertTrue(p[1].m_21023_(MobEffects.f_19597_) && p[1].m_21023_(MobEffects.f_19610_));
+        // the knock-out lasts the configured ticks, on players and damsels alike
+        net.minecraft.world.entity.LivingEntity damsel = summonFacing(p[0], "damsel");
+        give(p[0], damsel, rag);
+        for (var e : new net.minecraft.world.entity.LivingEntity[] {p[1], damsel})
+            assertEquals(ModConfig.SERVER.chloroformEffectDuration.get(), e.m_21124_(MobEffects.f_19599_).m_19557_());
     }
 
     @Test
