@@ -20,6 +20,7 @@ import com.renmevio.remake.network.item.PacketAdjustItem;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.List;
 import com.renmevio.remake.items.base.BondageItemType;
+import com.renmevio.remake.state.IPlayerLeashAccess;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
@@ -134,6 +135,12 @@ class ClientScreensTest extends GameTest {
         game().click("+0.25");
         assertTrue(sent("PacketAdjustRemote"));
         assertEquals(0.25f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(slave).getCurrentGag()), 1e-4);
+
+        run(dev, "/renmevio enslave " + slave.m_7755_().getString());
+        Minecraft.m_91087_().m_91152_(null);
+        game().key("slave_management");
+        clickDrawn("Free");
+        assertFalse(PlayerBindState.getInstance(slave).isCaptive() || ((IPlayerLeashAccess) slave).renmevio$isLeashed());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class PacketSlaveAction {
         PlayerCaptorManager manager = senderState.getCaptorManager();
 
         I_Kidnapped targetCaptive = null;
-        // This flag decides how FREE works. A formal captive is removed from the captor list; any
+        // This flag decides how FREE works. A formal captive is freed from captivity; any
         // other target only loses the sender as collar owner.
         boolean isFormalCaptive = false;
 
@@ -371,7 +371,7 @@ public class PacketSlaveAction {
     /**
      * Handle FREE action - Direct removal without confirmation
      *
-     * <p>Formal captives are removed from the captor manager; otherwise the
+     * <p>Formal captives are freed from their captor; otherwise the
      * sender is removed as owner of the target's collar.
      */
     private void handleFree(
@@ -381,10 +381,10 @@ public class PacketSlaveAction {
         String targetName,
         boolean isFormalCaptive
     ) {
-        // This path calls removeCaptive with false and does not call removeOwner on the collar.
+        // This path frees the captive as /renmevio free does and does not call removeOwner on the collar.
         if (isFormalCaptive && manager != null) {
-            // For formal captives, remove from the captive list
-            manager.removeCaptive(target, false);
+            // For formal captives, free them (off the captive list, leash dropped)
+            target.free(true);
             SystemMessageManager.sendToPlayer(
                 sender,
                 "Freed " + targetName + "!",
