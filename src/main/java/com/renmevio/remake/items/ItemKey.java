@@ -55,6 +55,12 @@ public class ItemKey extends ItemOwnerTarget {
         return tag.m_128342_(NBT_KEY_UUID);
     }
 
+    /** A key made public (/renmevio key public) may be used by any player. */
+    @Override
+    public boolean isOwner(ItemStack stack, Player player) {
+        return super.isOwner(stack, player) || stack.m_41784_().m_128471_("Public");
+    }
+
     public boolean matchesLock(ItemStack stack, UUID lockUUID) {
         if (lockUUID == null) return false;
         return lockUUID.equals(getKeyUUID(stack));

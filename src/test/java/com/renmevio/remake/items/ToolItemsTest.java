@@ -34,6 +34,10 @@ class ToolItemsTest extends GameTest {
         other.m_7678_(2000.5, 64, p[1].m_20189_() - 2, 0, 0);
         give(other, p[1], p[0].m_21205_().m_41777_());
         assertTrue(joined(other).contains("own this key"), joined(other));
+        run(p[0], "/renmevio key public");   // a public key may be used by any player
+        other.clearReceivedMessages();
+        give(other, p[1], p[0].m_21205_().m_41777_());
+        assertFalse(joined(other).contains("own this key"), joined(other));
     }
 
     @Test
