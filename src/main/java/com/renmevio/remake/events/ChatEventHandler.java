@@ -7,6 +7,7 @@ import com.renmevio.remake.dialogue.GagTalkManager;
 import com.renmevio.remake.items.base.BondageItemType;
 import com.renmevio.remake.items.base.ItemGag;
 import com.renmevio.remake.state.I_Kidnapped;
+import com.renmevio.remake.state.SocialData;
 import com.renmevio.remake.util.GagMaterial;
 import com.renmevio.remake.util.KidnappedHelper;
 import com.renmevio.remake.util.ModGameRules;
@@ -28,6 +29,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Handler for player chat events.
  *
+ * - Keeps an ungagged player's chat within their talk area
  * - Modifies chat messages for gagged players (muffled speech)
  * - Suppresses global chat if GagTalk proximity is enabled
  * - Blocks commands that could breach gag restrictions
@@ -52,13 +54,21 @@ public class ChatEventHandler {
      */
     @SubscribeEvent
     public static void onPlayerChat(ServerChatEvent event) {
-        // Nothing here changes unless the sender is gagged; otherwise vanilla chat proceeds
-        // untouched.
+        // An ungagged sender's line keeps to their talk area (/renmevio talkarea); at 0 (global
+        // chat) vanilla chat proceeds untouched.
         ServerPlayer player = event.getPlayer();
         I_Kidnapped state = KidnappedHelper.getKidnappedState(player);
 
         // 1. SUBJECT FILTER: Only process if player is gagged
-        if (state == null || !state.isGagged()) return;
+        if (state == null || !state.isGagged()) {
+            int talkArea = SocialData.get(player.serverLevel()).getTalkArea(player.getUUID());
+            if (talkArea > 0) {
+                event.setCanceled(true);
+                Component line = Component.literal("<").append(player.getDisplayName()).append("> ").append(event.getMessage());
+                RenmeVioUtils.getPlayersAround(player.level(), player.blockPosition(), talkArea).forEach(p -> p.sendSystemMessage(line));
+            }
+            return;
+        }
 
         // Get the gag item to determine the material-based muffling
         ItemStack gagStack = BondageInventoryHelper.getItemStackFromSlot(player, BondageItemType.GAG);

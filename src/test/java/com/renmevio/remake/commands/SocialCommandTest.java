@@ -64,7 +64,8 @@ class SocialCommandTest extends GameTest {
         near.clearReceivedMessages();
         far.clearReceivedMessages();
         run(actor, "/renmevio me waves");
-        assertEquals(List.of("* " + name(actor) + " waves"), messages(near));
+        game().chat(actor, "hello");   // ordinary chat keeps to the talk area too
+        assertEquals(List.of("* " + name(actor) + " waves", "<" + name(actor) + "> hello"), messages(near));
         assertTrue(messages(far).isEmpty());
 
         assertEquals(List.of("§aTalk area disabled (global chat)"), run(actor, "/renmevio talkarea"));
