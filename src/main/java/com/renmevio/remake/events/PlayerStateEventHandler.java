@@ -424,12 +424,12 @@ public class PlayerStateEventHandler {
     /**
      * Sync labor state from PrisonerManager to the client.
      *
-     * <p>Called on player login and respawn. Sends the current labor task state
+     * <p>Called on player login and respawn, and when a maid assigns a task. Sends the current labor task state
      * (or empty state if no active labor) to the client.</p>
      *
      * @param player The player to sync labor state for
      */
-    private static void syncLaborState(ServerPlayer player) {
+    public static void syncLaborState(ServerPlayer player) {
         PrisonerManager prisonerManager = PrisonerManager.get(
             player.m_284548_()
         );

@@ -6,6 +6,9 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import com.renmevio.remake.network.ModNetwork;
+import com.renmevio.remake.network.labor.PacketSyncLaborProgress;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -166,6 +169,8 @@ public class LaborTask {
         // Cap progress at quota (don't go over) - but DON'T remove items!
         this.progress = Math.min(count, quota);
 
+        // A changed count goes to the worker's labour HUD.
+        if (this.progress != oldProgress) ModNetwork.sendToPlayer(new PacketSyncLaborProgress(getDescription(), progress, quota, value), worker);
         // Returns false when progress stayed the same or went down.
         return this.progress > oldProgress;
     }

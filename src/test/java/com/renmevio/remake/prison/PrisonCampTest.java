@@ -13,6 +13,7 @@ import com.renmevio.remake.entities.EntitySlaveTrader;
 import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.UUID;
@@ -71,7 +72,9 @@ class PrisonCampTest extends GameTest {
         PrisonerManager manager = PrisonerManager.get(level());
         assertEquals(PrisonerState.IMPRISONED, manager.getState(prisoner.m_20148_()));
 
+        ModNetwork.CHANNEL.clearLog();
         game().tick(201); // the maid's goals check every 100 of their ticks
+        assertEquals(1, laborHudPackets(), "the labour HUD is sent the assigned task");
         assertTrue(joined(prisoner).contains("Your valuables have been confiscated."));
         assertEquals(0, prisoner.m_150109_().m_18947_(Items.f_42415_));
         RansomRecord ransom = manager.getRansomRecord(prisoner.m_20148_());
@@ -83,6 +86,14 @@ class PrisonCampTest extends GameTest {
         game().tick(200);
         assertEquals(PrisonerState.WORKING, manager.getState(prisoner.m_20148_()), "extracted by the maid");
         assertEquals(LaborRecord.WorkPhase.WORKING, manager.getLaborRecord(prisoner.m_20148_()).getPhase());
+        prisoner.m_150109_().m_36054_(new ItemStack(manager.getLaborRecord(prisoner.m_20148_()).getTask().getTargetItem()));
+        game().tick(200);
+        assertEquals(1, manager.getLaborRecord(prisoner.m_20148_()).getTask().getProgress());
+        assertEquals(2, laborHudPackets(), "and its progress");
+    }
+
+    static long laborHudPackets() {
+        return ModNetwork.CHANNEL.getLog().stream().filter(l -> l.startsWith("PacketSyncLaborProgress S->C")).count();
     }
 
     @Test

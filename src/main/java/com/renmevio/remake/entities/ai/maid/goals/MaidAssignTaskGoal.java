@@ -203,6 +203,7 @@ public class MaidAssignTaskGoal extends Goal {
                 Component.m_237113_("Reward: " + task.getValue()
                         + " emeralds toward your debt.")
                         .m_130940_(ChatFormatting.GRAY));
+        com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(prisoner);
         RenmeVioMod.LOGGER.info("[MaidAssignTaskGoal] Assigned task '{}' to {}",
                 task.getDescription(), prisoner.m_7755_().getString());
     }
