@@ -140,14 +140,20 @@ class CompatTest extends GameTest {
         try {
             game().hold(p, new ItemStack(ModItems.RENMEVIO_GUIDE.get()));
             game().use(p);
-            boolean found = false;
+            ItemStack book = ItemStack.f_41583_;
             for (ItemStack s : p.m_150109_().f_35974_) {
                 CompoundTag tag = s.m_41783_();
-                found |= tag != null && "renmevio:guide".equals(tag.m_128461_("patchouli:book"));
+                if (tag != null && "renmevio:guide".equals(tag.m_128461_("patchouli:book"))) book = s;
             }
-            assertTrue(found, "guide book handed out");
+            assertFalse(book.m_41619_(), "guide book handed out");
+            game().hold(game().player, book);   // the local player opens it: the mod's book.json names it and greets
+            game().use(game().player);
+            String screen = String.valueOf(game().screen());
+            assertTrue(screen.contains("RenmeVio! Guide") && screen.contains("Welcome to the"), screen);
         } finally {
             ModList.get().markUnloaded("patchouli");
+            game().hold(game().player, ItemStack.f_41583_);
+            game().minecraft.m_91152_(null);
         }
     }
 
