@@ -10,7 +10,10 @@ import com.renmevio.remake.cells.CellDataV2;
 import com.renmevio.remake.cells.CellOwnerType;
 import com.renmevio.remake.cells.CellRegistryV2;
 import com.renmevio.remake.items.ItemAdminWand;
+import com.renmevio.remake.network.ModNetwork;
+import com.renmevio.remake.network.cell.PacketOpenCellManager;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -40,6 +43,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
  *   <li>/cell info &lt;name&gt; - Info about a named cell</li>
  *   <li>/cell delete - Delete the selected cell (via wand)</li>
  *   <li>/cell resetspawns [radius] - Reset has_spawned on all spawn markers in radius</li>
+ *   <li>/cellmanager - Open the Cell Manager (any player: own cells; an op: every cell, operator mode)</li>
  * </ul>
  */
 public class CellCommand {
@@ -100,6 +104,40 @@ public class CellCommand {
                         ))
                     )
             );
+    }
+
+    /**
+     * Create the /cellmanager command builder (no op check: a cell owner manages their own cells).
+     */
+    public static LiteralArgumentBuilder<CommandSourceStack> createCellManagerCommand() {
+        return Commands.literal("cellmanager").executes(CellCommand::openCellManager);
+    }
+
+    /**
+     * Open the Cell Manager on the sender's client, with the cells listed as PacketRequestCellList lists its options.
+     * A cell without a spawn point is shown at its core.
+     */
+    private static int openCellManager(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        ServerPlayer player = context.getSource().getPlayerOrException();
+        CellRegistryV2 registry = CellRegistryV2.get(player.serverLevel());
+        boolean op = player.m_20310_(2);
+        List<PacketOpenCellManager.CellSyncData> cells = new ArrayList<>();
+        for (CellDataV2 cell : op ? registry.getAllCells() : registry.getCellsByOwner(player.getUUID())) {
+            List<PacketOpenCellManager.PrisonerInfo> prisoners = new ArrayList<>();
+            for (UUID id : cell.getPrisonerIds()) prisoners.add(new PacketOpenCellManager.PrisonerInfo(id, nameOf(player, id)));
+            String name = cell.getName() != null ? cell.getName() : "Cell " + cell.getId().toString().substring(0, 8);
+            BlockPos at = cell.getSpawnPoint() != null ? cell.getSpawnPoint() : cell.getCorePos();
+            cells.add(new PacketOpenCellManager.CellSyncData(cell.getId(), name, at, cell.getPrisonerCount(), 4, prisoners,
+                cell.isOwnedBy(player.getUUID()), cell.getOwnerId() != null ? nameOf(player, cell.getOwnerId()) : null));
+        }
+        ModNetwork.sendToPlayer(new PacketOpenCellManager(cells, op), player);
+        return 1;
+    }
+
+    /** An online player's name, else the first 8 characters of the UUID. */
+    private static String nameOf(ServerPlayer player, UUID id) {
+        ServerPlayer p = player.getServer().getPlayerList().getPlayer(id);
+        return p != null ? p.getName().getString() : id.toString().substring(0, 8);
     }
 
     /**

@@ -263,6 +263,7 @@ public class RenmeVioCommand {
             .then(KidnapSetCommand.createKidnapReloadCommand())
             // Add cell/prison subcommand
             .then(CellCommand.createCellCommand())
+            .then(CellCommand.createCellManagerCommand())
             // Add social interaction commands
             .then(SocialCommand.createBlockPlayerCommand())
             .then(SocialCommand.createUnblockPlayerCommand())

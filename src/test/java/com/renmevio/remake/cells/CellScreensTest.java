@@ -6,10 +6,8 @@ import com.renmevio.remake.GameTest;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
 import com.renmevio.remake.network.ModNetwork;
-import com.renmevio.remake.network.cell.PacketOpenCellManager;
 import com.renmevio.remake.network.cell.PacketRequestCellList;
 import com.renmevio.remake.state.PlayerBindState;
-import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -35,24 +33,54 @@ class CellScreensTest extends GameTest {
         return cell;
     }
 
+    /** Scrolls the open screen's list until the text is drawn inside it (the list shows a few cells at a time). */
+    private static void scrollTo(String text) {
+        Screen screen = game().minecraft.f_91080_;
+        for (int i = 0; i < 100 && screen.renderForHost().stream().noneMatch(d -> d.text().contains(text) && d.y() > 60); i++) {
+            screen.m_6050_(0, 0, -0.5);
+        }
+    }
+
     @Test
-    void cellManagerReleasesTheSelectedPrisoner() {
-        ServerPlayer owner = game().player, prisoner = newPlayer("Inmate", false);
-        CellDataV2 cell = newCell(owner, 4300, "Dungeon");
+    void cellManagerOpensForItsOwnerAndAnOpReleasesAPrisonerAndDeletesACell() {
+        ServerPlayer owner = game().player, prisoner = newPlayer("Inmate", false), other = newPlayer("Jailer", false);
+        CellDataV2 cell = newCell(owner, 4300, "Dungeon"), attic = newCell(owner, 4340, "Attic");
+        newCell(other, 4360, "Cellar");
         CellRegistryV2 registry = CellRegistryV2.get(game().level);
         assertTrue(registry.assignPrisoner(cell.getId(), prisoner.m_20148_()));
 
-        // Nothing in the mod sends this packet (no command or key opens the manager): sent here as its sender would.
-        String name = prisoner.m_7755_().getString();
-        ModNetwork.sendToPlayer(new PacketOpenCellManager(List.of(new PacketOpenCellManager.CellSyncData(cell.getId(),
-            cell.getName(), cell.getCorePos(), 1, 4, List.of(new PacketOpenCellManager.PrisonerInfo(prisoner.m_20148_(), name)))), false), owner);
+        owner.setPermissionLevel(0); // as a plain cell owner: own cells only
+        game().server.m_6846_().setOpLevel(owner.m_20148_(), 0);
+        try {
+            run(owner, "/renmevio cellmanager");
+            game().tick(1);
+            String screen = String.valueOf(game().screen());
+            assertTrue(screen.contains("Dungeon") && !screen.contains("Cellar") && !screen.contains("Operator mode"), screen);
+            String name = prisoner.m_7755_().getString();
+            scrollTo(name);
+            clickText(name);
+            assertTrue(game().click("Release"));
+            game().tick(1);
+            assertFalse(cell.hasPrisoner(prisoner.m_20148_()));
+            assertNull(registry.findCellByPrisoner(prisoner.m_20148_()));
+
+            scrollTo("@ " + attic.getCorePos().m_123344_()); // no spawn point: shown at its core
+            clickText("Attic");
+            assertTrue(game().click("Delete"));
+            game().tick(1);
+            assertNull(registry.getCell(attic.getId()));
+            assertTrue(game().level.m_8055_(attic.getCorePos()).m_60795_(), "the core block is destroyed");
+        } finally {
+            owner.setPermissionLevel(4);
+            game().server.m_6846_().setOpLevel(owner.m_20148_(), 4);
+            game().minecraft.m_91152_(null);
+        }
+        run(owner, "/renmevio cellmanager");
         game().tick(1);
-        assertTrue(String.join("\n", game().screen()).contains("Dungeon"));
-        clickText(name);
-        assertTrue(game().click("Release"));
-        game().tick(1);
-        assertFalse(cell.hasPrisoner(prisoner.m_20148_()));
-        assertNull(registry.findCellByPrisoner(prisoner.m_20148_()));
+        assertTrue(String.valueOf(game().screen()).contains("Operator mode"));
+        scrollTo("Cellar");
+        assertTrue(String.valueOf(game().screen()).contains("Cellar"), "an op sees every cell");
+        game().minecraft.m_91152_(null);
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.renmevio.remake.network.cell;
 
-import com.renmevio.remake.blocks.BlockMarker;
+import com.renmevio.remake.blocks.BlockCellCore;
 import com.renmevio.remake.cells.CellDataV2;
 import com.renmevio.remake.cells.CellRegistryV2;
 import com.renmevio.remake.core.SystemMessageManager;
@@ -434,12 +434,12 @@ public class PacketCellAction {
             );
         }
 
-        // 2. Destroy the Cell Core block (only if it is still a marker block)
+        // 2. Destroy the Cell Core block (only if it is still a cell core block)
         BlockPos corePos = cell.getCorePos();
         BlockState state = level.m_8055_(corePos);
-        // The block is destroyed only if the core position still holds a BlockMarker. Whatever
+        // The block is destroyed only if the core position still holds a BlockCellCore. Whatever
         // else stands there is left in place.
-        if (state.m_60734_() instanceof BlockMarker) {
+        if (state.m_60734_() instanceof BlockCellCore) {
             level.m_46961_(corePos, false); // no drop
             RenmeVioMod.LOGGER.debug(
                 "[PacketCellAction] Destroyed Cell Core at {}",
