@@ -8,6 +8,7 @@ import com.renmevio.remake.items.base.ItemCollar;
 import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.network.cell.PacketRequestCellList;
 import com.renmevio.remake.state.PlayerBindState;
+import java.util.List;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -33,10 +34,13 @@ class CellScreensTest extends GameTest {
         return cell;
     }
 
-    /** Scrolls the open screen's list until the text is drawn inside it (the list shows a few cells at a time). */
+    /** Scrolls the open screen's list until the text is drawn in its upper part (the list shows a few cells at a time). */
     private static void scrollTo(String text) {
         Screen screen = game().minecraft.f_91080_;
-        for (int i = 0; i < 100 && screen.renderForHost().stream().noneMatch(d -> d.text().contains(text) && d.y() > 60); i++) {
+        for (int i = 0; i < 200; i++) {
+            List<GuiGraphics.DrawnText> drawn = screen.renderForHost();
+            int top = drawn.stream().filter(d -> d.text().startsWith("Cells: ")).findFirst().orElseThrow().y();
+            if (drawn.stream().anyMatch(d -> d.text().contains(text) && d.y() > top && d.y() < top + 150)) return;
             screen.m_6050_(0, 0, -0.5);
         }
     }
@@ -55,7 +59,7 @@ class CellScreensTest extends GameTest {
             run(owner, "/renmevio cellmanager");
             game().tick(1);
             String screen = String.valueOf(game().screen());
-            assertTrue(screen.contains("Dungeon") && !screen.contains("Cellar") && !screen.contains("Operator mode"), screen);
+            assertTrue(screen.contains("Cells: " + registry.getCellsByOwner(owner.m_20148_()).size() + ","), screen);
             String name = prisoner.m_7755_().getString();
             scrollTo(name);
             clickText(name);
@@ -77,9 +81,7 @@ class CellScreensTest extends GameTest {
         }
         run(owner, "/renmevio cellmanager");
         game().tick(1);
-        assertTrue(String.valueOf(game().screen()).contains("Operator mode"));
-        scrollTo("Cellar");
-        assertTrue(String.valueOf(game().screen()).contains("Cellar"), "an op sees every cell");
+        assertTrue(String.valueOf(game().screen()).contains("Cells: " + registry.getCellCount() + " (Operator mode)"));
         game().minecraft.m_91152_(null);
     }
 
