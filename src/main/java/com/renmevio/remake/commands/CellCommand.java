@@ -124,7 +124,9 @@ public class CellCommand {
         List<PacketOpenCellManager.CellSyncData> cells = new ArrayList<>();
         for (CellDataV2 cell : op ? registry.getAllCells() : registry.getCellsByOwner(player.getUUID())) {
             List<PacketOpenCellManager.PrisonerInfo> prisoners = new ArrayList<>();
-            for (UUID id : cell.getPrisonerIds()) prisoners.add(new PacketOpenCellManager.PrisonerInfo(id, nameOf(player, id)));
+            for (UUID id : cell.getPrisonerIds()) {
+                prisoners.add(new PacketOpenCellManager.PrisonerInfo(id, nameOf(player, id)));
+            }
             String name = cell.getName() != null ? cell.getName() : "Cell " + cell.getId().toString().substring(0, 8);
             BlockPos at = cell.getSpawnPoint() != null ? cell.getSpawnPoint() : cell.getCorePos();
             cells.add(new PacketOpenCellManager.CellSyncData(cell.getId(), name, at, cell.getPrisonerCount(), 4, prisoners,

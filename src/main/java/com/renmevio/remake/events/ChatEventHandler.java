@@ -64,8 +64,10 @@ public class ChatEventHandler {
             int talkArea = SocialData.get(player.serverLevel()).getTalkArea(player.getUUID());
             if (talkArea > 0) {
                 event.setCanceled(true);
-                Component line = Component.literal("<").append(player.getDisplayName()).append("> ").append(event.getMessage());
-                RenmeVioUtils.getPlayersAround(player.level(), player.blockPosition(), talkArea).forEach(p -> p.sendSystemMessage(line));
+                Component line = Component.literal("<").append(player.getDisplayName()).append("> ")
+                    .append(event.getMessage());
+                RenmeVioUtils.getPlayersAround(player.level(), player.blockPosition(), talkArea)
+                    .forEach(p -> p.sendSystemMessage(line));
             }
             return;
         }

@@ -170,7 +170,9 @@ public class LaborTask {
         this.progress = Math.min(count, quota);
 
         // A changed count goes to the worker's labour HUD.
-        if (this.progress != oldProgress) ModNetwork.sendToPlayer(new PacketSyncLaborProgress(getDescription(), progress, quota, value), worker);
+        if (this.progress != oldProgress) {
+            ModNetwork.sendToPlayer(new PacketSyncLaborProgress(getDescription(), progress, quota, value), worker);
+        }
         // Returns false when progress stayed the same or went down.
         return this.progress > oldProgress;
     }

@@ -49,7 +49,8 @@ public final class PatchouliAPI {
                 ItemStack stack = player.m_21120_(hand);
                 CompoundTag tag = stack.m_41783_();
                 if (tag == null || !tag.m_128441_("patchouli:book")) return InteractionResultHolder.m_19098_(stack);
-                if (player == NetworkRegistry.getLocalClientPlayer()) get().openBookGUI(new ResourceLocation(tag.m_128461_("patchouli:book")));
+                ResourceLocation book = new ResourceLocation(tag.m_128461_("patchouli:book"));
+                if (player == NetworkRegistry.getLocalClientPlayer()) get().openBookGUI(book);
                 return InteractionResultHolder.m_19092_(stack, level.m_5776_());
             }
         });
@@ -85,7 +86,7 @@ public final class PatchouliAPI {
     private static final class Impl implements IPatchouliAPI {
         private final List<ResourceLocation> opened = new ArrayList<>();
 
-        /** As Patchouli: the book is defined by data/<namespace>/patchouli_books/<path>/book.json; a book without one does not open. */
+        /** As Patchouli: a book is defined by data/<ns>/patchouli_books/<path>/book.json; without it, none opens. */
         @Override
         public synchronized void openBookGUI(ResourceLocation book) {
             opened.add(book);
