@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.DispenserBlock;
  * Registers dispenser behaviors for all RenmeVio items.
  * Dispensers can place bondage items on kidnapped entities in front of them.
  *
- * Registered families: binds, gags (plus medical gag and hood), blindfolds,
+ * Registered families: binds, gags (plus medical gag), blindfolds (plus hood),
  * collars, earplugs, clothes and the rope arrow.
  */
 public class DispenserBehaviors {
@@ -73,12 +73,11 @@ public class DispenserBehaviors {
                 behavior
             );
         }
-        // Also register the medical gag and hood explicitly
+        // Also register the medical gag explicitly
         DispenserBlock.m_52672_(ModItems.MEDICAL_GAG.get(), behavior);
-        // The medical gag and the hood are outside GagVariant but share the gag behavior. They are
-        // dispensed only onto ungagged targets and equipped through putGagOn. They must also be
-        // ItemGag instances, or isValidItem rejects them and they fall back to plain dispensing.
-        DispenserBlock.m_52672_(ModItems.HOOD.get(), behavior);
+        // The medical gag is outside GagVariant but shares the gag behavior. It is
+        // dispensed only onto ungagged targets and equipped through putGagOn. It must also be
+        // an ItemGag instance, or isValidItem rejects it and it falls back to plain dispensing.
     }
 
     // ========== BLINDFOLD BEHAVIORS ==========
@@ -97,6 +96,8 @@ public class DispenserBehaviors {
                 behavior
             );
         }
+        // The hood (an ItemBlindfold outside BlindfoldVariant) is dispensed as a blindfold
+        DispenserBlock.m_52672_(ModItems.HOOD.get(), behavior);
     }
 
     // ========== COLLAR BEHAVIORS ==========

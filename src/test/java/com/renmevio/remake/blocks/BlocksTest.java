@@ -98,6 +98,9 @@ class BlocksTest extends GameTest {
         level().m_7731_(at.m_122029_(), Blocks.f_50164_.m_49966_(), 3);
         game().useOnBlock(op, at.m_122029_());
         assertTrue(state.isRenmeVio());
+        ItemStack hood = new ItemStack(ModItems.HOOD.get());
+        DispenserBlock.behaviorFor(hood).m_6115_(source, hood);
+        assertTrue(state.isBlindfolded(), "the hood is put on as a blindfold");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmevio.remake.GameTest;
+import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.AdjustmentHelper;
 import com.renmevio.remake.items.base.BindMode;
@@ -123,6 +124,20 @@ class ClientScreensTest extends GameTest {
         game().click("+0.25");
         assertTrue(sent("PacketAdjustRemote"));
         assertEquals(0.25f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(slave).getCurrentGag()), 1e-4);
+
+        // Free shows for a captive the client sees as captive: a damsel (the client has no copy of another player's captor)
+        run(dev, "/renmevio npc spawn damsel");
+        run(dev, "/renmevio npc tie");
+        EntityDamsel damsel = (EntityDamsel) game().level.m_6249_(null, dev.m_20191_().m_82400_(8), e -> e instanceof EntityDamsel).get(0);
+        ItemStack damselCollar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
+        ((ItemCollar) damselCollar.m_41720_()).addOwner(damselCollar, dev);
+        damsel.putCollarOn(damselCollar);
+        assertTrue(damsel.getCapturedBy(PlayerBindState.getInstance(dev).getCaptorManager()));
+        Minecraft.m_91087_().m_91152_(null);
+        game().key("slave_management");
+        game().click("Free");
+        assertFalse(damsel.isCaptive() || damsel.m_21523_(), "freed: no longer captive nor leashed");
+        damsel.m_146870_();
     }
 
     @Test

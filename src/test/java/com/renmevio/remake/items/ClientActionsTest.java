@@ -40,9 +40,10 @@ class ClientActionsTest extends GameTest {
     @Test
     void holdingAttackWithAGagGagsYourself() {
         ServerPlayer dev = dev(64);
-        devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
+        devHolds(new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG), 2));
         game().hold("key.attack", 2, () -> false);
         assertTrue(PlayerBindState.getInstance(dev).isGagged());
+        assertEquals(1, PlayerBindState.getInstance(dev).getCurrentGag().m_41613_(), "one gag worn");
     }
 
     @Test
@@ -50,12 +51,14 @@ class ClientActionsTest extends GameTest {
         ServerPlayer dev = dev(68);
         ServerPlayer tied = newPlayer("Tied", false);
         tied.m_7678_(2000.5, 64, 70, 180, 0);
+        game().command(dev, "/gamerule resistanceRope 250");
         game().command(dev, "/renmevio tie " + tied.m_7755_().getString());
         PlayerBindState s = PlayerBindState.getInstance(tied);
-        int full = s.getCurrentBindResistance();
+        assertEquals(250, s.getCurrentBindResistance(), "binds read the rope resistance rule");
         s.setCurrentBindResistance(1);
         game().key("tighten");
-        assertEquals(full, s.getCurrentBindResistance());
+        game().command(dev, "/gamerule resistanceRope 100");
+        assertEquals(250, s.getCurrentBindResistance());
     }
 
     @Test

@@ -304,9 +304,9 @@ public abstract class ItemBind extends Item
             }
 
             // Swap the bind using polymorphic replaceBind method
-            // Copy stack before it gets shrunk
+            // Copy one bind before the stack gets shrunk
             net.minecraft.world.item.ItemStack oldBind =
-                targetState.replaceBind(stack.m_41777_(), false);
+                targetState.replaceBind(stack.m_255036_(1), false);
             // replaceBind got a copy, so shrinking the held stack below leaves the worn bind
             // intact. An empty result means nothing was replaced; the held item is kept and the
             // click passes.
@@ -555,14 +555,11 @@ public abstract class ItemBind extends Item
     // ═══════════════════════════════════════════════════════════════════
 
     /**
-     * Get the resistance ID for this bind item type.
-     * Uses the item's getItemName().
+     * Get the resistance ID for this bind item type: every bind reads the bind (rope) game rule.
      */
     @Override
     public String getResistanceId() {
-        // Resistance is keyed by item name, so binds returning the same getItemName() share one
-        // resistance id.
-        return getItemName();
+        return "rope";
     }
 
     /**
