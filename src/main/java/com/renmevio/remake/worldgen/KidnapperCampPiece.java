@@ -86,11 +86,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
     @Override
     protected void m_213704_(String marker, BlockPos pos, ServerLevelAccessor level,
                              RandomSource random, BoundingBox box) {
-        // Markers from an accessor that is not a ServerLevel are dropped: no mob spawns and
-        // nothing is logged.
-        if (!(level instanceof ServerLevel serverLevel)) {
-            return;
-        }
+        ServerLevel serverLevel = level.m_6018_();
 
         // Lower-casing makes matching case-insensitive, so "Slave_Trader" still spawns a trader.
         String markerLower = marker.toLowerCase();

@@ -23,6 +23,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
@@ -91,7 +92,7 @@ class StructurePieceTest extends GameTest {
 
         BlockPos origin = new BlockPos(4900, 64, 200);
         KidnapperCampPiece piece = new KidnapperCampPiece(templates, new ResourceLocation("renmevio", "kidnap_tent"), origin, Rotation.CLOCKWISE_90);
-        piece.m_213694_(level, null, null, RandomSource.m_216327_(), ALL, new ChunkPos(origin), origin);
+        piece.m_213694_(new WorldGenRegion(level), null, null, RandomSource.m_216327_(), ALL, new ChunkPos(origin), origin);
 
         BlockPos corePos = origin.m_7918_(-1, 0, 2); // (2,0,1) turned clockwise
         CellCoreBlockEntity core = (CellCoreBlockEntity) level.m_7702_(corePos);
