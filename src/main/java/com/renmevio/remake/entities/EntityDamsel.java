@@ -170,8 +170,9 @@ public class EntityDamsel extends PathfinderMob
         // being set.
         this.serializer = new DamselDataSerializer(this);
 
-        // Register AI goals now that the AI controller exists
-        this.m_8099_();
+        // Register AI goals now that the AI controller exists, unless a subclass's override
+        // already registered its own from the super constructor
+        if (this.f_21345_.m_148105_().isEmpty()) this.m_8099_();
 
         // Only ground navigation gets these options; any other navigation type is left as the
         // super class built it.

@@ -59,6 +59,8 @@ class CampNpcTest extends NpcTestSupport {
         ServerPlayer op = playerAtOwnRow("Op", true);
         EntitySlaveTrader trader = summon(op, "slave_trader", 4);
         EntityMaid maid = summon(op, "maid", 18);
+        assertEquals(maid.f_21345_.m_148105_().size(), maid.f_21345_.m_148105_().stream().map(g -> g.m_26015_().getClass()).distinct().count(),
+            "each goal registered once");
         op.m_6021_(op.m_20185_() - 20, 64, op.m_20189_());
         game().tick(200);
         assertSame(trader, maid.getMasterTrader());
