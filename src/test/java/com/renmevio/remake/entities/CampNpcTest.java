@@ -69,6 +69,8 @@ class CampNpcTest extends NpcTestSupport {
         game().attack(op, trader);
         game().tick(10);
         assertSame(op, maid.m_5448_());
+        game().tick(60);
+        assertSame(op, maid.m_21214_(), "the maid strikes the attacker");
     }
 
     @Test

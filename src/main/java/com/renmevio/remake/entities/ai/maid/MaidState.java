@@ -58,9 +58,9 @@ public enum MaidState {
      * Returns true if MaidFollowTraderGoal should run in this state.
      */
     public boolean shouldFollowTrader() {
-        // Checked both when MaidFollowTraderGoal starts and while it continues, so leaving these
-        // states stops following.
-        return this == IDLE || this == DEFENDING;
+        // Checked both when MaidFollowTraderGoal starts and while it continues, so leaving IDLE
+        // (DEFENDING included) stops following and lets the melee attack run.
+        return this == IDLE;
     }
 
     /**
