@@ -108,8 +108,10 @@ class AdminCommandTest extends GameTest {
         run(op, "/renmevio npc spawn kidnapper");
         run(op, "/renmevio npc spawn archer");
         assertTrue(last(run(op, "/renmevio npc spawn elite nobody")).startsWith("Unknown elite variant: nobody. Available:"));
+        assertTrue(last(run(op, "/renmevio npc spawn elite suki")).startsWith("§aSpawned Elite Kidnapper 'Suki'"));
         List<Entity> kidnappers = game().near(op, 3).stream().filter(e -> e instanceof EntityKidnapper).collect(Collectors.toList());
-        assertEquals(2, kidnappers.size());
+        assertEquals(3, kidnappers.size());
+        assertTrue(kidnappers.stream().anyMatch(e -> "suki".equals(((EntityKidnapper) e).getKidnapperVariant().id())), "the chosen elite");
         kidnappers.forEach(Entity::m_146870_);
 
         run(op, "/renmevio npc spawn damsel");

@@ -273,7 +273,7 @@ public class KidnapperAppearance {
 		// Returns when there is no level or its f_46443_ flag is set, so only the other side
 		// computes and syncs the variant.
 		if (host.level() == null || host.level().f_46443_) return;
-		if (kidnapperVariant == null) {
+		if (getKidnapperVariantId().isEmpty()) {
 			KidnapperVariant variant = computeVariantForEntity(
 					host.getUUID());
 			setKidnapperVariant(variant);
