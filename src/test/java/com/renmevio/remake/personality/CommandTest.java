@@ -82,6 +82,18 @@ class CommandTest extends GameTest {
     }
 
     @Test
+    void patrolJobChosenOnTheWandScreenStartsAtOnce() {
+        EntityDamsel d = ownedDamsel();
+        openWand(d);
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click("Patrol"));
+        assertEquals(NpcCommand.PATROL, d.getPersonalityState().getActiveCommand(), joined(game().player));
+        BlockPos start = d.m_20183_();
+        game().tick(200);
+        assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
+    }
+
+    @Test
     void inventoryButtonOpensTheNpcInventory() {
         EntityDamsel d = ownedDamsel();
         openWand(d);

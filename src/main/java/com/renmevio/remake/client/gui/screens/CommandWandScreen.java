@@ -329,7 +329,7 @@ public class CommandWandScreen extends Screen {
         y += SECTION_HEADER_H;
 
         addWorkCommandButton(contentX, y, NpcCommand.FARM, thirdWidth);
-        addWorkCommandButton(contentX + thirdWidth + BTN_SPACING, y, NpcCommand.MINE, thirdWidth);
+        addCommandButton(contentX + thirdWidth + BTN_SPACING, y, NpcCommand.MINE, thirdWidth);
         addWorkCommandButton(contentX + (thirdWidth + BTN_SPACING) * 2, y, NpcCommand.FISH, thirdWidth);
         // Each section advances 16 (header) + 19 (row). renderJobsContent steps by the same 35, so
         // changing one requires changing the other.
@@ -353,9 +353,9 @@ public class CommandWandScreen extends Screen {
         // --- SECURITY section: section header line separator
         y += SECTION_HEADER_H;
 
-        addWorkCommandButton(contentX, y, NpcCommand.PATROL, thirdWidth);
-        addWorkCommandButton(contentX + thirdWidth + BTN_SPACING, y, NpcCommand.GUARD, thirdWidth);
-        addWorkCommandButton(contentX + (thirdWidth + BTN_SPACING) * 2, y, NpcCommand.COLLECT, thirdWidth);
+        addCommandButton(contentX, y, NpcCommand.PATROL, thirdWidth);
+        addCommandButton(contentX + thirdWidth + BTN_SPACING, y, NpcCommand.GUARD, thirdWidth);
+        addCommandButton(contentX + (thirdWidth + BTN_SPACING) * 2, y, NpcCommand.COLLECT, thirdWidth);
         y += BUTTON_HEIGHT + BTN_SPACING + 3;
 
         // --- UTILITY section: section header line separator
