@@ -2,6 +2,7 @@ package com.renmevio.remake.items;
 
 import com.renmevio.remake.core.RenmeVioMod;
 import com.renmevio.remake.entities.EntityDamsel;
+import com.renmevio.remake.personality.DisciplineType;
 import com.renmevio.remake.util.RenmeVioSounds;
 
 import net.minecraft.core.particles.ParticleTypes;
@@ -41,6 +42,7 @@ public class ItemPaddle extends Item {
 
         // Only works on damsel entities
         if (target instanceof EntityDamsel damsel) {
+            damsel.getPersonalityState().applyDiscipline(DisciplineType.PADDLE, player.m_9236_().m_46467_());
             // Play slap sound
             RenmeVioSounds.playSlapSound(target);
 

@@ -5,6 +5,7 @@ import com.renmevio.remake.core.RenmeVioMod;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.network.sync.PacketSyncInventory;
+import com.renmevio.remake.personality.DisciplineType;
 import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
@@ -25,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
  * Whip item.
  *
  * Two modes:
- * 1. Whipping DAMSELS: records the whip time on the damsel
+ * 1. Whipping DAMSELS: records the whip time and applies the whip discipline
  * 2. Whipping CAPTURED PLAYERS/NPCs: Deals damage + reduces bind resistance
  */
 public class ItemWhip extends Item {
@@ -45,9 +46,10 @@ public class ItemWhip extends Item {
 
         // Mode 1: Damsel - record the whip time
         if (target instanceof EntityDamsel damsel) {
-            // Damsels take this branch whether or not they are tied up. They take no damage; only
-            // the level's game time is stored.
+            // Damsels take this branch whether or not they are tied up. They take no damage; the
+            // level's game time is stored and the whip discipline applied.
             damsel.setLastWhipTime(player.m_9236_().m_46467_());
+            damsel.getPersonalityState().applyDiscipline(DisciplineType.WHIP, player.m_9236_().m_46467_());
             RenmeVioSounds.playWhipSound(target);
 
             if (player.m_9236_() instanceof ServerLevel serverLevel) {

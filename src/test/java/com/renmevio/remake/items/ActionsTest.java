@@ -106,15 +106,20 @@ class ActionsTest extends GameTest {
     }
 
     @Test
-    void debugWandCyclesADamselsPersonalityAndPaddleWearsOut() {
+    void debugWandCyclesADamselsPersonalityPaddleAndWhipDisciplineHer() {
         ServerPlayer op = pair()[0];
         EntityDamsel damsel = summonFacing(op, "damsel");
         PersonalityType before = damsel.getPersonalityState().getPersonality();
         give(op, damsel, new ItemStack(ModItems.DEBUG_WAND.get()));
         PersonalityType[] all = PersonalityType.values();
         assertEquals(all[(before.ordinal() + 1) % all.length], damsel.getPersonalityState().getPersonality());
+        float mood = damsel.getPersonalityState().getMood();
         give(op, damsel, new ItemStack(ModItems.PADDLE.get()));
         assertEquals(1, op.m_21205_().m_41773_());
+        assertEquals(5, Math.abs(damsel.getPersonalityState().getMood() - mood), 0.01, "paddle discipline");
+        mood = damsel.getPersonalityState().getMood();
+        give(op, damsel, new ItemStack(ModItems.WHIP.get()));
+        assertEquals(15, Math.abs(damsel.getPersonalityState().getMood() - mood), 0.01, "whip discipline");
         damsel.m_146870_();
     }
 
