@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renmevio.remake.blocks.ModBlocks;
 import com.renmevio.remake.cells.CampOwnership;
+import com.renmevio.remake.cells.CellCoreTest;
 import com.renmevio.remake.cells.CellDataV2;
+import com.renmevio.remake.cells.CellOwnerType;
 import com.renmevio.remake.cells.CellRegistryV2;
 import net.minecraft.world.level.block.Blocks;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperState;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
@@ -179,5 +183,41 @@ class KidnapperTest extends NpcTestSupport {
         assertTrue(victim.m_20185_() > x0 && victim.m_20185_() < x0 + 4, "inside: " + victim);
         assertTrue(victim.m_150109_().m_7983_(), "inventory confiscated");
         assertEquals(3, ((net.minecraft.world.Container) game().level.m_7702_(chest)).m_8020_(0).m_41613_());
+    }
+
+    /** A tied, collared player imprisoned by the kidnapper in a cell built 10 blocks east of the op, who then leaves. */
+    static ServerPlayer prisonerInACell(ServerPlayer op, EntityKidnapper captor) {
+        BlockPos core = CellCoreTest.room((int) op.m_20185_() + 10, (int) op.m_20189_() - 2, 3, 3);
+        CellCoreTest.placeCore(op, core);
+        ServerPlayer prisoner = newPlayer("Prisoner", false);
+        prisoner.m_6021_(core.m_123341_() + 2.5, 64, core.m_123343_() + 0.5);
+        run(op, "/renmevio tie " + prisoner.m_7755_().getString());
+        ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
+        ((ItemCollar) collar.m_41720_()).addOwner(collar, captor.m_20148_(), captor.getDamselName());
+        PlayerBindState.getInstance(prisoner).putCollarOn(collar);
+        CellDataV2 cell = CellCoreTest.cellAt(core);
+        UUID camp = UUID.randomUUID();
+        cell.setOwnerType(CellOwnerType.CAMP);
+        cell.setOwnerId(camp);
+        CellRegistryV2.get(game().level).updateCampIndex(cell, op.m_20148_());
+        assertTrue(PrisonerService.get().imprison(game().level, prisoner, captor, camp, cell));
+        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
+        return prisoner;
+    }
+
+    @Test
+    void campKidnapperTakesAJailedPrisonerForAWalk() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityKidnapper first = summon(op, "kidnapper", 6);
+        List<EntityKidnapper> kidnappers = List.of(first, summon(op, "kidnapper", 7), summon(op, "kidnapper", 8));
+        ServerPlayer prisoner = prisonerInACell(op, first);
+        for (int i = 0; i < 3000 && kidnappers.stream().noneMatch(EntityKidnapper::isDogwalking); i++) game().tick(10); // 1 in 1000 a try
+        EntityKidnapper walker = kidnappers.stream().filter(EntityKidnapper::isDogwalking).findFirst().orElse(null);
+        assertNotNull(walker, "a kidnapper not guarding takes a prisoner for a walk");
+        PlayerBindState state = PlayerBindState.getInstance(prisoner);
+        for (int i = 0; i < 100 && state.getCaptor() != walker; i++) game().tick(10);
+        assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
+        game().tick(400);
+        assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
     }
 }

@@ -43,7 +43,7 @@ class CommandTest extends GameTest {
     }
 
     @Test
-    void wandScreenFollowCommandIsAnsweredAndFollowed() {
+    void wandScreenFollowCommandIsAnsweredAndFollowedAndPatrolStartsAtOnce() {
         EntityDamsel d = ownedDamsel();
         ServerPlayer dev = game().player;
         openWand(d);
@@ -57,6 +57,14 @@ class CommandTest extends GameTest {
         dev.m_6021_(dev.m_20185_(), 64, dev.m_20189_() + 10);
         game().tick(60);
         assertTrue(d.m_20270_(dev) < 4, "follows its owner: " + d.m_20270_(dev));
+
+        openWand(d); // Mine, Patrol, Guard and Collect start at once, where she stands
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click("Patrol"));
+        assertEquals(NpcCommand.PATROL, d.getPersonalityState().getActiveCommand(), joined(dev));
+        BlockPos start = d.m_20183_();
+        game().tick(200);
+        assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
     }
 
     @Test
@@ -79,18 +87,6 @@ class CommandTest extends GameTest {
         game().tick(300);
         assertEquals(20, ((Container) game().level.m_7702_(to)).m_18947_(Items.f_42594_));
         assertTrue(((Container) game().level.m_7702_(from)).m_7983_());
-    }
-
-    @Test
-    void patrolJobChosenOnTheWandScreenStartsAtOnce() {
-        EntityDamsel d = ownedDamsel();
-        openWand(d);
-        assertTrue(game().click("Jobs"));
-        assertTrue(game().click("Patrol"));
-        assertEquals(NpcCommand.PATROL, d.getPersonalityState().getActiveCommand(), joined(game().player));
-        BlockPos start = d.m_20183_();
-        game().tick(200);
-        assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
     }
 
     @Test

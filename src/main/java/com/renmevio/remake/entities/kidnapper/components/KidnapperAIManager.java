@@ -21,6 +21,7 @@ import com.renmevio.remake.entities.ai.kidnapper.KidnapperRecaptureGoal;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperSelfDefenseGoal;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperWaitForBuyerGoal;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperWaitForJobGoal;
+import com.renmevio.remake.entities.ai.kidnapper.KidnapperWalkPrisonerGoal;
 
 import net.minecraft.world.entity.ai.goal.FloatGoal;
 import net.minecraft.world.entity.ai.goal.OpenDoorGoal;
@@ -121,6 +122,8 @@ public class KidnapperAIManager {
 		// === TIER 7: Local loops ===
 		host.getGoalSelector()
 				.m_25352_(7, new KidnapperGuardGoal(entity));
+		host.getGoalSelector()
+				.m_25352_(7, new KidnapperWalkPrisonerGoal(entity));
 
 		// === TIER 8: Wandering ===
 		host.getGoalSelector()
