@@ -14,6 +14,7 @@ import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
@@ -185,8 +186,8 @@ class KidnapperTest extends NpcTestSupport {
         assertEquals(3, ((net.minecraft.world.Container) game().level.m_7702_(chest)).m_8020_(0).m_41613_());
     }
 
-    /** A tied, collared player imprisoned by the kidnapper in a cell built 10 blocks east of the op, who then leaves. */
-    static ServerPlayer prisonerInACell(ServerPlayer op, EntityKidnapper captor) {
+    /** A tied, collared player imprisoned by the kidnapper in the camp's cell, built 10 blocks east of the op, who then leaves. */
+    static ServerPlayer prisonerInACell(ServerPlayer op, EntityKidnapper captor, UUID camp) {
         BlockPos core = CellCoreTest.room((int) op.m_20185_() + 10, (int) op.m_20189_() - 2, 3, 3);
         CellCoreTest.placeCore(op, core);
         ServerPlayer prisoner = newPlayer("Prisoner", false);
@@ -196,7 +197,7 @@ class KidnapperTest extends NpcTestSupport {
         ((ItemCollar) collar.m_41720_()).addOwner(collar, captor.m_20148_(), captor.getDamselName());
         PlayerBindState.getInstance(prisoner).putCollarOn(collar);
         CellDataV2 cell = CellCoreTest.cellAt(core);
-        UUID camp = UUID.randomUUID();
+        CampOwnership.get(game().level).registerCamp(camp, UUID.randomUUID(), null, core);
         cell.setOwnerType(CellOwnerType.CAMP);
         cell.setOwnerId(camp);
         CellRegistryV2.get(game().level).updateCampIndex(cell, op.m_20148_());
@@ -208,10 +209,11 @@ class KidnapperTest extends NpcTestSupport {
     @Test
     void campKidnapperTakesAJailedPrisonerForAWalk() {
         ServerPlayer op = playerAtOwnRow("Op", true);
-        EntityKidnapper first = summon(op, "kidnapper", 6);
-        List<EntityKidnapper> kidnappers = List.of(first, summon(op, "kidnapper", 7), summon(op, "kidnapper", 8));
-        ServerPlayer prisoner = prisonerInACell(op, first);
-        for (int i = 0; i < 3000 && kidnappers.stream().noneMatch(EntityKidnapper::isDogwalking); i++) game().tick(10); // 1 in 1000 a try
+        List<EntityKidnapper> kidnappers = new ArrayList<>();
+        for (int dx = 5; dx <= 9; dx++) kidnappers.add(summon(op, "kidnapper", dx)); // two guard the cell, three are free
+        UUID camp = UUID.randomUUID();
+        ServerPlayer prisoner = prisonerInACell(op, kidnappers.get(0), camp);
+        for (int i = 0; i < 800 && kidnappers.stream().noneMatch(EntityKidnapper::isDogwalking); i++) game().tick(10); // 1 in 1000 a try
         EntityKidnapper walker = kidnappers.stream().filter(EntityKidnapper::isDogwalking).findFirst().orElse(null);
         assertNotNull(walker, "a kidnapper not guarding takes a prisoner for a walk");
         PlayerBindState state = PlayerBindState.getInstance(prisoner);
@@ -219,5 +221,6 @@ class KidnapperTest extends NpcTestSupport {
         assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
         game().tick(400);
         assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
+        CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
 }
