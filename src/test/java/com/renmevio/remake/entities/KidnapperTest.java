@@ -223,4 +223,20 @@ class KidnapperTest extends NpcTestSupport {
         assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
         CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
+
+    @Test
+    void guardSeesAPrisonerOutOfHisCellAndTheCampRecapturesHim() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityKidnapper guard = summon(op, "kidnapper", 6);
+        UUID camp = UUID.randomUUID();
+        ServerPlayer prisoner = prisonerInACell(op, guard, camp);
+        for (int i = 0; i < 20 && guard.getCurrentState() != KidnapperState.GUARD; i++) game().tick(10);
+        assertEquals(KidnapperState.GUARD, guard.getCurrentState());
+        prisoner.m_6021_(prisoner.m_20185_() - 6, 64, prisoner.m_20189_()); // out through the wall
+        PlayerBindState state = PlayerBindState.getInstance(prisoner);
+        for (int i = 0; i < 60 && state.getCaptor() != guard; i++) game().tick(10);
+        assertSame(guard, state.getCaptor(), "recaptured");
+        CampOwnership.get(game().level).markCampDead(camp, game().level);
+    }
 }
+

@@ -8,6 +8,7 @@ import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.prison.LaborRecord;
 import com.renmevio.remake.prison.PrisonerManager;
 import com.renmevio.remake.prison.PrisonerState;
+import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.util.KidnappedHelper;
 import com.renmevio.remake.util.RenmeVioSounds;
 
@@ -686,6 +687,8 @@ public class KidnapperGuardGoal extends Goal {
             kidnapper.setCurrentState(KidnapperState.ALERT);
             kidnapper.broadcastAlert(escapee);
         }
+        // The escape is recorded, so the prisoner is no longer protected and can be recaptured
+        PrisonerService.get().escape((ServerLevel) kidnapper.m_9236_(), escapee.m_20148_(), "guard saw escape");
     }
 
     // =========================================================================
