@@ -219,8 +219,8 @@ public class PlayerEnslavementHandler {
     // ========================================
 
     /**
-     * Periodic handler to verify captive status.
-     * Runs every 20 ticks (1 second) to minimize overhead.
+     * Per-tick handler: runs the leash every tick and verifies captive status
+     * every 20 ticks (1 second) to minimize overhead.
      */
     @SubscribeEvent
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {

@@ -40,12 +40,12 @@ public class KidnapExplosion {
         this.level = level;
         this.center = center;
         this.radius = radius;
-        this.bind = bind != null ? bind : ItemStack.f_41583_;
-        this.gag = gag != null ? gag : ItemStack.f_41583_;
-        this.blindfold = blindfold != null ? blindfold : ItemStack.f_41583_;
-        this.earplugs = earplugs != null ? earplugs : ItemStack.f_41583_;
-        this.collar = collar != null ? collar : ItemStack.f_41583_;
-        this.clothes = clothes != null ? clothes : ItemStack.f_41583_;
+        this.bind = bind;
+        this.gag = gag;
+        this.blindfold = blindfold;
+        this.earplugs = earplugs;
+        this.collar = collar;
+        this.clothes = clothes;
     }
 
     /**

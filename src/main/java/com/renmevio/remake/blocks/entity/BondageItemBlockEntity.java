@@ -36,23 +36,15 @@ public class BondageItemBlockEntity extends BlockEntity implements IBondageItemH
     private ItemStack collar     = ItemStack.f_41583_; // ItemCollar
     private ItemStack clothes    = ItemStack.f_41583_; // GenericClothes
 
-    /** Whether the loaded items are shown while the block is off (used by renderers). */
-    private final boolean offModeItemsVisible;
-
     // ========== CONSTRUCTORS ==========
 
     protected BondageItemBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this(type, pos, state, false);
+        super(type, pos, state);
     }
 
     protected BondageItemBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state,
             boolean offModeItemsVisible) {
-        super(type, pos, state);
-        this.offModeItemsVisible = offModeItemsVisible;
-    }
-
-    public boolean isOffModeItemsVisible() {
-        return offModeItemsVisible;
+        this(type, pos, state);
     }
 
     // ========== IBondageItemHolder IMPLEMENTATION ==========

@@ -15,9 +15,6 @@ import net.minecraftforge.network.NetworkEvent;
  */
 public abstract class AbstractClientPacket {
 
-    protected AbstractClientPacket() {
-    }
-
     /**
      * Handle the packet: queue the client-side work and mark the packet handled.
      * On a dedicated server nothing runs, so client classes are never loaded there.

@@ -1,7 +1,6 @@
 package com.renmevio.remake.util.teleport;
 
 import java.util.Locale;
-import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -83,7 +82,7 @@ public class Position {
      * @return the block containing this position (floored coordinates)
      */
     public BlockPos toBlockPos() {
-        return BlockPos.containing(x, y, z);
+        return BlockPos.m_274561_(x, y, z);
     }
 
     /**
@@ -92,27 +91,5 @@ public class Position {
     public String toShortString() {
         return String.format(Locale.ROOT, "(%.1f, %.1f, %.1f) in %s", x, y, z,
             dimension != null ? dimension.m_135782_() : "?");
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Position other)) return false;
-        return Double.compare(x, other.x) == 0
-            && Double.compare(y, other.y) == 0
-            && Double.compare(z, other.z) == 0
-            && Float.compare(yaw, other.yaw) == 0
-            && Float.compare(pitch, other.pitch) == 0
-            && Objects.equals(dimension, other.dimension);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(x, y, z, yaw, pitch, dimension);
-    }
-
-    @Override
-    public String toString() {
-        return "Position" + toShortString();
     }
 }

@@ -65,7 +65,7 @@ public class PetBowlBlockEntity extends ObjBlockEntity {
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);
-        this.food = Math.max(0, Math.min(MAX_FOOD, tag.m_128451_("Food")));
+        this.food = tag.m_128451_("Food");
     }
 
     @Override

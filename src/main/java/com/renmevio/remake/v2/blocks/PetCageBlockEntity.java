@@ -31,10 +31,6 @@ public class PetCageBlockEntity extends ObjBlockEntity {
         return this.occupant;
     }
 
-    public boolean hasOccupant() {
-        return this.occupant != null;
-    }
-
     public void setOccupant(@Nullable UUID occupant) {
         this.occupant = occupant;
         this.m_6596_();

@@ -327,10 +327,6 @@ public class ObjModel {
         return material != null ? material : ObjMaterial.defaultMaterial(name);
     }
 
-    public ResourceLocation getLocation() {
-        return this.location;
-    }
-
     /**
      * The texture a material names, resolved against the OBJ folder (".png" added when no
      * extension is given). Null when it cannot be resolved or does not exist.

@@ -50,11 +50,6 @@ public class ObjModelRegistry {
         return MODELS.computeIfAbsent(objLocation, loc -> load(resourceManager, loc)).orElse(null);
     }
 
-    /** Forget every model (e.g. after a resource reload). */
-    public static void clear() {
-        MODELS.clear();
-    }
-
     private static Optional<ObjModel> load(ResourceManager resourceManager, ResourceLocation objLocation) {
         try {
             ObjModel model = ObjModel.load(resourceManager, objLocation);

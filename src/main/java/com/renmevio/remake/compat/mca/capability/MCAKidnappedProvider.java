@@ -45,11 +45,4 @@ public class MCAKidnappedProvider
     public void deserializeNBT(CompoundTag nbt) {
         kidnapped.deserializeNBT(nbt);
     }
-
-    /**
-     * Invalidate the LazyOptional when this provider is removed.
-     */
-    public void invalidate() {
-        kidnappedOptional.invalidate();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.server.packs.resources.packs.resources): a plain ResourceManager over the classpath's
+// Stand-in for Minecraft 1.20.1 (net.minecraft.server.packs.resources): a plain ResourceManager over the classpath's
 // data/ tree (every classpath root, directories and jars), and the host's helper that runs a reload listener now.
 package net.minecraft.server.packs.resources;
 
