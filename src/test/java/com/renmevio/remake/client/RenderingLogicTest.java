@@ -1,8 +1,7 @@
 package com.renmevio.remake.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.client.animation.util.AnimationIdBuilder;
@@ -10,7 +9,8 @@ import com.renmevio.remake.client.texture.DynamicTextureManager;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.items.base.BindMode;
 import com.renmevio.remake.items.base.PoseType;
-import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -31,18 +31,20 @@ class RenderingLogicTest extends GameTest {
     }
 
     @Test
-    void onlyWhitelistedHostsAndTheirSubdomainsMayServeTextures() throws Exception {
+    void clothesTexturesDownloadOnlyFromWhitelistedHosts() throws Exception {
         game();
         List<? extends String> before = ModConfig.CLIENT.textureHostWhitelist.get();
-        ModConfig.CLIENT.textureHostWhitelist.set(List.of("Example.com"));
-        Method allowed = DynamicTextureManager.class.getDeclaredMethod("isHostWhitelisted", String.class);
-        allowed.setAccessible(true);
-        DynamicTextureManager manager = DynamicTextureManager.getInstance();
-        assertTrue((boolean) allowed.invoke(manager, "i.imgur.com"));
-        assertTrue((boolean) allowed.invoke(manager, "example.com"));
-        assertTrue((boolean) allowed.invoke(manager, "cdn.example.com"));
-        assertFalse((boolean) allowed.invoke(manager, "badexample.com"));
-        assertFalse((boolean) allowed.invoke(manager, "evil.org"));
-        ModConfig.CLIENT.textureHostWhitelist.set(before);
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(3000);
+            String url = "https://localhost:" + server.getLocalPort() + "/skin";
+            ModConfig.CLIENT.textureHostWhitelist.set(List.of("example.com"));
+            DynamicTextureManager.getInstance().getTextureLocation(url + "1.png", false);
+            assertThrows(SocketTimeoutException.class, server::accept, "no connection to a host off the list");
+            ModConfig.CLIENT.textureHostWhitelist.set(List.of("LocalHost"));
+            DynamicTextureManager.getInstance().getTextureLocation(url + "2.png", false);
+            server.accept().close();
+        } finally {
+            ModConfig.CLIENT.textureHostWhitelist.set(before);
+        }
     }
 }

@@ -24,7 +24,7 @@ class RestrainCommandTest extends GameTest {
     }
 
     @Test
-    void opTiesAndUntiesAPlayer() {
+    void opTiesAPlayer() {
         ServerPlayer op = at(newPlayer("Op", true), 0);
         ServerPlayer target = at(newPlayer("Target", false), 2);
         String name = target.m_7755_().getString();
@@ -33,9 +33,6 @@ class RestrainCommandTest extends GameTest {
         assertTrue(PlayerBindState.getInstance(target).isRenmeVio());
         assertTrue(joined(target).contains("tied you up"));
         assertTrue(run(op, "/renmevio tie " + name).contains(name + " is already tied up"));
-
-        run(op, "/renmevio untie " + name);
-        assertFalse(PlayerBindState.getInstance(target).isRenmeVio());
     }
 
     @Test

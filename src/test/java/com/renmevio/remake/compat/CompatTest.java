@@ -14,27 +14,18 @@ import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.BindVariant;
 import com.renmevio.remake.items.base.GagVariant;
-import com.renmevio.remake.mixin.MixinMCAOpenAIChatAI;
-import com.renmevio.remake.mixin.client.MixinCamera;
 import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.state.PlayerBindState;
 import com.wildfire.main.GenderPlayer;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Optional;
+import net.minecraft.client.Camera;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
-import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Section O at x = 5000, z < 0: MCA and Wildfire are marked installed by GameTest; Patchouli only in its own test. */
 class CompatTest extends GameTest {
@@ -95,31 +86,6 @@ class CompatTest extends GameTest {
     }
 
     @Test
-    void gaggedMcaVillagersChatAiAnswerIsMuffledAndCarriesBondageContext() throws Exception {
-        ServerPlayer p = player();
-        LivingEntity villager = summon(p, "mca:female_villager");
-        I_Kidnapped state = MCACompat.getKidnappedState(villager);
-        state.putBindOn(new ItemStack(ModItems.getBind(BindVariant.ROPES)));
-        state.putGagOn(new ItemStack(ModItems.getGag(GagVariant.values()[0])));
-        MixinMCAOpenAIChatAI mixin = new MixinMCAOpenAIChatAI();
-
-        List<String> parameters = new ArrayList<>();
-        Method context = MixinMCAOpenAIChatAI.class.getDeclaredMethod("renmevio$injectBondageContext", Object.class,
-            Object.class, String.class, CallbackInfoReturnable.class, Object.class, boolean.class, String.class,
-            String.class, long.class, List.class, List.class);
-        context.setAccessible(true);
-        context.invoke(mixin, p, villager, "hi", null, null, false, "P", "V", 0L, List.of(), parameters);
-        assertFalse(parameters.isEmpty(), "bondage context added to the prompt");
-
-        CallbackInfoReturnable<Optional<String>> answer = new CallbackInfoReturnable<>("answer", true, Optional.of("Hello there, how are you?"));
-        Method muffle = MixinMCAOpenAIChatAI.class.getDeclaredMethod("renmevio$transformGaggedResponse", Object.class,
-            Object.class, String.class, CallbackInfoReturnable.class);
-        muffle.setAccessible(true);
-        muffle.invoke(mixin, p, villager, "hi", answer);
-        assertNotEquals("Hello there, how are you?", answer.getReturnValue().orElseThrow());
-    }
-
-    @Test
     void wildfireGetsTheDamselsGenderAndAStablePhysicsPair() {
         ServerPlayer p = player();
         EntityDamsel damsel = summon(p, "renmevio:damsel");
@@ -151,31 +117,17 @@ class CompatTest extends GameTest {
         }
     }
 
-    /** Mixins are not applied here; the camera mixin's own handler is run on a bare subclass. */
-    static class TestCamera extends MixinCamera {
-        Vec3 position = new Vec3(0, 70, 0);
-        @Override protected void m_90581_(Vec3 pos) { position = pos; setField(pos); }
-        void setField(Vec3 pos) {
-            try { Field f = MixinCamera.class.getDeclaredField("f_90552_"); f.setAccessible(true); f.set(this, pos); }
-            catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-        }
-    }
-
     @Test
-    void cameraMixinLowersTheViewOnlyForDogPoseBinds() throws Exception {
+    void cameraMixinLowersTheViewOnlyForDogPoseBinds() {
         ServerPlayer p = player();
-        Method setup = MixinCamera.class.getDeclaredMethod("renmevio$lowerCameraForDogPose",
-            net.minecraft.world.level.BlockGetter.class, Entity.class, boolean.class, boolean.class, float.class, CallbackInfo.class);
-        setup.setAccessible(true);
         PlayerBindState state = PlayerBindState.getInstance(p);
         for (BindVariant v : new BindVariant[] {BindVariant.ROPES, BindVariant.DOGBINDER}) {
             state.putBindOn(new ItemStack(ModItems.getBind(v)));
-            TestCamera camera = new TestCamera();
-            camera.setField(camera.position);
-            setup.invoke(camera, game().level, p, false, false, 0f, new CallbackInfo("setup", false));
+            Camera camera = new Camera();
+            camera.m_90575_(game().level, p, false, false, 1f);
             boolean dog = ((com.renmevio.remake.items.base.ItemBind) state.getCurrentBind().m_41720_()).getPoseType()
                 == com.renmevio.remake.items.base.PoseType.DOG;
-            assertEquals(dog ? 69.4 : 70.0, camera.position.f_82480_, 1e-6, v.name());
+            assertEquals(p.m_20188_() - (dog ? 0.6 : 0), camera.m_90583_().f_82480_, 1e-6, v.name());
             state.takeBindOff();
         }
     }

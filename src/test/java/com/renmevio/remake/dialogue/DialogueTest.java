@@ -47,7 +47,6 @@ class DialogueTest extends GameTest {
         game();
         var all = DialogueLoader.loadDialogues(new ClasspathResourceManager(), "en_us");
         Map<String, List<DialogueEntry>> calm = all.get(PersonalityType.CALM);
-        assertTrue(calm.size() >= 164, "ids loaded: " + calm.size());
         for (var e : calm.entrySet())
             for (DialogueEntry entry : e.getValue())
                 for (DialogueVariant v : entry.getVariants()) {

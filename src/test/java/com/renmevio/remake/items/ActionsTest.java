@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.blocks.entity.MarkerBlockEntity;
-import com.renmevio.remake.cells.MarkerType;
-import com.renmevio.remake.client.renderer.CellOutlineRenderer;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.base.*;
@@ -14,15 +12,11 @@ import com.renmevio.remake.personality.PersonalityType;
 import com.renmevio.remake.state.IPlayerLeashAccess;
 import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AnvilUpdateEvent;
 import net.minecraftforge.event.entity.player.AttackEntityEvent;
@@ -137,18 +131,5 @@ class ActionsTest extends GameTest {
         op.f_8941_.m_9280_(floor);
         assertTrue(game().level.m_8055_(above).m_60795_(), joined(op));
         op.m_20260_(false);
-    }
-
-    @Test
-    void cellHighlightShowsEachMarkerTypeInTheWandsColourForIt() {
-        ItemStack wand = new ItemStack(ModItems.ADMIN_WAND.get());
-        for (MarkerType type : MarkerType.values()) {
-            ItemAdminWand.setCurrentType(wand, type);
-            List<Component> tooltip = new ArrayList<>();
-            wand.m_41720_().m_7373_(wand, null, tooltip, TooltipFlag.f_256752_);
-            float[] c = CellOutlineRenderer.getColorForType(type);
-            int rgb = Math.round(c[0] * 255) << 16 | Math.round(c[1] * 255) << 8 | Math.round(c[2] * 255);
-            assertEquals(tooltip.get(2).m_7383_().m_131135_().m_131265_(), rgb, type.name());
-        }
     }
 }

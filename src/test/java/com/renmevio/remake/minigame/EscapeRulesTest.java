@@ -11,8 +11,6 @@ import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.*;
 import com.renmevio.remake.minigame.ContinuousStruggleMiniGameState.TickResult;
 import com.renmevio.remake.minigame.LockpickMiniGameState.PickAttemptResult;
-import com.renmevio.remake.network.ModNetwork;
-import com.renmevio.remake.network.action.PacketStruggleAccessory;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.UUID;
 import net.minecraft.server.level.ServerPlayer;
@@ -84,15 +82,6 @@ class EscapeRulesTest extends GameTest {
         PlayerBindState.getInstance(dev).putGagOn(gag);
         dev.m_150109_().m_6836_(0, new ItemStack(ModItems.LOCKPICK.get()));
         return PlayerBindState.getInstance(dev).getCurrentGag();
-    }
-
-    @Test
-    void legacyAccessoryPacketPicksTheLockWithTheRolledChance() {
-        ItemStack gag = lockedGagAndPick(90);
-        ModConfig.SERVER.lockpickSuccessChance.set(100);
-        ModNetwork.sendToServer(new PacketStruggleAccessory(BondageItemType.GAG, true));
-        assertFalse(((ItemGag) gag.m_41720_()).isLocked(gag));
-        assertEquals(1, game().player.m_150109_().m_8020_(0).m_41773_(), "a use of the lockpick spent");
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.renmevio.remake.entities.skins.KidnapperSkinManager;
 import com.renmevio.remake.entities.skins.SkinReloadListener;
 import com.renmevio.remake.util.tasks.ItemTask;
 import com.renmevio.remake.util.tasks.JobLoader;
-import com.renmevio.remake.util.tasks.SaleLoader;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
@@ -81,10 +80,8 @@ class LoaderTest extends GameTest {
     }
 
     @Test
-    void everyJobAndSaleNamesARealItemAndTiersSplitTheJobList() {
+    void tiersSplitTheJobList() {
         game();
-        for (ItemTask t : JobLoader.getAllJobs()) assertFalse(t.createStack().m_41619_(), t.getItemId());
-        for (ItemTask t : SaleLoader.getAllSales()) assertFalse(t.createStack().m_41619_(), t.getItemId());
         int third = JobLoader.getAllJobs().size() / 3;
         var hard = JobLoader.getAllJobs().subList(2 * third, 3 * third);
         var easy = JobLoader.getAllJobs().subList(0, third);

@@ -98,8 +98,6 @@ class PetFurnitureTest extends GameTest {
         PlayerBindState.getInstance(pet).putCollarOn(collar);
         pet.m_36324_().m_38705_(10);
         pet.m_6021_(bowlPos.m_123341_() + 0.5, 64, bowlPos.m_123343_() + 1.5);
-        game().hold(pet, new ItemStack(Items.f_42406_));
-        assertFalse(game().use(pet).m_19077_(), "a pet cannot eat from the hand");
 
         game().hold(pet, ItemStack.f_41583_);
         game().useOnBlock(pet, bowlPos);

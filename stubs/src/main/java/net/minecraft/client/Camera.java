@@ -1,6 +1,8 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.client.Camera): only what the mod uses.
 package net.minecraft.client;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.phys.Vec3;
 
 public class Camera {
@@ -12,6 +14,11 @@ public class Camera {
 
     /** setPosition */
     protected void m_90581_(Vec3 position) { this.f_90552_ = position; }
+
+    /** setup: at the entity's eyes (the detached camera's step back is left out) */
+    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
+        m_90581_(entity.m_20299_(partialTick));
+    }
 
     /** Host: place the camera. */
     public void setPositionForHost(Vec3 position) { m_90581_(position); }
