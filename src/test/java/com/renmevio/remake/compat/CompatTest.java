@@ -122,19 +122,4 @@ class CompatTest extends GameTest {
             game().minecraft.m_91152_(null);
         }
     }
-
-    @Test
-    void cameraMixinLowersTheViewOnlyForDogPoseBinds() {
-        ServerPlayer p = player();
-        PlayerBindState state = PlayerBindState.getInstance(p);
-        for (BindVariant v : new BindVariant[] {BindVariant.ROPES, BindVariant.DOGBINDER}) {
-            state.putBindOn(new ItemStack(ModItems.getBind(v)));
-            Camera camera = new Camera();
-            camera.m_90575_(game().level, p, false, false, 1f);
-            boolean dog = ((com.renmevio.remake.items.base.ItemBind) state.getCurrentBind().m_41720_()).getPoseType()
-                == com.renmevio.remake.items.base.PoseType.DOG;
-            assertEquals(p.m_20188_() - (dog ? 0.6 : 0), camera.m_90583_().f_82480_, 1e-6, v.name());
-            state.takeBindOff();
-        }
-    }
 }

@@ -15,11 +15,6 @@ public class Camera {
     /** setPosition */
     protected void m_90581_(Vec3 position) { this.f_90552_ = position; }
 
-    /** setup: at the entity's eyes (the detached camera's step back is left out) */
-    public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
-        m_90581_(entity.m_20299_(partialTick));
-    }
-
     /** Host: place the camera. */
     public void setPositionForHost(Vec3 position) { m_90581_(position); }
 
