@@ -126,9 +126,10 @@ class ClientScreensTest extends GameTest {
         assertEquals(0.25f, AdjustmentHelper.getAdjustment(PlayerBindState.getInstance(slave).getCurrentGag()), 1e-4);
 
         // Free shows for a captive the client sees as captive: a damsel (the client has no copy of another player's captor)
+        game().level.m_6249_(null, dev.m_20191_().m_82400_(16), e -> e instanceof EntityDamsel).forEach(e -> e.m_146870_());
         run(dev, "/renmevio npc spawn damsel");
         run(dev, "/renmevio npc tie");
-        EntityDamsel damsel = (EntityDamsel) game().level.m_6249_(null, dev.m_20191_().m_82400_(8), e -> e instanceof EntityDamsel).get(0);
+        EntityDamsel damsel = (EntityDamsel) game().level.m_6249_(null, dev.m_20191_().m_82400_(16), e -> e instanceof EntityDamsel).get(0);
         ItemStack damselCollar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
         ((ItemCollar) damselCollar.m_41720_()).addOwner(damselCollar, dev);
         damsel.putCollarOn(damselCollar);
