@@ -507,7 +507,7 @@ public class NpcFollowCommandGoal extends Goal {
 				bondage.getBondageType() == BondageItemType.BIND
 			) {
 				// Equip bind on target
-				captureTarget.putBindOn(bindItem.m_41777_());
+				captureTarget.putBindOn(bindItem.m_255036_(1));
 				// The held stack shrinks by one per bind applied and is then written back to the
 				// main hand.
 				bindItem.m_41774_(1);

@@ -429,8 +429,8 @@ public class NpcGuardCommandGoal extends Goal {
             ItemStack stack = inventory.get(i);
             if (stack.m_41720_() instanceof IBondageItem bondage &&
                 bondage.getBondageType() == BondageItemType.BIND) {
-                // Put a copy of the bind on the slave and consume one from the inventory
-                slave.putBindOn(stack.m_41777_());
+                // Put one bind on the slave and consume it from the inventory
+                slave.putBindOn(stack.m_255036_(1));
                 stack.m_41774_(1);
                 return true;
             }
