@@ -254,6 +254,13 @@ public final class StandInGame {
         return local;
     }
 
+    /** A hotbar key: the client's player selects the slot, and its packet makes the server's select it. */
+    public void slot(ServerPlayer p, int slot) {
+        LocalPlayer local = client(p);
+        if (local != null) local.m_150109_().setSelected(slot);
+        p.m_150109_().setSelected(slot);
+    }
+
     /** The shift key: the client's player sneaks, and its packet makes the server's sneak. */
     public void sneak(ServerPlayer p, boolean down) {
         LocalPlayer local = client(p);
