@@ -27,20 +27,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** getChar */
-    public char m_178510_() { return code; }
-
-    /** isFormat */
-    public boolean m_126661_() { return color == null; }
-
-    /** isColor */
-    public boolean m_126664_() { return color != null; }
-
     /** getColor: rgb, or null for formats */
     public Integer m_126665_() { return color; }
-
-    /** getName */
-    public String m_126666_() { return name().toLowerCase(java.util.Locale.ROOT); }
 
     @Override
     public String toString() { return "\u00a7" + code; }

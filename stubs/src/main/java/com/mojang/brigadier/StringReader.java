@@ -17,10 +17,8 @@ public class StringReader implements ImmutableStringReader {
 
     @Override public String getString() { return string; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    @Override public int getRemainingLength() { return string.length() - cursor; }
     @Override public int getTotalLength() { return string.length(); }
     @Override public int getCursor() { return cursor; }
-    @Override public String getRead() { return string.substring(0, cursor); }
     @Override public String getRemaining() { return string.substring(cursor); }
     @Override public boolean canRead(int length) { return cursor + length <= string.length(); }
     @Override public boolean canRead() { return canRead(1); }
@@ -100,14 +98,6 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char next = peek();
-        if (!isQuotedStringStart(next)) throw Errors.simple("Expected quote to start a string").createWithContext(this);
-        skip();
-        return readStringUntil(next);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException {

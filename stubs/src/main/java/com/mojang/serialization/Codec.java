@@ -4,12 +4,7 @@ package com.mojang.serialization;
 import java.util.function.Supplier;
 
 public interface Codec<A> {
-    Codec<Integer> INT = new Codec<>() {};
-    Codec<Boolean> BOOL = new Codec<>() {};
-    Codec<String> STRING = new Codec<>() {};
-    Codec<Float> FLOAT = new Codec<>() {};
     Codec<Double> DOUBLE = new Codec<>() {};
-    Codec<Long> LONG = new Codec<>() {};
 
     /** A codec that always yields the supplied value. */
     static <A> Codec<A> unit(Supplier<A> value) {
@@ -23,8 +18,4 @@ public interface Codec<A> {
 
     /** Plain: the value a unit codec yields (null for other codecs). */
     default A unitValue() { return null; }
-
-    default MapCodec<A> fieldOf(String name) { return new MapCodec<>(name, this); }
-
-    default MapCodec<A> optionalFieldOf(String name, A defaultValue) { return new MapCodec<>(name, this); }
 }

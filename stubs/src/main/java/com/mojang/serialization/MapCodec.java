@@ -17,8 +17,4 @@ public class MapCodec<A> {
     public String name() { return name; }
 
     public Codec<A> codec() { return codec; }
-
-    public <O> RecordCodecBuilder<O, A> forGetter(Function<O, A> getter) {
-        return RecordCodecBuilder.of(getter, this);
-    }
 }

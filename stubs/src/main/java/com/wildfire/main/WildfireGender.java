@@ -7,11 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class WildfireGender {
-    public static final String MODID = "wildfire_gender";
-
     private static final Map<UUID, GenderPlayer> PLAYERS = new ConcurrentHashMap<>();
-
-    public static GenderPlayer getPlayerById(UUID id) { return PLAYERS.get(id); }
 
     public static GenderPlayer getOrAddPlayerById(UUID id) { return PLAYERS.computeIfAbsent(id, GenderPlayer::new); }
 

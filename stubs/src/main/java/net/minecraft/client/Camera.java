@@ -15,9 +15,6 @@ public class Camera {
     /** setPosition */
     protected void m_90581_(Vec3 position) { this.f_90552_ = position; }
 
-    /** Host: place the camera. */
-    public void setPositionForHost(Vec3 position) { m_90581_(position); }
-
     /** setup(level, entity, detached, mirrored, partialTick): at the entity's eyes; a detached one 4 blocks back (in front when mirrored) */
     public void m_90575_(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         m_90581_(entity.m_146892_());

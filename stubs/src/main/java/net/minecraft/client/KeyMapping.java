@@ -57,15 +57,9 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     /** getName */
     public String m_90860_() { return name; }
-    /** getCategory */
-    public String m_90858_() { return category; }
-    /** getDefaultKey */
-    public InputConstants.Key m_90861_() { return defaultKey; }
 
     /** Forge: getKey */
     public InputConstants.Key getKey() { return key; }
-
-    public void setKey(InputConstants.Key key) { this.key = key; }
 
     @Override
     public int compareTo(KeyMapping o) { return name.compareTo(o.name); }

@@ -42,8 +42,6 @@ public class Minecraft {
     public Entity f_91076_;
     /** levelRenderer */
     public final LevelRenderer f_91060_ = new LevelRenderer();
-    /** gameRenderer */
-    public final GameRenderer f_91063_ = new GameRenderer();
 
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
@@ -78,9 +76,6 @@ public class Minecraft {
         }
     }
 
-    /** setScreen (plain) */
-    public void setScreen(Screen screen) { m_91152_(screen); }
-
     /** getWindow */
     public Window m_91268_() { return window; }
     /** getSoundManager */
@@ -104,7 +99,6 @@ public class Minecraft {
     public void m_6937_(Runnable task) { task.run(); }
     /** execute(Runnable): runs now. */
     public void execute(Runnable task) { task.run(); }
-    public void m_18707_(Runnable task) { task.run(); }
 
     // ---- console host ----
 
@@ -116,12 +110,6 @@ public class Minecraft {
 
     /** Host: the integrated server the client talks to. */
     public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
-
-    /** Host: the client resources (e.g. read from the classpath). */
-    public void setResourceManager(ResourceManager resourceManager) { this.resourceManager = resourceManager; }
-
-    /** Host: pause or resume the client. */
-    public void setPaused(boolean paused) { this.paused = paused; }
 
     /** Host: one client tick: ticks the open screen, then sets the camera up for the frame. (Client tick events are posted by the host.) */
     public void tickClient() {
@@ -147,8 +135,6 @@ public class Minecraft {
     public void receivePlayerPackets() {
         if (f_91073_ != null && singleplayerServer != null) f_91073_.syncRemotePlayers(singleplayerServer.m_6846_().m_11314_(), f_91074_);
     }
-
-    public long getClientTicks() { return clientTicks; }
 
     /** The main camera (host may place it). */
     public Camera getMainCamera() { return camera; }

@@ -12,12 +12,6 @@ public class Options {
     public final KeyMapping f_92087_ = new KeyMapping("key.back", 83, "key.categories.movement");
     /** keyRight */
     public final KeyMapping f_92088_ = new KeyMapping("key.right", 68, "key.categories.movement");
-    /** keyJump */
-    public final KeyMapping f_92089_ = new KeyMapping("key.jump", 32, "key.categories.movement");
-    /** keyShift */
-    public final KeyMapping f_92090_ = new KeyMapping("key.sneak", 340, "key.categories.movement");
-    /** keyInventory */
-    public final KeyMapping f_92092_ = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     /** keyAttack */
@@ -30,6 +24,4 @@ public class Options {
 
     /** getCameraType */
     public CameraType m_92176_() { return cameraType; }
-    /** setCameraType */
-    public void m_92157_(CameraType type) { this.cameraType = type; }
 }

@@ -50,11 +50,6 @@ public class CommandSourceStack {
             server, false);
     }
 
-    /** Plain: the server console (permission level 4, feedback to consoleSink). */
-    public static CommandSourceStack forConsole(MinecraftServer server) {
-        return new CommandSourceStack(null, new Vec3(0, 0, 0), server.m_129783_(), 4, "Server", server, false);
-    }
-
     /** getEntity */
     public Entity m_81373_() { return entity; }
     public Entity getEntity() { return entity; }
@@ -77,9 +72,6 @@ public class CommandSourceStack {
     public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
     public ServerPlayer getPlayer() { return m_230896_(); }
 
-    /** isPlayer */
-    public boolean m_230897_() { return entity instanceof ServerPlayer; }
-
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
     public ServerLevel getLevel() { return level; }
@@ -91,10 +83,6 @@ public class CommandSourceStack {
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
     public MinecraftServer getServer() { return server; }
-
-    /** getTextName */
-    public String m_81357_() { return textName; }
-    public String getTextName() { return textName; }
 
     /** hasPermission(level) */
     public boolean m_6761_(int level) { return permissionLevel >= level; }

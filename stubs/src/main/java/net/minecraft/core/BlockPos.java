@@ -35,8 +35,6 @@ public class BlockPos extends Vec3i {
         return ((long) x & XZ_MASK) << (Y_BITS + XZ_BITS) | ((long) z & XZ_MASK) << Y_BITS | ((long) y & Y_MASK);
     }
 
-    public long asLong() { return m_121878_(); }
-
     /** of(long) */
     public static BlockPos m_122022_(long packed) {
         int px = (int) (packed << (64 - XZ_BITS - Y_BITS - XZ_BITS) >> (64 - XZ_BITS));
@@ -105,7 +103,6 @@ public class BlockPos extends Vec3i {
 
     /** immutable */
     public BlockPos m_7949_() { return this; }
-    public BlockPos immutable() { return m_7949_(); }
 
     /** mutable */
     public MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
@@ -139,8 +136,6 @@ public class BlockPos extends Vec3i {
         };
     }
 
-    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) { return m_121940_(a, b); }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
 
@@ -160,18 +155,7 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(int nx, int ny, int nz) { return m_122178_(nx, ny, nz); }
 
-        /** set(Vec3i) */
-        public MutableBlockPos m_122190_(Vec3i v) { return m_122178_(v.getX(), v.getY(), v.getZ()); }
-
-        /** setX / setY / setZ */
-        public MutableBlockPos m_142451_(int nx) { this.x = nx; return this; }
         public MutableBlockPos m_142448_(int ny) { this.y = ny; return this; }
-        public MutableBlockPos m_142443_(int nz) { this.z = nz; return this; }
-
-        /** move(direction) */
-        public MutableBlockPos m_122173_(Direction d) {
-            return m_122178_(x + d.m_122429_(), y + d.m_122430_(), z + d.m_122431_());
-        }
 
         @Override
         public BlockPos m_7918_(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }

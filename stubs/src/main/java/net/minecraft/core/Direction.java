@@ -37,28 +37,18 @@ public enum Direction implements StringRepresentable {
     @Override
     public String m_7912_() { return name; }
 
-    /** getName */
-    public String m_122433_() { return name; }
     public String getName() { return name; }
 
     /** getStepX / getStepY / getStepZ */
     public int m_122429_() { return stepX; }
     public int m_122430_() { return stepY; }
     public int m_122431_() { return stepZ; }
-    public int getStepX() { return stepX; }
-    public int getStepY() { return stepY; }
-    public int getStepZ() { return stepZ; }
 
     /** getAxis */
     public Axis m_122434_() { return axis; }
-    public Axis getAxis() { return axis; }
-
-    /** getNormal */
-    public Vec3i m_122436_() { return new Vec3i(stepX, stepY, stepZ); }
 
     /** getOpposite */
     public Direction m_122424_() { return values()[oppositeIndex]; }
-    public Direction getOpposite() { return m_122424_(); }
 
     /** getClockWise (about Y) */
     public Direction m_122427_() {
@@ -71,8 +61,6 @@ public enum Direction implements StringRepresentable {
         }
     }
 
-    public Direction getClockWise() { return m_122427_(); }
-
     /** getCounterClockWise (about Y) */
     public Direction m_122428_() {
         switch (this) {
@@ -84,25 +72,17 @@ public enum Direction implements StringRepresentable {
         }
     }
 
-    public Direction getCounterClockWise() { return m_122428_(); }
-
     /** get2DDataValue: SOUTH 0, WEST 1, NORTH 2, EAST 3, -1 for up/down */
     public int m_122416_() { return data2d; }
 
     /** from2DDataValue */
     public static Direction m_122407_(int value) { return BY_2D[Math.floorMod(value, 4)]; }
-    public static Direction from2DDataValue(int value) { return m_122407_(value); }
-
-    /** get3DDataValue / from3DDataValue */
-    public int m_122411_() { return ordinal(); }
-    public static Direction m_122376_(int value) { return values()[Math.floorMod(value, 6)]; }
 
     /** toYRot */
     public float m_122435_() { return (float) ((data2d & 3) * 90); }
 
     /** fromYRot */
     public static Direction m_122364_(double yRot) { return m_122407_((int) Math.floor(yRot / 90.0 + 0.5) & 3); }
-    public static Direction fromYRot(double yRot) { return m_122364_(yRot); }
 
     /** byName: null for unknown names */
     public static Direction m_122402_(String name) {
@@ -127,8 +107,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Direction getNearest(double dx, double dy, double dz) { return m_122366_(dx, dy, dz); }
-
     @Override
     public String toString() { return name; }
 
@@ -144,7 +122,6 @@ public enum Direction implements StringRepresentable {
 
         /** isHorizontal / isVertical */
         public boolean m_122479_() { return this != Y; }
-        public boolean m_122478_() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {

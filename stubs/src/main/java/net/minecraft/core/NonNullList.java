@@ -29,8 +29,6 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(Arrays.asList((E[]) arr), fill);
     }
 
-    public static <E> NonNullList<E> withSize(int size, E fill) { return m_122780_(size, fill); }
-
     @Override
     public E get(int i) { return delegate.get(i); }
 

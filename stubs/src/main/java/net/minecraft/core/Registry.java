@@ -79,11 +79,6 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
 
     public ResourceLocation getKey(T value) { return m_7981_(value); }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
     /** containsKey */
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
@@ -94,8 +89,6 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
 
     public T byId(int id) { return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null; }
 
-    /** keySet */
-    public Set<ResourceLocation> m_6566_() { return keySet(); }
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 
     public Set<Map.Entry<ResourceLocation, T>> entrySet() { return Collections.unmodifiableMap(byId).entrySet(); }

@@ -30,12 +30,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public double distSqr(Vec3i o) { return m_123331_(o); }
 
-    /** distToCenterSqr(x, y, z) */
-    public double m_203193_(double px, double py, double pz) {
-        double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     /** distManhattan(other) */
     public int m_123333_(Vec3i o) {
         return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z);

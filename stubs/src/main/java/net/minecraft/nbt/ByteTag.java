@@ -9,8 +9,6 @@ public class ByteTag extends NumericTag {
 
     private ByteTag(byte data) { this.data = data; }
 
-    /** valueOf */
-    public static ByteTag m_128266_(byte data) { return new ByteTag(data); }
     public static ByteTag valueOf(byte data) { return new ByteTag(data); }
 
     @Override public byte m_7060_() { return TAG_BYTE; }

@@ -20,9 +20,6 @@ public class CompoundTag implements Tag {
     /** getAllKeys */
     public Set<String> m_128431_() { return tags.keySet(); }
 
-    /** size */
-    public int m_128440_() { return tags.size(); }
-
     /** isEmpty */
     public boolean m_128456_() { return tags.isEmpty(); }
 
@@ -48,8 +45,6 @@ public class CompoundTag implements Tag {
     public void m_128359_(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     /** putBoolean */
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.valueOf(v ? (byte) 1 : (byte) 0)); }
-    /** putIntArray */
-    public void m_128385_(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
     /** putUUID */
     public void m_128362_(String key, UUID v) { tags.put(key, NbtUtils.m_129226_(v)); }
 
@@ -136,19 +131,6 @@ public class CompoundTag implements Tag {
         Map<String, Tag> copy = new LinkedHashMap<>();
         tags.forEach((k, v) -> copy.put(k, v.m_6426_()));
         return new CompoundTag(copy);
-    }
-
-    /** merge: deep-merges other into this */
-    public CompoundTag m_128391_(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            Tag v = e.getValue();
-            if (v instanceof CompoundTag oc && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.m_128391_(oc);
-            } else {
-                tags.put(e.getKey(), v.m_6426_());
-            }
-        }
-        return this;
     }
 
     @Override

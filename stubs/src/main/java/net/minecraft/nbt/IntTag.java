@@ -9,8 +9,6 @@ public class IntTag extends NumericTag {
 
     private IntTag(int data) { this.data = data; }
 
-    /** valueOf */
-    public static IntTag m_128679_(int data) { return new IntTag(data); }
     public static IntTag valueOf(int data) { return new IntTag(data); }
 
     @Override public byte m_7060_() { return TAG_INT; }

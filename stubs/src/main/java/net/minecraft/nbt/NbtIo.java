@@ -40,15 +40,6 @@ public final class NbtIo {
         return m_128928_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))));
     }
 
-    /** writeCompressed(tag, stream) */
-    public static void m_128947_(CompoundTag tag, OutputStream out) throws IOException {
-        GZIPOutputStream gz = new GZIPOutputStream(out);
-        DataOutputStream data = new DataOutputStream(gz);
-        m_128941_(tag, data);
-        data.flush();
-        gz.finish();
-    }
-
     /** Writes one tag with its type id and an empty name (null writes an end tag). */
     public static void writeAny(Tag tag, DataOutput out) throws IOException {
         if (tag == null) {

@@ -9,8 +9,6 @@ public class ShortTag extends NumericTag {
 
     private ShortTag(short data) { this.data = data; }
 
-    /** valueOf */
-    public static ShortTag m_129258_(short data) { return new ShortTag(data); }
     public static ShortTag valueOf(short data) { return new ShortTag(data); }
 
     @Override public byte m_7060_() { return TAG_SHORT; }

@@ -35,9 +35,6 @@ public class FriendlyByteBuf {
     public int readableBytes() { return source.readableBytes(); }
     public int readerIndex() { return source.readerIndex(); }
     public FriendlyByteBuf readerIndex(int i) { source.readerIndex(i); return this; }
-    public int writerIndex() { return source.writerIndex(); }
-    public FriendlyByteBuf writerIndex(int i) { source.writerIndex(i); return this; }
-    public boolean isReadable() { return source.isReadable(); }
 
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }

@@ -60,8 +60,6 @@ public class MinecraftServer {
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
 
-    public Iterable<ServerLevel> getAllLevels() { return m_129785_(); }
-
     /** getLevel(dimension): null for a dimension this server does not have. */
     @Nullable
     public ServerLevel m_129880_(ResourceKey<Level> dimension) { return levels.get(dimension); }
@@ -78,9 +76,6 @@ public class MinecraftServer {
     /** getLootData */
     public LootDataManager m_278653_() { return lootData; }
 
-    /** getRecipeManager */
-    public RecipeManager m_129894_() { return recipeManager; }
-
     /** getCommands */
     public Commands m_129892_() {
         if (commands == null) commands = new Commands();
@@ -91,12 +86,6 @@ public class MinecraftServer {
     public int m_129921_() { return tickCount; }
 
     public int getTickCount() { return tickCount; }
-
-    /** isDedicatedServer: the stand-in is an integrated (single-player) server. */
-    public boolean m_6982_() { return false; }
-
-    /** isSameThread */
-    public boolean m_18695_() { return Thread.currentThread() == serverThread; }
 
     /** execute: runs the task now. */
     public void execute(Runnable task) { task.run(); }
@@ -144,10 +133,5 @@ public class MinecraftServer {
             });
         }
         for (TickTask t : due) t.run();
-    }
-
-    /** Plain: every level writes its dirty saved data (kept in memory). */
-    public void saveAll() {
-        for (ServerLevel level : m_129785_()) level.saveData();
     }
 }

@@ -16,14 +16,9 @@ public class SoundEvent {
 
     /** createVariableRangeEvent */
     public static SoundEvent m_262824_(ResourceLocation location) { return new SoundEvent(location, 16.0F, false); }
-    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return m_262824_(location); }
-
-    /** createFixedRangeEvent */
-    public static SoundEvent m_262856_(ResourceLocation location, float range) { return new SoundEvent(location, range, true); }
 
     /** getLocation */
     public ResourceLocation m_11660_() { return location; }
-    public ResourceLocation getLocation() { return location; }
 
     /** getRange(volume) */
     public float m_215668_(float volume) {

@@ -12,7 +12,4 @@ public enum SoundSource {
     private final String name;
 
     SoundSource(String name) { this.name = name; }
-
-    /** getName */
-    public String m_12676_() { return name; }
 }

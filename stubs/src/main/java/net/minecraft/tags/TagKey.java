@@ -41,12 +41,8 @@ public final class TagKey<T> {
         return m_203882_(registry, location);
     }
 
-    /** registry */
-    public ResourceKey<? extends Registry<T>> f_203867_() { return registry; }
     public ResourceKey<? extends Registry<T>> registry() { return registry; }
 
-    /** location */
-    public ResourceLocation f_203868_() { return location; }
     public ResourceLocation location() { return location; }
 
     /** Plain helper: adds members to this tag (filled by the stand-in or the host, as tag data would be). */

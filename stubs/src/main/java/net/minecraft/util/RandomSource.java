@@ -12,12 +12,6 @@ public interface RandomSource {
     static RandomSource m_216335_(long seed) { return new Simple(new Random(seed)); }
     static RandomSource create(long seed) { return m_216335_(seed); }
 
-    /** setSeed */
-    void m_188584_(long seed);
-
-    /** nextInt() */
-    int m_188502_();
-
     /** nextInt(bound) */
     int m_188503_(int bound);
 
@@ -25,12 +19,6 @@ public interface RandomSource {
 
     /** nextIntBetweenInclusive(min, max) */
     default int m_216332_(int min, int max) { return m_188503_(max - min + 1) + min; }
-
-    /** nextInt(min, maxExclusive) */
-    default int m_216339_(int min, int maxExclusive) {
-        if (min >= maxExclusive) throw new IllegalArgumentException("bound - origin is non positive");
-        return min + m_188503_(maxExclusive - min);
-    }
 
     /** nextLong */
     long m_188505_();
@@ -50,9 +38,6 @@ public interface RandomSource {
 
     default double nextDouble() { return m_188500_(); }
 
-    /** nextGaussian */
-    double m_188583_();
-
     /** triangle(mode, deviation) */
     default double m_216328_(double mode, double deviation) { return mode + deviation * (m_188500_() - m_188500_()); }
 
@@ -64,13 +49,10 @@ public interface RandomSource {
 
         public Simple(long seed) { this(new Random(seed)); }
 
-        @Override public void m_188584_(long seed) { random.setSeed(seed); }
-        @Override public int m_188502_() { return random.nextInt(); }
         @Override public int m_188503_(int bound) { return random.nextInt(bound); }
         @Override public long m_188505_() { return random.nextLong(); }
         @Override public boolean m_188499_() { return random.nextBoolean(); }
         @Override public float m_188501_() { return random.nextFloat(); }
         @Override public double m_188500_() { return random.nextDouble(); }
-        @Override public double m_188583_() { return random.nextGaussian(); }
     }
 }

@@ -34,15 +34,6 @@ public interface Container extends Clearable {
     /** stillValid */
     boolean m_6542_(Player player);
 
-    /** startOpen */
-    default void m_5856_(Player player) {}
-
-    /** stopOpen */
-    default void m_5785_(Player player) {}
-
-    /** canPlaceItem */
-    default boolean m_7013_(int slot, ItemStack stack) { return true; }
-
     /** countItem */
     default int m_18947_(net.minecraft.world.item.Item item) {
         int n = 0;
@@ -53,12 +44,7 @@ public interface Container extends Clearable {
         return n;
     }
 
-    // plain names
-    default int getContainerSize() { return m_6643_(); }
     default boolean isEmpty() { return m_7983_(); }
     default ItemStack getItem(int slot) { return m_8020_(slot); }
-    default ItemStack removeItem(int slot, int amount) { return m_7407_(slot, amount); }
     default void setItem(int slot, ItemStack stack) { m_6836_(slot, stack); }
-    default void setChanged() { m_6596_(); }
-    default void clearContent() { m_6211_(); }
 }

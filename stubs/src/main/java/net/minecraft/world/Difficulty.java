@@ -17,10 +17,4 @@ public enum Difficulty {
 
     /** getId */
     public int m_19028_() { return id; }
-
-    /** getKey */
-    public String m_19036_() { return key; }
-
-    /** byId */
-    public static Difficulty m_19029_(int id) { return values()[Math.floorMod(id, values().length)]; }
 }

@@ -23,16 +23,4 @@ public class DifficultyInstance {
         f += g;
         return (float) d.m_19028_() * f;
     }
-
-    /** getDifficulty */
-    public Difficulty m_19048_() { return base; }
-
-    /** getEffectiveDifficulty */
-    public float m_19056_() { return effectiveDifficulty; }
-
-    /** getSpecialMultiplier */
-    public float m_19057_() {
-        if (effectiveDifficulty < 2.0F) return 0.0F;
-        return effectiveDifficulty > 4.0F ? 1.0F : (effectiveDifficulty - 2.0F) / 2.0F;
-    }
 }

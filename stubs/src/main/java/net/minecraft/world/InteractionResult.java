@@ -10,12 +10,7 @@ public enum InteractionResult {
 
     /** consumesAction */
     public boolean m_19077_() { return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL; }
-    public boolean consumesAction() { return m_19077_(); }
-
-    /** shouldSwing */
-    public boolean m_19080_() { return this == SUCCESS; }
 
     /** sidedSuccess(isClientSide) */
     public static InteractionResult m_19078_(boolean clientSide) { return clientSide ? SUCCESS : CONSUME; }
-    public static InteractionResult sidedSuccess(boolean clientSide) { return m_19078_(clientSide); }
 }

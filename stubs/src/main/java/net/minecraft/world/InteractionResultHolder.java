@@ -14,8 +14,6 @@ public class InteractionResultHolder<T> {
     public InteractionResult m_19089_() { return result; }
     public InteractionResult getResult() { return result; }
 
-    /** getObject */
-    public T m_19095_() { return object; }
     public T getObject() { return object; }
 
     /** success */
@@ -31,7 +29,5 @@ public class InteractionResultHolder<T> {
 
     public static <T> InteractionResultHolder<T> success(T o) { return m_19090_(o); }
     public static <T> InteractionResultHolder<T> consume(T o) { return m_19096_(o); }
-    public static <T> InteractionResultHolder<T> pass(T o) { return m_19098_(o); }
     public static <T> InteractionResultHolder<T> fail(T o) { return m_19100_(o); }
-    public static <T> InteractionResultHolder<T> sidedSuccess(T o, boolean clientSide) { return m_19092_(o, clientSide); }
 }

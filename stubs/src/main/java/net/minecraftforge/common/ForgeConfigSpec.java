@@ -25,9 +25,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     /** Plain host helper: every value by its dotted path, in definition order. */
     public Map<String, ConfigValue<?>> getValues() { return Collections.unmodifiableMap(values); }
 
-    /** Plain host helper: the comment given for a dotted path, or null. */
-    public String getComment(String path) { return comments.get(path); }
-
     public boolean isLoaded() { return true; }
 
     public static class Builder {

@@ -63,13 +63,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public synchronized void unregister(Object target) {
-        List<Listener> list = new ArrayList<>(List.of(listeners));
-        list.removeIf(l -> l.owner == target);
-        listeners = list.toArray(new Listener[0]);
-    }
-
-    @Override
     public void register(Object target) {
         boolean isClass = target instanceof Class<?>;
         Class<?> clazz = isClass ? (Class<?>) target : target.getClass();

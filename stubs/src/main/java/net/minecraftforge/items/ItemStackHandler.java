@@ -24,8 +24,6 @@ public class ItemStackHandler implements INBTSerializable<CompoundTag> {
         for (int i = 0; i < size; i++) stacks.add(ItemStack.f_41583_);
     }
 
-    public int getSlots() { return stacks.size(); }
-
     public ItemStack getStackInSlot(int slot) {
         validateSlotIndex(slot);
         return stacks.get(slot);
@@ -36,10 +34,6 @@ public class ItemStackHandler implements INBTSerializable<CompoundTag> {
         stacks.set(slot, stack);
         onContentsChanged(slot);
     }
-
-    public int getSlotLimit(int slot) { return 64; }
-
-    public boolean isItemValid(int slot, ItemStack stack) { return true; }
 
     @Override
     public CompoundTag serializeNBT() {

@@ -12,10 +12,4 @@ public enum NetworkDirection {
     private final LogicalSide receptionSide;
 
     NetworkDirection(LogicalSide receptionSide) { this.receptionSide = receptionSide; }
-
-    public LogicalSide getReceptionSide() { return receptionSide; }
-
-    public LogicalSide getOriginationSide() {
-        return receptionSide == LogicalSide.SERVER ? LogicalSide.CLIENT : LogicalSide.SERVER;
-    }
 }

@@ -30,11 +30,6 @@ public class NetworkRegistry {
         return channel;
     }
 
-    /** Plain host helper: every channel made so far (e.g. to print their logs). */
-    public static Map<ResourceLocation, SimpleChannel> getChannels() {
-        return Collections.unmodifiableMap(CHANNELS);
-    }
-
     /**
      * Plain host helper: the server player the local client stands for (same UUID as the client's
      * LocalPlayer). Client-bound packets reach the client only when their target includes this

@@ -39,10 +39,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(this, input);
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(this, () -> null);
-    }
-
     @Override
     public String toString() { return name; }
 
@@ -54,8 +50,6 @@ public class PacketDistributor<T> {
             this.distributor = distributor;
             this.input = input;
         }
-
-        public PacketDistributor<?> getDistributor() { return distributor; }
 
         /** Whether the packet reaches the client that stands for this server player. */
         @SuppressWarnings({"unchecked", "rawtypes"})

@@ -58,9 +58,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public ResourceLocation getKey(V value) { return registry.getKey(value); }
 
     @Override
-    public Set<ResourceLocation> getKeys() { return registry.keySet(); }
-
-    @Override
     public Collection<V> getValues() {
         Collection<V> values = new ArrayList<>();
         registry.forEach(values::add);

@@ -27,7 +27,5 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     ResourceLocation getKey(V value);
 
-    Set<ResourceLocation> getKeys();
-
     Collection<V> getValues();
 }

@@ -75,12 +75,6 @@ public final class PatchouliAPI {
     public interface IPatchouliAPI {
         /** Client: open a book's GUI (recorded; the host can print it). */
         void openBookGUI(ResourceLocation book);
-
-        /** A book stack for a book id: the guide book item carrying the id in its tag. */
-        ItemStack getBookStack(ResourceLocation book);
-
-        /** Host: the books opened so far, oldest first. */
-        List<ResourceLocation> openedBooks();
     }
 
     private static final class Impl implements IPatchouliAPI {
@@ -101,17 +95,5 @@ public final class PatchouliAPI {
                 throw new UncheckedIOException(e);
             }
         }
-
-        @Override
-        public ItemStack getBookStack(ResourceLocation book) {
-            ItemStack stack = new ItemStack(registerGuideBookItem());
-            CompoundTag tag = new CompoundTag();
-            tag.m_128359_("patchouli:book", book.toString());
-            stack.m_41751_(tag);
-            return stack;
-        }
-
-        @Override
-        public synchronized List<ResourceLocation> openedBooks() { return Collections.unmodifiableList(new ArrayList<>(opened)); }
     }
 }

@@ -40,8 +40,5 @@ public class InputConstants {
 
     public enum Type {
         KEYSYM, SCANCODE, MOUSE;
-
-        /** getOrCreate */
-        public Key m_84895_(int value) { return new Key(this, value); }
     }
 }

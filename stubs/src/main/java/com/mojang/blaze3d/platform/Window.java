@@ -15,10 +15,4 @@ public class Window {
     public double m_85449_() { return guiScale; }
     /** getWindow (native handle); 0 in the console host. */
     public long m_85439_() { return 0L; }
-    /** getScreenWidth / getScreenHeight */
-    public int m_85441_() { return (int) (guiScaledWidth * guiScale); }
-    public int m_85442_() { return (int) (guiScaledHeight * guiScale); }
-
-    /** Host side: set the GUI-scaled size. */
-    public void setGuiScaledSize(int width, int height) { this.guiScaledWidth = width; this.guiScaledHeight = height; }
 }

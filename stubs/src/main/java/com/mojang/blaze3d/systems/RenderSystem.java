@@ -22,7 +22,5 @@ public class RenderSystem {
     /** Runs the call at once (one thread in the console host). */
     public static void recordRenderCall(RenderCall call) { call.execute(); }
 
-    public static boolean isOnRenderThread() { return true; }
-
     public interface RenderCall { void execute(); }
 }

@@ -19,9 +19,6 @@ public class BufferBuilder implements VertexConsumer {
     @Override
     public void m_5752_() { vertices++; }
 
-    /** building */
-    public boolean m_85732_() { return building; }
-
     /** end */
     public RenderedBuffer m_231175_() {
         building = false;

@@ -4,7 +4,4 @@ package com.mojang.blaze3d.vertex;
 public class BufferUploader {
     /** drawWithShader */
     public static void m_231202_(BufferBuilder.RenderedBuffer buffer) {}
-
-    /** reset */
-    public static void m_166835_() {}
 }

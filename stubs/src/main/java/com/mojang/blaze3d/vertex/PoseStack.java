@@ -50,9 +50,6 @@ public class PoseStack {
     /** last */
     public Pose m_85850_() { return stack.getLast(); }
 
-    /** clear */
-    public boolean m_85851_() { return stack.size() == 1; }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

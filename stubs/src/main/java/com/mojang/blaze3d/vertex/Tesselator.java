@@ -10,7 +10,4 @@ public class Tesselator {
 
     /** getBuilder */
     public BufferBuilder m_85915_() { return builder; }
-
-    /** end */
-    public void m_85914_() { BufferUploader.m_231202_(builder.m_231175_()); }
 }

@@ -8,8 +8,6 @@ public interface VertexConsumer {
     /** A consumer that drops every vertex. */
     VertexConsumer NO_OP = new VertexConsumer() {};
 
-    /** vertex(x, y, z) */
-    default VertexConsumer m_5483_(double x, double y, double z) { return this; }
     /** vertex(Matrix4f, x, y, z) */
     default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) { return this; }
     /** color(float r, g, b, a) */
@@ -22,8 +20,6 @@ public interface VertexConsumer {
     default VertexConsumer m_86008_(int overlay) { return this; }
     /** uv2(int) (light) */
     default VertexConsumer m_85969_(int light) { return this; }
-    /** normal(x, y, z) */
-    default VertexConsumer m_5601_(float x, float y, float z) { return this; }
     /** normal(Matrix3f, x, y, z) */
     default VertexConsumer m_252939_(Matrix3f normal, float x, float y, float z) { return this; }
     /** endVertex */

@@ -29,8 +29,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public Collection<CommandNode<S>> getArguments() { return arguments; }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();

@@ -18,5 +18,4 @@ public class StringRange {
     public int getEnd() { return end; }
     public String get(String string) { return string.substring(start, end); }
     public boolean isEmpty() { return start == end; }
-    public int getLength() { return end - start; }
 }

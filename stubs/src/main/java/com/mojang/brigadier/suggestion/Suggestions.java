@@ -18,7 +18,6 @@ public class Suggestions {
     }
 
     public StringRange getRange() { return range; }
-    public List<Suggestion> getList() { return suggestions; }
     public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }

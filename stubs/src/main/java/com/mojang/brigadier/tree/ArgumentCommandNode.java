@@ -29,11 +29,7 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 
     public ArgumentType<T> getType() { return type; }
 
-    public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
-
     @Override public String getName() { return name; }
-
-    @Override public String getUsageText() { return "<" + name + ">"; }
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
@@ -42,14 +38,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         ParsedArgument<S, T> parsed = new ParsedArgument<>(start, reader.getCursor(), result);
         contextBuilder.withArgument(name, parsed);
         contextBuilder.withNode(this, StringRange.between(start, reader.getCursor()));
-    }
-
-    @Override
-    public ArgumentBuilder<S, ?> createBuilder() {
-        RequiredArgumentBuilder<S, T> builder = RequiredArgumentBuilder.<S, T>argument(name, type)
-            .requires(getRequirement()).executes(getCommand()).suggests(customSuggestions);
-        for (CommandNode<S> child : getChildren()) builder.then(child);
-        return builder;
     }
 
     @Override

@@ -20,8 +20,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() { return literal; }
-
     @Override public String getName() { return literal; }
 
     @Override
@@ -36,15 +34,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
             }
         }
         throw Errors.dynamic("Unknown literal '%s'").createWithContext(reader, literal);
-    }
-
-    @Override public String getUsageText() { return literal; }
-
-    @Override
-    public ArgumentBuilder<S, ?> createBuilder() {
-        LiteralArgumentBuilder<S> builder = LiteralArgumentBuilder.<S>literal(literal).requires(getRequirement()).executes(getCommand());
-        for (CommandNode<S> child : getChildren()) builder.then(child);
-        return builder;
     }
 
     @Override

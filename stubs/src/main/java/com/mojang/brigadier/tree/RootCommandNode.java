@@ -9,9 +9,5 @@ public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() { super(null, s -> true, null); }
 
     @Override public String getName() { return ""; }
-    @Override public String getUsageText() { return ""; }
     @Override public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {}
-
-    @Override
-    public ArgumentBuilder<S, ?> createBuilder() { throw new IllegalStateException("Cannot convert root into a builder"); }
 }

@@ -30,18 +30,12 @@ public final class RecordCodecBuilder<O, F> implements App<RecordCodecBuilder.Mu
 
     public static <O, F> RecordCodecBuilder<O, F> point(F value) { return new RecordCodecBuilder<>(List.of()); }
 
-    public static <O, F> RecordCodecBuilder<O, F> unbox(App<Mu<O>, F> box) { return (RecordCodecBuilder<O, F>) box; }
-
     /** create: the builder function is kept, not run, as the codec is never used to encode here. */
     public static <O> Codec<O> create(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
         return new Codec<>() {
             @Override
             public String toString() { return "RecordCodec[" + builder + "]"; }
         };
-    }
-
-    public static <O> MapCodec<O> mapCodec(Function<Instance<O>, ? extends App<Mu<O>, O>> builder) {
-        return new MapCodec<>("record", create(builder));
     }
 
     public static final class Instance<O> implements Applicative<Mu<O>, Instance.Mu<O>> {

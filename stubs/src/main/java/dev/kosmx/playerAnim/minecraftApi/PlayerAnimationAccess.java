@@ -9,11 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class PlayerAnimationAccess {
     private PlayerAnimationAccess() {}
 
-    /** The player's animation stack. */
-    public static AnimationStack getPlayerAnimLayer(AbstractClientPlayer player) {
-        return player.getAnimationStack();
-    }
-
     /** The per-player store of layers (those made by registered factories, and any set by id). */
     public static PlayerAssociatedAnimationData getPlayerAssociatedData(AbstractClientPlayer player) {
         return new PlayerAssociatedAnimationData(player);

@@ -35,9 +35,6 @@ public class VillagerEntityMCA extends PathfinderMob implements VillagerLike {
     @Override
     public VillagerBrain getVillagerBrain() { return brain; }
 
-    /** MCA's gender of this villager, from its entity type. */
-    public boolean isFemale() { return m_6095_() == FEMALE_VILLAGER; }
-
     // MCA overrides these (its interaction menu and leash rules); here they keep the vanilla behaviour, so that
     // the mixins that inject into them have a method of this class to go into.
     @Override

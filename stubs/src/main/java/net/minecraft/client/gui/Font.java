@@ -24,13 +24,6 @@ public class Font {
         return plain.length() <= chars ? plain : plain.substring(0, chars);
     }
 
-    /** split(FormattedText, maxWidth) into lines, as plain components, breaking at spaces. */
-    public List<Component> splitLines(Component text, int maxWidth) {
-        List<Component> out = new ArrayList<>();
-        for (String line : wrap(text.getString(), maxWidth)) out.add(Component.m_237113_(line));
-        return out;
-    }
-
     static List<String> wrap(String text, int maxWidth) {
         int chars = Math.max(1, maxWidth / CHAR_WIDTH);
         List<String> lines = new ArrayList<>();

@@ -34,17 +34,12 @@ public class GuiGraphics {
         return x + (text == null ? 0 : text.length() * Font.CHAR_WIDTH);
     }
 
-    /** Host: everything drawn so far, in drawing order. */
-    public List<DrawnText> getDrawnText() { return Collections.unmodifiableList(drawn); }
-
     /** Host: drawn text ordered top to bottom, left to right. */
     public List<DrawnText> getDrawnTextInReadingOrder() {
         List<DrawnText> sorted = new ArrayList<>(drawn);
         sorted.sort(Comparator.comparingInt(DrawnText::y).thenComparingInt(DrawnText::x));
         return sorted;
     }
-
-    public void clearDrawnText() { drawn.clear(); }
 
     /** drawString(Font, String, x, y, color) */
     public int m_280488_(Font font, String text, int x, int y, int color) { return record("text", text, x, y); }
@@ -96,15 +91,6 @@ public class GuiGraphics {
     public void m_280218_(ResourceLocation texture, int x, int y, int u, int v, int width, int height) {}
     /** blit(texture, x, y, u, v, w, h, texW, texH) */
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
-    /** enableScissor */
-    public void m_280588_(int x1, int y1, int x2, int y2) {}
-    /** disableScissor */
-    public void m_280618_() {}
-    /** flush */
-    public void m_280262_() {}
-    /** guiWidth / guiHeight */
-    public int m_280182_() { return minecraft.m_91268_().m_85445_(); }
-    public int m_280206_() { return minecraft.m_91268_().m_85446_(); }
 
     private static String str(Component c) { return c == null ? "" : c.getString(); }
 

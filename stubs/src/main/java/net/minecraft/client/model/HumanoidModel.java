@@ -31,8 +31,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     public ArmPose f_102816_ = ArmPose.EMPTY;
     /** crouching */
     public boolean f_102817_;
-    /** swimAmount */
-    public float f_102818_;
 
     public HumanoidModel(ModelPart root) { this(root, RenderType::m_110458_); }
 
@@ -87,21 +85,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         for (ModelPart p : m_5608_()) p.m_104306_(poseStack, consumer, light, overlay, r, g, b, a);
     }
 
-    /** copyPropertiesTo(HumanoidModel) */
-    public void m_102872_(HumanoidModel<T> model) {
-        super.m_102624_(model);
-        model.f_102815_ = this.f_102815_;
-        model.f_102816_ = this.f_102816_;
-        model.f_102817_ = this.f_102817_;
-        model.f_102808_.m_104315_(this.f_102808_);
-        model.f_102809_.m_104315_(this.f_102809_);
-        model.f_102810_.m_104315_(this.f_102810_);
-        model.f_102811_.m_104315_(this.f_102811_);
-        model.f_102812_.m_104315_(this.f_102812_);
-        model.f_102813_.m_104315_(this.f_102813_);
-        model.f_102814_.m_104315_(this.f_102814_);
-    }
-
     /** setAllVisible */
     public void m_8009_(boolean visible) {
         f_102808_.f_104207_ = visible;
@@ -113,15 +96,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         f_102814_.f_104207_ = visible;
     }
 
-    /** getArm */
-    protected ModelPart m_102851_(HumanoidArm arm) { return arm == HumanoidArm.LEFT ? f_102812_ : f_102811_; }
-
-    @Override
-    public void m_6002_(HumanoidArm arm, PoseStack poseStack) { m_102851_(arm).m_104299_(poseStack); }
-
-    @Override
-    public ModelPart m_5585_() { return f_102808_; }
-
     public enum ArmPose {
         EMPTY(false), ITEM(false), BLOCK(false), BOW_AND_ARROW(true), THROW_SPEAR(false), CROSSBOW_CHARGE(true),
         CROSSBOW_HOLD(true), SPYGLASS(false), TOOT_HORN(false), BRUSH(false);
@@ -129,8 +103,5 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         private final boolean twoHanded;
 
         ArmPose(boolean twoHanded) { this.twoHanded = twoHanded; }
-
-        /** isTwoHanded */
-        public boolean m_102897_() { return twoHanded; }
     }
 }

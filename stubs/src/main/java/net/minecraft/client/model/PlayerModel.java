@@ -77,6 +77,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         cloak.f_104207_ = visible;
         ear.f_104207_ = visible;
     }
-
-    public boolean isSlim() { return slim; }
 }

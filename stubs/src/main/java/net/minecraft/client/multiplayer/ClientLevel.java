@@ -23,8 +23,6 @@ public class ClientLevel extends Level {
     /** Host: let this client level also answer with the entities of a (server) level, players excepted. */
     public void setMirror(Level serverLevel) { this.mirror = serverLevel; }
 
-    public Level getMirror() { return mirror; }
-
     /** entitiesForRendering */
     public Iterable<Entity> m_104735_() {
         Set<Entity> all = new LinkedHashSet<>(allEntities());
@@ -106,12 +104,5 @@ public class ClientLevel extends Level {
     /** Whether this level holds its own (client) copy of the entity, e.g. the local player. */
     private boolean seesOwn(Entity e) {
         return super.entityByUuid(e.m_20148_()) != null;
-    }
-
-    /** Host: the entities this level sees (own and mirrored). */
-    public List<Entity> visibleEntities() {
-        List<Entity> out = new ArrayList<>();
-        m_104735_().forEach(out::add);
-        return out;
     }
 }

@@ -33,14 +33,8 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
     /** getModelName: "default" or "slim". */
     public String m_108564_() { return modelName; }
 
-    /** Host: choose the skin model ("default" or "slim"). */
-    public void setModelName(String modelName) { this.modelName = "slim".equals(modelName) ? "slim" : "default"; }
-
     /** getSkinTextureLocation */
     public ResourceLocation m_108560_() { return "slim".equals(modelName) ? SLIM_SKIN : WIDE_SKIN; }
-
-    /** isSkinLoaded */
-    public boolean m_108555_() { return true; }
 
     // ---- PlayerAnimator ----
 

@@ -13,7 +13,4 @@ public class GameRenderer {
 
     /** getRendertypeEntityTranslucentShader */
     public static ShaderInstance m_172645_() { return ENTITY_TRANSLUCENT; }
-
-    /** getMainCamera */
-    public Camera m_109153_() { return Minecraft.m_91087_().getMainCamera(); }
 }

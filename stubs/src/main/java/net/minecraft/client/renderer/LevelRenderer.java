@@ -8,7 +8,4 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LevelRenderer {
     /** blockChanged: nothing to re-render here. */
     public void m_109544_(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
-
-    /** allChanged */
-    public void m_109818_() {}
 }

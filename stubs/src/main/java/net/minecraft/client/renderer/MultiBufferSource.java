@@ -8,17 +8,8 @@ public interface MultiBufferSource {
     /** getBuffer */
     VertexConsumer m_6299_(RenderType renderType);
 
-    /** immediate */
-    static BufferSource m_109898_() { return new BufferSource(); }
-
     class BufferSource implements MultiBufferSource {
         @Override
         public VertexConsumer m_6299_(RenderType renderType) { return VertexConsumer.NO_OP; }
-
-        /** endBatch() */
-        public void m_109911_() {}
-
-        /** endBatch(RenderType) */
-        public void m_109912_(RenderType renderType) {}
     }
 }

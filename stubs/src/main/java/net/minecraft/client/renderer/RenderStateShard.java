@@ -17,16 +17,10 @@ public abstract class RenderStateShard {
     protected static final TransparencyStateShard f_110139_ = new TransparencyStateShard("translucent_transparency", () -> {}, () -> {});
     /** NO_CULL */
     protected static final CullStateShard f_110110_ = new CullStateShard(false);
-    /** CULL */
-    protected static final CullStateShard f_110158_ = new CullStateShard(true);
     /** LEQUAL_DEPTH_TEST */
     protected static final DepthTestStateShard f_110113_ = new DepthTestStateShard("<=", 515);
-    /** NO_DEPTH_TEST */
-    protected static final DepthTestStateShard f_110111_ = new DepthTestStateShard("always", 519);
     /** COLOR_WRITE */
     protected static final WriteMaskStateShard f_110114_ = new WriteMaskStateShard(true, false);
-    /** COLOR_DEPTH_WRITE */
-    protected static final WriteMaskStateShard f_110115_ = new WriteMaskStateShard(true, true);
     /** LIGHTMAP */
     protected static final LightmapStateShard f_110152_ = new LightmapStateShard(true);
     /** OVERLAY */
@@ -39,11 +33,6 @@ public abstract class RenderStateShard {
         this.setupState = setupState;
         this.clearState = clearState;
     }
-
-    /** setupRenderState */
-    public void m_110185_() { setupState.run(); }
-    /** clearRenderState */
-    public void m_110188_() { clearState.run(); }
 
     @Override
     public String toString() { return f_110133_; }
@@ -100,17 +89,11 @@ public abstract class RenderStateShard {
 
     public static class EmptyTextureStateShard extends RenderStateShard {
         public EmptyTextureStateShard() { super("texture", () -> {}, () -> {}); }
-
-        /** cutoutTexture */
-        protected Optional<ResourceLocation> m_142706_() { return Optional.empty(); }
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
         private final Optional<ResourceLocation> texture;
 
         public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { this.texture = Optional.of(texture); }
-
-        @Override
-        protected Optional<ResourceLocation> m_142706_() { return texture; }
     }
 }

@@ -11,8 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
     private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, false, CompositeState.m_110628_().m_110691_(true));
-    private static final RenderType CUTOUT = m_173215_("cutout", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 131072, true, false, CompositeState.m_110628_().m_110691_(true));
-    private static final RenderType TRANSLUCENT = m_173215_("translucent", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, true, CompositeState.m_110628_().m_110691_(true));
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
@@ -34,8 +32,6 @@ public abstract class RenderType extends RenderStateShard {
 
     /** solid / cutout / translucent */
     public static RenderType m_110451_() { return SOLID; }
-    public static RenderType m_110463_() { return CUTOUT; }
-    public static RenderType m_110466_() { return TRANSLUCENT; }
 
     /** lineStrip */
     public static RenderType m_269399_() { return CACHE.computeIfAbsent("line_strip", k -> m_173215_("line_strip", DefaultVertexFormat.f_85815_, VertexFormat.Mode.LINE_STRIP, 256, false, false, CompositeState.m_110628_().m_110691_(false))); }
@@ -53,11 +49,6 @@ public abstract class RenderType extends RenderStateShard {
         return CACHE.computeIfAbsent(kind + ":" + texture, k -> m_173215_(kind, DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, true, false,
             CompositeState.m_110628_().m_173290_(new TextureStateShard(texture, false, false)).m_110691_(true)));
     }
-
-    /** format / mode / bufferSize */
-    public VertexFormat m_110508_() { return format; }
-    public VertexFormat.Mode m_173186_() { return mode; }
-    public int m_110507_() { return bufferSize; }
 
     static final class CompositeRenderType extends RenderType {
         private final CompositeState state;

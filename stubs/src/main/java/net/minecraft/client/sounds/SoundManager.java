@@ -28,15 +28,6 @@ public class SoundManager {
         }
     }
 
-    /** playDelayed */
-    public void m_120369_(SoundInstance sound, int delay) { m_120367_(sound); }
-
-    /** stop(SoundInstance) */
-    public void m_120399_(SoundInstance sound) {}
-
-    /** stop() */
-    public void m_120407_() {}
-
     /** getSoundEvent */
     public WeighedSoundEvents m_120384_(net.minecraft.resources.ResourceLocation location) { return new WeighedSoundEvents(null); }
 

@@ -7,7 +7,4 @@ public class WeighedSoundEvents {
     private final String subtitle;
 
     public WeighedSoundEvents(String subtitle) { this.subtitle = subtitle; }
-
-    /** getSubtitle */
-    public Component m_120453_() { return subtitle == null ? null : Component.m_237115_(subtitle); }
 }

@@ -4,8 +4,6 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
-    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(false);
-
     private final Vector3f color;
     private final float scale;
 
@@ -13,13 +11,4 @@ public class DustParticleOptions implements ParticleOptions {
         this.color = color;
         this.scale = Math.max(0.01F, Math.min(4.0F, scale));
     }
-
-    /** getColor */
-    public Vector3f m_252837_() { return color; }
-
-    /** getScale */
-    public float m_175813_() { return scale; }
-
-    @Override
-    public ParticleType<DustParticleOptions> m_6012_() { return DUST; }
 }

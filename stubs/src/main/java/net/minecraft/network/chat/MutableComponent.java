@@ -36,9 +36,6 @@ public class MutableComponent implements Component {
     /** Plain: the translation key, or null for literal text. */
     public String getKey() { return key; }
 
-    /** Plain: the translation arguments (empty for literal text). */
-    public Object[] getArgs() { return args == null ? new Object[0] : args; }
-
     /** Plain: the contents of this component alone, without siblings. */
     public String contentsString() {
         if (literal != null) return literal;
@@ -86,11 +83,9 @@ public class MutableComponent implements Component {
 
     @Override
     public Style m_7383_() { return style; }
-    public Style getStyle() { return style; }
 
     @Override
     public List<Component> m_7360_() { return siblings; }
-    public List<Component> getSiblings() { return siblings; }
 
     @Override
     public MutableComponent m_6879_() { return new MutableComponent(literal, key, args == null ? null : args.clone()); }

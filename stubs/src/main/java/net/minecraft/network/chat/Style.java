@@ -24,12 +24,6 @@ public final class Style {
 
     /** getColor */
     public TextColor m_131135_() { return color; }
-    /** isBold / isItalic / isStrikethrough */
-    public boolean m_131154_() { return bold == Boolean.TRUE; }
-    public boolean m_131161_() { return italic == Boolean.TRUE; }
-    public boolean m_131168_() { return strikethrough == Boolean.TRUE; }
-    /** isEmpty */
-    public boolean m_131179_() { return this.equals(f_131099_); }
 
     /** withColor(TextColor) */
     public Style m_131148_(TextColor c) { return new Style(c, bold, italic, strikethrough); }

@@ -16,9 +16,6 @@ public final class TextColor {
         return f.m_126665_() == null ? null : new TextColor(f.m_126665_());
     }
 
-    /** getValue */
-    public int m_131265_() { return value; }
-
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }
     @Override public String toString() { return String.format("#%06X", value); }

@@ -5,9 +5,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.PacketListener;
 
 public interface Packet<T extends PacketListener> {
-    /** write */
-    default void m_5779_(FriendlyByteBuf buf) {}
-
     /** handle */
     default void m_5797_(T listener) {}
 }

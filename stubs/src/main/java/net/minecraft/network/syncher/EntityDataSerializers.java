@@ -4,8 +4,6 @@ package net.minecraft.network.syncher;
 import net.minecraft.world.item.ItemStack;
 
 public class EntityDataSerializers {
-    /** BYTE */
-    public static final EntityDataSerializer<Byte> f_135027_ = EntityDataSerializer.simple(v -> v);
     /** INT */
     public static final EntityDataSerializer<Integer> f_135028_ = EntityDataSerializer.simple(v -> v);
     /** FLOAT */

@@ -85,9 +85,6 @@ public class SynchedEntityData {
 
     public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
 
-    /** isDirty */
-    public boolean m_135352_() { return isDirty; }
-
     /** Plain helper: copy every value from another entity's data (used when the client mirror follows the server). */
     public void copyFrom(SynchedEntityData other) {
         for (Map.Entry<Integer, DataItem<?>> e : other.itemsById.entrySet()) {

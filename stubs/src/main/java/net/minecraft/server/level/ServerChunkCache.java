@@ -23,7 +23,4 @@ public class ServerChunkCache {
 
     /** getDataStorage */
     public DimensionDataStorage m_8483_() { return dataStorage; }
-
-    /** getLevel */
-    public ServerLevel m_7653_() { return level; }
 }

@@ -45,11 +45,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** getDataStorage */
     public DimensionDataStorage m_8895_() { return chunkSource.m_8483_(); }
 
-    public DimensionDataStorage getDataStorage() { return m_8895_(); }
-
-    /** structureManager */
-    public StructureManager m_215082_() { return structureManager; }
-
     /** getEntity(uuid) */
     @Nullable
     public Entity m_8791_(UUID uuid) { return entityByUuid(uuid); }
@@ -70,13 +65,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     @Override
     public List<ServerPlayer> players() { return m_6907_(); }
-
-    /** getRandomPlayer */
-    @Nullable
-    public ServerPlayer m_8896_() {
-        List<ServerPlayer> players = m_6907_();
-        return players.isEmpty() ? null : players.get(f_46441_.m_188503_(players.size()));
-    }
 
     /** setDayTime */
     public void m_8615_(long time) { setDayTimeValue(time); }
@@ -108,9 +96,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** Plain tick (no time budget). */
     public void tick() { m_8793_(() -> true); }
-
-    /** Plain: writes every dirty saved data of this level (kept in memory). */
-    public void saveData() { m_8895_().m_78151_(); }
 
     @Override
     public String toString() { return "ServerLevel[" + m_46472_().location() + "]"; }

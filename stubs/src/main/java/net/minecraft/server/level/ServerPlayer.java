@@ -200,9 +200,6 @@ public class ServerPlayer extends Player {
     /** hasDisconnected */
     public boolean m_9232_() { return disconnected; }
 
-    /** Plain: the host marks a player that left. */
-    public void markDisconnected() { this.disconnected = true; }
-
     // ------------------------------------------------------------------ death and drops
 
     /** die: Forge's LivingDeathEvent (cancelling keeps the player alive), the death message to everyone, the drops. */
@@ -245,15 +242,6 @@ public class ServerPlayer extends Player {
     /** getRespawnPosition */
     @Nullable
     public BlockPos m_8961_() { return respawnPosition; }
-
-    /** getRespawnAngle */
-    public float m_8962_() { return respawnAngle; }
-
-    /** getRespawnDimension */
-    public ResourceKey<Level> m_8963_() { return respawnDimension; }
-
-    /** isRespawnForced */
-    public boolean m_8964_() { return respawnForced; }
 
     /**
      * restoreFrom(old, keepEverything): a respawned player takes over the old one's abilities, respawn point,

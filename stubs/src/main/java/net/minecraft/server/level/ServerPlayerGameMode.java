@@ -36,9 +36,6 @@ public class ServerPlayerGameMode {
         return level.m_46961_(pos, !m_9295_());
     }
 
-    /** isSurvival */
-    public boolean m_9294_() { return gameModeForPlayer.m_46409_(); }
-
     /** isCreative */
     public boolean m_9295_() { return gameModeForPlayer.m_46408_(); }
 }

@@ -49,21 +49,6 @@ public class ServerGamePacketListenerImpl {
         f_9743_.m_5616_(yRot);
     }
 
-    /** disconnect */
-    public void m_9942_(Component reason) {
-        disconnected = true;
-        f_9743_.markDisconnected();
-        System.out.println("[disconnect " + f_9743_.getPlainName() + "] " + reason.getString());
-    }
-
-    /** getPlayer */
-    public ServerPlayer m_142253_() { return f_9743_; }
-
-    /** Plain: the packets sent so far (a copy; the last 256). */
-    public List<Packet<?>> sentPackets() {
-        synchronized (sent) { return new ArrayList<>(sent); }
-    }
-
     /** Plain: the host's hook that receives each sent packet. */
     public void setPacketListener(@Nullable Consumer<Packet<?>> listener) { this.packetListener = listener; }
 

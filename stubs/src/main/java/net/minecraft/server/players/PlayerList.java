@@ -28,9 +28,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    /** getServer */
-    public MinecraftServer m_7873_() { return server; }
-
     /** getPlayers */
     public List<ServerPlayer> m_11314_() { return players; }
 
@@ -45,16 +42,6 @@ public class PlayerList {
 
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) { return m_11259_(uuid); }
-
-    /** getPlayerByName */
-    @Nullable
-    public ServerPlayer m_11255_(String name) {
-        for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
-        return null;
-    }
-
-    /** getPlayerCount */
-    public int m_11309_() { return players.size(); }
 
     /** broadcastSystemMessage(message, overlay): every player gets it. */
     public void m_240416_(Component message, boolean overlay) {

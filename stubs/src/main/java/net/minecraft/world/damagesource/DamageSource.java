@@ -42,13 +42,6 @@ public class DamageSource {
         this(typeKey, null, null);
     }
 
-    /** isIndirect */
-    public boolean m_269014_() { return causingEntity != directEntity; }
-
-    /** getMsgId */
-    public String m_19385_() { return type.msgId(); }
-    public String getMsgId() { return m_19385_(); }
-
     /** getLocalizedDeathMessage */
     public Component m_6157_(LivingEntity victim) {
         String key = "death.attack." + type.msgId();
@@ -58,40 +51,15 @@ public class DamageSource {
         return credit != null ? Component.m_237110_(key + ".player", victim.m_5446_(), credit.m_5446_()) : Component.m_237110_(key, victim.m_5446_());
     }
 
-    /** getFoodExhaustion */
-    public float m_19377_() { return type.exhaustion(); }
-
-    /** getDirectEntity */
-    @Nullable
-    public Entity m_7640_() { return directEntity; }
-    public Entity getDirectEntity() { return directEntity; }
-
     /** getEntity: the entity responsible */
     @Nullable
     public Entity m_7639_() { return causingEntity; }
     public Entity getEntity() { return causingEntity; }
 
-    /** isCreativePlayer */
-    public boolean m_19372_() {
-        return causingEntity instanceof Player p && p.m_150110_().f_35937_;
-    }
-
-    /** getSourcePosition */
-    @Nullable
-    public Vec3 m_7270_() {
-        if (damageSourcePosition != null) return damageSourcePosition;
-        return directEntity != null ? directEntity.m_20182_() : null;
-    }
-
-    /** is(TagKey) */
-    public boolean m_269533_(TagKey<DamageType> tag) { return tag.contains(type) || tag.contains(typeKey); }
-
     /** is(ResourceKey) */
     public boolean m_276093_(ResourceKey<DamageType> key) { return typeKey.equals(key); }
     public boolean is(ResourceKey<DamageType> key) { return m_276093_(key); }
 
-    /** type */
-    public DamageType m_269415_() { return type; }
     public DamageType type() { return type; }
 
     /** Plain helper: the key of this source's type. */

@@ -22,13 +22,6 @@ public class DamageSources {
     /** Plain constructor (vanilla takes the level's RegistryAccess). */
     public DamageSources() {}
 
-    /** source(key) */
-    public DamageSource m_269079_(ResourceKey<DamageType> key) { return new DamageSource(key); }
-    /** source(key, entity) */
-    public DamageSource m_269298_(ResourceKey<DamageType> key, @Nullable Entity entity) { return new DamageSource(key, entity); }
-    /** source(key, direct, causing) */
-    public DamageSource m_268998_(ResourceKey<DamageType> key, @Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(key, direct, causing); }
-
     /** generic */
     public DamageSource m_269341_() { return generic; }
     /** fall */
@@ -37,14 +30,8 @@ public class DamageSources {
     public DamageSource m_269264_() { return drown; }
     /** magic */
     public DamageSource m_269425_() { return magic; }
-    /** inFire */
-    public DamageSource m_269233_() { return inFire; }
-    /** onFire */
-    public DamageSource m_269387_() { return onFire; }
     /** starve */
     public DamageSource m_269064_() { return starve; }
-    /** genericKill */
-    public DamageSource m_287172_() { return genericKill; }
 
     /** mobAttack */
     public DamageSource m_269333_(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob); }
@@ -52,14 +39,9 @@ public class DamageSources {
     public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
     /** arrow */
     public DamageSource m_269418_(Entity arrow, @Nullable Entity owner) { return new DamageSource(DamageTypes.ARROW, arrow, owner); }
-    /** explosion */
-    public DamageSource m_269093_(@Nullable Entity direct, @Nullable Entity causing) { return new DamageSource(DamageTypes.EXPLOSION, direct, causing); }
 
     public DamageSource generic() { return generic; }
     public DamageSource fall() { return fall; }
     public DamageSource drown() { return drown; }
     public DamageSource magic() { return magic; }
-    public DamageSource fellOutOfWorld() { return outOfWorld; }
-    public DamageSource mobAttack(LivingEntity mob) { return m_269333_(mob); }
-    public DamageSource playerAttack(Player player) { return m_269075_(player); }
 }

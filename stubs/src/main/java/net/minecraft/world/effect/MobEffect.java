@@ -25,18 +25,6 @@ public class MobEffect {
         return false;
     }
 
-    /** isInstantenous */
-    public boolean m_8093_() { return false; }
-
-    /** getCategory */
-    public MobEffectCategory m_19483_() { return category; }
-
-    /** isBeneficial */
-    public boolean m_19486_() { return category == MobEffectCategory.BENEFICIAL; }
-
-    /** getColor */
-    public int m_19484_() { return color; }
-
     /** getDescriptionId: "effect.<namespace>.<path>" from the registry id */
     public String m_19481_() {
         if (descriptionId == null) {
@@ -45,10 +33,6 @@ public class MobEffect {
         }
         return descriptionId;
     }
-    public String getDescriptionId() { return m_19481_(); }
-
-    /** getDisplayName */
-    public Component m_19482_() { return Component.m_237115_(m_19481_()); }
 
     @Override
     public String toString() {

@@ -41,23 +41,11 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     /** getEffect */
     public MobEffect m_19544_() { return effect; }
-    public MobEffect getEffect() { return effect; }
     /** getDuration */
     public int m_19557_() { return duration; }
     public int getDuration() { return duration; }
-    /** getAmplifier */
-    public int m_19564_() { return amplifier; }
-    public int getAmplifier() { return amplifier; }
-    /** isAmbient */
-    public boolean m_19571_() { return ambient; }
-    /** isVisible */
-    public boolean m_19572_() { return visible; }
-    /** showIcon */
-    public boolean m_19575_() { return showIcon; }
     /** isInfiniteDuration */
     public boolean m_267633_() { return duration == INFINITE_DURATION; }
-    /** endsWithin */
-    public boolean m_267577_(int ticks) { return !m_267633_() && duration <= ticks; }
     /** getDescriptionId */
     public String m_19576_() { return effect.m_19481_(); }
 

@@ -144,9 +144,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public UUID m_20148_() { return uuid; }
     public UUID getUUID() { return uuid; }
 
-    /** setUUID */
-    public void m_20084_(UUID uuid) { this.uuid = uuid; }
-
     /** getStringUUID */
     public String m_20149_() { return uuid.toString(); }
 
@@ -202,12 +199,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** getY(scale): a height within the box */
     public double m_20227_(double scale) { return position.f_82480_ + dimensions.f_20378_ * scale; }
 
-    /** getX(scale) */
-    public double m_20165_(double scale) { return position.f_82479_ + dimensions.f_20377_ * scale; }
-
-    /** getZ(scale) */
-    public double m_20246_(double scale) { return position.f_82481_ + dimensions.f_20377_ * scale; }
-
     /** getEyeHeight */
     public float m_20192_() { return dimensions.f_20378_ * 0.85F; }
 
@@ -242,9 +233,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public BlockPos m_20183_() { return blockPosition; }
     public BlockPos blockPosition() { return m_20183_(); }
 
-    /** getOnPos */
-    public BlockPos m_20097_() { return BlockPos.m_274561_(m_20185_(), m_20186_() - 0.2, m_20189_()); }
-
     /** setPosRaw */
     public final void m_20343_(double x, double y, double z) {
         if (position.f_82479_ != x || position.f_82480_ != y || position.f_82481_ != z) {
@@ -258,11 +246,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_20343_(x, y, z);
         m_20011_(dimensions.m_20384_(x, y, z));
     }
-
-    /** setPos(Vec3) */
-    public final void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-
-    public void setPos(double x, double y, double z) { m_6034_(x, y, z); }
 
     /** setOldPosAndRot */
     public void m_146867_() {
@@ -280,27 +263,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         m_146926_(xRot);
         m_146867_();
     }
-
-    /** moveTo(BlockPos, yRot, xRot) */
-    public void m_20035_(BlockPos pos, float yRot, float xRot) {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
-    }
-
-    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
-
-    public void moveTo(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
-
-    public void moveTo(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }
-
-    /** absMoveTo(x, y, z, yRot, xRot) */
-    public void m_19890_(double x, double y, double z, float yRot, float xRot) {
-        m_6034_(x, y, z);
-        m_19915_(yRot, xRot);
-        m_146867_();
-    }
-
-    /** absMoveTo(x, y, z) */
-    public void m_20248_(double x, double y, double z) { m_19890_(x, y, z, yRot, xRot); }
 
     /** teleportTo(x, y, z) */
     public void m_6021_(double x, double y, double z) {
@@ -367,12 +329,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** getDimensions(pose) */
     public EntityDimensions m_6972_(Pose pose) { return type.m_20680_(); }
 
-    /** refreshDimensions */
-    public void m_6210_() {
-        this.dimensions = m_6972_(pose);
-        m_20011_(dimensions.m_20393_(position));
-    }
-
     /** getBbWidth */
     public float m_20205_() { return dimensions.f_20377_; }
 
@@ -384,9 +340,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** setPose */
     public void m_20124_(Pose pose) { this.pose = pose; }
-
-    /** hasPose */
-    public boolean m_217003_(Pose pose) { return this.pose == pose; }
 
     // ------------------------------------------------------------------ rotation
 
@@ -417,9 +370,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** setYHeadRot */
     public void m_5616_(float yHeadRot) {}
-
-    /** setYBodyRot */
-    public void m_5618_(float yBodyRot) {}
 
     /** getViewVector */
     public Vec3 m_20252_(float partialTick) { return m_20171_(m_146909_(), m_146908_()); }
@@ -453,12 +403,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
     public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
 
-    /** push(x, y, z) */
-    public void m_5997_(double x, double y, double z) {
-        m_20256_(deltaMovement.m_82520_(x, y, z));
-        f_19812_ = true;
-    }
-
     /** push(entity) */
     public void m_7334_(Entity other) {}
 
@@ -483,9 +427,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** onGround */
     public boolean m_20096_() { return onGround; }
-
-    /** setOnGround */
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
     /** isNoGravity */
     public boolean m_20068_() { return noGravity; }
@@ -533,10 +474,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** isRemoved */
     public final boolean m_213877_() { return removalReason != null; }
 
-    /** getRemovalReason */
-    @Nullable
-    public RemovalReason m_146911_() { return removalReason; }
-
     /** remove(reason) */
     public void m_142687_(RemovalReason reason) { m_142467_(reason); }
 
@@ -546,12 +483,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (removalReason.m_146965_()) m_20153_();
         if (removalReason != RemovalReason.CHANGED_DIMENSION && vehicle != null) m_8127_();
         invalidateCaps();
-    }
-
-    /** unsetRemoved */
-    protected void m_146912_() {
-        removalReason = null;
-        reviveCaps();
     }
 
     /** discard */
@@ -601,7 +532,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_20153_() {
         for (Entity p : new ArrayList<>(passengers)) p.m_8127_();
     }
-    public void ejectPassengers() { m_20153_(); }
 
     /** addPassenger */
     protected void m_20348_(Entity passenger) {
@@ -621,10 +551,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public final List<Entity> m_20197_() { return List.copyOf(passengers); }
     public final List<Entity> getPassengers() { return m_20197_(); }
 
-    /** getFirstPassenger */
-    @Nullable
-    public Entity m_146895_() { return passengers.isEmpty() ? null : passengers.get(0); }
-
     /** hasPassenger(entity) */
     public boolean m_20363_(Entity entity) { return passengers.contains(entity); }
 
@@ -638,19 +564,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** getVehicle */
     @Nullable
     public Entity m_20202_() { return vehicle; }
-    @Nullable
-    public Entity getVehicle() { return vehicle; }
-
-    /** getRootVehicle */
-    public Entity m_20201_() {
-        Entity e = this;
-        while (e.vehicle != null) e = e.vehicle;
-        return e;
-    }
-
-    /** getControllingPassenger */
-    @Nullable
-    public LivingEntity m_6688_() { return null; }
 
     /** getPassengersRidingOffset */
     public double m_6048_() { return dimensions.f_20378_ * 0.75; }
@@ -663,13 +576,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         if (m_20363_(passenger)) {
             passenger.m_6034_(m_20185_(), m_20186_() + m_6048_() + passenger.m_6049_(), m_20189_());
         }
-    }
-
-    /** rideTick: a passenger follows its vehicle */
-    public void m_6083_() {
-        m_20256_(Vec3.f_82478_);
-        m_8119_();
-        if (vehicle != null) vehicle.positionRider(this);
     }
 
     // ------------------------------------------------------------------ names
@@ -691,36 +597,17 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** getCustomName */
     @Nullable
     public Component m_7770_() { return customName; }
-    @Nullable
-    public Component getCustomName() { return customName; }
 
     /** setCustomName */
     public void m_6593_(@Nullable Component name) { this.customName = name; }
-    public void setCustomName(@Nullable Component name) { m_6593_(name); }
 
     /** hasCustomName */
     public boolean m_8077_() { return customName != null; }
-    public boolean hasCustomName() { return m_8077_(); }
-
-    /** isCustomNameVisible */
-    public boolean m_20151_() { return customNameVisible; }
 
     /** setCustomNameVisible */
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
 
     // ------------------------------------------------------------------ tags and persistent data
-
-    /** getTags */
-    public Set<String> m_19880_() { return tags; }
-    public Set<String> getTags() { return tags; }
-
-    /** addTag */
-    public boolean m_20049_(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean addTag(String tag) { return m_20049_(tag); }
-
-    /** removeTag */
-    public boolean m_20137_(String tag) { return tags.remove(tag); }
-    public boolean removeTag(String tag) { return m_20137_(tag); }
 
     /** Forge: getPersistentData */
     public CompoundTag getPersistentData() {
@@ -736,10 +623,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** setShiftKeyDown */
     public void m_20260_(boolean down) { this.shiftKeyDown = down; }
-    public void setShiftKeyDown(boolean down) { m_20260_(down); }
-
-    /** isSteppingCarefully */
-    public boolean m_20161_() { return m_6144_(); }
 
     /** isCrouching */
     public boolean m_6047_() { return pose == Pose.CROUCHING || shiftKeyDown; }
@@ -753,9 +636,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** isSwimming */
     public boolean m_6069_() { return swimming; }
 
-    /** setSwimming */
-    public void m_20282_(boolean swimming) { this.swimming = swimming; }
-
     /** isInWater: true when the block at the entity's feet is a water block */
     public boolean m_20069_() {
         return level != null && level.m_6425_(blockPosition).m_76152_() != net.minecraft.world.level.material.Fluids.f_76191_;
@@ -764,41 +644,14 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** updateInWaterStateAndDoFluidPushing */
     public boolean m_20073_() { return m_20069_(); }
 
-    /** isInWaterOrRain */
-    public boolean m_20070_() { return m_20069_() || (level != null && level.m_46758_(blockPosition)); }
-
-    /** isInLava */
-    public boolean m_20077_() { return false; }
-
     /** isOnFire */
     public boolean m_6060_() { return remainingFireTicks > 0; }
-
-    /** setSecondsOnFire */
-    public void m_20254_(int seconds) { remainingFireTicks = Math.max(remainingFireTicks, seconds * 20); }
-
-    /** clearFire */
-    public void m_20095_() { remainingFireTicks = 0; }
-
-    /** getRemainingFireTicks */
-    public int m_20094_() { return remainingFireTicks; }
-
-    /** setRemainingFireTicks */
-    public void m_7311_(int ticks) { remainingFireTicks = ticks; }
 
     /** isInvisible */
     public boolean m_20145_() { return invisible; }
 
     /** setInvisible */
     public void m_6842_(boolean invisible) { this.invisible = invisible; }
-
-    /** isInvisibleTo */
-    public boolean m_20177_(Player player) { return invisible; }
-
-    /** isCurrentlyGlowing */
-    public boolean m_142038_() { return glowing; }
-
-    /** setGlowingTag */
-    public void m_146915_(boolean glowing) { this.glowing = glowing; }
 
     /** isInvulnerable */
     public boolean m_20147_() { return invulnerable; }
@@ -814,9 +667,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** isSilent */
     public boolean m_20067_() { return silent; }
 
-    /** setSilent */
-    public void m_20225_(boolean silent) { this.silent = silent; }
-
     /** getAirSupply */
     public int m_20146_() { return airSupply; }
 
@@ -828,9 +678,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** isSpectator */
     public boolean m_5833_() { return false; }
-
-    /** isAttackable */
-    public boolean m_6097_() { return true; }
 
     /** hurt: a plain entity only takes note of the hit */
     public boolean m_6469_(DamageSource source, float amount) {
@@ -865,18 +712,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         double dx = m_20185_() - x, dy = m_20186_() - y, dz = m_20189_() - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public double distanceToSqr(double x, double y, double z) { return m_20275_(x, y, z); }
 
     /** distanceToSqr(entity) */
     public double m_20280_(Entity other) { return m_20238_(other.m_20182_()); }
-    public double distanceToSqr(Entity other) { return m_20280_(other); }
 
     /** distanceToSqr(Vec3) */
     public double m_20238_(Vec3 pos) { return m_20275_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
-    public double distanceToSqr(Vec3 pos) { return m_20238_(pos); }
-
-    /** closerThan(entity, distance) */
-    public boolean m_19950_(Entity other, double distance) { return m_20280_(other) < distance * distance; }
 
     // ------------------------------------------------------------------ sounds and drops
 
@@ -949,23 +790,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         return list;
     }
 
-    /** save: with the type id; false when the entity is a passenger or removed */
-    public boolean m_20223_(CompoundTag tag) {
-        if (m_213877_() || vehicle != null) return false;
-        String id = m_20078_();
-        if (id == null) return false;
-        tag.m_128359_("id", id);
-        m_20240_(tag);
-        return true;
-    }
-
-    /** getEncodeId */
-    @Nullable
-    public final String m_20078_() {
-        net.minecraft.resources.ResourceLocation key = EntityType.m_20613_(type);
-        return key == null ? null : key.toString();
-    }
-
     /** load */
     public void m_20258_(CompoundTag tag) {
         ListTag pos = tag.m_128437_("Pos", 6), motion = tag.m_128437_("Motion", 6), rotation = tag.m_128437_("Rotation", 5);
@@ -1002,13 +826,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     /** addAdditionalSaveData */
     protected abstract void m_7380_(CompoundTag tag);
 
-    /** restoreFrom: copies the saved state of another entity (used when an entity is moved between levels) */
-    public void m_20361_(Entity other) {
-        CompoundTag tag = other.m_20240_(new CompoundTag());
-        tag.m_128473_("Dimension");
-        m_20258_(tag);
-    }
-
     // ------------------------------------------------------------------ Forge: level membership, dimensions
 
     /** Forge: called by the level when the entity joins it (Level.addFreshEntity) */
@@ -1037,9 +854,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         });
     }
 
-    /** canChangeDimensions */
-    public boolean m_6072_() { return true; }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "['" + m_7755_().getString() + "'/" + id + ", x=" + String.format("%.2f", m_20185_())
@@ -1063,8 +877,5 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
         /** shouldDestroy */
         public boolean m_146965_() { return destroy; }
-
-        /** shouldSave */
-        public boolean m_146966_() { return save; }
     }
 }

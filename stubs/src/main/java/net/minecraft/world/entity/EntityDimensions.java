@@ -27,11 +27,6 @@ public class EntityDimensions {
         return new AABB(x - w, y, z - w, x + w, y + f_20378_, z + w);
     }
 
-    /** scale */
-    public EntityDimensions m_20388_(float factor) {
-        return f_20379_ || factor == 1.0F ? this : m_20395_(f_20377_ * factor, f_20378_ * factor);
-    }
-
     /** scalable */
     public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, false); }
 

@@ -32,21 +32,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<ArmorStand> f_20529_ = register("armor_stand", Builder.<ArmorStand>m_20704_(ArmorStand::new, MobCategory.MISC).m_20699_(0.5F, 1.975F));
     /** TURTLE */
     public static final EntityType<Turtle> f_20490_ = register("turtle", Builder.<Turtle>m_20704_(Turtle::new, MobCategory.CREATURE).m_20699_(1.2F, 0.4F));
-    public static final EntityType<Sheep> SHEEP = register("sheep", Builder.<Sheep>m_20704_(Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F));
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F));
     public static final EntityType<PrimedTnt> TNT = register("tnt", Builder.<PrimedTnt>m_20704_(PrimedTnt::new, MobCategory.MISC).m_20719_().m_20699_(0.98F, 0.98F));
     public static final EntityType<LeashFenceKnotEntity> LEASH_KNOT = register("leash_knot", Builder.<LeashFenceKnotEntity>m_20704_(LeashFenceKnotEntity::new, MobCategory.MISC).m_20699_(0.375F, 0.5F));
-    public static final EntityType<CaveSpider> CAVE_SPIDER = register("cave_spider", Builder.<CaveSpider>m_20704_(CaveSpider::new, MobCategory.MONSTER).m_20699_(0.7F, 0.5F));
-    public static final EntityType<Creeper> CREEPER = register("creeper", Builder.<Creeper>m_20704_(Creeper::new, MobCategory.MONSTER).m_20699_(0.6F, 1.7F));
-    public static final EntityType<Drowned> DROWNED = register("drowned", Builder.<Drowned>m_20704_(Drowned::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
-    public static final EntityType<Husk> HUSK = register("husk", Builder.<Husk>m_20704_(Husk::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
-    public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>m_20704_(Skeleton::new, MobCategory.MONSTER).m_20699_(0.6F, 1.99F));
-    public static final EntityType<Spider> SPIDER = register("spider", Builder.<Spider>m_20704_(Spider::new, MobCategory.MONSTER).m_20699_(1.4F, 0.9F));
-    public static final EntityType<Stray> STRAY = register("stray", Builder.<Stray>m_20704_(Stray::new, MobCategory.MONSTER).m_20699_(0.6F, 1.99F));
-    public static final EntityType<Witch> WITCH = register("witch", Builder.<Witch>m_20704_(Witch::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
-    public static final EntityType<WitherSkeleton> WITHER_SKELETON = register("wither_skeleton", Builder.<WitherSkeleton>m_20704_(WitherSkeleton::new, MobCategory.MONSTER).m_20719_().m_20699_(0.7F, 2.4F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
-    public static final EntityType<ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager", Builder.<ZombieVillager>m_20704_(ZombieVillager::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
     /** The player type; players are not made through create(), so its factory makes nothing. */
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F));
 
@@ -92,31 +81,11 @@ public class EntityType<T extends Entity> {
         return descriptionId;
     }
 
-    public String getDescriptionId() { return m_20675_(); }
-
     /** getDescription */
     public Component m_20676_() { return Component.m_237115_(m_20675_()); }
 
-    /** getCategory */
-    public MobCategory m_20674_() { return category; }
-
     /** getDimensions */
     public EntityDimensions m_20680_() { return dimensions; }
-
-    /** getWidth */
-    public float m_20678_() { return dimensions.f_20377_; }
-
-    /** getHeight */
-    public float m_20679_() { return dimensions.f_20378_; }
-
-    /** fireImmune */
-    public boolean m_20672_() { return fireImmune; }
-
-    /** clientTrackingRange */
-    public int m_20681_() { return clientTrackingRange; }
-
-    /** updateInterval */
-    public int m_20682_() { return updateInterval; }
 
     /** getKey (static) */
     public static ResourceLocation m_20613_(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.m_7981_(type); }
@@ -181,12 +150,6 @@ public class EntityType<T extends Entity> {
 
         /** Forge: setShouldReceiveVelocityUpdates (accepted) */
         public Builder<T> setShouldReceiveVelocityUpdates(boolean value) { return this; }
-
-        /** Forge: setTrackingRange */
-        public Builder<T> setTrackingRange(int range) { return m_20702_(range); }
-
-        /** Forge: setUpdateInterval */
-        public Builder<T> setUpdateInterval(int interval) { return m_20717_(interval); }
 
         /** build */
         public EntityType<T> m_20712_(String id) {

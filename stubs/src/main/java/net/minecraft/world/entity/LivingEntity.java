@@ -118,18 +118,12 @@ public abstract class LivingEntity extends Entity {
 
     // ------------------------------------------------------------------ attributes
 
-    /** getAttributes */
-    public AttributeMap m_21204_() { return attributes; }
-
     /** getAttribute */
     @Nullable
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
 
     /** getAttributeValue */
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-
-    /** getAttributeBaseValue */
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     // ------------------------------------------------------------------ health and damage
 
@@ -155,9 +149,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0F; }
-
-    /** getArmorValue */
-    public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); }
 
     /** hurt: Forge's LivingHurtEvent sets the amount (or cancels); health drops; die() when it reaches zero. */
     @Override
@@ -233,14 +224,6 @@ public abstract class LivingEntity extends Entity {
     public void m_6703_(@Nullable LivingEntity mob) {
         this.lastHurtByMob = mob;
         this.lastHurtByMobTimestamp = this.f_19797_;
-    }
-
-    /** getLastHurtByMobTimestamp */
-    public int m_21213_() { return lastHurtByMobTimestamp; }
-
-    /** setLastHurtByPlayer */
-    public void m_6598_(@Nullable Player player) {
-        this.lastHurtByPlayer = player;
     }
 
     /** getLastHurtMob */
@@ -325,11 +308,6 @@ public abstract class LivingEntity extends Entity {
         return existing.m_19558_(effect);
     }
 
-    /** forceAddEffect */
-    public void m_147215_(MobEffectInstance effect, @Nullable Entity source) {
-        activeEffects.put(effect.m_19544_(), effect);
-    }
-
     /** canBeAffected */
     public boolean m_7301_(MobEffectInstance effect) { return true; }
 
@@ -342,23 +320,6 @@ public abstract class LivingEntity extends Entity {
 
     /** removeEffect */
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
-
-    /** removeEffectNoUpdate */
-    @Nullable
-    public MobEffectInstance m_6234_(@Nullable MobEffect effect) { return activeEffects.remove(effect); }
-
-    /** removeAllEffects */
-    public boolean m_21219_() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
-    /** getActiveEffects */
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-
-    /** getActiveEffectsMap */
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
     /** tickEffects: each effect applies on its ticks and counts down; run-out effects are removed. */
     protected void m_21217_() {
@@ -411,12 +372,6 @@ public abstract class LivingEntity extends Entity {
         if (hand == InteractionHand.MAIN_HAND) m_8061_(EquipmentSlot.MAINHAND, stack);
         else if (hand == InteractionHand.OFF_HAND) m_8061_(EquipmentSlot.OFFHAND, stack);
         else throw new IllegalArgumentException("Invalid hand " + hand);
-    }
-    public void setItemInHand(InteractionHand hand, ItemStack stack) { m_21008_(hand, stack); }
-
-    /** isHolding(item) */
-    public boolean m_21055_(net.minecraft.world.item.Item item) {
-        return m_21205_().m_150930_(item) || m_21206_().m_150930_(item);
     }
 
     /** broadcastBreakEvent(slot) (accepted) */
@@ -472,15 +427,6 @@ public abstract class LivingEntity extends Entity {
 
     /** getUsedItemHand */
     public InteractionHand m_7655_() { return usedItemHand == null ? InteractionHand.MAIN_HAND : usedItemHand; }
-
-    /** getUseItem */
-    public ItemStack m_21211_() { return useItem; }
-
-    /** getUseItemRemainingTicks */
-    public int m_21212_() { return useItemRemaining; }
-
-    /** getTicksUsingItem */
-    public int m_21252_() { return m_6117_() ? useItem.m_41720_().m_8105_(useItem) - useItemRemaining : 0; }
 
     /** releaseUsingItem */
     public void m_21253_() {
@@ -560,9 +506,6 @@ public abstract class LivingEntity extends Entity {
     /** isBaby */
     public boolean m_6162_() { return false; }
 
-    /** getSpeed */
-    public float m_6113_() { return speed; }
-
     /** setSpeed */
     public void m_7910_(float speed) { this.speed = speed; }
 
@@ -593,12 +536,6 @@ public abstract class LivingEntity extends Entity {
 
     @Override
     public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
-
-    @Override
-    public void m_5618_(float yBodyRot) { this.f_20883_ = yBodyRot; }
-
-    /** isAffectedByPotions */
-    public boolean m_5801_() { return !m_21224_(); }
 
     // ------------------------------------------------------------------ ticking
 

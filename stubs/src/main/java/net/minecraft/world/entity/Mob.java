@@ -117,35 +117,17 @@ public abstract class Mob extends LivingEntity {
         if (!MinecraftForge.EVENT_BUS.post(event)) this.target = event.getNewTarget();
     }
 
-    /** canAttackType */
-    public boolean m_6549_(EntityType<?> type) { return type != EntityType.f_20529_; }
-
     /** setAggressive */
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
 
-    /** isAggressive */
-    public boolean m_5912_() { return aggressive; }
-
-    /** isNoAi */
-    public boolean m_21525_() { return noAi; }
-
-    /** setNoAi */
-    public void m_21557_(boolean noAi) { this.noAi = noAi; }
-
     /** getMaxHeadXRot */
     public int m_8132_() { return 40; }
-
-    /** getMaxHeadYRot */
-    public int m_8085_() { return 75; }
 
     /** getHeadRotSpeed */
     public int m_21529_() { return 10; }
 
     /** setPathfindingMalus (accepted: the stand-in navigation moves straight) */
     public void m_21441_(BlockPathTypes type, float malus) {}
-
-    /** getPathfindingMalus */
-    public float m_21439_(BlockPathTypes type) { return type.m_77124_(); }
 
     /** doHurtTarget: hits with the ATTACK_DAMAGE attribute */
     public boolean m_7327_(Entity target) {
@@ -243,23 +225,11 @@ public abstract class Mob extends LivingEntity {
     /** isPersistenceRequired */
     public boolean m_21532_() { return persistenceRequired; }
 
-    /** setPersistenceRequired */
-    public void m_21530_() { this.persistenceRequired = true; }
-
-    /** requiresCustomPersistence */
-    public boolean m_8023_() { return m_20159_(); }
-
     /** setCanPickUpLoot */
     public void m_21553_(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
 
-    /** canPickUpLoot */
-    public boolean m_21531_() { return canPickUpLoot; }
-
     /** setLeftHanded */
     public void m_21559_(boolean leftHanded) { this.leftHanded = leftHanded; }
-
-    /** isLeftHanded */
-    public boolean m_21526_() { return leftHanded; }
 
     @Override
     public HumanoidArm m_5737_() { return leftHanded ? HumanoidArm.LEFT : HumanoidArm.RIGHT; }
@@ -299,9 +269,6 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public Iterable<ItemStack> m_6168_() { return Arrays.asList(armorItems); }
-
-    /** getHandSlots */
-    public Iterable<ItemStack> m_6167_() { return Arrays.asList(handItems); }
 
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {

@@ -11,15 +11,6 @@ public abstract class PathfinderMob extends Mob {
         super(type, level);
     }
 
-    /** getWalkTargetValue */
-    public float m_21692_(BlockPos pos) { return m_5610_(pos, m_9236_()); }
-
-    /** getWalkTargetValue(pos, level) */
-    public float m_5610_(BlockPos pos, LevelReader level) { return 0.0F; }
-
-    /** isPathFinding */
-    public boolean m_21691_() { return !m_21573_().m_26571_(); }
-
     @Override
     protected void m_6119_() {
         super.m_6119_();

@@ -15,32 +15,8 @@ public class SpawnPlacements {
 
     private SpawnPlacements() {}
 
-    /** register */
-    public static <T extends Mob> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
-        DATA_BY_TYPE.put(type, new Data(heightmap, placement, predicate));
-    }
-
     public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
         DATA_BY_TYPE.put(type, new Data(heightmap, placement, predicate));
-    }
-
-    /** getPlacementType */
-    public static Type m_21752_(EntityType<?> type) {
-        Data d = DATA_BY_TYPE.get(type);
-        return d == null ? Type.NO_RESTRICTIONS : d.placement;
-    }
-
-    /** getHeightmapType */
-    public static Heightmap.Types m_21765_(EntityType<?> type) {
-        Data d = DATA_BY_TYPE.get(type);
-        return d == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : d.heightmap;
-    }
-
-    /** checkSpawnRules */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        Data d = DATA_BY_TYPE.get(type);
-        return d == null || ((SpawnPredicate) d.predicate).m_217080_(type, level, spawnType, pos, random);
     }
 
     @FunctionalInterface

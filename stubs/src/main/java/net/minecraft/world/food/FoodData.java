@@ -78,23 +78,10 @@ public class FoodData {
 
     /** getFoodLevel */
     public int m_38702_() { return foodLevel; }
-    public int getFoodLevel() { return foodLevel; }
-    /** getLastFoodLevel */
-    public int m_38708_() { return lastFoodLevel; }
     /** needsFood */
     public boolean m_38721_() { return foodLevel < 20; }
     /** addExhaustion */
     public void m_38703_(float amount) { this.exhaustionLevel = Math.min(this.exhaustionLevel + amount, 40.0F); }
-    /** getExhaustionLevel */
-    public float m_150380_() { return exhaustionLevel; }
-    /** getSaturationLevel */
-    public float m_38722_() { return saturationLevel; }
-    public float getSaturationLevel() { return saturationLevel; }
     /** setFoodLevel */
     public void m_38705_(int level) { this.foodLevel = level; }
-    public void setFoodLevel(int level) { m_38705_(level); }
-    /** setSaturation */
-    public void m_38717_(float level) { this.saturationLevel = level; }
-    /** setExhaustion */
-    public void m_150378_(float level) { this.exhaustionLevel = level; }
 }

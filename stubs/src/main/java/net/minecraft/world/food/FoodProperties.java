@@ -18,12 +18,8 @@ public class FoodProperties {
 
     /** getNutrition */
     public int m_38744_() { return nutrition; }
-    public int getNutrition() { return nutrition; }
     /** getSaturationModifier */
     public float m_38745_() { return saturationModifier; }
-    public float getSaturationModifier() { return saturationModifier; }
-    /** isMeat */
-    public boolean m_38746_() { return isMeat; }
     /** canAlwaysEat */
     public boolean m_38747_() { return canAlwaysEat; }
     /** isFastFood */
@@ -40,12 +36,8 @@ public class FoodProperties {
         public Builder m_38760_(int n) { this.nutrition = n; return this; }
         /** saturationMod */
         public Builder m_38758_(float s) { this.saturationModifier = s; return this; }
-        /** meat */
-        public Builder m_38757_() { this.isMeat = true; return this; }
         /** alwaysEat */
         public Builder m_38765_() { this.canAlwaysEat = true; return this; }
-        /** fast */
-        public Builder m_38766_() { this.fastFood = true; return this; }
         /** build */
         public FoodProperties m_38767_() { return new FoodProperties(nutrition, saturationModifier, isMeat, canAlwaysEat, fastFood); }
     }

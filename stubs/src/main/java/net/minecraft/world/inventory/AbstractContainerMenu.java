@@ -45,13 +45,6 @@ public abstract class AbstractContainerMenu {
     /** getSlot */
     public Slot m_38853_(int index) { return f_38839_.get(index); }
 
-    /** getItems */
-    public NonNullList<ItemStack> m_38927_() {
-        NonNullList<ItemStack> list = NonNullList.m_122779_();
-        for (Slot s : f_38839_) list.add(s.m_7993_());
-        return list;
-    }
-
     /** setSynchronizer: the menu's slots are sent in full, then as they change */
     public void m_150416_(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
@@ -87,14 +80,6 @@ public abstract class AbstractContainerMenu {
 
     /** stillValid */
     public abstract boolean m_6875_(Player player);
-
-    /** removed: the carried stack goes back to the player. */
-    public void m_6877_(Player player) {
-        if (!carried.m_41619_()) {
-            player.m_150109_().m_150079_(carried);
-            carried = ItemStack.f_41583_;
-        }
-    }
 
     /** getCarried */
     public ItemStack m_142621_() { return carried; }

@@ -27,9 +27,6 @@ public class ChestMenu extends AbstractContainerMenu {
         addPlayerSlots(inventory, 8, 103 + (rows - 4) * 18);
     }
 
-    /** getContainer */
-    public Container m_39261_() { return container; }
-
     @Override
     public boolean m_6875_(Player player) { return container.m_6542_(player); }
 

@@ -21,9 +21,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    /** onQuickCraft */
-    public void m_40234_(ItemStack a, ItemStack b) {}
-
     /** onTake */
     public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
 
@@ -63,12 +60,6 @@ public class Slot {
     /** mayPickup */
     public boolean m_8010_(Player player) { return true; }
 
-    /** isActive */
-    public boolean m_6659_() { return true; }
-
-    /** getContainerSlot */
-    public int m_150661_() { return slot; }
-
     /** tryRemove(count, decrement, player) */
     public Optional<ItemStack> m_150641_(int count, int decrement, Player player) {
         if (!m_8010_(player)) return Optional.empty();
@@ -85,9 +76,6 @@ public class Slot {
         o.ifPresent(s -> m_142406_(player, s));
         return o.orElse(ItemStack.f_41583_);
     }
-
-    /** safeInsert(stack) */
-    public ItemStack m_150659_(ItemStack stack) { return m_150656_(stack, stack.m_41613_()); }
 
     /** safeInsert(stack, increment): moves what fits into this slot, returns the rest. */
     public ItemStack m_150656_(ItemStack stack, int increment) {

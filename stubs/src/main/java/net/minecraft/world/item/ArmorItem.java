@@ -23,15 +23,6 @@ public class ArmorItem extends Item {
     /** getEquipmentSlot */
     public EquipmentSlot m_40402_() { return f_265916_.m_266308_(); }
 
-    /** getMaterial */
-    public ArmorMaterial m_40401_() { return f_40377_; }
-
-    /** getDefense */
-    public int m_40404_() { return defense; }
-
-    /** getToughness */
-    public float m_40405_() { return toughness; }
-
     public enum Type {
         HELMET(EquipmentSlot.HEAD, "helmet"),
         CHESTPLATE(EquipmentSlot.CHEST, "chestplate"),
@@ -48,8 +39,5 @@ public class ArmorItem extends Item {
 
         /** getSlot */
         public EquipmentSlot m_266308_() { return slot; }
-
-        /** getName */
-        public String m_266355_() { return name; }
     }
 }

@@ -8,9 +8,6 @@ public interface ArmorMaterial {
     /** getDefenseForType */
     int m_7366_(ArmorItem.Type type);
 
-    /** getName */
-    String m_6082_();
-
     /** getToughness */
     float m_6651_();
 }

@@ -32,8 +32,5 @@ public enum ArmorMaterials implements ArmorMaterial {
     public int m_7366_(ArmorItem.Type type) { return defense[type.ordinal()]; }
 
     @Override
-    public String m_6082_() { return name; }
-
-    @Override
     public float m_6651_() { return toughness; }
 }

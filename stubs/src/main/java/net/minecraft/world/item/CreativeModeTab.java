@@ -24,12 +24,6 @@ public class CreativeModeTab {
     /** Forge: builder() */
     public static Builder builder() { return new Builder(); }
 
-    /** getDisplayName */
-    public Component m_40786_() { return displayName; }
-
-    /** getIconItem */
-    public ItemStack m_40787_() { return iconGenerator.get(); }
-
     /** buildContents(parameters): runs the tab's generator and keeps what it put out. */
     public void m_269498_(ItemDisplayParameters parameters) {
         List<ItemStack> out = new ArrayList<>();
@@ -39,9 +33,6 @@ public class CreativeModeTab {
         });
         this.displayItems = Collections.unmodifiableList(out);
     }
-
-    /** getDisplayItems */
-    public List<ItemStack> m_260957_() { return displayItems; }
 
     /** Plain helper: builds the contents (as for a player without operator items) and returns them. */
     public List<ItemStack> buildDisplayItems() {

@@ -49,7 +49,6 @@ public class Item implements ItemLike {
 
     @Override
     public Item m_5456_() { return this; }
-    public Item asItem() { return this; }
 
     // ------------------------------------------------------------------ overridable hooks
 
@@ -118,39 +117,21 @@ public class Item implements ItemLike {
     /** Forge: getMaxDamage(stack) */
     public int getMaxDamage(ItemStack stack) { return maxDamage; }
 
-    /** Forge: isDamageable(stack) */
-    public boolean isDamageable(ItemStack stack) { return maxDamage > 0; }
-
     /** Forge: getMaxStackSize(stack) */
     public int getMaxStackSize(ItemStack stack) { return m_41459_(); }
-
-    /** isEnchantable */
-    public boolean m_8120_(ItemStack stack) { return m_41459_() == 1 && m_41465_(); }
 
     // ------------------------------------------------------------------ plain getters
 
     /** getMaxStackSize */
     public final int m_41459_() { return maxStackSize; }
-    /** getMaxDamage */
-    public final int m_41462_() { return maxDamage; }
     /** canBeDepleted */
     public boolean m_41465_() { return maxDamage > 0; }
     /** getFoodProperties */
     @Nullable
     public FoodProperties m_41473_() { return foodProperties; }
-    @Nullable
-    public FoodProperties getFoodProperties() { return foodProperties; }
     /** isEdible */
     public boolean m_41472_() { return foodProperties != null; }
     public boolean isEdible() { return m_41472_(); }
-    /** getCraftingRemainingItem */
-    @Nullable
-    public final Item m_41469_() { return craftingRemainingItem; }
-    /** isFireResistant */
-    public boolean m_41475_() { return fireResistant; }
-
-    /** getDefaultInstance */
-    public ItemStack m_7968_() { return new ItemStack(this); }
 
     /** getOrCreateDescriptionId: "item.<namespace>.<path>" from the registry id */
     protected String m_41467_() {
@@ -163,7 +144,6 @@ public class Item implements ItemLike {
 
     /** getDescriptionId() */
     public String m_5524_() { return m_41467_(); }
-    public String getDescriptionId() { return m_5524_(); }
 
     /** getDescriptionId(stack) */
     public String m_5671_(ItemStack stack) { return m_5524_(); }
@@ -211,12 +191,6 @@ public class Item implements ItemLike {
         public Properties m_41503_(int damage) {
             this.maxDamage = damage;
             this.maxStackSize = 1;
-            return this;
-        }
-
-        /** craftRemainder */
-        public Properties m_41495_(Item item) {
-            this.craftingRemainingItem = item;
             return this;
         }
 

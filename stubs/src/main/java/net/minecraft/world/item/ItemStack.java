@@ -40,7 +40,6 @@ import net.minecraft.world.level.Level;
 public final class ItemStack {
     public static final String TAG_DISPLAY = "display";
     public static final String TAG_DISPLAY_NAME = "Name";
-    public static final String TAG_LORE = "Lore";
     public static final String TAG_DAMAGE = "Damage";
     public static final String TAG_ENCH = "Enchantments";
 
@@ -53,8 +52,6 @@ public final class ItemStack {
     private final Item item;
     @Nullable
     private CompoundTag tag;
-    @Nullable
-    private Entity entityRepresentation;
 
     public ItemStack(@Nullable ItemLike item) {
         this(item, 1);
@@ -121,7 +118,6 @@ public final class ItemStack {
 
     /** setCount */
     public void m_41764_(int n) { this.count = n; }
-    public void setCount(int n) { m_41764_(n); }
 
     /** grow */
     public void m_41769_(int n) { m_41764_(count + n); }
@@ -129,7 +125,6 @@ public final class ItemStack {
 
     /** shrink */
     public void m_41774_(int n) { m_41769_(-n); }
-    public void shrink(int n) { m_41774_(n); }
 
     /** split: takes up to n items off into a new stack */
     public ItemStack m_41620_(int n) {
@@ -139,14 +134,6 @@ public final class ItemStack {
         return out;
     }
     public ItemStack split(int n) { return m_41620_(n); }
-
-    /** copyAndClear */
-    public ItemStack m_278832_() {
-        if (m_41619_()) return f_41583_;
-        ItemStack c = m_41777_();
-        m_41764_(0);
-        return c;
-    }
 
     /** getMaxStackSize */
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
@@ -172,7 +159,6 @@ public final class ItemStack {
         c.m_41764_(n);
         return c;
     }
-    public ItemStack copyWithCount(int n) { return m_255036_(n); }
 
     // ------------------------------------------------------------------ comparisons
 
@@ -184,7 +170,6 @@ public final class ItemStack {
 
     /** isSameItem(a, b) */
     public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_150930_(b.m_41720_()); }
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return m_41656_(a, b); }
 
     /** isSameItemSameTags(a, b) */
     public static boolean m_150942_(ItemStack a, ItemStack b) {
@@ -192,7 +177,6 @@ public final class ItemStack {
         if (a.m_41619_() && b.m_41619_()) return true;
         return Objects.equals(a.tag, b.tag);
     }
-    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) { return m_150942_(a, b); }
 
     // ------------------------------------------------------------------ damage
 
@@ -201,18 +185,15 @@ public final class ItemStack {
         if (m_41619_() || m_41720_().getMaxDamage(this) <= 0) return false;
         return tag == null || !tag.m_128471_("Unbreakable");
     }
-    public boolean isDamageableItem() { return m_41763_(); }
 
     /** isDamaged */
     public boolean m_41768_() { return m_41763_() && m_41773_() > 0; }
 
     /** getDamageValue */
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_(TAG_DAMAGE); }
-    public int getDamageValue() { return m_41773_(); }
 
     /** setDamageValue */
     public void m_41721_(int damage) { m_41784_().m_128405_(TAG_DAMAGE, Math.max(0, damage)); }
-    public void setDamageValue(int damage) { m_41721_(damage); }
 
     /** getMaxDamage */
     public int m_41776_() { return m_41720_().getMaxDamage(this); }
@@ -246,7 +227,6 @@ public final class ItemStack {
             m_41721_(0);
         }
     }
-    public <T extends LivingEntity> void hurtAndBreak(int amount, T entity, Consumer<T> onBroken) { m_41622_(amount, entity, onBroken); }
 
     // ------------------------------------------------------------------ tag
 
@@ -272,31 +252,12 @@ public final class ItemStack {
         this.tag = newTag;
         if (m_41720_().m_41465_()) m_41721_(m_41773_());
     }
-    public void setTag(@Nullable CompoundTag newTag) { m_41751_(newTag); }
-
-    /** getOrCreateTagElement */
-    public CompoundTag m_41698_(String key) {
-        if (tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND)) return tag.m_128469_(key);
-        CompoundTag c = new CompoundTag();
-        m_41700_(key, c);
-        return c;
-    }
-    public CompoundTag getOrCreateTagElement(String key) { return m_41698_(key); }
 
     /** getTagElement */
     @Nullable
     public CompoundTag m_41737_(String key) {
         return tag != null && tag.m_128425_(key, Tag.TAG_COMPOUND) ? tag.m_128469_(key) : null;
     }
-
-    /** removeTagKey */
-    public void m_41749_(String key) {
-        if (tag != null && tag.m_128441_(key)) {
-            tag.m_128473_(key);
-            if (tag.m_128456_()) tag = null;
-        }
-    }
-    public void removeTagKey(String key) { m_41749_(key); }
 
     /** addTagElement */
     public void m_41700_(String key, Tag value) { m_41784_().m_128365_(key, value); }
@@ -331,38 +292,12 @@ public final class ItemStack {
         }
         return m_41720_().m_7626_(this);
     }
-    public Component getHoverName() { return m_41786_(); }
-
-    /** setHoverName: kept as {"text": ...} JSON under display.Name */
-    public ItemStack m_41714_(@Nullable Component name) {
-        CompoundTag display = m_41698_(TAG_DISPLAY);
-        if (name != null) {
-            JsonObject o = new JsonObject();
-            o.addProperty("text", name.getString());
-            display.m_128359_(TAG_DISPLAY_NAME, o.toString());
-        } else {
-            display.m_128473_(TAG_DISPLAY_NAME);
-        }
-        return this;
-    }
-    public ItemStack setHoverName(@Nullable Component name) { return m_41714_(name); }
-
-    /** resetHoverName */
-    public void m_41787_() {
-        CompoundTag display = m_41737_(TAG_DISPLAY);
-        if (display != null) {
-            display.m_128473_(TAG_DISPLAY_NAME);
-            if (display.m_128456_()) m_41749_(TAG_DISPLAY);
-        }
-        if (tag != null && tag.m_128456_()) tag = null;
-    }
 
     /** hasCustomHoverName */
     public boolean m_41788_() {
         CompoundTag display = m_41737_(TAG_DISPLAY);
         return display != null && display.m_128425_(TAG_DISPLAY_NAME, Tag.TAG_STRING);
     }
-    public boolean hasCustomHoverName() { return m_41788_(); }
 
     /** getDisplayName: "[name]" */
     public Component m_41611_() {
@@ -370,20 +305,6 @@ public final class ItemStack {
         return c;
     }
     public Component getDisplayName() { return m_41611_(); }
-
-    /** getDescriptionId */
-    public String m_41778_() { return m_41720_().m_5671_(this); }
-
-    /** getTooltipLines(player, flag): the name, then what the item adds */
-    public List<Component> m_41651_(@Nullable Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(m_41786_());
-        m_41720_().m_7373_(this, player == null ? null : player.m_9236_(), lines, flag);
-        if (m_41763_() && m_41768_() && flag.m_7050_()) {
-            lines.add(Component.m_237110_("item.durability", m_41776_() - m_41773_(), m_41776_()));
-        }
-        return lines;
-    }
 
     // ------------------------------------------------------------------ enchantments
 
@@ -397,35 +318,7 @@ public final class ItemStack {
         return tag != null ? tag.m_128437_(TAG_ENCH, Tag.TAG_COMPOUND) : new ListTag();
     }
 
-    /** hasFoil */
-    public boolean m_41790_() { return m_41720_().m_5812_(this); }
-
     // ------------------------------------------------------------------ use, forwarded to the item
-
-    /** useOn(context) */
-    public InteractionResult m_41661_(UseOnContext context) {
-        return m_41720_().m_6225_(context);
-    }
-
-    /** use(level, player, hand) */
-    public InteractionResultHolder<ItemStack> m_41682_(Level level, Player player, InteractionHand hand) {
-        return m_41720_().m_7203_(level, player, hand);
-    }
-
-    /** finishUsingItem(level, entity) */
-    public ItemStack m_41671_(Level level, LivingEntity entity) {
-        return m_41720_().m_5922_(this, level, entity);
-    }
-
-    /** releaseUsing(level, entity, timeLeft) */
-    public void m_41674_(Level level, LivingEntity entity, int timeLeft) {
-        m_41720_().m_5551_(this, level, entity, timeLeft);
-    }
-
-    /** onUseTick(level, entity, remaining) */
-    public void m_41731_(Level level, LivingEntity entity, int remaining) {
-        m_41720_().m_5929_(level, entity, this, remaining);
-    }
 
     /** interactLivingEntity(player, target, hand) */
     public InteractionResult m_41647_(Player player, LivingEntity target, InteractionHand hand) {
@@ -443,33 +336,15 @@ public final class ItemStack {
         if (item != null) item.m_6883_(this, level, entity, slot, selected);
     }
 
-    /** getUseDuration */
-    public int m_41779_() { return m_41720_().m_8105_(this); }
-
-    /** getUseAnimation */
-    public UseAnim m_41780_() { return m_41720_().m_6164_(this); }
-
     /** isEdible */
     public boolean m_41614_() { return m_41720_().m_41472_(); }
-
-    /** Forge: getAttributeModifiers(slot) */
-    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
-        return m_41720_().m_7167_(slot);
-    }
 
     /** Forge: onBlockStartBreak(pos, player) */
     public boolean onBlockStartBreak(BlockPos pos, Player player) {
         return !m_41619_() && m_41720_().onBlockStartBreak(this, pos, player);
     }
 
-    /** getPopTime / setPopTime */
-    public int m_41612_() { return popTime; }
     public void m_41754_(int t) { this.popTime = t; }
-
-    /** setEntityRepresentation / getEntityRepresentation */
-    public void m_41636_(@Nullable Entity e) { this.entityRepresentation = e; }
-    @Nullable
-    public Entity m_41795_() { return m_41619_() ? null : entityRepresentation; }
 
     @Override
     public String toString() {

@@ -25,9 +25,6 @@ public class SpawnEggItem extends Item {
         this.highlightColor = highlightColor;
     }
 
-    /** getColor(layer) */
-    public int m_43211_(int layer) { return layer == 0 ? backgroundColor : highlightColor; }
-
     /** getType(tag) */
     public EntityType<?> m_43228_(@Nullable CompoundTag tag) { return getDefaultType(); }
 

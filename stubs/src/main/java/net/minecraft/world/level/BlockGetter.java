@@ -20,7 +20,4 @@ public interface BlockGetter extends LevelHeightAccessor {
     default FluidState m_6425_(BlockPos pos) {
         return m_8055_(pos).m_60819_();
     }
-
-    /** getMaxBuildHeight */
-    default int m_151558_() { return m_141937_() + m_141928_(); }
 }

@@ -18,22 +18,11 @@ public class ChunkPos {
         this(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
     }
 
-    /** getMinBlockX */
-    public int m_45604_() { return f_45578_ << 4; }
-
-    /** getMinBlockZ */
-    public int m_45605_() { return f_45579_ << 4; }
-
     /** getMiddleBlockX */
     public int m_151390_() { return (f_45578_ << 4) + 8; }
 
     /** getMiddleBlockZ */
     public int m_151393_() { return (f_45579_ << 4) + 8; }
-
-    /** toLong */
-    public long m_45588_() { return asLong(f_45578_, f_45579_); }
-
-    public static long asLong(int x, int z) { return (x & 0xffffffffL) | ((z & 0xffffffffL) << 32); }
 
     @Override
     public boolean equals(Object o) {

@@ -45,8 +45,6 @@ public class GameRules {
         return (T) v;
     }
 
-    public <T extends Value<T>> T getRule(Key<T> key) { return m_46170_(key); }
-
     /** getBoolean(key) */
     public boolean m_46207_(Key<BooleanValue> key) { return m_46170_(key).m_46223_(); }
 
@@ -102,13 +100,7 @@ public class GameRules {
             this.category = category;
         }
 
-        /** getId */
-        public String m_46328_() { return id; }
-
         public String getId() { return id; }
-
-        /** getCategory */
-        public Category m_46332_() { return category; }
 
         @Override
         public String toString() { return id; }
@@ -151,9 +143,6 @@ public class GameRules {
 
         public boolean get() { return value; }
 
-        /** set(value, server) */
-        public void m_46246_(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
-
         public void set(boolean value) { this.value = value; }
 
         @Override
@@ -181,9 +170,6 @@ public class GameRules {
         public int m_46288_() { return value; }
 
         public int get() { return value; }
-
-        /** set(value, server) */
-        public void m_151489_(int value, net.minecraft.server.MinecraftServer server) { this.value = value; }
 
         public void set(int value) { this.value = value; }
 

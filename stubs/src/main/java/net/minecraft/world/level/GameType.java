@@ -35,13 +35,4 @@ public enum GameType {
 
     /** isCreative */
     public boolean m_46408_() { return this == CREATIVE; }
-
-    /** isSurvival */
-    public boolean m_46409_() { return this == SURVIVAL || this == ADVENTURE; }
-
-    /** byName */
-    public static GameType m_46400_(String name) {
-        for (GameType t : values()) if (t.name.equals(name)) return t;
-        return SURVIVAL;
-    }
 }

@@ -45,12 +45,8 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements LevelAccessor {
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    /** NETHER */
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_nether"));
     /** END */
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
-    public static final ResourceKey<Level> OVERWORLD = f_46428_;
-    public static final ResourceKey<Level> NETHER = f_46429_;
     public static final ResourceKey<Level> END = f_46430_;
 
     /** isClientSide */
@@ -141,8 +137,6 @@ public abstract class Level implements LevelAccessor {
     /** getDayTime */
     public long m_46468_() { return dayTime; }
 
-    public long getDayTime() { return dayTime; }
-
     /** Plain: sets the game time (the host's clock). */
     public void setGameTime(long time) { this.gameTime = time; }
 
@@ -158,20 +152,11 @@ public abstract class Level implements LevelAccessor {
     /** isDay: the sun is up from tick 0 to 12999 of each day (as the mod's own checks read it). */
     public boolean m_46461_() { return Math.floorMod(dayTime, 24000L) < 13000L; }
 
-    /** isNight */
-    public boolean m_46462_() { return !m_46461_(); }
-
     /** isRaining */
     public boolean m_46471_() { return raining; }
 
     /** isThundering */
     public boolean m_46470_() { return thundering; }
-
-    /** Plain: weather switch for the host. */
-    public void setWeather(boolean raining, boolean thundering) {
-        this.raining = raining || thundering;
-        this.thundering = thundering;
-    }
 
     /** isRainingAt(pos) */
     public boolean m_46758_(BlockPos pos) { return raining && m_45527_(pos); }
@@ -181,13 +166,7 @@ public abstract class Level implements LevelAccessor {
         return new DifficultyInstance(difficulty, dayTime, 0L, 0.0F);
     }
 
-    /** getDifficulty */
-    public Difficulty m_46791_() { return difficulty; }
-
     public Difficulty getDifficulty() { return difficulty; }
-
-    /** Plain: sets the difficulty. */
-    public void setDifficulty(Difficulty difficulty) { this.difficulty = difficulty; }
 
     /** getRecipeManager */
     public RecipeManager m_7465_() {
@@ -216,11 +195,6 @@ public abstract class Level implements LevelAccessor {
         out.values().removeIf(BlockState::m_60795_);
         return out;
     }
-
-    @Override
-    public boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
-
-    public boolean isEmptyBlock(BlockPos pos) { return m_46859_(pos); }
 
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
@@ -356,8 +330,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean m_46749_(BlockPos pos) { return true; }
 
-    public boolean hasChunkAt(BlockPos pos) { return true; }
-
     @Override
     public int m_6924_(Heightmap.Types type, int x, int z) {
         int top = Integer.MIN_VALUE;
@@ -403,16 +375,8 @@ public abstract class Level implements LevelAccessor {
         return Math.max(0, best);
     }
 
-    /** getMaxLocalRawBrightness */
-    public int m_46803_(BlockPos pos) {
-        return Math.max(m_45517_(LightLayer.BLOCK, pos), m_45517_(LightLayer.SKY, pos));
-    }
-
     @Override
     public ChunkAccess m_46865_(BlockPos pos) { return chunkAt(pos); }
-
-    /** getChunkAt(pos) */
-    public LevelChunk m_46745_(BlockPos pos) { return chunkAt(pos); }
 
     /** getChunk(x, z) */
     public LevelChunk m_6325_(int chunkX, int chunkZ) {
@@ -428,9 +392,6 @@ public abstract class Level implements LevelAccessor {
     @Override
     @Nullable
     public BlockEntity m_7702_(BlockPos pos) { return blockEntities.get(pos.m_7949_()); }
-
-    @Nullable
-    public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
 
     /** setBlockEntity: the entity joins this level at its own position (Forge's onLoad runs on the next tick). */
     public void m_151523_(BlockEntity be) {
@@ -449,8 +410,6 @@ public abstract class Level implements LevelAccessor {
         for (BlockEntity be : fresh) if (blockEntities.get(be.m_58899_().m_7949_()) == be) be.onLoad();
     }
 
-    public void setBlockEntity(BlockEntity be) { m_151523_(be); }
-
     /** removeBlockEntity */
     public void m_46747_(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos.m_7949_());
@@ -458,8 +417,6 @@ public abstract class Level implements LevelAccessor {
             be.m_7651_();
         }
     }
-
-    public void removeBlockEntity(BlockPos pos) { m_46747_(pos); }
 
     /** Plain: every block entity in a chunk (for LevelChunk.getBlockEntities). */
     public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunk) {
@@ -470,9 +427,6 @@ public abstract class Level implements LevelAccessor {
         }
         return out;
     }
-
-    /** Plain: every block entity of the level (a copy). */
-    public Collection<BlockEntity> getAllBlockEntities() { return new ArrayList<>(blockEntities.values()); }
 
     // ------------------------------------------------------------------ entities
 
@@ -669,10 +623,4 @@ public abstract class Level implements LevelAccessor {
 
     /** gameEvent(entity, event, pos) */
     public void m_142346_(@Nullable Entity entity, GameEvent event, BlockPos pos) {}
-
-    /** broadcastEntityEvent */
-    public void m_7605_(Entity entity, byte event) {}
-
-    /** levelEvent */
-    public void m_46796_(int type, BlockPos pos, int data) {}
 }

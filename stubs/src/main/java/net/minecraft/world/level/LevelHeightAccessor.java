@@ -2,9 +2,6 @@
 package net.minecraft.world.level;
 
 public interface LevelHeightAccessor {
-    /** getHeight */
-    default int m_141928_() { return 384; }
-
     /** getMinBuildHeight */
     default int m_141937_() { return -64; }
 }

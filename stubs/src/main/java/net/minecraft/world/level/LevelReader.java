@@ -23,7 +23,4 @@ public interface LevelReader extends BlockGetter {
 
     /** getChunk(pos) */
     ChunkAccess m_46865_(BlockPos pos);
-
-    /** isEmptyBlock(pos) */
-    default boolean m_46859_(BlockPos pos) { return m_8055_(pos).m_60795_(); }
 }

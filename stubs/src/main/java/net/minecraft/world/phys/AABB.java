@@ -41,14 +41,6 @@ public class AABB {
         this(a.x, a.y, a.z, b.x, b.y, b.z);
     }
 
-    /** unitCubeFromLowerCorner */
-    public static AABB m_82333_(Vec3 v) { return new AABB(v.x, v.y, v.z, v.x + 1.0D, v.y + 1.0D, v.z + 1.0D); }
-    /** ofSize(center, xs, ys, zs) */
-    public static AABB m_165882_(Vec3 c, double xs, double ys, double zs) {
-        return new AABB(c.x - xs / 2.0D, c.y - ys / 2.0D, c.z - zs / 2.0D, c.x + xs / 2.0D, c.y + ys / 2.0D, c.z + zs / 2.0D);
-    }
-    public static AABB ofSize(Vec3 c, double xs, double ys, double zs) { return m_165882_(c, xs, ys, zs); }
-
     /** getXsize */
     public double m_82362_() { return maxX - minX; }
     /** getYsize */
@@ -59,15 +51,6 @@ public class AABB {
     public double m_82309_() { return (m_82362_() + m_82376_() + m_82385_()) / 3.0D; }
     public double getSize() { return m_82309_(); }
 
-    /** contract */
-    public AABB m_82310_(double dx, double dy, double dz) {
-        double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
-        if (dx < 0) x1 -= dx; else if (dx > 0) x2 -= dx;
-        if (dy < 0) y1 -= dy; else if (dy > 0) y2 -= dy;
-        if (dz < 0) z1 -= dz; else if (dz > 0) z2 -= dz;
-        return new AABB(x1, y1, z1, x2, y2, z2);
-    }
-
     /** expandTowards(x, y, z) */
     public AABB m_82363_(double dx, double dy, double dz) {
         double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
@@ -76,10 +59,8 @@ public class AABB {
         if (dz < 0) z1 += dz; else if (dz > 0) z2 += dz;
         return new AABB(x1, y1, z1, x2, y2, z2);
     }
-    public AABB expandTowards(double dx, double dy, double dz) { return m_82363_(dx, dy, dz); }
     /** expandTowards(Vec3) */
     public AABB m_82369_(Vec3 v) { return m_82363_(v.x, v.y, v.z); }
-    public AABB expandTowards(Vec3 v) { return m_82369_(v); }
 
     /** inflate(x, y, z) */
     public AABB m_82377_(double dx, double dy, double dz) {
@@ -89,15 +70,7 @@ public class AABB {
     /** inflate(d) */
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
     public AABB inflate(double d) { return m_82400_(d); }
-    /** deflate(d) */
-    public AABB m_82406_(double d) { return m_82400_(-d); }
-    public AABB deflate(double d) { return m_82406_(d); }
 
-    /** intersect */
-    public AABB m_82323_(AABB o) {
-        return new AABB(Math.max(minX, o.minX), Math.max(minY, o.minY), Math.max(minZ, o.minZ),
-                Math.min(maxX, o.maxX), Math.min(maxY, o.maxY), Math.min(maxZ, o.maxZ));
-    }
     /** minmax */
     public AABB m_82367_(AABB o) {
         return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
@@ -118,14 +91,9 @@ public class AABB {
 
     /** intersects(AABB) */
     public boolean m_82381_(AABB o) { return m_82314_(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
-    public boolean intersects(AABB o) { return m_82381_(o); }
     /** intersects(coords) */
     public boolean m_82314_(double x1, double y1, double z1, double x2, double y2, double z2) {
         return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
-    }
-    /** intersects(Vec3, Vec3) */
-    public boolean m_82335_(Vec3 a, Vec3 b) {
-        return m_82314_(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.min(a.z, b.z), Math.max(a.x, b.x), Math.max(a.y, b.y), Math.max(a.z, b.z));
     }
 
     /** contains(Vec3) */
@@ -140,11 +108,6 @@ public class AABB {
     /** getCenter */
     public Vec3 m_82399_() { return new Vec3((minX + maxX) / 2.0D, (minY + maxY) / 2.0D, (minZ + maxZ) / 2.0D); }
     public Vec3 getCenter() { return m_82399_(); }
-
-    /** hasNaN */
-    public boolean m_82392_() {
-        return Double.isNaN(minX) || Double.isNaN(minY) || Double.isNaN(minZ) || Double.isNaN(maxX) || Double.isNaN(maxY) || Double.isNaN(maxZ);
-    }
 
     /** clip(from, to): where the segment first enters the box (slab method), if it does. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {

@@ -28,108 +28,54 @@ public class Vec3 implements Position {
 
     public Vec3(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
 
-    /** atLowerCornerOf */
-    public static Vec3 m_82528_(Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
-    public static Vec3 atLowerCornerOf(Vec3i v) { return m_82528_(v); }
     /** atCenterOf */
     public static Vec3 m_82512_(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D); }
-    public static Vec3 atCenterOf(Vec3i v) { return m_82512_(v); }
     /** atBottomCenterOf */
     public static Vec3 m_82539_(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D); }
-    public static Vec3 atBottomCenterOf(Vec3i v) { return m_82539_(v); }
-    /** upFromBottomCenterOf */
-    public static Vec3 m_82514_(Vec3i v, double dy) { return new Vec3(v.getX() + 0.5D, v.getY() + dy, v.getZ() + 0.5D); }
 
-    /** directionFromRotation(xRot, yRot) */
-    public static Vec3 m_82498_(float xRot, float yRot) {
-        float f = Mth.m_14089_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float g = Mth.m_14031_(-yRot * ((float) Math.PI / 180F) - (float) Math.PI);
-        float h = -Mth.m_14089_(-xRot * ((float) Math.PI / 180F));
-        float i = Mth.m_14031_(-xRot * ((float) Math.PI / 180F));
-        return new Vec3(g * h, i, f * h);
-    }
-
-    /** vectorTo */
-    public Vec3 m_82505_(Vec3 o) { return new Vec3(o.x - x, o.y - y, o.z - z); }
     /** normalize */
     public Vec3 m_82541_() {
         double d = Math.sqrt(x * x + y * y + z * z);
         return d < 1.0E-4D ? f_82478_ : new Vec3(x / d, y / d, z / d);
     }
-    public Vec3 normalize() { return m_82541_(); }
     /** dot */
     public double m_82526_(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public double dot(Vec3 o) { return m_82526_(o); }
-    /** cross */
-    public Vec3 m_82537_(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     /** subtract(Vec3) */
     public Vec3 m_82546_(Vec3 o) { return m_82492_(o.x, o.y, o.z); }
-    public Vec3 subtract(Vec3 o) { return m_82546_(o); }
     /** subtract(x, y, z) */
     public Vec3 m_82492_(double dx, double dy, double dz) { return m_82520_(-dx, -dy, -dz); }
-    public Vec3 subtract(double dx, double dy, double dz) { return m_82492_(dx, dy, dz); }
     /** add(Vec3) */
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.x, o.y, o.z); }
     public Vec3 add(Vec3 o) { return m_82549_(o); }
     /** add(x, y, z) */
     public Vec3 m_82520_(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(double dx, double dy, double dz) { return m_82520_(dx, dy, dz); }
-    /** closerThan */
-    public boolean m_82509_(Position p, double dist) { return m_82531_(p.m_7096_(), p.m_7098_(), p.m_7094_()) < dist * dist; }
     /** distanceTo */
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
     public double distanceTo(Vec3 o) { return m_82554_(o); }
     /** distanceToSqr(Vec3) */
     public double m_82557_(Vec3 o) { return m_82531_(o.x, o.y, o.z); }
-    public double distanceToSqr(Vec3 o) { return m_82557_(o); }
     /** distanceToSqr(x, y, z) */
     public double m_82531_(double px, double py, double pz) {
         double dx = px - x, dy = py - y, dz = pz - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public double distanceToSqr(double px, double py, double pz) { return m_82531_(px, py, pz); }
     /** scale */
     public Vec3 m_82490_(double f) { return m_82542_(f, f, f); }
     public Vec3 scale(double f) { return m_82490_(f); }
-    /** reverse */
-    public Vec3 m_82548_() { return m_82490_(-1.0D); }
-    /** multiply(Vec3) */
-    public Vec3 m_82559_(Vec3 o) { return m_82542_(o.x, o.y, o.z); }
     /** multiply(x, y, z) */
     public Vec3 m_82542_(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
-    public Vec3 multiply(double fx, double fy, double fz) { return m_82542_(fx, fy, fz); }
     /** length */
     public double m_82553_() { return Math.sqrt(m_82556_()); }
     public double length() { return m_82553_(); }
     /** lengthSqr */
     public double m_82556_() { return x * x + y * y + z * z; }
-    public double lengthSqr() { return m_82556_(); }
-    /** horizontalDistance */
-    public double m_165924_() { return Math.sqrt(m_165925_()); }
-    public double horizontalDistance() { return m_165924_(); }
     /** horizontalDistanceSqr */
     public double m_165925_() { return x * x + z * z; }
-    public double horizontalDistanceSqr() { return m_165925_(); }
     /** lerp */
     public Vec3 m_165921_(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
     public Vec3 lerp(Vec3 to, double t) { return m_165921_(to, t); }
-    /** xRot */
-    public Vec3 m_82496_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-    /** yRot */
-    public Vec3 m_82524_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-    /** zRot */
-    public Vec3 m_82535_(float angle) {
-        float c = Mth.m_14089_(angle), s = Mth.m_14031_(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-    /** toVector3f */
-    public org.joml.Vector3f m_252839_() { return new org.joml.Vector3f((float) x, (float) y, (float) z); }
 
     @Override
     public double m_7096_() { return x; }

@@ -16,12 +16,6 @@ public class PlayerTeam extends Team {
         this.name = name;
     }
 
-    /** getScoreboard */
-    public Scoreboard m_288224_() { return scoreboard; }
-
-    @Override
-    public String m_5758_() { return name; }
-
     @Override
     public Collection<String> m_6809_() { return players; }
 

@@ -24,12 +24,6 @@ public class Scoreboard {
         return t;
     }
 
-    /** removePlayerTeam */
-    public void m_83475_(PlayerTeam team) {
-        teamsByName.remove(team.m_5758_());
-        for (String p : team.m_6809_()) teamsByPlayer.remove(p);
-    }
-
     /** addPlayerToTeam(member, team) */
     public boolean m_6546_(String member, PlayerTeam team) {
         if (m_83500_(member) != null) m_83495_(member);
@@ -55,7 +49,4 @@ public class Scoreboard {
     /** getPlayersTeam(member) */
     @Nullable
     public PlayerTeam m_83500_(String member) { return teamsByPlayer.get(member); }
-
-    /** getPlayerTeams */
-    public Collection<PlayerTeam> m_83491_() { return teamsByName.values(); }
 }

@@ -59,8 +59,6 @@ public class EntityRenderersEvent extends Event {
             this.entityModels = entityModels;
         }
 
-        public Set<String> getSkins() { return Collections.unmodifiableSet(skinMap.keySet()); }
-
         /** The player renderer of a skin ("default" or "slim"), or null. */
         @SuppressWarnings("unchecked")
         public <R extends LivingEntityRenderer<?, ?>> R getSkin(String skinName) {
@@ -74,8 +72,6 @@ public class EntityRenderersEvent extends Event {
             EntityRenderer<?> r = renderers.get(entityType);
             return r instanceof LivingEntityRenderer<?, ?> ? (R) r : null;
         }
-
-        public Set<EntityType<?>> getEntityTypes() { return Collections.unmodifiableSet(renderers.keySet()); }
 
         public EntityModelSet getEntityModels() { return entityModels; }
     }

@@ -19,8 +19,6 @@ public class RegisterKeyMappingsEvent extends Event {
         synchronized (REGISTERED) { if (!REGISTERED.contains(key)) REGISTERED.add(key); }
     }
 
-    public Options getOptions() { return options; }
-
     /** Host: the mappings registered through this event. */
     public static List<KeyMapping> registered() {
         synchronized (REGISTERED) { return Collections.unmodifiableList(new ArrayList<>(REGISTERED)); }

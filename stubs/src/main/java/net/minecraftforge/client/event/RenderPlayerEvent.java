@@ -26,7 +26,6 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
     }
 
     public PlayerRenderer getRenderer() { return renderer; }
-    public float getPartialTick() { return partialTick; }
     public PoseStack getPoseStack() { return poseStack; }
     public MultiBufferSource getMultiBufferSource() { return multiBufferSource; }
     public int getPackedLight() { return packedLight; }

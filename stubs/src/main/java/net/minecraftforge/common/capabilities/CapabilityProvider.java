@@ -38,9 +38,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         caps = new LinkedHashMap<>(event.getCapabilities());
     }
 
-    /** Plain helper: the providers attached so far, by id. */
-    public Map<ResourceLocation, ICapabilityProvider> getAttachedCapabilities() { return caps; }
-
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
         if (!valid) return LazyOptional.empty();
@@ -49,10 +46,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
             if (r != null && r.isPresent()) return r;
         }
         return LazyOptional.empty();
-    }
-
-    public boolean areCapsCompatible(CapabilityProvider<B> other) {
-        return caps.keySet().equals(other.caps.keySet());
     }
 
     /** The saved form of every serialisable attached provider, or null when there is none. */

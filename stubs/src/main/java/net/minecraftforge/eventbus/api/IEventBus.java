@@ -19,9 +19,6 @@ public interface IEventBus {
     /** Plain overload: listener for an explicit event type. */
     <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer);
 
-    /** Removes every listener registered for the object (or class) given to register. */
-    void unregister(Object target);
-
     /** Dispatches to every matching listener; returns true when the event ended cancelled. */
     boolean post(Event event);
 }

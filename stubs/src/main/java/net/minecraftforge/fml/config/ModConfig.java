@@ -23,11 +23,7 @@ public class ModConfig {
 
     public Type getType() { return type; }
 
-    public IConfigSpec<?> getSpec() { return spec; }
-
     public String getModId() { return modId; }
-
-    public String getFileName() { return fileName; }
 
     /** ConfigTracker.openConfig: the values the file sets replace the defaults (missing file: defaults stay). */
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -6,6 +6,4 @@ import net.minecraftforge.api.distmarker.Dist;
 public class FMLEnvironment {
     /** CLIENT by default: the console host holds client and server in one JVM, as in single player. */
     public static Dist dist = Dist.CLIENT;
-
-    public static boolean production = false;
 }

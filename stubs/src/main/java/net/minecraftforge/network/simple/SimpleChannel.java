@@ -136,9 +136,4 @@ public class SimpleChannel {
     public synchronized List<String> getLog() { return new ArrayList<>(log); }
 
     public synchronized void clearLog() { log.clear(); }
-
-    /** Plain host helper: messages handled / dropped so far. */
-    public int getHandledCount() { return handled; }
-
-    public int getDroppedCount() { return dropped; }
 }

@@ -41,11 +41,4 @@ public class AnimationStack implements IAnimation {
         layers.add(new Pair<>(priority, layer));
         layers.sort(Comparator.comparingInt(Pair::left));
     }
-
-    public boolean removeLayer(IAnimation layer) { return layers.removeIf(p -> p.right() == layer); }
-
-    public boolean removeLayer(int priority) { return layers.removeIf(p -> p.left() == priority); }
-
-    /** Host: the number of layers. */
-    public int layerCount() { return layers.size(); }
 }

@@ -17,8 +17,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
 
     public KeyframeAnimation getData() { return data; }
 
-    public int getTick() { return currentTick; }
-
     @Override
     public boolean isActive() { return data != null && (data.isInfinite || currentTick <= data.endTick); }
 

@@ -16,9 +16,6 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
 
     public void setAnimation(T animation) { this.animation = animation; }
 
-    /** No fading in the stand-in: the animation is replaced at once. */
-    public void replaceAnimationWithFade(Object fadeModifier, T newAnimation) { setAnimation(newAnimation); }
-
     @Override
     public boolean isActive() { return animation != null && animation.isActive(); }
 

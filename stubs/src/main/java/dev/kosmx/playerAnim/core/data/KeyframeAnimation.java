@@ -13,8 +13,6 @@ public final class KeyframeAnimation {
         this.isInfinite = isInfinite;
     }
 
-    public int getLength() { return endTick; }
-
     @Override
     public String toString() { return "KeyframeAnimation[" + name + "]"; }
 }

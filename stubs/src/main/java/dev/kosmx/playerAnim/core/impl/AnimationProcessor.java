@@ -16,11 +16,6 @@ public class AnimationProcessor {
 
     public boolean isActive() { return animation.isActive(); }
 
-    public void setTickDelta(float tickDelta) {
-        this.tickDelta = tickDelta;
-        animation.setupAnim(tickDelta);
-    }
-
     public Vec3f get3DTransform(String modelName, TransformType type, Vec3f value0) {
         return animation.get3DTransform(modelName, type, tickDelta, value0);
     }

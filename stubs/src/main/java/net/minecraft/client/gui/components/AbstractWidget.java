@@ -48,20 +48,14 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     /** updateWidgetNarration */
     protected abstract void m_168797_(NarrationElementOutput output);
 
-    @Override
-    public void m_142291_(NarrationElementOutput output) { m_168797_(output); }
-
     /** getX / getY / setX / setY / setPosition */
     public int m_252754_() { return x; }
     public int m_252907_() { return y; }
-    public void m_252865_(int x) { this.x = x; }
-    public void m_253211_(int y) { this.y = y; }
     public void m_264152_(int x, int y) { this.x = x; this.y = y; }
 
     /** getWidth / getHeight / setWidth */
     public int m_5711_() { return f_93618_; }
     public int m_93694_() { return f_93619_; }
-    public void m_93674_(int width) { this.f_93618_ = width; }
 
     /** setMessage / getMessage */
     public void m_93666_(Component message) { this.message = message; }
@@ -69,12 +63,9 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     /** isHovered */
     public boolean m_274382_() { return f_93622_; }
-    /** isActive */
-    public boolean m_142518_() { return f_93624_ && f_93623_; }
 
     /** setTooltip / getTooltip */
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
-    public Tooltip m_278622_() { return tooltip; }
 
     /** onClick */
     public void m_5716_(double mouseX, double mouseY) {}

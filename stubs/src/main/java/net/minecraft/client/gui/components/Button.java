@@ -63,8 +63,6 @@ public class Button extends AbstractButton {
 
         /** pos */
         public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; }
-        /** width */
-        public Builder m_252780_(int width) { this.width = width; return this; }
         /** size */
         public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; }
         /** bounds */

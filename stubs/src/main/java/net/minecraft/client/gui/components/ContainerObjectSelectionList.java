@@ -87,8 +87,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     /** Forge: getLeft / getRight / getTop / getBottom / getWidth */
     public int getLeft() { return f_93393_; }
     public int getRight() { return f_93392_; }
-    public int getTop() { return f_93390_; }
-    public int getBottom() { return f_93391_; }
     public int getWidth() { return f_93388_; }
 
     /** getRowWidth */
@@ -103,8 +101,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     protected int m_5773_() { return children.size(); }
     /** getMaxScroll */
     public int m_93518_() { return Math.max(0, children.size() * f_93387_ + 4 - (f_93391_ - f_93390_ - 4)); }
-    /** getScrollAmount / setScrollAmount */
-    public double m_93517_() { return scrollAmount; }
     public void m_93410_(double amount) { this.scrollAmount = Math.max(0, Math.min(amount, m_93518_())); }
 
     /** getEntryAtPosition */
@@ -159,11 +155,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
     @Override
     public boolean m_93696_() { return focused; }
-
-    /** Host: the top-left corner and size of a row, for clicking it. */
-    public int[] rowBoundsForHost(int index) {
-        return new int[] { m_5747_(), m_7610_(index), m_5759_(), f_93387_ - 4 };
-    }
 
     public abstract static class Entry<E extends Entry<E>> implements GuiEventListener {
         private boolean focused;

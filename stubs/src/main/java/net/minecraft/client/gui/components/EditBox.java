@@ -39,16 +39,8 @@ public class EditBox extends AbstractWidget implements Renderable {
         if (value.length() > max) m_94144_(value.substring(0, max));
     }
 
-    /** setResponder */
-    public void m_94151_(Consumer<String> responder) { this.responder = responder; }
-    /** setFilter */
-    public void m_94153_(Predicate<String> filter) { this.filter = filter; }
-    /** setHint */
-    public void m_257771_(Component hint) { this.hint = hint; }
     /** setVisible */
     public void m_94194_(boolean visible) { this.f_93624_ = visible; }
-    /** isVisible */
-    public boolean m_94213_() { return f_93624_; }
     /** insertText */
     public void m_94164_(String text) { m_94144_(value + text); }
 

@@ -2,6 +2,4 @@
 package net.minecraft.client.gui.narration;
 
 public interface NarratableEntry {
-    /** updateNarration */
-    default void m_142291_(NarrationElementOutput output) {}
 }

@@ -26,9 +26,6 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
-    /** Host/Forge: is a screen registered for this menu type? */
-    public static boolean hasScreen(MenuType<?> type) { return SCREENS.containsKey(type); }
-
     /**
      * Forge stand-in hook: build the screen registered for the menu's type around a client-side menu and open it.
      * Returns the screen, or null when no screen is registered for the type.

@@ -61,9 +61,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         m_7856_();
     }
 
-    /** resize */
-    public void m_6574_(Minecraft minecraft, int width, int height) { m_6575_(minecraft, width, height); }
-
     /** render: draws every renderable. */
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -96,25 +93,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return m_7787_(widget);
     }
 
-    /** addRenderableOnly */
-    protected <T extends Renderable> T m_169394_(T renderable) {
-        f_169369_.add(renderable);
-        return renderable;
-    }
-
     /** addWidget */
     protected <T extends GuiEventListener & NarratableEntry> T m_7787_(T widget) {
         children.add(widget);
         narratables.add(widget);
         return widget;
-    }
-
-    /** removeWidget */
-    protected void m_169411_(GuiEventListener widget) {
-        if (widget instanceof Renderable r) f_169369_.remove(r);
-        children.remove(widget);
-        narratables.remove(widget);
-        if (focused == widget) focused = null;
     }
 
     /** clearWidgets */
@@ -127,8 +110,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     /** children */
     public List<? extends GuiEventListener> m_6702_() { return children; }
 
-    /** getFocused / setFocused(listener) */
-    public GuiEventListener m_7222_() { return focused; }
     public void m_7522_(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
         this.focused = listener;
@@ -206,13 +187,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         List<AbstractWidget> out = new ArrayList<>();
         for (Renderable r : f_169369_) if (r instanceof AbstractWidget w && !out.contains(w)) out.add(w);
         for (GuiEventListener l : children) if (l instanceof AbstractWidget w && !out.contains(w)) out.add(w);
-        return out;
-    }
-
-    /** Host: the selection lists on this screen. */
-    public List<ContainerObjectSelectionList<?>> listsForHost() {
-        List<ContainerObjectSelectionList<?>> out = new ArrayList<>();
-        for (GuiEventListener l : children) if (l instanceof ContainerObjectSelectionList<?> list) out.add(list);
         return out;
     }
 

@@ -18,11 +18,6 @@ public class EntityModelSet {
         synchronized (DEFINITIONS) { DEFINITIONS.put(location, supplier); }
     }
 
-    /** Host: the layer definitions registered so far. */
-    public static Map<ModelLayerLocation, Supplier<LayerDefinition>> registeredLayerDefinitions() {
-        synchronized (DEFINITIONS) { return Collections.unmodifiableMap(new LinkedHashMap<>(DEFINITIONS)); }
-    }
-
     /**
      * bakeLayer: bakes the registered definition; a vanilla layer (player, armor, armor stand ...) bakes the
      * player mesh, which holds every humanoid part.

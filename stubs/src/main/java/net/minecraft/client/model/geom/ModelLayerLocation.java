@@ -14,7 +14,6 @@ public final class ModelLayerLocation {
 
     /** getModel / getLayer */
     public ResourceLocation m_171123_() { return model; }
-    public String m_171124_() { return layer; }
 
     @Override
     public boolean equals(Object o) {

@@ -27,8 +27,6 @@ public final class ModelPart implements IUpperPartHelper {
     public float f_233555_ = 1.0F;
     /** visible */
     public boolean f_104207_ = true;
-    /** skipDraw */
-    public boolean f_233556_;
 
     private final Map<String, ModelPart> children;
     private PartPose initialPose = PartPose.f_171404_;
@@ -38,13 +36,7 @@ public final class ModelPart implements IUpperPartHelper {
         this.children = new LinkedHashMap<>(children);
     }
 
-    /** storePose */
-    public PartPose m_171308_() { return PartPose.m_171423_(f_104200_, f_104201_, f_104202_, f_104203_, f_104204_, f_104205_); }
-    /** getInitialPose / setInitialPose */
-    public PartPose m_233566_() { return initialPose; }
     public void m_233560_(PartPose pose) { this.initialPose = pose; }
-    /** resetPose */
-    public void m_233569_() { m_171322_(initialPose); }
 
     /** loadPose */
     public void m_171322_(PartPose pose) {
@@ -60,21 +52,12 @@ public final class ModelPart implements IUpperPartHelper {
         f_104200_ = other.f_104200_; f_104201_ = other.f_104201_; f_104202_ = other.f_104202_;
     }
 
-    /** hasChild */
-    public boolean m_233562_(String name) { return children.containsKey(name); }
-
     /** getChild */
     public ModelPart m_171324_(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);
         return part;
     }
-
-    /** Children by name (read-only). */
-    public Map<String, ModelPart> childrenView() { return Collections.unmodifiableMap(children); }
-
-    /** setPos */
-    public void m_104227_(float x, float y, float z) { f_104200_ = x; f_104201_ = y; f_104202_ = z; }
 
     /** setRotation */
     public void m_171327_(float xRot, float yRot, float zRot) { f_104203_ = xRot; f_104204_ = yRot; f_104205_ = zRot; }
@@ -100,11 +83,6 @@ public final class ModelPart implements IUpperPartHelper {
             poseStack.m_252781_(new Quaternionf().rotationZYX(f_104205_, f_104204_, f_104203_));
         }
         if (f_233553_ != 1.0F || f_233554_ != 1.0F || f_233555_ != 1.0F) poseStack.m_85841_(f_233553_, f_233554_, f_233555_);
-    }
-
-    /** getAllParts */
-    public Stream<ModelPart> m_171331_() {
-        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::m_171331_));
     }
 
     // ---- PlayerAnimator (IUpperPartHelper) ----

@@ -11,7 +11,4 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
 
     /** shouldRenderOffScreen */
     default boolean m_5932_(T blockEntity) { return false; }
-
-    /** getViewDistance */
-    default int m_142163_() { return 64; }
 }

@@ -24,12 +24,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
 
         /** Host: a context over the client's block renderer. */
         public Context() { this(Minecraft.m_91087_().m_91289_(), Minecraft.m_91087_().m_91290_().getModelSet()); }
-
-        /** getBlockRenderDispatcher */
-        public BlockRenderDispatcher m_173584_() { return blockRenderDispatcher; }
-        /** getModelSet */
-        public EntityModelSet m_173585_() { return modelSet; }
-        /** bakeLayer */
-        public ModelPart m_173582_(ModelLayerLocation layer) { return modelSet.m_171103_(layer); }
     }
 }

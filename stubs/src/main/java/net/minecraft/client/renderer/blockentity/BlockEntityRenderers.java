@@ -20,13 +20,4 @@ public class BlockEntityRenderers {
     public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> registered() {
         synchronized (PROVIDERS) { return Collections.unmodifiableMap(new LinkedHashMap<>(PROVIDERS)); }
     }
-
-    /** createEntityRenderers */
-    public static Map<BlockEntityType<?>, BlockEntityRenderer<?>> m_173598_(BlockEntityRendererProvider.Context context) {
-        Map<BlockEntityType<?>, BlockEntityRenderer<?>> out = new LinkedHashMap<>();
-        for (Map.Entry<BlockEntityType<?>, BlockEntityRendererProvider<?>> e : registered().entrySet()) {
-            out.put(e.getKey(), e.getValue().m_173570_(context));
-        }
-        return out;
-    }
 }

@@ -10,7 +10,6 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher f_114476_;
     /** shadowRadius / shadowStrength */
     protected float f_114477_;
-    protected float f_114478_ = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.f_114476_ = context.m_174022_();
@@ -21,7 +20,4 @@ public abstract class EntityRenderer<T extends Entity> {
 
     /** getTextureLocation */
     public abstract ResourceLocation m_5478_(T entity);
-
-    /** shouldRender */
-    public boolean m_5523_(T entity, Object frustum, double camX, double camY, double camZ) { return true; }
 }

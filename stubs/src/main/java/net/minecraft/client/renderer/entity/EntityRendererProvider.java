@@ -41,8 +41,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
         /** getEntityRenderDispatcher */
         public EntityRenderDispatcher m_174022_() { return entityRenderDispatcher; }
-        /** getItemRenderer */
-        public ItemRenderer m_174025_() { return itemRenderer; }
         /** getBlockRenderDispatcher */
         public BlockRenderDispatcher m_234597_() { return blockRenderDispatcher; }
         /** getItemInHandRenderer */

@@ -31,9 +31,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     /** addLayer (plain) */
     public final boolean addLayer(RenderLayer<T, M> layer) { return m_115326_(layer); }
 
-    /** Host: the layers added so far. */
-    public List<RenderLayer<T, M>> layersView() { return Collections.unmodifiableList(f_115291_); }
-
     /** getModel */
     @Override
     public M m_7200_() { return f_115290_; }

@@ -8,12 +8,6 @@ public class DynamicTexture extends AbstractTexture {
 
     public DynamicTexture(NativeImage image) { this.pixels = image; }
 
-    /** getPixels */
-    public NativeImage m_117991_() { return pixels; }
-
-    /** upload: no GPU here. */
-    public void m_117985_() {}
-
     @Override
     public void close() {
         if (pixels != null) { pixels.close(); pixels = null; }

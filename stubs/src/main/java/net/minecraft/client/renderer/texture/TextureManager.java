@@ -13,13 +13,4 @@ public class TextureManager {
         AbstractTexture old = textures.put(location, texture);
         if (old != null && old != texture) old.close();
     }
-
-    /** getTexture */
-    public AbstractTexture m_118506_(ResourceLocation location) { return textures.get(location); }
-
-    /** release */
-    public void m_118513_(ResourceLocation location) {
-        AbstractTexture t = textures.remove(location);
-        if (t != null) t.close();
-    }
 }

@@ -3,6 +3,4 @@ package net.minecraft.client.resources.model;
 
 /** Baked models: the stand-in bakes none, so every lookup answers the empty model. */
 public class ModelManager {
-    /** getMissingModel */
-    public BakedModel m_119409_() { return BakedModel.EMPTY; }
 }

@@ -32,10 +32,5 @@ public interface SoundInstance {
     /** getAttenuation */
     Attenuation m_7438_();
 
-    /** canStartSilent */
-    default boolean m_7767_() { return false; }
-    /** canPlaySound */
-    default boolean m_7784_() { return true; }
-
     enum Attenuation { NONE, LINEAR }
 }

@@ -2,8 +2,4 @@
 package net.minecraft.client.resources.sounds;
 
 public interface TickableSoundInstance extends SoundInstance {
-    /** isStopped */
-    boolean m_7801_();
-    /** tick */
-    void m_7788_();
 }

@@ -41,8 +41,6 @@ public class EntitySelector {
         this.maxDistance = maxDistance;
     }
 
-    public boolean includesEntities() { return kind == 'e' || kind == 's' || uuid != null; }
-
     public int getMaxResults() { return limit; }
 
     public List<? extends Entity> findEntities(CommandSourceStack source) throws CommandSyntaxException {

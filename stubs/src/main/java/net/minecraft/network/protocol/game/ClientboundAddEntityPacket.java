@@ -23,10 +23,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
 
     /** Plain: the entity this packet was made for (same JVM). */
     public Entity getEntity() { return entity; }
-    /** getId / getUUID / getX / getY / getZ */
-    public int m_131496_() { return id; }
-    public UUID m_131499_() { return uuid; }
-    public double m_131500_() { return x; }
-    public double m_131501_() { return y; }
-    public double m_131502_() { return z; }
 }

@@ -23,12 +23,7 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_());
     }
 
-    /** getPos */
-    public BlockPos m_131700_() { return pos; }
     public BlockPos getPos() { return pos; }
-
-    /** getType */
-    public BlockEntityType<?> m_195641_() { return type; }
 
     /** getTag (null when empty) */
     public CompoundTag m_131708_() { return tag; }

@@ -13,10 +13,4 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
         this.id = entity.m_19879_();
         this.motion = entity.m_20184_();
     }
-
-    /** getId */
-    public int m_133192_() { return id; }
-
-    /** Plain: the motion carried. */
-    public Vec3 getMotion() { return motion; }
 }

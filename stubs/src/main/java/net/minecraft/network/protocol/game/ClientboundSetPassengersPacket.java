@@ -12,10 +12,4 @@ public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketLi
         this.vehicle = vehicle.m_19879_();
         this.passengers = vehicle.m_20197_().stream().mapToInt(Entity::m_19879_).toArray();
     }
-
-    /** getVehicle */
-    public int m_133198_() { return vehicle; }
-
-    /** getPassengers */
-    public int[] m_133195_() { return passengers; }
 }

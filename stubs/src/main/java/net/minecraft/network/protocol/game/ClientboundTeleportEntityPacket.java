@@ -14,10 +14,4 @@ public class ClientboundTeleportEntityPacket implements Packet<ClientGamePacketL
         this.y = entity.m_20186_();
         this.z = entity.m_20189_();
     }
-
-    /** getId / getX / getY / getZ */
-    public int m_133545_() { return id; }
-    public double m_133546_() { return x; }
-    public double m_133547_() { return y; }
-    public double m_133548_() { return z; }
 }

@@ -11,9 +11,6 @@ public interface PreparableReloadListener {
     CompletableFuture<Void> m_5540_(PreparationBarrier barrier, ResourceManager manager, ProfilerFiller preparationsProfiler,
                                     ProfilerFiller reloadProfiler, Executor backgroundExecutor, Executor gameExecutor);
 
-    /** getName */
-    default String m_7812_() { return getClass().getSimpleName(); }
-
     interface PreparationBarrier {
         /** wait(value): the stand-in has no other listeners to wait for. */
         <T> CompletableFuture<T> m_6769_(T value);

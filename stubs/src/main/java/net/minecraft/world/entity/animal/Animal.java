@@ -22,9 +22,6 @@ public abstract class Animal extends PathfinderMob {
     /** isFood: wheat, unless the animal eats something else */
     public boolean m_6898_(ItemStack stack) { return stack.m_150930_(net.minecraft.world.item.Items.f_42405_); }
 
-    /** getAge */
-    public int m_146764_() { return age; }
-
     /** setAge */
     public void m_146762_(int age) { this.age = age; }
 
@@ -40,12 +37,6 @@ public abstract class Animal extends PathfinderMob {
 
     /** setInLove */
     public void m_27595_(@Nullable Player player) { this.inLove = 600; }
-
-    /** isInLove */
-    public boolean m_27593_() { return inLove > 0; }
-
-    /** resetLove */
-    public void m_27594_() { this.inLove = 0; }
 
     @Override
     public void m_8107_() {

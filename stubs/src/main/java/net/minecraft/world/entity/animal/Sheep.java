@@ -21,9 +21,6 @@ public class Sheep extends Animal {
     /** setSheared */
     public void m_29878_(boolean sheared) { this.sheared = sheared; }
 
-    /** readyForShearing */
-    public boolean m_6220_() { return m_6084_() && !sheared && !m_6162_(); }
-
     /** shear: the sheep drops 1 to 3 wool */
     public void m_5851_(SoundSource source) {
         m_29878_(true);

@@ -62,12 +62,6 @@ public class ArmorStand extends LivingEntity {
     public Rotations m_31691_() { return leftLegPose; }
     public Rotations m_31694_() { return rightLegPose; }
 
-    /** isShowArms */
-    public boolean m_31671_() { return showArms; }
-
-    /** setShowArms */
-    public void m_31675_(boolean showArms) { this.showArms = showArms; }
-
     @Override
     public boolean m_6094_() { return false; }
 

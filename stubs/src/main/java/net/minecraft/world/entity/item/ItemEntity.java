@@ -55,23 +55,11 @@ public class ItemEntity extends Entity {
     /** setDefaultPickUpDelay */
     public void m_32060_() { pickupDelay = 10; }
 
-    /** setNoPickUpDelay */
-    public void m_32061_() { pickupDelay = 0; }
-
-    /** setNeverPickUp */
-    public void m_32062_() { pickupDelay = 32767; }
-
     /** setPickUpDelay */
     public void m_32010_(int ticks) { pickupDelay = ticks; }
 
-    /** hasPickUpDelay */
-    public boolean m_32063_() { return pickupDelay > 0; }
-
     /** setThrower */
     public void m_32052_(@Nullable UUID thrower) { this.thrower = thrower; }
-
-    /** setTarget */
-    public void m_266426_(@Nullable UUID target) { this.target = target; }
 
     @Override
     public void m_8119_() {

@@ -14,7 +14,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
     public static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
     public static final int NOT_FOUND_INDEX = -1;
@@ -44,13 +43,9 @@ public class Inventory implements Container {
         this.selected = f_35977_;
         return m_36045_(f_35977_) ? f_35974_.get(f_35977_) : ItemStack.f_41583_;
     }
-    public ItemStack getSelected() { return m_36056_(); }
 
     /** getDestroySpeed(state): the selected stack's */
     public float m_36020_(net.minecraft.world.level.block.state.BlockState state) { return m_36056_().m_41691_(state); }
-
-    /** getSelectionSize */
-    public static int m_36059_() { return SELECTION_SIZE; }
 
     /** isHotbarSlot */
     public static boolean m_36045_(int slot) { return slot >= 0 && slot < SELECTION_SIZE; }
@@ -65,7 +60,6 @@ public class Inventory implements Container {
         for (int i = 0; i < f_35974_.size(); ++i) if (f_35974_.get(i).m_41619_()) return i;
         return NOT_FOUND_INDEX;
     }
-    public int getFreeSlot() { return m_36062_(); }
 
     /** findSlotMatchingItem: a main slot holding the same item and tag, or -1 */
     public int m_36030_(ItemStack stack) {
@@ -74,7 +68,6 @@ public class Inventory implements Container {
         }
         return NOT_FOUND_INDEX;
     }
-    public int findSlotMatchingItem(ItemStack stack) { return m_36030_(stack); }
 
     /** getSlotWithRemainingSpace: selected, offhand, then the main slots */
     public int m_36050_(ItemStack stack) {
@@ -142,37 +135,6 @@ public class Inventory implements Container {
         return stack.m_41613_() < before;
     }
 
-    /** placeItemBackInInventory: adds the stack, dropping what does not fit */
-    public void m_150079_(ItemStack stack) { m_150076_(stack, true); }
-    public void placeItemBackInInventory(ItemStack stack) { m_150079_(stack); }
-
-    /** placeItemBackInInventory(stack, sendPacket) */
-    public void m_150076_(ItemStack stack, boolean sendPacket) {
-        while (!stack.m_41619_()) {
-            int slot = m_36050_(stack);
-            if (slot == NOT_FOUND_INDEX) slot = m_36062_();
-            if (slot == NOT_FOUND_INDEX) {
-                f_35978_.m_36176_(stack, false);
-                break;
-            }
-            int room = stack.m_41741_() - m_8020_(slot).m_41613_();
-            if (m_36040_(slot, stack.m_41620_(room)) && sendPacket) m_6596_();
-        }
-    }
-
-    /** removeItem(stack): removes that exact stack object */
-    public void m_36057_(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); ++i) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.f_41583_);
-                    m_6596_();
-                    return;
-                }
-            }
-        }
-    }
-
     private NonNullList<ItemStack> compartmentFor(int[] slot) {
         for (NonNullList<ItemStack> list : compartments) {
             if (slot[0] < list.size()) return list;
@@ -216,9 +178,6 @@ public class Inventory implements Container {
         NonNullList<ItemStack> list = compartmentFor(s);
         return list == null ? ItemStack.f_41583_ : list.get(s[0]);
     }
-
-    /** getArmor(index) */
-    public ItemStack m_36052_(int index) { return f_35975_.get(index); }
 
     @Override
     public int m_6643_() { return f_35974_.size() + f_35975_.size() + f_35976_.size(); }
@@ -285,14 +244,6 @@ public class Inventory implements Container {
     }
     public boolean contains(ItemStack stack) { return m_36063_(stack); }
 
-    /** contains(tag) */
-    public boolean m_204075_(TagKey<Item> tag) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack s : list) if (!s.m_41619_() && s.m_204117_(tag)) return true;
-        }
-        return false;
-    }
-
     /** countItem */
     @Override
     public int m_18947_(Item item) {
@@ -324,9 +275,6 @@ public class Inventory implements Container {
 
     @Override
     public void m_6596_() { ++timesChanged; }
-
-    /** getTimesChanged */
-    public int m_36072_() { return timesChanged; }
 
     @Override
     public boolean m_6542_(Player player) {

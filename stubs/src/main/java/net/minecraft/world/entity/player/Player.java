@@ -73,7 +73,6 @@ public abstract class Player extends LivingEntity {
 
     /** getGameProfile */
     public GameProfile m_36316_() { return gameProfile; }
-    public GameProfile getGameProfile() { return gameProfile; }
 
     /** Plain: the player's name. */
     public String getPlainName() { return name; }
@@ -197,10 +196,6 @@ public abstract class Player extends LivingEntity {
     /** Forge: setForcedPose */
     public void setForcedPose(@Nullable Pose pose) { this.forcedPose = pose; }
 
-    /** Forge: getForcedPose */
-    @Nullable
-    public Pose getForcedPose() { return forcedPose; }
-
     @Override
     public Pose m_20089_() { return forcedPose != null ? forcedPose : super.m_20089_(); }
 
@@ -243,9 +238,6 @@ public abstract class Player extends LivingEntity {
         super.m_5907_();
         inventory.m_36071_();
     }
-
-    /** getDestroySpeed(state): as Forge's getDigSpeed with no position */
-    public float m_36281_(net.minecraft.world.level.block.state.BlockState state) { return getDigSpeed(state, null); }
 
     /**
      * Forge's getDigSpeed: the held stack's mining speed on the block (the game's enchantment, effect, water and

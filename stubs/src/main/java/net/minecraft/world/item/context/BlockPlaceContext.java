@@ -43,7 +43,4 @@ public class BlockPlaceContext extends UseOnContext {
 
     /** replacingClickedOnBlock */
     public boolean m_7058_() { return f_43628_; }
-
-    /** getNearestLookingDirection */
-    public Direction m_7820_() { return m_8125_(); }
 }

@@ -37,16 +37,9 @@ public class UseOnContext {
 
     /** getClickedPos */
     public BlockPos m_8083_() { return hitResult.m_82425_(); }
-    public BlockPos getClickedPos() { return m_8083_(); }
 
     /** getClickedFace */
     public Direction m_43719_() { return hitResult.m_82434_(); }
-
-    /** getClickLocation */
-    public Vec3 m_43720_() { return hitResult.m_82450_(); }
-
-    /** isInside */
-    public boolean m_43721_() { return hitResult.m_82436_(); }
 
     /** getItemInHand */
     public ItemStack m_43722_() { return itemStack; }
@@ -67,9 +60,6 @@ public class UseOnContext {
 
     /** getHorizontalDirection */
     public Direction m_8125_() { return player == null ? Direction.NORTH : Direction.m_122364_(player.m_146908_()); }
-
-    /** isSecondaryUseActive */
-    public boolean m_7078_() { return player != null && player.m_6144_(); }
 
     /** getRotation */
     public float m_7074_() { return player == null ? 0.0F : player.m_146908_(); }

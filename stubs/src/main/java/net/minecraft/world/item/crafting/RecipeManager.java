@@ -28,12 +28,4 @@ public class RecipeManager {
         }
         return Optional.empty();
     }
-
-    /** getAllRecipesFor */
-    @SuppressWarnings("unchecked")
-    public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) {
-        List<T> out = new ArrayList<>();
-        for (Recipe<?> r : recipes.getOrDefault(type, List.of())) out.add((T) r);
-        return out;
-    }
 }

@@ -31,10 +31,4 @@ public class SmeltingRecipe implements Recipe<Container> {
 
     /** Plain helper: a copy of the result. */
     public ItemStack result() { return result.m_41777_(); }
-
-    /** getExperience */
-    public float m_43750_() { return experience; }
-
-    /** getCookingTime */
-    public int m_43753_() { return cookingTime; }
 }

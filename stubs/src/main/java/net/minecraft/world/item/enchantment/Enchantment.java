@@ -23,9 +23,6 @@ public class Enchantment {
     /** Plain helper: this enchantment's id. */
     public ResourceLocation id() { return id; }
 
-    /** getDescriptionId */
-    public String m_44704_() { return "enchantment." + id.m_135827_() + "." + id.m_135815_(); }
-
     @Override
     public String toString() { return id.toString(); }
 }

@@ -94,8 +94,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return BuiltInRegistries.ITEM.m_7745_(new ResourceLocation("minecraft", "air"));
     }
 
-    public Item asItem() { return m_5456_(); }
-
     /** getDescriptionId */
     public String m_7705_() {
         if (!BuiltInRegistries.BLOCK.containsValue(this)) return "block.unregistered";
@@ -123,9 +121,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** playerWillDestroy */
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player) {}
-
-    /** stepOn */
-    public void m_141947_(Level level, BlockPos pos, BlockState state, Entity entity) {}
 
     /** animateTick (client visuals) */
     public void m_214162_(BlockState state, Level level, BlockPos pos, RandomSource random) {}
@@ -166,11 +161,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                 m_49840_(level, pos, drop);
             }
         }
-    }
-
-    /** dropResources(state, level, pos) */
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) {
-        m_49881_(state, level, pos, level.m_7702_(pos), null, ItemStack.f_41583_);
     }
 
     /** popResource */

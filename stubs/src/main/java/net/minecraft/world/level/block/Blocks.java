@@ -21,12 +21,8 @@ public final class Blocks {
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().m_60910_().noLootTable().air()));
     /** STONE */
     public static final Block f_50069_ = register("stone", new Block(stone()));
-    /** DIRT */
-    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
     /** GRASS_BLOCK */
     public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F)));
-    /** OAK_PLANKS */
-    public static final Block f_50705_ = register("oak_planks", new Block(Properties.m_284310_().m_60913_(2.0F, 3.0F)));
     /** OAK_LOG */
     public static final Block f_49999_ = register("oak_log", new Block(Properties.m_284310_().m_60978_(2.0F)));
     /** WATER */
@@ -53,8 +49,6 @@ public final class Blocks {
     public static final Block f_50066_ = register("white_bed", new BedBlock(Properties.m_284310_().m_60978_(0.2F).m_60955_()));
     /** LEVER */
     public static final Block f_50164_ = register("lever", new LeverBlock(Properties.m_284310_().m_60910_().m_60978_(0.5F)));
-    /** ANVIL */
-    public static final Block f_50322_ = register("anvil", new AnvilBlock(stone().m_60913_(5.0F, 1200.0F)));
     /** SANDSTONE */
     public static final Block f_50062_ = register("sandstone", new Block(stone()));
     /** CHISELED_SANDSTONE */
@@ -222,8 +216,6 @@ public final class Blocks {
     /** SCULK_SHRIEKER */
     public static final Block f_220858_ = register("sculk_shrieker", new Block(Properties.m_284310_().m_60978_(3.0F)));
 
-    /** Plain alias for hosts: AIR. */
-    public static final Block AIR = f_50016_;
     /** Plain alias for hosts: STONE. */
     public static final Block STONE = f_50069_;
 

@@ -30,9 +30,6 @@ public class CropBlock extends Block {
     /** getAge */
     public int m_52305_(BlockState state) { return state.m_61143_(m_7959_()); }
 
-    /** getStateForAge */
-    public BlockState m_52289_(int age) { return m_49966_().m_61124_(m_7959_(), age); }
-
     /** isMaxAge */
     public boolean m_52307_(BlockState state) { return m_52305_(state) >= m_7419_(); }
 }

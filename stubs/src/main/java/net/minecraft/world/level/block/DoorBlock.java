@@ -56,12 +56,6 @@ public class DoorBlock extends Block {
         builder.m_61104_(f_52730_, f_52726_, f_52727_, f_52728_, f_52729_);
     }
 
-    /** type() */
-    public BlockSetType m_278614_() { return type; }
-
-    /** isOpen(state) */
-    public boolean m_52815_(BlockState state) { return state.m_61143_(f_52727_); }
-
     @Override
     @Nullable
     public BlockState m_5573_(BlockPlaceContext context) {

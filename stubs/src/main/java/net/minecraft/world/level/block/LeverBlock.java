@@ -38,7 +38,4 @@ public class LeverBlock extends Block {
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return state.m_61143_(BlockStateProperties.f_61448_) ? 15 : 0;
     }
-
-    @Override
-    public boolean m_7899_(BlockState state) { return true; }
 }

@@ -15,11 +15,6 @@ public enum Rotation {
         return values()[random.m_188503_(values().length)];
     }
 
-    /** getRotated(other) */
-    public Rotation m_55952_(Rotation other) {
-        return values()[(ordinal() + other.ordinal()) % 4];
-    }
-
     /** rotate(direction): horizontal directions turn clockwise by this rotation */
     public Direction m_55954_(Direction direction) {
         if (direction.m_122434_() == Direction.Axis.Y) return direction;

@@ -23,12 +23,6 @@ public class SoundType {
         this.pitch = pitch;
     }
 
-    /** getVolume */
-    public float m_56773_() { return volume; }
-
-    /** getPitch */
-    public float m_56774_() { return pitch; }
-
     @Override
     public String toString() { return name; }
 }

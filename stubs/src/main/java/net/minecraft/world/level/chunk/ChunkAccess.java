@@ -14,9 +14,6 @@ public abstract class ChunkAccess {
         this.chunkPos = chunkPos;
     }
 
-    /** getPos */
-    public ChunkPos m_7697_() { return chunkPos; }
-
     /** Plain: block entities of this chunk. */
     public abstract Map<BlockPos, BlockEntity> blockEntities();
 }

@@ -16,9 +16,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    /** getLevel */
-    public Level m_62953_() { return level; }
-
     /** getBlockEntities: position -> block entity, for this column (a snapshot). */
     public Map<BlockPos, BlockEntity> m_62954_() { return level.blockEntitiesIn(chunkPos); }
 

@@ -22,9 +22,6 @@ public class ProtoChunk extends ChunkAccess {
     /** addEntity(tag) */
     public void m_63242_(CompoundTag entityTag) { entities.add(entityTag); }
 
-    /** getEntities */
-    public List<CompoundTag> m_63293_() { return entities; }
-
     @Override
     public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 }

@@ -7,12 +7,4 @@ public class WorldgenRandom extends RandomSource.Simple {
     public WorldgenRandom(long seed) {
         super(seed);
     }
-
-    /** setLargeFeatureSeed(levelSeed, chunkX, chunkZ) */
-    public void m_190068_(long levelSeed, int chunkX, int chunkZ) {
-        m_188584_(levelSeed);
-        long a = m_188505_();
-        long b = m_188505_();
-        m_188584_((long) chunkX * a ^ (long) chunkZ * b ^ levelSeed);
-    }
 }

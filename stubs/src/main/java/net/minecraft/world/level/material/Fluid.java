@@ -8,9 +8,6 @@ public class Fluid {
         this.name = name;
     }
 
-    /** defaultFluidState */
-    public FluidState m_76145_() { return this == Fluids.f_76193_ ? FluidState.WATER_SOURCE : FluidState.EMPTY; }
-
     @Override
     public String toString() { return name; }
 }

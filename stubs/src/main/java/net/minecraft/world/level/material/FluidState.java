@@ -22,12 +22,6 @@ public final class FluidState {
     /** getType */
     public Fluid m_76152_() { return water ? Fluids.f_76193_ : Fluids.f_76191_; }
 
-    /** isSource */
-    public boolean m_76170_() { return water; }
-
-    /** getAmount */
-    public int m_76186_() { return water ? 8 : 0; }
-
     /** createLegacyBlock: the block this fluid stands for (air when empty). */
     public BlockState m_76188_() { return water ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_(); }
 

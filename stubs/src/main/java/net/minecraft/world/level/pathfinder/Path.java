@@ -40,41 +40,8 @@ public class Path {
     /** isDone */
     public boolean m_77392_() { return nextNodeIndex >= nodes.size(); }
 
-    /** getEndNode */
-    @Nullable
-    public Node m_77395_() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
-
-    /** getNode */
-    public Node m_77375_(int index) { return nodes.get(index); }
-
-    /** getNodeCount */
-    public int m_77398_() { return nodes.size(); }
-
-    /** getNextNodeIndex */
-    public int m_77399_() { return nextNodeIndex; }
-
-    /** setNextNodeIndex */
-    public void m_77393_(int index) { this.nextNodeIndex = index; }
-
-    /** getNextNodePos */
-    public BlockPos m_77400_() { return m_77392_() ? target : nodes.get(nextNodeIndex).m_77288_(); }
-
-    /** getNextEntityPos */
-    public Vec3 m_77380_(Entity entity) { return exactTarget; }
-
-    /** getTarget */
-    public BlockPos m_77406_() { return target; }
-
-    /** canReach */
-    public boolean m_77403_() { return reached; }
-
     /** Plain: the exact point this path leads to. */
     public Vec3 exactTarget() { return exactTarget; }
-
-    /** sameAs */
-    public boolean m_77385_(@Nullable Path other) {
-        return other != null && other.target.equals(target) && other.exactTarget.equals(exactTarget);
-    }
 
     @Override
     public String toString() { return "Path(length=" + nodes.size() + ", target=" + target + ")"; }

@@ -21,8 +21,5 @@ public abstract class SavedData {
 
     public void setDirty(boolean dirty) { m_77760_(dirty); }
 
-    /** isDirty */
-    public boolean m_77764_() { return dirty; }
-
     public boolean isDirty() { return dirty; }
 }

@@ -28,38 +28,4 @@ public class DimensionDataStorage {
         cache.put(name, data);
         return data;
     }
-
-    /** get(load, name) */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public synchronized <T extends SavedData> T m_164858_(Function<CompoundTag, T> load, String name) {
-        SavedData existing = cache.get(name);
-        if (existing != null) return (T) existing;
-        CompoundTag tag = saved.get(name);
-        if (tag == null) return null;
-        T data = load.apply(tag.m_128469_("data"));
-        cache.put(name, data);
-        return data;
-    }
-
-    /** set(name, data) */
-    public synchronized void m_164855_(String name, SavedData data) { cache.put(name, data); }
-
-    /** save(): every dirty entry writes itself ({data: ...}) and is marked clean. */
-    public synchronized void m_78151_() {
-        for (Map.Entry<String, SavedData> e : cache.entrySet()) {
-            if (!e.getValue().m_77764_()) continue;
-            CompoundTag wrapper = new CompoundTag();
-            wrapper.m_128365_("data", e.getValue().m_7176_(new CompoundTag()));
-            saved.put(e.getKey(), wrapper);
-            e.getValue().m_77760_(false);
-        }
-    }
-
-    /** Plain: forgets the live objects so the next computeIfAbsent loads from the last save (as after a restart). */
-    public synchronized void dropCache() { cache.clear(); }
-
-    /** Plain: the last saved tag of an entry, or null. */
-    @Nullable
-    public synchronized CompoundTag savedTag(String name) { return saved.get(name); }
 }

@@ -28,9 +28,6 @@ public final class Shapes {
     }
     public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return m_83048_(x1, y1, z1, x2, y2, z2); }
 
-    /** create(AABB) */
-    public static VoxelShape m_83064_(AABB b) { return m_83048_(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ); }
-
     /** or(a, b) */
     public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
         if (a.m_83281_()) return b;

@@ -21,7 +21,6 @@ public class VoxelShape {
 
     /** toAabbs */
     public List<AABB> m_83299_() { return boxes; }
-    public List<AABB> toAabbs() { return boxes; }
 
     /** bounds */
     public AABB m_83215_() {

@@ -17,7 +17,6 @@ public class PlaySoundEvent extends Event {
     }
 
     public String getName() { return name; }
-    public SoundInstance getOriginalSound() { return originalSound; }
     public SoundInstance getSound() { return sound; }
     public void setSound(SoundInstance newSound) { this.sound = newSound; }
 }

@@ -15,14 +15,10 @@ public final class ModelData {
 
     public static Builder builder() { return new Builder(null); }
 
-    public Set<ModelProperty<?>> getProperties() { return Collections.unmodifiableSet(properties.keySet()); }
-
     public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
 
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
-
-    public Builder derive() { return new Builder(this); }
 
     public static final class Builder {
         private final Map<ModelProperty<?>, Object> properties = new HashMap<>();

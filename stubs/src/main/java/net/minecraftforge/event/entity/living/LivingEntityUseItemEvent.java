@@ -19,8 +19,6 @@ public class LivingEntityUseItemEvent extends LivingEvent {
 
     public int getDuration() { return duration; }
 
-    public void setDuration(int duration) { this.duration = duration; }
-
     /** Use starts; cancelling stops it. */
     @Cancelable
     public static class Start extends LivingEntityUseItemEvent {

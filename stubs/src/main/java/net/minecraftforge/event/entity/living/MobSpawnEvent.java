@@ -46,8 +46,6 @@ public class MobSpawnEvent extends EntityEvent {
             this.spawnType = spawnType;
         }
 
-        public MobSpawnType getSpawnType() { return spawnType; }
-
         public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }
 
         public boolean isSpawnCancelled() { return spawnCancelled; }

@@ -39,8 +39,6 @@ public class PlayerEvent extends LivingEvent {
 
         public BlockState getState() { return state; }
 
-        public float getOriginalSpeed() { return originalSpeed; }
-
         public float getNewSpeed() { return newSpeed; }
 
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
@@ -102,7 +100,5 @@ public class PlayerEvent extends LivingEvent {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() { return endConquered; }
     }
 }

@@ -34,11 +34,7 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     public BlockPos getPos() { return pos; }
 
-    public Direction getFace() { return face; }
-
     public Level getLevel() { return getEntity().m_9236_(); }
-
-    public LogicalSide getSide() { return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER; }
 
     /** What the interaction answers when a listener cancelled it. */
     public InteractionResult getCancellationResult() { return cancellationResult; }
@@ -70,8 +66,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.target = target;
         }
 
-        public Vec3 getLocalPos() { return localPos; }
-
         public Entity getTarget() { return target; }
     }
 
@@ -84,8 +78,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             super(player, hand, pos, hitVec == null ? null : hitVec.m_82434_());
             this.hitVec = hitVec;
         }
-
-        public BlockHitResult getHitVec() { return hitVec; }
     }
 
     /** Right click with an item in the air. */

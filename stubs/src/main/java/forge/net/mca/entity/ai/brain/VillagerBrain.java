@@ -15,14 +15,10 @@ public class VillagerBrain {
     private int mood;
     private Personality personality = Personality.UNASSIGNED;
 
-    public MoveState getMoveState() { return moveState; }
-
     public void setMoveState(MoveState state, Player leader) {
         this.moveState = state;
         this.moveLeader = leader;
     }
-
-    public Player getMoveLeader() { return moveLeader; }
 
     public int getMoodValue() { return mood; }
 

@@ -8,7 +8,4 @@ import org.joml.Quaternionf;
 public class InventoryScreen {
     /** renderEntityInInventory: entity rendering is a no-op. */
     public static void m_280432_(GuiGraphics graphics, int x, int y, int scale, Quaternionf pose, Quaternionf cameraOrientation, LivingEntity entity) {}
-
-    /** renderEntityInInventoryFollowsMouse: no-op. */
-    public static void m_274545_(GuiGraphics graphics, int x, int y, int scale, float mouseX, float mouseY, LivingEntity entity) {}
 }

@@ -10,16 +10,10 @@ public class CubeListBuilder {
 
     /** texOffs */
     public CubeListBuilder m_171514_(int u, int v) { return this; }
-    /** mirror */
-    public CubeListBuilder m_171555_(boolean mirror) { return this; }
     /** mirror() */
     public CubeListBuilder m_171480_() { return this; }
     /** addBox(x, y, z, w, h, d) */
     public CubeListBuilder m_171481_(float x, float y, float z, float w, float h, float d) { cubes++; return this; }
     /** addBox(x, y, z, w, h, d, deformation) */
     public CubeListBuilder m_171488_(float x, float y, float z, float w, float h, float d, CubeDeformation deformation) { cubes++; return this; }
-    /** addBox(x, y, z, w, h, d, deformation, uScale, vScale) */
-    public CubeListBuilder m_171495_(float x, float y, float z, float w, float h, float d, CubeDeformation deformation, float u, float v) { cubes++; return this; }
-
-    public int cubeCount() { return cubes; }
 }

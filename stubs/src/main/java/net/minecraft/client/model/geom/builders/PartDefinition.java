@@ -20,9 +20,6 @@ public class PartDefinition {
         return child;
     }
 
-    /** getChild */
-    public PartDefinition m_171597_(String name) { return children.get(name); }
-
     /** bake */
     public ModelPart m_171583_(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();

@@ -18,11 +18,4 @@ public class BakedQuad {
         this.f_111295_ = sprite;
         this.shade = shade;
     }
-
-    /** getDirection */
-    public Direction m_111306_() { return f_111294_; }
-    /** getSprite */
-    public TextureAtlasSprite m_173410_() { return f_111295_; }
-    /** isShade */
-    public boolean m_111307_() { return shade; }
 }

@@ -23,8 +23,6 @@ public class Attribute {
     /** setSyncable */
     public Attribute m_22084_(boolean syncable) { this.syncable = syncable; return this; }
 
-    public String getDescriptionId() { return descriptionId; }
-
     @Override
     public String toString() { return descriptionId; }
 }

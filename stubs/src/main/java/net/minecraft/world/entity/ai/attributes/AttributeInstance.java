@@ -31,9 +31,6 @@ public class AttributeInstance {
     /** getAttribute */
     public Attribute m_22099_() { return attribute; }
 
-    /** getBaseValue */
-    public double m_22115_() { return baseValue; }
-
     /** setBaseValue */
     public void m_22100_(double value) {
         if (value != baseValue) {
@@ -42,15 +39,9 @@ public class AttributeInstance {
         }
     }
 
-    /** getModifiers */
-    public Set<AttributeModifier> m_22122_() { return new LinkedHashSet<>(modifierById.values()); }
-
     /** getModifier */
     @Nullable
     public AttributeModifier m_22111_(UUID id) { return modifierById.get(id); }
-
-    /** hasModifier */
-    public boolean m_22109_(AttributeModifier modifier) { return modifierById.get(modifier.m_22209_()) != null; }
 
     private void addModifier(AttributeModifier modifier) {
         if (modifierById.putIfAbsent(modifier.m_22209_(), modifier) != null) {
@@ -82,11 +73,6 @@ public class AttributeInstance {
         if (modifier != null) m_22130_(modifier);
     }
 
-    /** removeModifiers */
-    public void m_22132_() {
-        for (AttributeModifier m : m_22122_()) m_22130_(m);
-    }
-
     private Collection<AttributeModifier> byOperation(AttributeModifier.Operation op) {
         return modifierById.values().stream().filter(m -> m.m_22217_() == op).toList();
     }
@@ -102,18 +88,6 @@ public class AttributeInstance {
     }
 
     public double getValue() { return m_22135_(); }
-    public double getBaseValue() { return baseValue; }
-    public void setBaseValue(double value) { m_22100_(value); }
-
-    /** replaceFrom */
-    public void m_22102_(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifierById.clear();
-        modifierById.putAll(other.modifierById);
-        permanentModifiers.clear();
-        permanentModifiers.addAll(other.permanentModifiers);
-        onDirty.accept(this);
-    }
 
     /** save */
     public CompoundTag m_22136_() {

@@ -28,31 +28,11 @@ public class AttributeMap {
     @Nullable
     public AttributeInstance m_22146_(Attribute attribute) { return attributes.get(attribute); }
 
-    /** hasAttribute */
-    public boolean m_22171_(Attribute attribute) { return attributes.containsKey(attribute); }
-
     /** getValue */
     public double m_22181_(Attribute attribute) {
         AttributeInstance inst = attributes.get(attribute);
         if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
         return inst.m_22135_();
-    }
-
-    /** getBaseValue */
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance inst = attributes.get(attribute);
-        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
-        return inst.m_22115_();
-    }
-
-    public Collection<AttributeInstance> getInstances() { return attributes.values(); }
-
-    /** assignValues */
-    public void m_22159_(AttributeMap other) {
-        for (AttributeInstance inst : other.attributes.values()) {
-            AttributeInstance mine = attributes.get(inst.m_22099_());
-            if (mine != null) mine.m_22102_(inst);
-        }
     }
 
     /** save */

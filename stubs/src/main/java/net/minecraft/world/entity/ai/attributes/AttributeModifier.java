@@ -42,7 +42,6 @@ public class AttributeModifier {
 
     public UUID getId() { return id; }
     public String getName() { return nameGetter.get(); }
-    public Operation getOperation() { return operation; }
     public double getAmount() { return amount; }
 
     /** save */
@@ -78,11 +77,5 @@ public class AttributeModifier {
         ADDITION,
         MULTIPLY_BASE,
         MULTIPLY_TOTAL;
-
-        /** toValue */
-        public int m_22235_() { return ordinal(); }
-
-        /** fromValue */
-        public static Operation m_22236_(int id) { return values()[id]; }
     }
 }

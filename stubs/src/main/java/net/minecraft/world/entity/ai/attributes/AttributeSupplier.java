@@ -14,29 +14,6 @@ public class AttributeSupplier {
         this.instances = Map.copyOf(instances);
     }
 
-    /** hasAttribute */
-    public boolean m_22258_(Attribute attribute) { return instances.containsKey(attribute); }
-
-    /** getBaseValue */
-    public double m_22245_(Attribute attribute) {
-        Double v = instances.get(attribute);
-        if (v == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return v;
-    }
-
-    /** getValue */
-    public double m_22253_(Attribute attribute) { return m_22245_(attribute); }
-
-    /** createInstance */
-    @Nullable
-    public AttributeInstance m_22250_(java.util.function.Consumer<AttributeInstance> onDirty, Attribute attribute) {
-        Double v = instances.get(attribute);
-        if (v == null) return null;
-        AttributeInstance inst = new AttributeInstance(attribute, onDirty);
-        inst.m_22100_(v);
-        return inst;
-    }
-
     public Map<Attribute, Double> values() { return instances; }
 
     /** builder */

@@ -24,17 +24,6 @@ public class DefaultAttributes {
         synchronized (SUPPLIERS) { return SUPPLIERS.get(type); }
     }
 
-    /** hasSupplier */
-    public static boolean m_22301_(EntityType<?> type) {
-        synchronized (SUPPLIERS) { return SUPPLIERS.containsKey(type); }
-    }
-
-    /** Plain helper: the live map (what the loader hands to Forge's EntityAttributeCreationEvent). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> suppliers() {
-        return (Map) SUPPLIERS;
-    }
-
     /** Plain helper: register the default attributes of an entity type. */
     public static void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         synchronized (SUPPLIERS) { SUPPLIERS.put(type, supplier); }

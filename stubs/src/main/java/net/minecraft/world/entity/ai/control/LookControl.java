@@ -70,12 +70,4 @@ public class LookControl implements Control {
             f_24937_.f_20885_ = m_24991_(f_24937_.f_20885_, f_24937_.f_20883_, 10.0F);
         }
     }
-
-    /** isLookingAtTarget */
-    public boolean m_186069_() { return f_186068_ > 0; }
-
-    /** getWantedX, getWantedY, getWantedZ */
-    public double m_24969_() { return f_24941_; }
-    public double m_24970_() { return f_24942_; }
-    public double m_24971_() { return f_24943_; }
 }

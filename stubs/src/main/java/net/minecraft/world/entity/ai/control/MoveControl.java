@@ -20,12 +20,6 @@ public class MoveControl implements Control {
         this.f_24974_ = mob;
     }
 
-    /** hasWanted */
-    public boolean m_24995_() { return f_24981_ == Operation.MOVE_TO; }
-
-    /** getSpeedModifier */
-    public double m_24999_() { return f_24978_; }
-
     /** setWantedPosition */
     public void m_6849_(double x, double y, double z, double speed) {
         this.f_24975_ = x;
@@ -33,18 +27,6 @@ public class MoveControl implements Control {
         this.f_24977_ = z;
         this.f_24978_ = speed;
         if (f_24981_ != Operation.JUMPING) f_24981_ = Operation.MOVE_TO;
-    }
-
-    public void setWantedPosition(double x, double y, double z, double speed) { m_6849_(x, y, z, speed); }
-
-    /** strafe (accepted as a step sideways) */
-    public void m_24988_(float forward, float right) {
-        this.f_24981_ = Operation.STRAFE;
-        double step = f_24974_.m_21133_(Attributes.f_22279_);
-        double yaw = Math.toRadians(f_24974_.m_146908_());
-        double dx = -Math.sin(yaw) * forward + Math.cos(yaw) * right;
-        double dz = Math.cos(yaw) * forward + Math.sin(yaw) * right;
-        f_24974_.m_6034_(f_24974_.m_20185_() + dx * step, f_24974_.m_20186_(), f_24974_.m_20189_() + dz * step);
     }
 
     /** tick */
@@ -77,11 +59,6 @@ public class MoveControl implements Control {
         double f = step / dist;
         f_24974_.m_6478_(net.minecraft.world.entity.MoverType.SELF, new net.minecraft.world.phys.Vec3(dx * f, dy * f, dz * f));
     }
-
-    /** getWantedX, getWantedY, getWantedZ */
-    public double m_25000_() { return f_24975_; }
-    public double m_25001_() { return f_24976_; }
-    public double m_25002_() { return f_24977_; }
 
     public enum Operation {
         WAIT,

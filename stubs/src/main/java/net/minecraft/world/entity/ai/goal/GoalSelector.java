@@ -99,15 +99,4 @@ public class GoalSelector {
 
     /** getRunningGoals */
     public Stream<WrappedGoal> m_25386_() { return new ArrayList<>(availableGoals).stream().filter(WrappedGoal::m_7620_); }
-
-    /** disableControlFlag */
-    public void m_25355_(Goal.Flag flag) { disabledFlags.add(flag); }
-
-    /** enableControlFlag */
-    public void m_25374_(Goal.Flag flag) { disabledFlags.remove(flag); }
-
-    /** setControlFlag */
-    public void m_25360_(Goal.Flag flag, boolean enabled) {
-        if (enabled) m_25374_(flag); else m_25355_(flag);
-    }
 }

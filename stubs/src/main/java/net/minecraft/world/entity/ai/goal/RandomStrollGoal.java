@@ -65,10 +65,4 @@ public class RandomStrollGoal extends Goal {
         f_25725_.m_21573_().m_26573_();
         super.m_8041_();
     }
-
-    /** trigger */
-    public void m_25751_() { f_25731_ = true; }
-
-    /** setInterval */
-    public void m_25746_(int interval) { f_25730_ = interval; }
 }

@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 public class GroundPathNavigation extends PathNavigation {
     private boolean canOpenDoors;
     private boolean canPassDoors = true;
-    private boolean canWalkOverFences;
-    private boolean avoidSun;
 
     public GroundPathNavigation(Mob mob, Level level) {
         super(mob, level);
@@ -20,16 +18,4 @@ public class GroundPathNavigation extends PathNavigation {
 
     /** setCanPassDoors */
     public void m_148214_(boolean value) { this.canPassDoors = value; }
-
-    /** setCanWalkOverFences */
-    public void m_255224_(boolean value) { this.canWalkOverFences = value; }
-
-    /** setAvoidSun */
-    public void m_26490_(boolean value) { this.avoidSun = value; }
-
-    /** canOpenDoors */
-    public boolean m_26492_() { return canOpenDoors; }
-
-    /** canPassDoors */
-    public boolean m_26493_() { return canPassDoors; }
 }

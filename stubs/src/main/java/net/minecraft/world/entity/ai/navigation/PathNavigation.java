@@ -48,12 +48,6 @@ public abstract class PathNavigation {
         return straightPath(new Vec3(x, y, z), accuracy);
     }
 
-    /** createPath(pos, accuracy) */
-    @Nullable
-    public Path m_7864_(BlockPos pos, int accuracy) {
-        return straightPath(Vec3.m_82539_(pos), accuracy);
-    }
-
     /** createPath(entity, accuracy) */
     @Nullable
     public Path m_6570_(Entity entity, int accuracy) {
@@ -102,10 +96,6 @@ public abstract class PathNavigation {
         return true;
     }
 
-    /** getPath */
-    @Nullable
-    public Path m_26570_() { return f_26496_; }
-
     /** tick: step toward the path's end (or the followed entity); done when within reach. */
     public void m_7638_() {
         if (m_26571_()) return;
@@ -138,19 +128,6 @@ public abstract class PathNavigation {
     /** canUpdatePath */
     protected boolean m_7632_() { return true; }
 
-    /** isStableDestination */
-    public boolean m_6342_(BlockPos pos) { return true; }
-
     /** setCanFloat */
     public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
-
-    /** canFloat */
-    public boolean m_26576_() { return canFloat; }
-
-    /** getTargetPos */
-    @Nullable
-    public BlockPos m_26567_() { return f_26496_ == null ? null : f_26496_.m_77406_(); }
-
-    /** recomputePath (nothing to recompute on a straight line) */
-    public void m_26569_() {}
 }

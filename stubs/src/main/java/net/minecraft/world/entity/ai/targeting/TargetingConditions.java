@@ -9,8 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 public class TargetingConditions {
-    public static final TargetingConditions f_26872_ = m_148352_();
-
     private final boolean isCombat;
     private double range = -1.0;
     private boolean checkLineOfSight = true;
@@ -28,16 +26,6 @@ public class TargetingConditions {
     /** forNonCombat */
     public static TargetingConditions m_148353_() { return new TargetingConditions(false); }
 
-    /** copy */
-    public TargetingConditions m_148354_() {
-        TargetingConditions c = isCombat ? m_148352_() : m_148353_();
-        c.range = range;
-        c.checkLineOfSight = checkLineOfSight;
-        c.testInvisible = testInvisible;
-        c.selector = selector;
-        return c;
-    }
-
     /** range */
     public TargetingConditions m_26883_(double range) {
         this.range = range;
@@ -47,18 +35,6 @@ public class TargetingConditions {
     /** ignoreLineOfSight */
     public TargetingConditions m_148355_() {
         this.checkLineOfSight = false;
-        return this;
-    }
-
-    /** ignoreInvisibilityTesting */
-    public TargetingConditions m_26893_() {
-        this.testInvisible = false;
-        return this;
-    }
-
-    /** selector */
-    public TargetingConditions m_26888_(@Nullable Predicate<LivingEntity> selector) {
-        this.selector = selector;
         return this;
     }
 

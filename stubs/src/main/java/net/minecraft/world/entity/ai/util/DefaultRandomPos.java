@@ -20,13 +20,6 @@ public class DefaultRandomPos {
         return at(mob, Math.cos(angle) * dist, Math.sin(angle) * dist);
     }
 
-    /** getPosTowards(mob, horizontal, vertical, toward, maxAngle) */
-    @Nullable
-    public static Vec3 m_148412_(PathfinderMob mob, int horizontal, int vertical, Vec3 toward, double maxAngle) {
-        Vec3 dir = toward.m_82546_(mob.m_20182_());
-        return along(mob, dir, horizontal, maxAngle);
-    }
-
     /** getPosAway(mob, horizontal, vertical, awayFrom) */
     @Nullable
     public static Vec3 m_148407_(PathfinderMob mob, int horizontal, int vertical, Vec3 awayFrom) {

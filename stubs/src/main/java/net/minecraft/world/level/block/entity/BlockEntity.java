@@ -45,9 +45,6 @@ public abstract class BlockEntity {
     /** setLevel */
     public void m_142339_(Level level) { this.f_58857_ = level; }
 
-    /** hasLevel */
-    public boolean m_58898_() { return f_58857_ != null; }
-
     /** getBlockPos */
     public BlockPos m_58899_() { return f_58858_; }
 
@@ -105,11 +102,6 @@ public abstract class BlockEntity {
             this.blockState = f_58857_.m_8055_(f_58858_);
         }
     }
-
-    public void setChanged() { m_6596_(); }
-
-    /** isRemoved */
-    public boolean m_58901_() { return f_58859_; }
 
     /** setRemoved */
     public void m_7651_() { this.f_58859_ = true; }

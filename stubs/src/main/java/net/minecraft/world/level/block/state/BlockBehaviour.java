@@ -66,9 +66,6 @@ public abstract class BlockBehaviour {
     /** getSignal(state, level, pos, direction): the redstone power given towards the asking neighbour */
     public int m_6378_(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
 
-    /** isSignalSource */
-    public boolean m_7899_(BlockState state) { return false; }
-
     /** updateShape(state, direction, neighborState, level, pos, neighborPos) */
     public BlockState m_7417_(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         return state;
@@ -100,12 +97,6 @@ public abstract class BlockBehaviour {
 
     /** propagatesSkylightDown */
     public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) { return !f_60439_.canOcclude; }
-
-    /** tick (scheduled) */
-    public void m_213897_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, RandomSource random) {}
-
-    /** randomTick */
-    public void m_213898_(BlockState state, net.minecraft.server.level.ServerLevel level, BlockPos pos, RandomSource random) {}
 
     /**
      * getDrops(state, params): plain — the block's own item, once (no loot tables in the stand-in);
@@ -145,30 +136,6 @@ public abstract class BlockBehaviour {
         public static Properties m_284310_() { return new Properties(); }
 
         public static Properties of() { return m_284310_(); }
-
-        /** copy(block) */
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties src = block.f_60439_;
-            Properties p = new Properties();
-            p.mapColor = src.mapColor;
-            p.hasCollision = src.hasCollision;
-            p.soundType = src.soundType;
-            p.lightEmission = src.lightEmission;
-            p.explosionResistance = src.explosionResistance;
-            p.destroyTime = src.destroyTime;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.canOcclude = src.canOcclude;
-            p.isAir = src.isAir;
-            p.ignitedByLava = src.ignitedByLava;
-            p.liquid = src.liquid;
-            p.forceSolidOff = src.forceSolidOff;
-            p.forceSolidOn = src.forceSolidOn;
-            p.dynamicShape = src.dynamicShape;
-            p.dropsNothing = src.dropsNothing;
-            p.replaceable = src.replaceable;
-            p.pushReaction = src.pushReaction;
-            return p;
-        }
 
         /** mapColor */
         public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }

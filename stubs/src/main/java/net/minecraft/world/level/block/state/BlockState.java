@@ -51,8 +51,6 @@ public class BlockState {
     /** hasProperty */
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
-    public boolean hasProperty(Property<?> property) { return m_61138_(property); }
-
     /** getValue */
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> v = values.get(property);
@@ -92,11 +90,6 @@ public class BlockState {
         return m_61124_(property, all.get((i + 1) % all.size()));
     }
 
-    /** trySetValue: unchanged when the property is absent */
-    public <T extends Comparable<T>, V extends T> BlockState m_263224_(Property<T> property, V value) {
-        return m_61138_(property) ? m_61124_(property, value) : this;
-    }
-
     /** getProperties */
     public Collection<Property<?>> m_61147_() { return values.keySet(); }
 
@@ -123,9 +116,6 @@ public class BlockState {
         return owner.properties().isSolid() && owner.properties().canOcclude();
     }
 
-    /** isSolidRender */
-    public boolean m_60767_(BlockGetter level, BlockPos pos) { return m_60804_(level, pos); }
-
     /** isFaceSturdy(level, pos, face): full solid blocks have sturdy faces */
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
         return owner.properties().isSolid() && owner.properties().hasCollision();
@@ -134,22 +124,11 @@ public class BlockState {
     /** getLightEmission */
     public int m_60791_() { return owner.properties().lightEmission(this); }
 
-    /** getMapColor */
-    public MapColor m_284242_(BlockGetter level, BlockPos pos) { return owner.properties().mapColor(); }
-
-    /** getPistonPushReaction */
-    public PushReaction m_60811_() { return owner.properties().pushReaction(); }
-
     /** getDestroySpeed */
     public float m_60800_(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime(); }
 
     /** requiresCorrectToolForDrops */
     public boolean m_60834_() { return owner.properties().requiresCorrectTool(); }
-
-    /** entityInside(level, pos, entity) */
-    public void m_60682_(net.minecraft.world.level.Level level, BlockPos pos, net.minecraft.world.entity.Entity entity) {
-        owner.m_7892_(this, level, pos, entity);
-    }
 
     /** use(level, player, hand, hit) */
     public net.minecraft.world.InteractionResult m_60664_(net.minecraft.world.level.Level level, net.minecraft.world.entity.player.Player player,
@@ -160,11 +139,6 @@ public class BlockState {
     /** getShape(level, pos, context) */
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.m_5940_(this, level, pos, context);
-    }
-
-    /** getShape(level, pos) */
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return owner.m_5940_(this, level, pos, CollisionContext.m_82749_());
     }
 
     /** getCollisionShape(level, pos, context) */

@@ -51,15 +51,6 @@ public class StateDefinition<O, S> {
 
     public S any() { return m_61090_(); }
 
-    /** getPossibleStates */
-    public List<S> m_61056_() { return Collections.unmodifiableList(states); }
-
-    /** getOwner */
-    public O m_61091_() { return owner; }
-
-    /** getProperties */
-    public Collection<Property<?>> m_61092_() { return properties; }
-
     /** getProperty(name) */
     public Property<?> m_61081_(String name) {
         for (Property<?> p : properties) if (p.m_61708_().equals(name)) return p;

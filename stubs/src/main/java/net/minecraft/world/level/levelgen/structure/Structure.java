@@ -37,14 +37,6 @@ public abstract class Structure {
     /** type */
     public abstract StructureType<?> m_213658_();
 
-    /**
-     * Plain (the host's part of generation): where the structure would start for this context, with
-     * the pieces its stub lays out; empty when it declines the spot.
-     */
-    public Optional<List<StructurePiece>> plainGeneratePieces(GenerationContext context) {
-        return m_214086_(context).map(stub -> stub.m_226681_().pieces());
-    }
-
     /** The structure's settings (biomes, spawns, step and terrain adaptation are not modelled). */
     public record StructureSettings() {
     }

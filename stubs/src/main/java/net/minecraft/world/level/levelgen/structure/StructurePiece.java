@@ -39,28 +39,10 @@ public abstract class StructurePiece {
         return new BoundingBox(0, 0, 0, 0, 0, 0);
     }
 
-    /** createTag(context): the piece's id, depth, box and its own data. */
-    public final CompoundTag m_192643_(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        ResourceLocation id = BuiltInRegistries.STRUCTURE_PIECE.m_7981_(f_209858_);
-        if (id != null) tag.m_128359_("id", id.toString());
-        BoundingBox b = f_73383_;
-        tag.m_128385_("BB", new int[] {b.m_162395_(), b.m_162396_(), b.m_162398_(), b.m_162399_(), b.m_162400_(), b.m_162401_()});
-        tag.m_128405_("GD", f_73384_);
-        m_183620_(context, tag);
-        return tag;
-    }
-
     /** addAdditionalSaveData */
     protected abstract void m_183620_(StructurePieceSerializationContext context, CompoundTag tag);
 
     /** postProcess(level, structureManager, generator, random, chunkBox, chunkPos, pivot) */
     public abstract void m_213694_(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
                                    RandomSource random, BoundingBox chunkBox, ChunkPos chunkPos, BlockPos pivot);
-
-    /** getBoundingBox */
-    public BoundingBox m_73547_() { return f_73383_; }
-
-    /** getType */
-    public StructurePieceType m_210020_() { return f_209858_; }
 }

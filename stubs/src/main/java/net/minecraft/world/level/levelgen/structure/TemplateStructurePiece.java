@@ -86,10 +86,4 @@ public abstract class TemplateStructurePiece extends StructurePiece {
 
     /** getTemplatePosition */
     public BlockPos m_163587_() { return f_73658_; }
-
-    /** getTemplate */
-    public StructureTemplate m_163583_() { return f_73656_; }
-
-    /** getPlaceSettings */
-    public StructurePlaceSettings m_163584_() { return f_73657_; }
 }

@@ -25,25 +25,6 @@ public class LootParams {
     /** getLevel */
     public ServerLevel m_287182_() { return level; }
 
-    /** getLuck */
-    public float m_287213_() { return luck; }
-
-    /** hasParam */
-    public boolean m_287249_(LootContextParam<?> param) { return params.containsKey(param); }
-
-    /** getParameter */
-    @SuppressWarnings("unchecked")
-    public <T> T m_287261_(LootContextParam<T> param) {
-        Object v = params.get(param);
-        if (v == null) throw new NoSuchElementException(param.toString());
-        return (T) v;
-    }
-
-    /** getOptionalParameter */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> T m_287251_(LootContextParam<T> param) { return (T) params.get(param); }
-
     public static class Builder {
         private final ServerLevel level;
         private final Map<LootContextParam<?>, Object> params = new LinkedHashMap<>();
@@ -52,9 +33,6 @@ public class LootParams {
         public Builder(ServerLevel level) {
             this.level = level;
         }
-
-        /** getLevel */
-        public ServerLevel m_287258_() { return level; }
 
         /** withParameter */
         public <T> Builder m_287286_(LootContextParam<T> param, T value) {
@@ -81,11 +59,6 @@ public class LootParams {
             if (v == null) throw new NoSuchElementException(param.toString());
             return (T) v;
         }
-
-        /** getOptionalParameter */
-        @Nullable
-        @SuppressWarnings("unchecked")
-        public <T> T m_287169_(LootContextParam<T> param) { return (T) params.get(param); }
 
         /** create(paramSet): fails when a required parameter is missing. */
         public LootParams m_287235_(LootContextParamSet set) {

@@ -64,17 +64,4 @@ public abstract class TargetGoal extends Goal {
         f_26135_.m_6710_(null);
         f_26137_ = null;
     }
-
-    /** canAttack(target, conditions) */
-    protected boolean m_26150_(@Nullable LivingEntity target, TargetingConditions conditions) {
-        if (target == null) return false;
-        if (!conditions.m_26885_(f_26135_, target)) return false;
-        return !mustReach || f_26135_.m_21573_().m_6570_(target, 0) != null;
-    }
-
-    /** setUnseenMemoryTicks */
-    public TargetGoal m_26146_(int ticks) {
-        this.f_26138_ = ticks;
-        return this;
-    }
 }

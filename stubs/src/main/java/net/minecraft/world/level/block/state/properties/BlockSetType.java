@@ -5,14 +5,5 @@ package net.minecraft.world.level.block.state.properties;
 public record BlockSetType(String name, boolean canOpenByHand) {
     /** IRON */
     public static final BlockSetType f_271132_ = new BlockSetType("iron", false);
-    /** OAK */
-    public static final BlockSetType f_271198_ = new BlockSetType("oak", true);
     public static final BlockSetType IRON = f_271132_;
-    public static final BlockSetType OAK = f_271198_;
-
-    /** name */
-    public String f_271253_() { return name; }
-
-    /** canOpenByHand */
-    public boolean f_271395_() { return canOpenByHand; }
 }

@@ -22,9 +22,4 @@ public class DirectionProperty extends EnumProperty<Direction> {
     public static DirectionProperty m_61549_(String name, Direction... values) {
         return new DirectionProperty(name, Arrays.asList(values));
     }
-
-    /** create(name, collection) */
-    public static DirectionProperty m_61546_(String name, Collection<Direction> values) {
-        return new DirectionProperty(name, values);
-    }
 }

@@ -24,8 +24,6 @@ public abstract class Property<T extends Comparable<T>> {
     /** getPossibleValues */
     public abstract Collection<T> m_6908_();
 
-    public Collection<T> getPossibleValues() { return m_6908_(); }
-
     /** getName(value) */
     public abstract String m_6940_(T value);
 

@@ -14,9 +14,6 @@ public class StructurePiecesBuilder {
     /** addPiece */
     public void m_142679_(StructurePiece piece) { pieces.add(piece); }
 
-    /** isEmpty */
-    public boolean m_192780_() { return pieces.isEmpty(); }
-
     /** Plain: the pieces added so far. */
     public List<StructurePiece> pieces() { return pieces; }
 }

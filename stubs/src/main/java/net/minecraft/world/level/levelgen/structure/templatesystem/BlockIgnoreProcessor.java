@@ -16,8 +16,6 @@ public class BlockIgnoreProcessor extends StructureProcessor {
     public static final Codec<BlockIgnoreProcessor> CODEC = Codec.unit(() -> new BlockIgnoreProcessor(List.of()));
     /** STRUCTURE_BLOCK: drops structure blocks (data markers) from placement. */
     public static final BlockIgnoreProcessor f_74046_ = new BlockIgnoreProcessor(List.of(Blocks.f_50677_));
-    /** AIR */
-    public static final BlockIgnoreProcessor f_74047_ = new BlockIgnoreProcessor(List.of(Blocks.f_50016_));
 
     private final List<Block> toIgnore;
 

@@ -15,7 +15,6 @@ public class StructurePlaceSettings {
     private Mirror mirror = Mirror.NONE;
     private Rotation rotation = Rotation.NONE;
     private BlockPos rotationPivot = BlockPos.f_121853_;
-    private boolean ignoreEntities;
     @Nullable
     private BoundingBox boundingBox;
     private final List<StructureProcessor> processors = new ArrayList<>();
@@ -31,9 +30,6 @@ public class StructurePlaceSettings {
     /** setRotationPivot */
     public StructurePlaceSettings m_74385_(BlockPos pivot) { this.rotationPivot = pivot; return this; }
 
-    /** setIgnoreEntities */
-    public StructurePlaceSettings m_74392_(boolean ignore) { this.ignoreEntities = ignore; return this; }
-
     /** setBoundingBox */
     public StructurePlaceSettings m_74381_(BoundingBox box) { this.boundingBox = box; return this; }
 
@@ -48,9 +44,6 @@ public class StructurePlaceSettings {
 
     /** getRotationPivot */
     public BlockPos m_74407_() { return rotationPivot; }
-
-    /** isIgnoreEntities */
-    public boolean m_74408_() { return ignoreEntities; }
 
     /** getBoundingBox */
     @Nullable

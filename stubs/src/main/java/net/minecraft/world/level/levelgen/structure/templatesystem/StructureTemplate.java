@@ -72,9 +72,6 @@ public class StructureTemplate {
         if (tag.m_128441_("author")) author = tag.m_128461_("author");
     }
 
-    /** getAuthor */
-    public String m_74627_() { return author; }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static BlockState readState(CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.m_128461_("Name"));
@@ -95,11 +92,6 @@ public class StructureTemplate {
     /** calculateRelativePosition(settings, pos): mirror, then rotate about the settings' pivot. */
     public static BlockPos m_74593_(StructurePlaceSettings settings, BlockPos pos) {
         return transform(pos, settings.m_74401_(), settings.m_74404_(), settings.m_74407_());
-    }
-
-    /** transform(pos, mirror, rotation, pivot) */
-    public static BlockPos m_74563_(BlockPos pos, Mirror mirror, Rotation rotation, BlockPos pivot) {
-        return transform(pos, mirror, rotation, pivot);
     }
 
     private static BlockPos transform(BlockPos pos, Mirror mirror, Rotation rotation, BlockPos pivot) {

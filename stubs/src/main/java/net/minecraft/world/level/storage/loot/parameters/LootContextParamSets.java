@@ -8,7 +8,4 @@ public final class LootContextParamSets {
 
     /** FISHING */
     public static final LootContextParamSet f_81414_ = new LootContextParamSet("fishing", Set.of(LootContextParams.f_81460_));
-    /** BLOCK */
-    public static final LootContextParamSet f_81421_ = new LootContextParamSet("block",
-            Set.of(LootContextParams.f_81461_, LootContextParams.f_81460_, LootContextParams.f_81463_));
 }
