@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.BindVariant;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
@@ -65,6 +66,44 @@ class CommandTest extends GameTest {
         BlockPos start = d.m_20183_();
         game().tick(200);
         assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
+    }
+
+    /** Issue 21.9: a guard ties a fleeing slave of her master with one bind of the two she carries. */
+    @Test
+    void guardTiesAFleeingSlaveOfHerMasterWithOneBindFromHerStack() {
+        EntityDamsel d = ownedDamsel(), slave = strayDamsel(d, true);
+        game().hold(game().player, new ItemStack(ModItems.CLASSIC_COLLAR.get()));
+        game().useOn(game().player, slave);   // Dev's own slave, who then slips her ropes
+        slave.takeBindOff();
+        d.getNpcInventory().set(0, new ItemStack(ModItems.getBind(BindVariant.ROPES), 2));
+        openWand(d);
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click("Guard"));
+        for (int i = 0; i < 100 && !slave.isRenmeVio(); i++) game().tick(1);
+        assertEquals(1, slave.getCurrentBind().m_41613_(), "one bind worn");
+        assertEquals(1, d.getNpcInventory().get(0).m_41613_());
+    }
+
+    /** Issue 21.9: following with two binds in hand, she ties a stray damsel with one of them. */
+    @Test
+    void followerHoldingBindsTiesAStrayDamselWithOneOfThem() {
+        EntityDamsel d = ownedDamsel(), stray = strayDamsel(d, false);
+        d.setMainHandItem(new ItemStack(ModItems.getBind(BindVariant.ROPES), 2));
+        openWand(d);
+        assertTrue(game().click("Commands"));
+        assertTrue(game().click("Follow"));
+        for (int i = 0; i < 200 && !stray.isRenmeVio(); i++) game().tick(1);
+        assertEquals(1, stray.getCurrentBind().m_41613_(), "one bind worn");
+        assertEquals(1, d.m_21205_().m_41613_());
+    }
+
+    /** A second damsel 1.5 blocks from d, tied by an op's command if asked. */
+    private static EntityDamsel strayDamsel(EntityDamsel d, boolean tied) {
+        ServerPlayer op = newPlayer("CmdOp", true);
+        op.m_6021_(d.m_20185_() + 2, 64, d.m_20189_() + 2.5);
+        run(op, "/summon renmevio:damsel " + (d.m_20185_() + 1) + " 64 " + (d.m_20189_() + 1));
+        if (tied) run(op, "/renmevio npc tie");
+        return (EntityDamsel) game().level.m_6249_(d, d.m_20191_().m_82400_(2), e -> e instanceof EntityDamsel).get(0);
     }
 
     @Test
