@@ -90,7 +90,8 @@ public class PlayerList {
     /**
      * respawn(old, keepEverything): a new player object of the same profile takes the old one's place (after death,
      * or with keepEverything when leaving the End); Forge's Clone event (wasDeath = !keepEverything), then
-     * PlayerRespawnEvent. The new player stands at its respawn point, or where the old one was.
+     * PlayerRespawnEvent. The new player stands where the old one was (keepEverything), else at its respawn point, or at
+     * the world spawn (0, 64, 0) when it has none.
      */
     public ServerPlayer m_11236_(ServerPlayer old, boolean keepEverything) {
         ServerLevel level = old.m_284548_();
@@ -98,7 +99,8 @@ public class PlayerList {
         fresh.m_9015_(old, keepEverything);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, !keepEverything));
         net.minecraft.core.BlockPos spawn = old.m_8961_();
-        if (keepEverything || spawn == null) fresh.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
+        if (keepEverything) fresh.m_6034_(old.m_20185_(), old.m_20186_(), old.m_20189_());
+        else if (spawn == null) fresh.m_6034_(0.5, 64, 0.5);
         else fresh.m_6034_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
         if (level != null) level.removeEntityFromLevel(old);
         int index = players.indexOf(old);
