@@ -37,6 +37,7 @@ class CellScreensTest extends GameTest {
     /** Scrolls the open screen's list until the text is drawn in its upper part (the list shows a few cells at a time). */
     private static void scrollTo(String text) {
         Screen screen = game().minecraft.f_91080_;
+        screen.m_6050_(0, 0, 1000); // from the top: the cells come in no set order
         for (int i = 0; i < 200; i++) {
             List<GuiGraphics.DrawnText> drawn = screen.renderForHost();
             int top = drawn.stream().filter(d -> d.text().startsWith("Cells: ")).findFirst().orElseThrow().y();
