@@ -70,6 +70,7 @@ class RestrictionHandlerTest extends GameTest {
         float hp = z.m_21223_();
         game().attack(p, z);
         assertEquals(hp, z.m_21223_());
+        z.m_146870_(); // zombies hunt players now: none is left to roam into later tests
     }
 
     @Test
@@ -84,6 +85,7 @@ class RestrictionHandlerTest extends GameTest {
         game().level.m_7967_(z);
         z.m_6710_(p);
         assertNull(z.m_5448_());
+        z.m_146870_();
 
         // the dig speed the game asks while the player mines (Forge's BreakSpeed): a tenth of the bare hand's 1.0
         assertEquals(0.1F, p.getDigSpeed(Blocks.f_50087_.m_49966_(), null), 1e-5);
