@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundEvents): the constants the mod names.
 // Ids: the ones the call sites make clear (tnt primed, arrow shoot, chest open/close); the rest are
-// registered under a plain "minecraft:stand_in.<field>" id, as sounds are not played here.
+// registered under a plain "minecraft:stand_in.<field>" id (the name the host prints when the client plays one).
 package net.minecraft.sounds;
 
 import net.minecraft.core.registries.BuiltInRegistries;
