@@ -91,7 +91,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         for (Item i : BuiltInRegistries.ITEM) {
             if (i instanceof BlockItem bi && bi.m_40614_() == this) return item = i;
         }
-        return BuiltInRegistries.ITEM.m_7745_(new ResourceLocation("minecraft", "air"));
+        // a vanilla block's item is a plain item under the block's id (Items)
+        Item same = BuiltInRegistries.ITEM.m_7745_(BuiltInRegistries.BLOCK.m_7981_(this));
+        Item air = BuiltInRegistries.ITEM.m_7745_(new ResourceLocation("minecraft", "air"));
+        return same != null && same != air ? item = same : air;
     }
 
     /** getDescriptionId */
