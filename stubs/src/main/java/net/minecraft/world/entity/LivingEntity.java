@@ -318,6 +318,9 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
 
+    /** getActiveEffects */
+    public java.util.Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
+
     /** removeEffect */
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
 
