@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.commands.Commands): the server's command dispatcher, with plain
-// /gamerule, /give, /summon, /tp, /setblock, /time set and /kill as a server has them.
+// /gamerule, /give, /summon, /tp, /setblock, /time set, /kill and /deop as a server has them.
 package net.minecraft.commands;
 
 import java.util.Collection;
@@ -49,6 +49,7 @@ public class Commands {
         registerTime();
         registerKill();
         registerGameMode();
+        registerDeop();
     }
 
     /** literal */
@@ -351,6 +352,21 @@ public class Commands {
         for (ServerLevel level : ctx.getSource().m_81377_().m_129785_()) level.setDayTimeValue(time);
         ctx.getSource().m_288197_(() -> Component.m_237113_("Set the time to " + time), true);
         return time;
+    }
+
+    // ---- /deop ----
+
+    private void registerDeop() {
+        dispatcher.register(m_82127_("deop").requires(s -> s.m_6761_(3))
+            .then(m_82129_("targets", EntityArgument.players()).executes(ctx -> {
+                Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
+                for (ServerPlayer p : targets) {
+                    p.setPermissionLevel(0);
+                    ctx.getSource().m_81377_().m_6846_().setOpLevel(p.m_20148_(), 0);
+                    ctx.getSource().m_288197_(() -> Component.m_237113_("Made " + p.m_7755_().getString() + " no longer a server operator"), true);
+                }
+                return targets.size();
+            })));
     }
 
     // ---- /kill ----
