@@ -137,4 +137,23 @@ class ActionsTest extends GameTest {
         assertTrue(game().level.m_8055_(above).m_60795_(), joined(op));
         op.m_20260_(false);
     }
+
+    @Test
+    void heldAdminWandPreviewsItsMarkerWhereTheCrosshairIsEachFrame() { // J85: CellHighlightHandler, drawn by the frame
+        ServerPlayer dev = dev(400);
+        try {
+            game().hold(dev, new ItemStack(ModItems.ADMIN_WAND.get()));
+            game().aim(dev, null, new BlockPos(2002, 63, 400)); // a tick: the client's hand is synced, the crosshair on the floor
+            com.mojang.blaze3d.vertex.BufferUploader.drainDrawnVerticesForHost();
+            game().tick(1);
+            assertEquals(24, com.mojang.blaze3d.vertex.BufferUploader.drainDrawnVerticesForHost(), "one filled block above it");
+            game().hold(dev, ItemStack.f_41583_);
+            game().tick(1);
+            com.mojang.blaze3d.vertex.BufferUploader.drainDrawnVerticesForHost();
+            game().tick(1);
+            assertEquals(0, com.mojang.blaze3d.vertex.BufferUploader.drainDrawnVerticesForHost(), "nothing without the wand");
+        } finally {
+            freeDev();
+        }
+    }
 }
