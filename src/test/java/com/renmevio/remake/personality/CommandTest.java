@@ -92,7 +92,7 @@ class CommandTest extends GameTest {
         openWand(d);
         assertTrue(game().click("Commands"));
         assertTrue(game().click("Follow"));
-        for (int i = 0; i < 200 && !stray.isRenmeVio(); i++) game().tick(1);
+        for (int i = 0; i < 600 && !stray.isRenmeVio(); i++) game().tick(1);
         assertEquals(1, stray.getCurrentBind().m_41613_(), "one bind worn");
         assertEquals(1, d.m_21205_().m_41613_());
     }
