@@ -171,6 +171,17 @@ public abstract class AbstractContainerMenu {
         return moved;
     }
 
+    /** Plain helper: quickMoveStack of a menu whose first containerSlots slots are its container's, then the player's inventory. */
+    protected ItemStack quickMoveBetweenContainerAndInventory(int index, int containerSlots) {
+        Slot slot = f_38839_.get(index);
+        if (!slot.m_6657_()) return ItemStack.f_41583_;
+        ItemStack stack = slot.m_7993_();
+        ItemStack result = stack.m_41777_();
+        if (index < containerSlots ? !m_38903_(stack, containerSlots, f_38839_.size(), true) : !m_38903_(stack, 0, containerSlots, false)) return ItemStack.f_41583_;
+        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_); else slot.m_6654_();
+        return result;
+    }
+
     /** Plain helper for the host: the player's inventory slots a menu usually shows. */
     protected void addPlayerSlots(Inventory inventory, int x, int y) {
         for (int row = 0; row < 3; ++row)

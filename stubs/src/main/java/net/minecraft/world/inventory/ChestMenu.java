@@ -33,13 +33,6 @@ public class ChestMenu extends AbstractContainerMenu {
     /** quickMoveStack: container slots to the player's inventory and back */
     @Override
     public ItemStack m_7648_(Player player, int index) {
-        Slot slot = f_38839_.get(index);
-        if (!slot.m_6657_()) return ItemStack.f_41583_;
-        ItemStack stack = slot.m_7993_();
-        ItemStack result = stack.m_41777_();
-        int n = containerRows * 9;
-        if (index < n ? !m_38903_(stack, n, f_38839_.size(), true) : !m_38903_(stack, 0, n, false)) return ItemStack.f_41583_;
-        if (stack.m_41619_()) slot.m_269060_(ItemStack.f_41583_); else slot.m_6654_();
-        return result;
+        return quickMoveBetweenContainerAndInventory(index, containerRows * 9);
     }
 }
