@@ -50,10 +50,9 @@ public final class CDSupport extends GameTest {
         return dev;
     }
 
-    /** Gives Dev an item in hand on the server and on the client (as the inventory sync would). */
+    /** Gives Dev an item in hand (the inventory sync hands the client its copy). */
     public static void devHolds(ItemStack stack) {
         game().hold(game().player, stack);
-        game().minecraft.f_91074_.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, stack.m_41777_());
     }
 
     /** Leaves Dev free, empty-handed and without an open screen or held key, for the next test. */
@@ -67,7 +66,6 @@ public final class CDSupport extends GameTest {
         s.takeMittensOff();
         s.setKnifeCutTarget(null);
         game().player.m_150109_().m_6211_();
-        game().minecraft.f_91074_.m_150109_().m_6211_();
         game().tick(2);
     }
 
