@@ -134,6 +134,7 @@ class ClientScreensTest extends GameTest {
         ((ItemCollar) damselCollar.m_41720_()).addOwner(damselCollar, dev);
         damsel.putCollarOn(damselCollar);
         assertTrue(damsel.getCapturedBy(PlayerBindState.getInstance(dev).getCaptorManager()));
+        game().tick(1); // her copy on the client gets the collar and the leash
         Minecraft.m_91087_().m_91152_(null);
         game().key("slave_management");
         game().click("Free");
@@ -145,6 +146,7 @@ class ClientScreensTest extends GameTest {
     void masterKeyScreenCyclesBindModeAndRemovesTheSlavesBind() {
         ServerPlayer slave = newPlayer("Keyed", false);
         slave.m_6021_(3002.5, 64, 0.5);
+        game().tick(1); // the client is sent him
         ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
         ((ItemCollar) collar.m_41720_()).addOwner(collar, dev);
         PlayerBindState.getInstance(slave).putCollarOn(collar);

@@ -18,7 +18,6 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.phys.EntityHitResult;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -55,7 +54,7 @@ class HudAndSyncTest extends GameTest {
         ServerPlayer tied = newPlayer("Tied", false);
         tied.m_6021_(3000.5, 64, 22.5);
         run(dev, "/renmevio tie " + tied.m_7755_().getString());
-        Minecraft.m_91087_().f_91077_ = new EntityHitResult(tied);
+        game().aim(dev, tied, null); // the crosshair on the client's copy of him
         assertTrue(String.join("\n", game().hud()).contains("Untie"), game().hud().toString());
 
         ModNetwork.sendToPlayer(new PacketSyncLaborProgress("Mine 10 iron ore", 3, 10, 25), dev);

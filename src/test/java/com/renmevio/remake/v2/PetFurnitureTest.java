@@ -115,6 +115,8 @@ class PetFurnitureTest extends GameTest {
     void petBedSitsThenSleepsItsPlayerAndLetsThemUp() {
         ServerPlayer pet = newPlayer("BedPet", false);
         BlockPos bed = place(pet, floor(pet, 4020, 100), V2Items.PET_BED.get());
+        game().player.m_6021_(4020.5, 64, 104.5); // Dev stands by: his client is sent the pet
+        game().tick(1);
         long time = level().m_46468_();
         try {
             level().setDayTimeValue(6000);

@@ -123,7 +123,6 @@ public class Minecraft {
                 f_91074_.m_146926_(self.m_146909_());
             }
         }
-        receivePlayerPackets();
         if (f_91080_ != null) f_91080_.m_86600_();
         // the frame drawn after the tick: GameRenderer.renderLevel sets the camera up first
         if (f_91073_ != null && m_91288_() != null) {
@@ -133,11 +132,6 @@ public class Minecraft {
                 net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, f_91060_,
                 new com.mojang.blaze3d.vertex.PoseStack(), new org.joml.Matrix4f(), (int) clientTicks, 1.0F, camera));
         }
-    }
-
-    /** Host: the server's add, move and remove player packets reach the client level (before any later packet). */
-    public void receivePlayerPackets() {
-        if (f_91073_ != null && singleplayerServer != null) f_91073_.syncRemotePlayers(singleplayerServer.m_6846_().m_11314_(), f_91074_);
     }
 
     /** The main camera (host may place it). */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.server.MinecraftServer): one in-memory server — levels, player list,
-// scoreboard, game rules, commands, tick count and its task queue.
+// scoreboard, game rules, commands, tick count and its task queue, and stopping.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -14,6 +14,7 @@ import javax.annotation.Nullable;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.GameRules;
@@ -21,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.level.LevelEvent;
 
 public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
@@ -119,6 +121,12 @@ public class MinecraftServer {
             level.tick();
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, this));
+    }
+
+    /** stopServer: every player leaves (PlayerList.removeAll), then Forge's LevelEvent.Unload for each level. */
+    public void stopServer() {
+        for (ServerPlayer p : playerList.snapshot()) playerList.removePlayer(p);
+        for (ServerLevel level : m_129785_()) MinecraftForge.EVENT_BUS.post(new LevelEvent.Unload(level));
     }
 
     private void runDueTasks() {

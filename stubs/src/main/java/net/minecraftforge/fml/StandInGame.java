@@ -110,7 +110,6 @@ public final class StandInGame {
         net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(p);
         p.f_8906_.setPacketListener(new net.minecraft.client.multiplayer.ClientPacketListener(minecraft)::receive);
         ClientLevel clientLevel = new ClientLevel();
-        clientLevel.setMirror(level);
         minecraft.setLevel(clientLevel);
         minecraft.setPlayer(new LocalPlayer(clientLevel, p.m_20148_(), p.m_7755_().getString()));
         minecraft.f_91074_.m_20234_(p.m_19879_());
@@ -130,8 +129,10 @@ public final class StandInGame {
         if (p == player) {
             player = fresh;
             net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(fresh);
+            minecraft.f_91073_.removeEntityFromLevel(minecraft.f_91074_); // the client's player comes back under the new id
             minecraft.f_91074_.m_20234_(fresh.m_19879_());
             minecraft.f_91074_.m_6034_(fresh.m_20185_(), fresh.m_20186_(), fresh.m_20189_());
+            minecraft.f_91073_.m_7967_(minecraft.f_91074_);
         }
         return fresh;
     }
@@ -188,18 +189,17 @@ public final class StandInGame {
     }
 
     /**
-     * One side's right-click on an entity: the Forge events (at a point of it, then on it), then the entity's own
-     * interaction, then the held item's. The entity answers only on its own side (this client has no copies of mobs).
+     * One side's right-click on an entity (the client's on its copy of it): the Forge events (at a point of it, then on
+     * it), then the entity's own interaction, then the held item's.
      */
     private InteractionResult useOn(Player p, Entity target) {
-        boolean own = target.m_9236_().f_46443_ == p.m_9236_().f_46443_;
         PlayerInteractEvent.EntityInteractSpecific at = new PlayerInteractEvent.EntityInteractSpecific(p, InteractionHand.MAIN_HAND, target, Vec3.f_82478_);
         if (MinecraftForge.EVENT_BUS.post(at)) return at.getCancellationResult();
-        InteractionResult atResult = own ? target.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND) : InteractionResult.PASS;
+        InteractionResult atResult = target.m_7111_(p, Vec3.f_82478_, InteractionHand.MAIN_HAND);
         if (atResult.m_19077_()) return atResult;
         PlayerInteractEvent.EntityInteract event = new PlayerInteractEvent.EntityInteract(p, InteractionHand.MAIN_HAND, target);
         if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
-        InteractionResult result = own ? target.m_6096_(p, InteractionHand.MAIN_HAND) : InteractionResult.PASS;
+        InteractionResult result = target.m_6096_(p, InteractionHand.MAIN_HAND);
         if (result.m_19077_()) return result;
         ItemStack stack = p.m_21120_(InteractionHand.MAIN_HAND);
         if (target instanceof LivingEntity living && !stack.m_41619_()) {
@@ -455,6 +455,19 @@ public final class StandInGame {
         } finally {
             net.minecraftforge.network.NetworkEvent.releaseClientWork();
         }
+    }
+
+    /**
+     * Quitting: the client disconnects and leaves its level (Forge's LevelEvent.Unload for it, as Minecraft.clearLevel
+     * posts it), then the integrated server stops.
+     */
+    public void quit() {
+        player.f_8906_.setPacketListener(null);
+        net.minecraftforge.network.NetworkRegistry.setLocalClientPlayer(null);
+        MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.LevelEvent.Unload(minecraft.f_91073_));
+        minecraft.setLevel(null);
+        minecraft.setPlayer(null);
+        server.stopServer();
     }
 
     /** The entities within radius of the player, nearest first. */

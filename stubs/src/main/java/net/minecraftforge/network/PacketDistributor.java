@@ -4,22 +4,23 @@ package net.minecraftforge.network;
 import java.util.function.BiPredicate;
 import java.util.function.Supplier;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 /**
  * In the one-JVM loopback the only client is the local one, so a target is resolved by asking
- * whether it reaches that client's ServerPlayer: PLAYER by UUID; TRACKING_ENTITY when the player is
- * in the entity's level and is not the entity itself; TRACKING_ENTITY_AND_SELF the same, self
- * included; ALL always. (Tracking is approximated by "same level".)
+ * whether it reaches that client's ServerPlayer: PLAYER by UUID; TRACKING_ENTITY when the entity
+ * tracking of the entity's level has sent the entity to the player; TRACKING_ENTITY_AND_SELF the
+ * same, self included; ALL always.
  */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER =
             new PacketDistributor<>("PLAYER", (target, p) -> target != null && sameEntity(target, p));
     public static final PacketDistributor<Entity> TRACKING_ENTITY =
-            new PacketDistributor<>("TRACKING_ENTITY", (e, p) -> e != null && !sameEntity(e, p) && e.m_9236_() == p.m_9236_());
+            new PacketDistributor<>("TRACKING_ENTITY", (e, p) -> e != null && tracks(p, e));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF =
-            new PacketDistributor<>("TRACKING_ENTITY_AND_SELF", (e, p) -> e != null && (sameEntity(e, p) || e.m_9236_() == p.m_9236_()));
+            new PacketDistributor<>("TRACKING_ENTITY_AND_SELF", (e, p) -> e != null && (sameEntity(e, p) || tracks(p, e)));
     public static final PacketDistributor<Void> ALL = new PacketDistributor<>("ALL", (v, p) -> true);
     public static final PacketDistributor<Void> SERVER = new PacketDistributor<>("SERVER", (v, p) -> false);
 
@@ -29,6 +30,11 @@ public class PacketDistributor<T> {
     private PacketDistributor(String name, BiPredicate<T, ServerPlayer> reaches) {
         this.name = name;
         this.reaches = reaches;
+    }
+
+    /** Whether the level's entity tracking has sent the entity to the player's client. */
+    private static boolean tracks(ServerPlayer p, Entity e) {
+        return e.m_9236_() instanceof ServerLevel level && level.m_7726_().isSeenBy(e, p);
     }
 
     private static boolean sameEntity(Entity a, Entity b) {

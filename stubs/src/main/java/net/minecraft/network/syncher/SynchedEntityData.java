@@ -1,14 +1,19 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.network.syncher.SynchedEntityData): only what the mod uses.
 package net.minecraft.network.syncher;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.world.entity.Entity;
 
-/** An entity's synched values by accessor id; set() tells the entity when a value changes. */
+/**
+ * An entity's synched values by accessor id; set() tells the entity when a value changes and marks it dirty, and the
+ * server's entity tracking sends the dirty values (copies) to the client's copy of the entity.
+ */
 public class SynchedEntityData {
     private static final Map<Class<?>, Integer> ENTITY_ID_POOL = new HashMap<>();
 
@@ -85,18 +90,44 @@ public class SynchedEntityData {
 
     public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
 
-    /** Plain helper: copy every value from another entity's data (used when the client mirror follows the server). */
-    public void copyFrom(SynchedEntityData other) {
-        for (Map.Entry<Integer, DataItem<?>> e : other.itemsById.entrySet()) {
-            if (itemsById.containsKey(e.getKey())) copyItem(e.getValue());
+    /** packDirty: the values changed since the last pack, copied (the set-entity-data packet's), or null when none. */
+    public List<DataValue<?>> m_135378_() {
+        if (!isDirty) return null;
+        isDirty = false;
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : itemsById.values()) {
+            if (item.dirty) {
+                item.dirty = false;
+                out.add(item.value());
+            }
+        }
+        return out;
+    }
+
+    /** getNonDefaultValues: every value, copied (sent when a player starts seeing the entity). */
+    public List<DataValue<?>> m_252804_() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : itemsById.values()) out.add(item.value());
+        return out;
+    }
+
+    /** assignValues: the client takes the values the server sent; the entity hears onSyncedDataUpdated for each. */
+    public void m_135356_(List<DataValue<?>> values) {
+        for (DataValue<?> v : values) {
+            DataItem<?> item = itemsById.get(v.id());
+            if (item == null) continue;
+            assign(item, v);
+            entity.m_7350_(item.accessor);
         }
     }
 
     @SuppressWarnings("unchecked")
-    private <T> void copyItem(DataItem<T> from) {
-        DataItem<T> mine = (DataItem<T>) itemsById.get(from.accessor.m_135015_());
-        set(mine.accessor, from.accessor.m_135016_().m_7020_(from.value));
+    private static <T> void assign(DataItem<T> item, DataValue<?> v) {
+        item.value = item.accessor.m_135016_().m_7020_((T) v.value());
     }
+
+    /** DataValue: one value as a packet carries it (its own copy). */
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {}
 
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
@@ -106,6 +137,10 @@ public class SynchedEntityData {
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
             this.value = value;
+        }
+
+        DataValue<T> value() {
+            return new DataValue<>(accessor.m_135015_(), accessor.m_135016_(), accessor.m_135016_().m_7020_(value));
         }
     }
 }

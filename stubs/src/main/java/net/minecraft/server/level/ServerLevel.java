@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.server.level.ServerLevel): one server dimension — the stand-in
-// Level plus its server, data storage and entity ticking.
+// Level plus its server, data storage, entity tracking and entity ticking.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -87,9 +87,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return m_6907_().size();
     }
 
-    /** tick: advances time, ticks every live entity, drops removed ones. */
+    /** addFreshEntity: the entity joins the level and its entity tracking. */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        if (!super.m_7967_(entity)) return false;
+        chunkSource.addEntity(entity);
+        return true;
+    }
+
+    /** The entity leaves the level and its entity tracking. */
+    @Override
+    public void removeEntityFromLevel(Entity entity) {
+        super.removeEntityFromLevel(entity);
+        chunkSource.removeEntity(entity);
+    }
+
+    /** tick: advances time, sends the tracked entities' changes (the chunk source's tick), ticks every live entity, drops removed ones. */
     public void m_8793_(java.util.function.BooleanSupplier haveTime) {
         advanceTime();
+        chunkSource.tick();
         loadFreshBlockEntities();
         tickEntities();
     }

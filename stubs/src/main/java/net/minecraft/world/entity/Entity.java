@@ -144,6 +144,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public UUID m_20148_() { return uuid; }
     public UUID getUUID() { return uuid; }
 
+    /** setUUID */
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
+
     /** getStringUUID */
     public String m_20149_() { return uuid.toString(); }
 

@@ -37,7 +37,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<LeashFenceKnotEntity> LEASH_KNOT = register("leash_knot", Builder.<LeashFenceKnotEntity>m_20704_(LeashFenceKnotEntity::new, MobCategory.MISC).m_20699_(0.375F, 0.5F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6F, 1.95F));
     /** The player type; players are not made through create(), so its factory makes nothing. */
-    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F));
+    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>m_20710_(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(32));
 
     private static <T extends Entity> EntityType<T> register(String id, Builder<T> builder) {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, new ResourceLocation("minecraft", id), builder.m_20712_(id));
@@ -86,6 +86,9 @@ public class EntityType<T extends Entity> {
 
     /** getDimensions */
     public EntityDimensions m_20680_() { return dimensions; }
+
+    /** clientTrackingRange: in chunks, how far away a player's client is sent entities of this type */
+    public int m_20681_() { return clientTrackingRange; }
 
     /** getKey (static) */
     public static ResourceLocation m_20613_(EntityType<?> type) { return BuiltInRegistries.ENTITY_TYPE.m_7981_(type); }

@@ -246,6 +246,7 @@ public abstract class Mob extends LivingEntity {
     /** setLeashedTo */
     public void m_21463_(Entity holder, boolean broadcast) {
         this.leashHolder = holder;
+        if (broadcast) broadcastLeash();
         if (m_20159_()) m_8127_();
     }
 
@@ -254,6 +255,14 @@ public abstract class Mob extends LivingEntity {
         if (leashHolder != null) {
             leashHolder = null;
             if (!m_9236_().f_46443_ && dropItem) m_19983_(new ItemStack(Items.f_42655_));
+            if (broadcast) broadcastLeash();
+        }
+    }
+
+    /** The players seeing this mob are sent its leash. */
+    private void broadcastLeash() {
+        if (m_9236_() instanceof net.minecraft.server.level.ServerLevel level) {
+            level.m_7726_().broadcast(this, new net.minecraft.network.protocol.game.ClientboundSetEntityLinkPacket(this, leashHolder));
         }
     }
 

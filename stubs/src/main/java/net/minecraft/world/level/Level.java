@@ -437,14 +437,6 @@ public abstract class Level implements LevelAccessor {
         entitiesById.put(entity.m_19879_(), entity);
         entitiesByUuid.put(entity.m_20148_(), entity);
         entity.onAddedToWorld();
-        // the server's entity tracking: every player of this level tracks every entity in it (Forge's StartTracking each new pair)
-        if (!f_46443_) {
-            for (Entity other : new ArrayList<>(entitiesById.values())) {
-                if (other == entity) continue;
-                if (other instanceof Player p) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StartTracking(p, entity));
-                if (entity instanceof Player p) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerEvent.StartTracking(p, other));
-            }
-        }
         return true;
     }
 

@@ -80,8 +80,6 @@ public class SimpleChannel {
             dropped++;
             return;
         }
-        // the game's own player packets, sent before this one, have arrived
-        net.minecraft.client.Minecraft.m_91087_().receivePlayerPackets();
         deliver(message, NetworkDirection.PLAY_TO_CLIENT, null, "S->C " + target);
     }
 

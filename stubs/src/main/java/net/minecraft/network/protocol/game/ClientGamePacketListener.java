@@ -9,4 +9,25 @@ public interface ClientGamePacketListener extends PacketListener {
 
     /** handleContainerSetSlot */
     default void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {}
+
+    /** handleAddEntity */
+    default void handleAddEntity(ClientboundAddEntityPacket packet) {}
+
+    /** handleAddPlayer */
+    default void handleAddPlayer(ClientboundAddPlayerPacket packet) {}
+
+    /** handleRemoveEntities */
+    default void handleRemoveEntities(ClientboundRemoveEntitiesPacket packet) {}
+
+    /** handleSetEntityData */
+    default void handleSetEntityData(ClientboundSetEntityDataPacket packet) {}
+
+    /** handleSetEquipment */
+    default void handleSetEquipment(ClientboundSetEquipmentPacket packet) {}
+
+    /** handleEntityLinkPacket */
+    default void handleEntityLinkPacket(ClientboundSetEntityLinkPacket packet) {}
+
+    /** handleTeleportEntity */
+    default void handleTeleportEntity(ClientboundTeleportEntityPacket packet) {}
 }

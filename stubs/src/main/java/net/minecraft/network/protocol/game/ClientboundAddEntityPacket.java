@@ -5,22 +5,16 @@ import java.util.UUID;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
-public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListener> {
-    private final Entity entity;
-    private final int id;
-    private final UUID uuid;
-    private final double x, y, z;
-
+/** A new entity for the client: its type, id, UUID, position and rotation. */
+public record ClientboundAddEntityPacket(int id, UUID uuid, EntityType<?> type, double x, double y, double z, float yRot, float xRot)
+        implements Packet<ClientGamePacketListener> {
     public ClientboundAddEntityPacket(Entity entity) {
-        this.entity = entity;
-        this.id = entity.m_19879_();
-        this.uuid = entity.m_20148_();
-        this.x = entity.m_20185_();
-        this.y = entity.m_20186_();
-        this.z = entity.m_20189_();
+        this(entity.m_19879_(), entity.m_20148_(), entity.m_6095_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
+            entity.m_146908_(), entity.m_146909_());
     }
 
-    /** Plain: the entity this packet was made for (same JVM). */
-    public Entity getEntity() { return entity; }
+    @Override
+    public void m_5797_(ClientGamePacketListener listener) { listener.handleAddEntity(this); }
 }

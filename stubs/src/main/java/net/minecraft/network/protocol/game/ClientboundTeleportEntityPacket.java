@@ -4,14 +4,12 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
-public class ClientboundTeleportEntityPacket implements Packet<ClientGamePacketListener> {
-    private final int id;
-    private final double x, y, z;
-
+/** Where an entity is now: position and rotation. */
+public record ClientboundTeleportEntityPacket(int id, double x, double y, double z, float yRot, float xRot) implements Packet<ClientGamePacketListener> {
     public ClientboundTeleportEntityPacket(Entity entity) {
-        this.id = entity.m_19879_();
-        this.x = entity.m_20185_();
-        this.y = entity.m_20186_();
-        this.z = entity.m_20189_();
+        this(entity.m_19879_(), entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), entity.m_146908_(), entity.m_146909_());
     }
+
+    @Override
+    public void m_5797_(ClientGamePacketListener listener) { listener.handleTeleportEntity(this); }
 }

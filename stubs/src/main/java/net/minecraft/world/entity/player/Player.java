@@ -74,6 +74,12 @@ public abstract class Player extends LivingEntity {
     /** getGameProfile */
     public GameProfile m_36316_() { return gameProfile; }
 
+    /** getAddEntityPacket: the add-player packet */
+    @Override
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+        return new net.minecraft.network.protocol.game.ClientboundAddPlayerPacket(this);
+    }
+
     /** Plain: the player's name. */
     public String getPlainName() { return name; }
 
