@@ -118,6 +118,8 @@ class ClientScreensTest extends GameTest {
         assertTrue(game().click("Shock"));
         assertTrue(sent("PacketSlaveAction"));
         assertTrue(slave.m_21223_() < hp);
+        game().tick(1); // his health reaches the client's copy of him
+        assertTrue(screen().contains(String.format("%.0f%%", slave.m_21223_() / slave.m_21233_() * 100)), screen());
 
         assertTrue(game().click("Adjust"));
         assertTrue(screen().startsWith("[screen RemoteAdjustmentScreen]"));

@@ -54,6 +54,7 @@ class HudAndSyncTest extends GameTest {
         ServerPlayer tied = newPlayer("Tied", false);
         tied.m_6021_(3000.5, 64, 22.5);
         run(dev, "/renmevio tie " + tied.m_7755_().getString());
+        game().tick(1); // the client is sent him
         game().aim(dev, tied, null); // the crosshair on the client's copy of him
         assertTrue(String.join("\n", game().hud()).contains("Untie"), game().hud().toString());
 

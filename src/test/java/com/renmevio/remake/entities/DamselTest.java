@@ -33,6 +33,19 @@ class DamselTest extends NpcTestSupport {
     }
 
     @Test
+    void clientCopyOfATiedDamselShowsHerBind() {
+        ServerPlayer dev = game().player;
+        dev.m_6021_(5000.5, 64, 200.5 + 60 * nextZ++);
+        EntityDamsel damsel = summon(dev, "damsel", 2);
+        run(dev, "/renmevio npc tie");
+        game().tick(1);
+        EntityDamsel copy = (EntityDamsel) game().minecraft.f_91073_.m_6815_(damsel.m_19879_());
+        assertNotSame(damsel, copy);
+        assertEquals(damsel.getCurrentBind().m_41720_(), copy.getCurrentBind().m_41720_());
+        assertFalse(copy.getCurrentBind().m_41619_());
+    }
+
+    @Test
     void shinyDamselKeepsItsVariantAndHasARainbowName() {
         ServerPlayer op = playerAtOwnRow("Op", true);
         EntityDamselShiny shiny = summon(op, "damsel_shiny", 4);

@@ -12,6 +12,9 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<String> f_135030_ = EntityDataSerializer.simple(v -> v);
     /** ITEM_STACK */
     public static final EntityDataSerializer<ItemStack> f_135033_ = EntityDataSerializer.simple(ItemStack::m_41777_);
+    /** OPTIONAL_COMPONENT */
+    public static final EntityDataSerializer<java.util.Optional<net.minecraft.network.chat.Component>> f_135032_ =
+        EntityDataSerializer.simple(v -> v.map(net.minecraft.network.chat.Component::m_6881_));
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = EntityDataSerializer.simple(v -> v);
 

@@ -42,10 +42,15 @@ import net.minecraftforge.event.entity.EntityMountEvent;
 
 /**
  * A thing in a level: id, UUID, position, rotation, motion, passengers, name, tags, persistent data, synched data
- * and save/load. Forge's capabilities come from CapabilityProvider (gathered at the end of construction).
+ * (the custom name and its visibility among them, as the game syncs them) and save/load. Forge's capabilities come from CapabilityProvider (gathered at the end of construction).
  */
 public abstract class Entity extends CapabilityProvider<Entity> {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    /** DATA_CUSTOM_NAME, DATA_CUSTOM_NAME_VISIBLE */
+    private static final EntityDataAccessor<java.util.Optional<Component>> DATA_CUSTOM_NAME =
+        SynchedEntityData.m_135353_(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.f_135032_);
+    private static final EntityDataAccessor<Boolean> DATA_CUSTOM_NAME_VISIBLE =
+        SynchedEntityData.m_135353_(Entity.class, net.minecraft.network.syncher.EntityDataSerializers.f_135035_);
 
     private final EntityType<?> type;
     private int id = ENTITY_COUNTER.incrementAndGet();
@@ -95,9 +100,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private final List<Entity> passengers = new ArrayList<>();
     @Nullable
     private Entity vehicle;
-    @Nullable
-    private Component customName;
-    private boolean customNameVisible;
     private final Set<String> tags = new HashSet<>();
     @Nullable
     private CompoundTag persistentData;
@@ -122,6 +124,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         this.dimensions = type.m_20680_();
         this.bb = dimensions.m_20384_(0, 0, 0);
         this.f_19804_ = new SynchedEntityData(this);
+        this.f_19804_.m_135372_(DATA_CUSTOM_NAME, java.util.Optional.empty());
+        this.f_19804_.m_135372_(DATA_CUSTOM_NAME_VISIBLE, false);
         this.m_8097_();
         this.m_6034_(0.0, 0.0, 0.0);
         this.gatherCapabilities();
@@ -599,16 +603,16 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** getCustomName */
     @Nullable
-    public Component m_7770_() { return customName; }
+    public Component m_7770_() { return f_19804_.m_135370_(DATA_CUSTOM_NAME).orElse(null); }
 
     /** setCustomName */
-    public void m_6593_(@Nullable Component name) { this.customName = name; }
+    public void m_6593_(@Nullable Component name) { f_19804_.m_135381_(DATA_CUSTOM_NAME, java.util.Optional.ofNullable(name)); }
 
     /** hasCustomName */
-    public boolean m_8077_() { return customName != null; }
+    public boolean m_8077_() { return m_7770_() != null; }
 
     /** setCustomNameVisible */
-    public void m_20340_(boolean visible) { this.customNameVisible = visible; }
+    public void m_20340_(boolean visible) { f_19804_.m_135381_(DATA_CUSTOM_NAME_VISIBLE, visible); }
 
     // ------------------------------------------------------------------ tags and persistent data
 
@@ -768,8 +772,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         tag.m_128379_("OnGround", onGround);
         tag.m_128379_("Invulnerable", invulnerable);
         tag.m_128362_("UUID", uuid);
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
-        if (customNameVisible) tag.m_128379_("CustomNameVisible", true);
+        if (m_7770_() != null) tag.m_128359_("CustomName", m_7770_().getString());
+        if (f_19804_.m_135370_(DATA_CUSTOM_NAME_VISIBLE)) tag.m_128379_("CustomNameVisible", true);
         if (silent) tag.m_128379_("Silent", true);
         if (noGravity) tag.m_128379_("NoGravity", true);
         if (glowing) tag.m_128379_("Glowing", true);
@@ -807,8 +811,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         onGround = !tag.m_128441_("OnGround") || tag.m_128471_("OnGround");
         invulnerable = tag.m_128471_("Invulnerable");
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
-        customName = tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null;
-        customNameVisible = tag.m_128471_("CustomNameVisible");
+        m_6593_(tag.m_128441_("CustomName") ? Component.m_237113_(tag.m_128461_("CustomName")) : null);
+        m_20340_(tag.m_128471_("CustomNameVisible"));
         silent = tag.m_128471_("Silent");
         noGravity = tag.m_128471_("NoGravity");
         glowing = tag.m_128471_("Glowing");
