@@ -68,11 +68,21 @@ public class ServerChunkCache {
         if (tracked != null) for (ServerPlayer p : new ArrayList<>(tracked.seenBy)) tracked.removePlayer(p);
     }
 
-    /** ChunkMap.tick (in the level's tick, before its entities): who sees each entity, then each one's changes. */
+    /**
+     * ChunkMap.tick (in the level's tick, before its entities): who sees each entity, checked again for an entity that
+     * entered another chunk section (against every player) and for a player who did (against every entity), then each
+     * entity's changes.
+     */
     public void tick() {
-        List<ServerPlayer> players = level.m_6907_();
-        for (TrackedEntity tracked : new ArrayList<>(entityMap.values())) {
-            tracked.updatePlayers(players);
+        List<TrackedEntity> all = new ArrayList<>(entityMap.values());
+        for (TrackedEntity tracked : all) tracked.moved = tracked.enteredSection();
+        List<ServerPlayer> players = level.m_6907_(), movedPlayers = new ArrayList<>();
+        for (ServerPlayer p : players) {
+            TrackedEntity t = entityMap.get(p);
+            if (t != null && t.moved) movedPlayers.add(p);
+        }
+        for (TrackedEntity tracked : all) {
+            tracked.updatePlayers(tracked.moved ? players : movedPlayers);
             tracked.sendChanges();
         }
     }
@@ -96,11 +106,27 @@ public class ServerChunkCache {
         double x, y, z;
         float yRot, xRot;
         final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+        /** The chunk section the entity was in when who sees it was last checked, and whether it has left it. */
+        net.minecraft.core.BlockPos section;
+        boolean moved;
 
         TrackedEntity(Entity entity) {
             this.entity = entity;
+            section = sectionOf(entity);
             sentPosition();
             if (entity instanceof LivingEntity living) for (EquipmentSlot slot : EquipmentSlot.values()) equipment.put(slot, living.m_6844_(slot).m_41777_());
+        }
+
+        boolean enteredSection() {
+            net.minecraft.core.BlockPos now = sectionOf(entity);
+            if (now.equals(section)) return false;
+            section = now;
+            return true;
+        }
+
+        private static net.minecraft.core.BlockPos sectionOf(Entity e) {
+            net.minecraft.core.BlockPos p = e.m_20183_();
+            return new net.minecraft.core.BlockPos(p.m_123341_() >> 4, p.m_123342_() >> 4, p.m_123343_() >> 4);
         }
 
         void updatePlayers(List<ServerPlayer> players) {
