@@ -47,6 +47,9 @@ public class MinecraftServer {
         return levels.computeIfAbsent(dimension, d -> new ServerLevel(this, d));
     }
 
+    /** getRecipeManager */
+    public RecipeManager m_129894_() { return recipeManager; }
+
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
 

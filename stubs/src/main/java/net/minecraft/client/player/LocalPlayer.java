@@ -47,7 +47,10 @@ public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer
         this.f_36096_ = this.f_36095_;
         MinecraftServer server = minecraft.m_91092_();
         ServerPlayer serverPlayer = server == null ? null : server.m_6846_().m_11259_(m_20148_());
-        if (serverPlayer != null) serverPlayer.f_36096_ = serverPlayer.f_36095_;
+        if (serverPlayer != null) {
+            serverPlayer.f_36096_.m_6877_(serverPlayer);
+            serverPlayer.f_36096_ = serverPlayer.f_36095_;
+        }
         if (minecraft.f_91080_ != null) minecraft.m_91152_(null);
     }
 }

@@ -87,11 +87,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return m_6907_().size();
     }
 
-    /** tick: advances time, ticks every live entity, drops removed ones. */
+    /** getRecipeManager: the server's */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
+    /** tick: advances time, ticks every live entity, drops removed ones, then ticks the block entities. */
     public void m_8793_(java.util.function.BooleanSupplier haveTime) {
         advanceTime();
         loadFreshBlockEntities();
         tickEntities();
+        tickBlockEntities();
     }
 
     /** Plain tick (no time budget). */

@@ -21,6 +21,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> MOB_ATTACK = Keys.key("mob_attack", "mob", 0.1F);
     ResourceKey<DamageType> PLAYER_ATTACK = Keys.key("player_attack", "player", 0.1F);
     ResourceKey<DamageType> ARROW = Keys.key("arrow", "arrow", 0.1F);
+    ResourceKey<DamageType> EXPLOSION = Keys.key("explosion", "explosion", 0.1F);
     ResourceKey<DamageType> IN_FIRE = Keys.key("in_fire", "inFire", 0.1F);
     ResourceKey<DamageType> ON_FIRE = Keys.key("on_fire", "onFire", 0.0F);
     ResourceKey<DamageType> STARVE = Keys.key("starve", "starve", 0.0F);

@@ -81,6 +81,12 @@ public abstract class AbstractContainerMenu {
     /** stillValid */
     public abstract boolean m_6875_(Player player);
 
+    /** removed: the closing player gets back the stack he carried */
+    public void m_6877_(Player player) {
+        if (!carried.m_41619_()) player.m_150109_().m_36054_(carried);
+        carried = ItemStack.f_41583_;
+    }
+
     /** getCarried */
     public ItemStack m_142621_() { return carried; }
 

@@ -71,6 +71,13 @@ public class AnvilMenu extends AbstractContainerMenu {
     /** getCost */
     public int getCost() { return cost; }
 
+    /** removed: the inputs go back to the player */
+    @Override
+    public void m_6877_(Player player) {
+        super.m_6877_(player);
+        for (int i = 0; i < 2; i++) if (!inputSlots.m_8020_(i).m_41619_()) player.m_150109_().m_36054_(inputSlots.m_8016_(i));
+    }
+
     @Override
     public boolean m_6875_(Player player) { return true; }
 

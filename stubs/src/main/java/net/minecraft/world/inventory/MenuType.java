@@ -11,6 +11,8 @@ public class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> f_39959_ = new MenuType<>(ChestMenu::new);
     /** GENERIC_3x3 */
     public static final MenuType<DispenserMenu> f_39963_ = new MenuType<>(DispenserMenu::new);
+    /** FURNACE */
+    public static final MenuType<FurnaceMenu> f_39970_ = new MenuType<>(FurnaceMenu::new);
     /** ANVIL */
     public static final MenuType<AnvilMenu> f_39964_ = new MenuType<>(AnvilMenu::new);
 

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.Items): the vanilla items the mod names, registered under
 // their vanilla ids in BuiltInRegistries.ITEM when this class initialises. Block items are plain items here (the
-// vanilla blocks they would place are not part of the stand-in); tools, armor, bows and foods keep their vanilla
-// durability, slots and food values.
+// vanilla blocks they would place are not part of the stand-in), but the anvil's, which places it; tools, armor, bows
+// and foods keep their vanilla durability, slots and food values.
 package net.minecraft.world.item;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -11,6 +11,10 @@ import net.minecraft.world.food.FoodProperties;
 public class Items {
     /** SAND */
     public static final Item f_41830_ = plain("sand", new Item.Properties());
+    /** STONE */
+    public static final Item f_41905_ = plain("stone", new Item.Properties());
+    /** GLASS */
+    public static final Item f_41904_ = plain("glass", new Item.Properties());
     /** GRAVEL */
     public static final Item f_41832_ = plain("gravel", new Item.Properties());
     /** GOLD_ORE */
@@ -69,6 +73,8 @@ public class Items {
     public static final Item f_42110_ = plain("emerald_block", new Item.Properties());
     /** COAL_BLOCK */
     public static final Item f_42200_ = plain("coal_block", new Item.Properties());
+    /** ANVIL */
+    public static final Item f_42146_ = register("anvil", new BlockItem(net.minecraft.world.level.block.Blocks.f_50322_, new Item.Properties()));
     /** ROSE_BUSH */
     public static final Item f_42208_ = plain("rose_bush", new Item.Properties());
     /** DIRT */
@@ -183,6 +189,8 @@ public class Items {
     public static final Item f_42483_ = register("netherite_boots", new ArmorItem(ArmorMaterials.NETHERITE, ArmorItem.Type.BOOTS, new Item.Properties().m_41486_()));
     /** COOKED_PORKCHOP */
     public static final Item f_42486_ = plain("cooked_porkchop", new Item.Properties().m_41489_(food(8, 0.8F, false)));
+    /** PORKCHOP */
+    public static final Item f_42485_ = plain("porkchop", new Item.Properties().m_41489_(food(3, 0.3F, false)));
     /** BONE */
     public static final Item f_42500_ = plain("bone", new Item.Properties());
     /** CAKE */
@@ -199,6 +207,10 @@ public class Items {
     public static final Item f_42526_ = plain("cod", new Item.Properties().m_41489_(food(2, 0.1F, false)));
     /** SALMON */
     public static final Item f_42527_ = plain("salmon", new Item.Properties().m_41489_(food(2, 0.1F, false)));
+    /** COOKED_COD */
+    public static final Item f_42530_ = plain("cooked_cod", new Item.Properties().m_41489_(food(5, 0.6F, false)));
+    /** COOKED_SALMON */
+    public static final Item f_42531_ = plain("cooked_salmon", new Item.Properties().m_41489_(food(6, 0.8F, false)));
     /** TROPICAL_FISH */
     public static final Item f_42528_ = plain("tropical_fish", new Item.Properties().m_41489_(food(1, 0.1F, false)));
     /** PUFFERFISH */
@@ -213,8 +225,12 @@ public class Items {
     public static final Item f_42577_ = plain("pumpkin_seeds", new Item.Properties());
     /** MELON_SEEDS */
     public static final Item f_42578_ = plain("melon_seeds", new Item.Properties());
+    /** BEEF */
+    public static final Item f_42579_ = plain("beef", new Item.Properties().m_41489_(food(3, 0.3F, false)));
     /** COOKED_BEEF */
     public static final Item f_42580_ = plain("cooked_beef", new Item.Properties().m_41489_(food(8, 0.8F, false)));
+    /** CHICKEN */
+    public static final Item f_42581_ = plain("chicken", new Item.Properties().m_41489_(food(2, 0.3F, false)));
     /** COOKED_CHICKEN */
     public static final Item f_42582_ = plain("cooked_chicken", new Item.Properties().m_41489_(food(6, 0.6F, false)));
     /** ROTTEN_FLESH */
@@ -241,6 +257,8 @@ public class Items {
     public static final Item f_42619_ = plain("carrot", new Item.Properties().m_41489_(food(3, 0.6F, false)));
     /** POTATO */
     public static final Item f_42620_ = plain("potato", new Item.Properties().m_41489_(food(1, 0.3F, false)));
+    /** BAKED_POTATO */
+    public static final Item f_42674_ = plain("baked_potato", new Item.Properties().m_41489_(food(5, 0.6F, false)));
     /** OAK_PLANKS */
     public static final Item f_42647_ = plain("oak_planks", new Item.Properties());
     /** LEAD */
@@ -265,6 +283,8 @@ public class Items {
     public static final Item f_42720_ = plain("flower_banner_pattern", new Item.Properties().m_41487_(1));
     /** CHORUS_FRUIT */
     public static final Item f_42730_ = plain("chorus_fruit", new Item.Properties().m_41489_(food(4, 0.3F, true)));
+    /** BEETROOT */
+    public static final Item f_42732_ = plain("beetroot", new Item.Properties().m_41489_(food(1, 0.6F, false)));
     /** BEETROOT_SEEDS */
     public static final Item f_42733_ = plain("beetroot_seeds", new Item.Properties());
     /** ELYTRA */
@@ -311,6 +331,8 @@ public class Items {
     public static final Item f_151049_ = plain("amethyst_shard", new Item.Properties());
     /** RAW_IRON */
     public static final Item f_151050_ = plain("raw_iron", new Item.Properties());
+    /** COPPER_INGOT */
+    public static final Item f_151052_ = plain("copper_ingot", new Item.Properties());
     /** RAW_COPPER */
     public static final Item f_151051_ = plain("raw_copper", new Item.Properties());
     /** RAW_GOLD */

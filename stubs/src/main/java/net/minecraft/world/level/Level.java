@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -408,6 +409,17 @@ public abstract class Level implements LevelAccessor {
         List<BlockEntity> fresh = new ArrayList<>(freshBlockEntities);
         freshBlockEntities.clear();
         for (BlockEntity be : fresh) if (blockEntities.get(be.m_58899_().m_7949_()) == be) be.onLoad();
+    }
+
+    /** Plain (tickBlockEntities): each block entity whose block gives this side a ticker runs it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void tickBlockEntities() {
+        for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
+            BlockPos pos = be.m_58899_();
+            if (blockEntities.get(pos) != be || !(m_8055_(pos).m_60734_() instanceof EntityBlock block)) continue;
+            BlockEntityTicker ticker = block.m_142354_(this, m_8055_(pos), be.m_58903_());
+            if (ticker != null) ticker.m_155252_(this, pos, m_8055_(pos), be);
+        }
     }
 
     /** removeBlockEntity */

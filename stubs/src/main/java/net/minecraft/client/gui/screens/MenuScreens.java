@@ -18,6 +18,7 @@ public class MenuScreens {
         m_96206_(MenuType.f_39959_, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
         m_96206_(MenuType.f_39963_, net.minecraft.client.gui.screens.inventory.DispenserScreen::new);
         m_96206_(MenuType.f_39964_, net.minecraft.client.gui.screens.inventory.AnvilScreen::new);
+        m_96206_(MenuType.f_39970_, net.minecraft.client.gui.screens.inventory.FurnaceScreen::new);
     }
 
     /** register */

@@ -29,6 +29,9 @@ public class SmeltingRecipe implements Recipe<Container> {
     @Override
     public RecipeType<?> m_6671_() { return RecipeType.f_44108_; }
 
+    /** getCookingTime */
+    public int m_43753_() { return cookingTime; }
+
     /** Plain helper: a copy of the result. */
     public ItemStack result() { return result.m_41777_(); }
 }

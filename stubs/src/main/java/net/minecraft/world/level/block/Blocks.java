@@ -21,6 +21,8 @@ public final class Blocks {
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().m_60910_().noLootTable().air()));
     /** STONE */
     public static final Block f_50069_ = register("stone", new Block(stone()));
+    /** DIRT */
+    public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
     /** GRASS_BLOCK */
     public static final Block f_50440_ = register("grass_block", new Block(Properties.m_284310_().m_60978_(0.6F)));
     /** OAK_LOG */
@@ -65,12 +67,14 @@ public final class Blocks {
     public static final Block f_50082_ = register("wall_torch", new WallTorchBlock(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14)));
     /** SOUL_FIRE */
     public static final Block f_50084_ = register("soul_fire", new Block(Properties.m_284310_().m_60910_().m_60966_().noLootTable().m_60953_(s -> 10)));
+    /** ANVIL */
+    public static final Block f_50322_ = register("anvil", new AnvilBlock(stone().m_60913_(5.0F, 1200.0F)));
     /** CHEST */
     public static final Block f_50087_ = register("chest", new ChestBlock(Properties.m_284310_().m_60978_(2.5F), () -> BlockEntityType.f_58918_));
     /** DIAMOND_ORE */
     public static final Block f_50089_ = register("diamond_ore", new Block(stone()));
     /** WHEAT */
-    public static final Block f_50092_ = register("wheat", new CropBlock(Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50092_ = register("wheat", new CropBlock(Properties.m_284310_().m_60910_().m_60966_(), "wheat", "wheat_seeds"));
     /** FURNACE */
     public static final Block f_50094_ = register("furnace", new AbstractFurnaceBlock.Plain(Properties.m_284310_().m_60999_().m_60978_(3.5F)));
     /** SNOW */
@@ -102,9 +106,9 @@ public final class Blocks {
     /** CHISELED_STONE_BRICKS */
     public static final Block f_50225_ = register("chiseled_stone_bricks", new Block(stone()));
     /** CARROTS */
-    public static final Block f_50249_ = register("carrots", new CropBlock(Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50249_ = register("carrots", new CropBlock(Properties.m_284310_().m_60910_().m_60966_(), "carrot", "carrot"));
     /** POTATOES */
-    public static final Block f_50250_ = register("potatoes", new CropBlock(Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50250_ = register("potatoes", new CropBlock(Properties.m_284310_().m_60910_().m_60966_(), "potato", "potato"));
     /** BREWING_STAND */
     public static final Block f_50255_ = register("brewing_stand", new Block(Properties.m_284310_().m_60999_().m_60978_(0.5F).m_60955_().m_60953_(s -> 1)));
     /** CAULDRON */
@@ -126,7 +130,7 @@ public final class Blocks {
     /** PACKED_ICE */
     public static final Block f_50354_ = register("packed_ice", new Block(Properties.m_284310_().m_60978_(0.5F)));
     /** BEETROOTS */
-    public static final Block f_50444_ = register("beetroots", new CropBlock(Properties.m_284310_().m_60910_().m_60966_()));
+    public static final Block f_50444_ = register("beetroots", beetroots(Properties.m_284310_().m_60910_().m_60966_()));
     /** MAGMA_BLOCK */
     public static final Block f_50450_ = register("magma_block", new MagmaBlock(Properties.m_284310_().m_60999_().m_60978_(0.5F).m_60953_(s -> 3)));
     /** NETHER_WART_BLOCK */
@@ -239,6 +243,22 @@ public final class Blocks {
             protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
                 builder.m_61104_(BlockStateProperties.f_61418_);
             }
+        };
+    }
+
+    /** Beetroots (BeetrootBlock): a crop of ages 0..3 */
+    private static Block beetroots(Properties properties) {
+        return new CropBlock(properties, "beetroot", "beetroot_seeds") {
+            @Override
+            protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
+                builder.m_61104_(BlockStateProperties.f_61407_);
+            }
+
+            @Override
+            protected net.minecraft.world.level.block.state.properties.IntegerProperty m_7959_() { return BlockStateProperties.f_61407_; }
+
+            @Override
+            public int m_7419_() { return 3; }
         };
     }
 
