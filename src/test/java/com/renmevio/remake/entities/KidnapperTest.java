@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.server.level.ServerPlayer;
@@ -97,6 +98,22 @@ class KidnapperTest extends NpcTestSupport {
         game().tick(200);
         assertEquals(KidnapperState.HUNT, hunter.getCurrentState());
         assertTrue(hunter.m_20185_() < center.m_123341_() + 225, "returning: " + hunter.m_20185_());
+        CampOwnership.get(game().level).markCampDead(camp, game().level);
+    }
+
+    @Test
+    void campKidnapperHuntsDownACreeper() { // J123 KidnapperHuntMonstersGoal
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        UUID camp = UUID.randomUUID();
+        CampOwnership.get(game().level).registerCamp(camp, UUID.randomUUID(), null, op.m_20183_());
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 2);
+        kidnapper.setAssociatedStructure(camp);
+        run(op, "/summon minecraft:creeper " + (op.m_20185_() + 9) + " 64 " + op.m_20189_());
+        Creeper creeper = (Creeper) game().near(op, 12).stream().filter(e -> e instanceof Creeper).findFirst().get();
+        op.m_6021_(op.m_20185_() - 40, 64, op.m_20189_());
+        for (int i = 0; i < 60 && creeper.m_6084_(); i++) game().tick(5);
+        assertFalse(creeper.m_6084_(), "creeper killed");
+        assertTrue(kidnapper.m_6084_());
         CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
 

@@ -3,6 +3,7 @@ package com.renmevio.remake.events;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmevio.remake.GameTest;
@@ -18,6 +19,7 @@ import com.renmevio.remake.state.PlayerBindState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Skeleton;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -80,15 +82,16 @@ class RestrictionHandlerTest extends GameTest {
         p.m_6858_(true);
         game().tick(5);
         assertFalse(p.m_20142_());
-        Zombie z = EntityType.ZOMBIE.m_20615_(game().level);
-        z.m_6034_(3001, 64, 30);
-        game().level.m_7967_(z);
-        z.m_6710_(p);
-        assertNull(z.m_5448_());
-        z.m_146870_();
-
         // the dig speed the game asks while the player mines (Forge's BreakSpeed): a tenth of the bare hand's 1.0
         assertEquals(0.1F, p.getDigSpeed(Blocks.f_50087_.m_49966_(), null), 1e-5);
+        run(game().player, "/summon minecraft:skeleton 3002 64 30");
+        Skeleton s = (Skeleton) game().near(p, 3).stream().filter(e -> e instanceof Skeleton).findFirst().get();
+        game().tick(40);
+        assertNull(s.m_5448_(), "a skeleton ignores the tied player");
+        run(game().player, "/renmevio untie " + p.m_7755_().getString());
+        for (int i = 0; i < 20 && s.m_5448_() == null; i++) game().tick(5);
+        assertSame(p, s.m_5448_(), "and hunts him untied");
+        s.m_146870_();
     }
 
     @Test

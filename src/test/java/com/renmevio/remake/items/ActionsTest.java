@@ -55,17 +55,28 @@ class ActionsTest extends GameTest {
     }
 
     @Test
-    void anvilWithAPadlockMakesABondageItemLockable() {
-        game();
-        ItemStack gag = new ItemStack(ModItems.getGag(GagVariant.BALL_GAG));
-        net.minecraft.world.inventory.AnvilMenu anvil = new net.minecraft.world.inventory.AnvilMenu(1, game().player.m_150109_());
-        anvil.m_38853_(0).m_5852_(gag);
-        anvil.m_38853_(1).m_5852_(new ItemStack(ModItems.PADLOCK.get()));
-        ItemStack output = anvil.m_38853_(2).m_7993_();
-        assertTrue(((ItemGag) gag.m_41720_()).isLockable(output));
-        assertFalse(((ItemGag) gag.m_41720_()).isLockable(gag), "input untouched");
-        anvil.m_38853_(0).m_5852_(output.m_41777_());
-        assertTrue(anvil.m_38853_(2).m_7993_().m_41619_(), "already lockable: no recipe");
+    void anvilWithAPadlockMakesABondageItemLockable() { // J41: an anvil placed, used, and the items put in its menu
+        ServerPlayer dev = dev(420);
+        try {
+            BlockPos floor = new BlockPos(2002, 63, 420);
+            devHolds(new ItemStack(Items.f_42146_));
+            game().useOnBlock(dev, floor);
+            dev.m_150109_().m_6836_(0, new ItemStack(ModItems.getGag(GagVariant.BALL_GAG)));
+            dev.m_150109_().m_6836_(1, new ItemStack(ModItems.PADLOCK.get()));
+            game().useOnBlock(dev, floor.m_7494_());
+            assertTrue(game().click("shift slot 30") && game().click("shift slot 31"), "gag and padlock into the anvil");
+            ItemGag gag = (ItemGag) ModItems.getGag(GagVariant.BALL_GAG);
+            net.minecraft.world.inventory.AbstractContainerMenu anvil = dev.f_36096_;
+            assertTrue(gag.isLockable(anvil.m_38853_(2).m_7993_()));
+            assertFalse(gag.isLockable(anvil.m_38853_(0).m_7993_()), "input untouched");
+            game().click("shift slot 2");
+            assertTrue(gag.isLockable(dev.m_150109_().m_8020_(8)), "taken: " + game().screen());
+            dev.m_150109_().m_6836_(1, new ItemStack(ModItems.PADLOCK.get()));
+            assertTrue(game().click("shift slot 38") && game().click("shift slot 31"));
+            assertTrue(anvil.m_38853_(2).m_7993_().m_41619_(), "already lockable: no recipe");
+        } finally {
+            freeDev();
+        }
     }
 
     @Test

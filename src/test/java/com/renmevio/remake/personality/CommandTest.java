@@ -8,10 +8,15 @@ import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.BindVariant;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import java.util.List;
 import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +131,82 @@ class CommandTest extends GameTest {
         game().tick(300);
         assertEquals(20, ((Container) game().level.m_7702_(to)).m_18947_(Items.f_42594_));
         assertTrue(((Container) game().level.m_7702_(from)).m_7983_());
+    }
+
+    /** Dev picks a job on the wand screen and sneak-clicks its chest, placed 4 blocks south of her with the stacks given. */
+    static Container startJob(EntityDamsel d, String job, ItemStack... stacks) {
+        BlockPos chest = d.m_20183_().m_7918_(0, 0, 4);
+        game().level.m_7731_(chest, Blocks.f_50087_.m_49966_(), 3);
+        Container c = (Container) game().level.m_7702_(chest);
+        for (int i = 0; i < stacks.length; i++) c.m_6836_(i, stacks[i]);
+        openWand(d);
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click(job));
+        game().player.m_20260_(true);
+        game().useOnBlock(game().player, chest);
+        game().player.m_20260_(false);
+        assertEquals(job.toUpperCase(), d.getPersonalityState().getActiveCommand().name(), joined(game().player));
+        return c;
+    }
+
+    /** Sheep summoned dx blocks east of the damsel and 2 south, as an op types it. */
+    static Sheep sheep(EntityDamsel d, int dx) {
+        run(newPlayer("CmdOp", true), "/summon minecraft:sheep " + (d.m_20185_() + dx) + " 64 " + (d.m_20189_() + 2));
+        return (Sheep) game().level.m_6249_(null, d.m_20191_().m_82400_(dx + 1), e -> e instanceof Sheep s && !s.m_213877_()
+                && Math.abs(s.m_20185_() - d.m_20185_() - dx) < 0.1).get(0);
+    }
+
+    @Test
+    void farmJobHarvestsRipeCropsIntoTheChestAndReplantsThem() { // J90 FARM
+        EntityDamsel d = ownedDamsel();
+        BlockPos wheat = d.m_20183_().m_7918_(3, 0, 2), carrots = d.m_20183_().m_7918_(-3, 0, 2);
+        game().level.m_7731_(wheat, Blocks.f_50092_.m_49966_().m_61124_(CropBlock.f_52244_, 7), 3);
+        game().level.m_7731_(carrots, Blocks.f_50249_.m_49966_().m_61124_(CropBlock.f_52244_, 7), 3);
+        Container chest = startJob(d, "Farm");
+        for (int i = 0; i < 150 && (chest.m_18947_(Items.f_42405_) == 0 || chest.m_18947_(Items.f_42619_) == 0); i++) game().tick(10);
+        assertEquals(1, chest.m_18947_(Items.f_42405_));
+        assertTrue(chest.m_18947_(Items.f_42619_) >= 1, "2 to 5 carrots, one replanted");
+        assertEquals(0, game().level.m_8055_(wheat).m_61143_(CropBlock.f_52244_), "replanted");
+        assertSame(Blocks.f_50249_, game().level.m_8055_(carrots).m_60734_());
+    }
+
+    @Test
+    void cookJobSmeltsTheChestsRawIronInAFurnaceWithItsCoal() { // J90 COOK
+        EntityDamsel d = ownedDamsel();
+        game().level.m_7731_(d.m_20183_().m_7918_(3, 0, 4), Blocks.f_50094_.m_49966_(), 3);
+        Container chest = startJob(d, "Cook", new ItemStack(Items.f_151050_, 2), new ItemStack(Items.f_42413_, 2));
+        for (int i = 0; i < 300 && chest.m_18947_(Items.f_42416_) < 2; i++) game().tick(10);
+        assertEquals(2, chest.m_18947_(Items.f_42416_));
+        assertEquals(0, chest.m_18947_(Items.f_151050_));
+    }
+
+    @Test
+    void shearJobShearsANearbySheepForItsWool() { // J90 SHEAR
+        EntityDamsel d = ownedDamsel();
+        d.setMainHandItem(new ItemStack(Items.f_42574_));
+        Sheep sheep = sheep(d, 3);
+        startJob(d, "Shear");
+        for (int i = 0; i < 60 && !sheep.m_29875_(); i++) game().tick(10);
+        assertTrue(sheep.m_29875_());
+        assertEquals(1, d.m_21205_().m_41773_(), "shears worn");
+        assertFalse(game().level.m_6249_(null, sheep.m_20191_().m_82400_(4), e -> e instanceof ItemEntity i
+                && i.m_32055_().m_150930_(Items.f_41870_)).isEmpty(), "wool dropped");
+        sheep.m_146870_();
+    }
+
+    @Test
+    void breedJobFeedsTwoSheepTheChestsWheatAndTheyHaveALamb() { // J90 BREED
+        EntityDamsel d = ownedDamsel();
+        Sheep a = sheep(d, 3), b = sheep(d, 5);
+        Container chest = startJob(d, "Breed", new ItemStack(Items.f_42405_, 2));
+        java.util.function.Supplier<List<Entity>> lambs = () -> game().level.m_6249_(null, d.m_20191_().m_82400_(20),
+                e -> e instanceof Sheep s && s.m_6162_());
+        for (int i = 0; i < 100 && lambs.get().isEmpty(); i++) game().tick(10);
+        assertEquals(1, lambs.get().size());
+        assertEquals(0, chest.m_18947_(Items.f_42405_));
+        lambs.get().forEach(Entity::m_146870_);
+        a.m_146870_();
+        b.m_146870_();
     }
 
     @Test
