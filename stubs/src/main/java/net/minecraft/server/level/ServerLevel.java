@@ -102,12 +102,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
         chunkSource.removeEntity(entity);
     }
 
-    /** tick: advances time, sends the tracked entities' changes (the chunk source's tick), ticks every live entity, drops removed ones. */
+    /** getRecipeManager: the server's */
+    @Override
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() { return server.m_129894_(); }
+
+    /** tick: advances time, sends the tracked entities' changes (the chunk source's tick), ticks every live entity, drops removed ones, then ticks the block entities. */
     public void m_8793_(java.util.function.BooleanSupplier haveTime) {
         advanceTime();
         chunkSource.tick();
         loadFreshBlockEntities();
         tickEntities();
+        tickBlockEntities();
     }
 
     /** Plain tick (no time budget). */
