@@ -75,11 +75,6 @@ public class BondageItemRestrictionHandler {
 
         Player player = event.player;
 
-        // Performance: Only check every 5 ticks
-        if (player.f_19797_ % 5 != 0) return;
-
-        // The modulo check above means these restrictions run on one tick in five. Between checks
-        // the player's own input acts unhindered for up to four ticks.
         I_Kidnapped state = KidnappedHelper.getKidnappedState(player);
         if (state == null) return;
 
@@ -102,8 +97,6 @@ public class BondageItemRestrictionHandler {
             // Slow down swimming while tied up
             if (player.m_20069_() && player.m_6069_()) {
                 Vec3 motion = player.m_20184_();
-                // The config value is applied only on checked ticks. For example, 0.5 halves the
-                // motion once every five ticks, not on every tick.
                 player.m_20256_(
                     motion.m_82490_(ModConfig.SERVER.tiedSwimSpeedMultiplier.get())
                 );

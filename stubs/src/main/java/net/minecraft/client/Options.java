@@ -12,6 +12,10 @@ public class Options {
     public final KeyMapping f_92087_ = new KeyMapping("key.back", 83, "key.categories.movement");
     /** keyRight */
     public final KeyMapping f_92088_ = new KeyMapping("key.right", 68, "key.categories.movement");
+    /** keyJump */
+    public final KeyMapping f_92089_ = new KeyMapping("key.jump", 32, "key.categories.movement");
+    /** keySprint */
+    public final KeyMapping f_92091_ = new KeyMapping("key.sprint", 341, "key.categories.movement");
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     /** keyAttack */

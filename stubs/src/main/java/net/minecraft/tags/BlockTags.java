@@ -14,6 +14,8 @@ public final class BlockTags {
 
     /** LOGS */
     public static final TagKey<Block> f_13106_ = create("logs");
+    /** CLIMBABLE */
+    public static final TagKey<Block> f_13082_ = create("climbable");
     /** MINEABLE_WITH_PICKAXE */
     public static final TagKey<Block> f_144282_ = create("mineable/pickaxe");
 }

@@ -155,6 +155,7 @@ public final class StandInGame {
             server.tickServer();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             minecraft.tickClient();
+            if (minecraft.f_91074_ != null) minecraft.f_91074_.tickInput();
             if (minecraft.f_91080_ == null) handleKeybinds();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         }

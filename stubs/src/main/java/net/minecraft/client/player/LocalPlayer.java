@@ -42,6 +42,32 @@ public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer
         }
     }
 
+    /**
+     * The input half of aiStep (KeyboardInput.tick and the sprint rule): the held movement mappings make the impulses
+     * (0.3 of them sneaking); the sprint mapping starts a sprint going forward, which ends when not going forward. They
+     * reach the server's player by its input and sprint packets, and that player moves by them (on the stand-in the
+     * server moves players, and its position packets bring this one along).
+     */
+    public void tickInput() {
+        MinecraftServer server = minecraft.m_91092_();
+        ServerPlayer self = server == null ? null : server.m_6846_().m_11259_(m_20148_());
+        if (self == null) return;
+        net.minecraft.client.Options o = minecraft.f_91066_;
+        float forward = (o.f_92085_.m_90857_() ? 1 : 0) - (o.f_92087_.m_90857_() ? 1 : 0);
+        float left = (o.f_92086_.m_90857_() ? 1 : 0) - (o.f_92088_.m_90857_() ? 1 : 0);
+        if (m_6144_()) {
+            forward *= 0.3F;
+            left *= 0.3F;
+        }
+        m_6858_(self.m_20142_()); // the server's entity data: its player's sprinting flag
+        boolean sprint = m_20142_() ? forward > 0 : forward >= 0.8F && o.f_92091_.m_90857_() && !m_6117_();
+        if (sprint != m_20142_()) {
+            m_6858_(sprint);
+            self.m_6858_(sprint);
+        }
+        self.m_8980_(left, forward, o.f_92089_.m_90857_(), m_6144_());
+    }
+
     /** closeContainer: closes the open screen and, as the close packet would, the server player's open menu. */
     public void m_6915_() {
         this.f_36096_ = this.f_36095_;

@@ -84,6 +84,14 @@ public class ServerPlayer extends Player {
         return f_36096_ == f_36095_ ? java.util.OptionalInt.empty() : java.util.OptionalInt.of(f_36096_.f_38840_);
     }
 
+    /** setPlayerInput: the client's movement input (xxa, zza, jumping); its sneaking reaches a rider */
+    public void m_8980_(float xxa, float zza, boolean jumping, boolean sneaking) {
+        f_20900_ = xxa;
+        f_20902_ = zza;
+        f_20899_ = jumping;
+        if (m_20159_()) m_20260_(sneaking);
+    }
+
     /** tick: then the open menu's and the inventory's changes go to the client */
     @Override
     public void m_8119_() {

@@ -77,6 +77,8 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public boolean f_19794_;
     /** fallDistance */
     public float f_19789_;
+    /** horizontalCollision: the last move was stopped along x or z */
+    public boolean f_19862_;
     /** hurtMarked */
     public boolean f_19864_;
     /** hasImpulse */
@@ -290,11 +292,37 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         }
         m_6034_(m_20185_() + moved.f_82479_, m_20186_() + moved.f_82480_, m_20189_() + moved.f_82481_);
         boolean blockedY = moved.f_82480_ != delta.f_82480_;
+        f_19862_ = moved.f_82479_ != delta.f_82479_ || moved.f_82481_ != delta.f_82481_;
         if (delta.f_82480_ != 0.0) onGround = blockedY && delta.f_82480_ < 0.0;
+        checkFallDamage(moved.f_82480_);
         if (moved.f_82479_ != delta.f_82479_ || blockedY || moved.f_82481_ != delta.f_82481_) {
             m_20334_(moved.f_82479_ != delta.f_82479_ ? 0.0 : deltaMovement.f_82479_, blockedY ? 0.0 : deltaMovement.f_82480_,
                 moved.f_82481_ != delta.f_82481_ ? 0.0 : deltaMovement.f_82481_);
         }
+    }
+
+    /**
+     * checkFallDamage: a fall adds up in fallDistance; landing hands it to causeFallDamage and clears it, as being in
+     * water does.
+     */
+    private void checkFallDamage(double dy) {
+        if (m_20069_()) m_183634_();
+        else if (onGround) {
+            if (f_19789_ > 0.0F) m_142535_(f_19789_, 1.0F, m_269291_().m_268989_());
+            m_183634_();
+        } else if (dy < 0.0) f_19789_ -= (float) dy;
+    }
+
+    /** causeFallDamage(distance, multiplier, source): a plain entity takes none */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) { return false; }
+
+    /** moveRelative(amount, input): the input, turned to the facing and scaled to amount, adds to the motion */
+    public void m_19920_(float amount, Vec3 input) {
+        double len = input.m_82556_();
+        if (len < 1.0E-7) return;
+        Vec3 d = (len > 1.0 ? input.m_82541_() : input).m_82490_(amount);
+        double sin = Math.sin(yRot * Math.PI / 180.0), cos = Math.cos(yRot * Math.PI / 180.0);
+        m_20256_(deltaMovement.m_82520_(d.f_82479_ * cos - d.f_82481_ * sin, d.f_82480_, d.f_82481_ * cos + d.f_82479_ * sin));
     }
 
     /** collideBoundingBox: the part of the delta the box can move, along y, then x, then z. */
@@ -455,6 +483,13 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** tick */
     public void m_8119_() { m_6075_(); }
+
+    /** rideTick: a passenger's tick (its vehicle carries it), then the vehicle puts it in its seat */
+    public void m_6083_() {
+        m_20256_(Vec3.f_82478_);
+        m_8119_();
+        if (vehicle != null) vehicle.positionRider(this);
+    }
 
     /** baseTick */
     public void m_6075_() {
@@ -635,6 +670,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** isSwimming */
     public boolean m_6069_() { return swimming; }
+
+    /** setSwimming */
+    public void m_20282_(boolean swimming) { this.swimming = swimming; }
 
     /** isInWater: true when the block at the entity's feet is a water block */
     public boolean m_20069_() {

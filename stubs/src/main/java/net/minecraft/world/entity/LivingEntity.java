@@ -205,6 +205,15 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_6074_() { m_6469_(m_269291_().m_269341_(), Float.MAX_VALUE); if (!m_213877_() && m_21224_()) m_142687_(RemovalReason.KILLED); }
 
+    /** causeFallDamage: a point of damage for each block fallen past the third (hurt by the fall source) */
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((distance - 3.0F) * multiplier);
+        if (damage <= 0) return false;
+        m_6469_(source, damage);
+        return true;
+    }
+
     /** knockback(strength, x, z) */
     public void m_147240_(double strength, double x, double z) {
         strength *= 1.0 - m_21133_(Attributes.f_22278_);
@@ -503,8 +512,10 @@ public abstract class LivingEntity extends Entity {
     /** isFallFlying */
     public boolean m_21255_() { return false; }
 
-    /** onClimbable */
-    public boolean m_6147_() { return false; }
+    /** onClimbable: standing in a climbable block (a ladder) */
+    public boolean m_6147_() {
+        return !m_5833_() && m_9236_() != null && m_9236_().m_8055_(m_20183_()).m_204336_(net.minecraft.tags.BlockTags.f_13082_);
+    }
 
     /** isBaby */
     public boolean m_6162_() { return false; }
@@ -578,7 +589,8 @@ public abstract class LivingEntity extends Entity {
     public void m_8107_() {
         f_20900_ *= 0.98F;
         f_20902_ *= 0.98F;
-        if (f_20899_ && m_20096_()) m_6135_();
+        if (f_20899_ && m_20069_()) m_20256_(m_20184_().m_82520_(0.0, 0.04, 0.0));
+        else if (f_20899_ && m_20096_()) m_6135_();
         m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
         m_6138_();
     }

@@ -584,7 +584,8 @@ public abstract class Level implements LevelAccessor {
     protected void tickEntities() {
         for (Entity e : new ArrayList<>(entitiesById.values())) {
             if (e.m_213877_()) continue;
-            e.m_8119_();
+            if (e.m_20159_()) e.m_6083_();
+            else e.m_8119_();
             if (!e.m_213877_()) checkInsideBlocks(e);
         }
         purgeRemovedEntities();

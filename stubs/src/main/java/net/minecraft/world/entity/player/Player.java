@@ -257,12 +257,55 @@ public abstract class Player extends LivingEntity {
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
+        // Forge's sleeping time check: on the server, day wakes a sleeper
+        if (m_5803_() && !m_9236_().f_46443_ && m_9236_().m_46461_()) m_5796_();
         super.m_8119_();
         if (!m_9236_().f_46443_) {
             f_36097_.m_38710_(this);
             if (f_36096_ != null && f_36096_ != f_36095_ && !f_36096_.m_6875_(this)) f_36096_ = f_36095_;
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    /** rideTick: on the server a sneaking rider gets off (stopRiding, which Forge's EntityMountEvent may refuse) */
+    @Override
+    public void m_6083_() {
+        if (!m_9236_().f_46443_ && m_6144_() && m_20159_()) {
+            m_8127_();
+            m_20260_(false);
+        } else super.m_6083_();
+    }
+
+    /**
+     * travel: the input (xxa, zza) pushes the player along his facing, on the ground by his movement speed (1.3
+     * times sprinting, as the game's sprint modifier), else by 0.02 (0.026 sprinting in the air); in a ladder the
+     * fall is slowed (held by sneaking) and walking into a wall or jumping climbs; then gravity and friction, or in
+     * water the water's drag (sprinting in water is swimming).
+     */
+    @Override
+    public void m_7023_(net.minecraft.world.phys.Vec3 input) {
+        if (m_20159_()) return;
+        boolean water = m_20069_(), ground = m_20096_();
+        m_20282_(m_20142_() && water);
+        float sprint = m_20142_() ? 1.3F : 1.0F;
+        m_19920_(water ? 0.02F : ground ? (float) m_21133_(Attributes.f_22279_) * sprint : 0.02F * sprint, input);
+        net.minecraft.world.phys.Vec3 v = m_20184_();
+        if (m_6147_()) {
+            m_183634_();
+            v = new net.minecraft.world.phys.Vec3(Math.max(-0.15, Math.min(0.15, v.f_82479_)), Math.max(v.f_82480_, m_6144_() ? 0.0 : -0.15),
+                Math.max(-0.15, Math.min(0.15, v.f_82481_)));
+            m_20256_(v);
+        }
+        m_6478_(net.minecraft.world.entity.MoverType.SELF, v);
+        v = m_20184_();
+        double y = (f_19862_ || f_20899_) && m_6147_() ? 0.2 : v.f_82480_;
+        if (water) {
+            double drag = m_20142_() ? 0.9 : 0.8;
+            m_20334_(v.f_82479_ * drag, y * 0.8 - (m_20068_() ? 0.0 : 0.005), v.f_82481_ * drag);
+        } else {
+            double slip = ground ? 0.546 : 0.91;
+            m_20334_(v.f_82479_ * slip, (m_20068_() ? y : y - 0.08) * 0.98, v.f_82481_ * slip);
+        }
     }
 
     @Override

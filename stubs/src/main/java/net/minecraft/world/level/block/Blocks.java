@@ -47,6 +47,8 @@ public final class Blocks {
     public static final Block f_50061_ = register("dispenser", new DispenserBlock(stone().m_60978_(3.5F)));
     /** WHITE_BED */
     public static final Block f_50066_ = register("white_bed", new BedBlock(Properties.m_284310_().m_60978_(0.2F).m_60955_()));
+    /** LADDER (climbable; no collision box of its own here: the wall it leans on stops the climber) */
+    public static final Block f_50155_ = register("ladder", new Block(Properties.m_284310_().m_60910_().m_60978_(0.4F).m_60955_()));
     /** LEVER */
     public static final Block f_50164_ = register("lever", new LeverBlock(Properties.m_284310_().m_60910_().m_60978_(0.5F)));
     /** SANDSTONE */
@@ -222,6 +224,7 @@ public final class Blocks {
     static {
         BlockTags.f_144282_.add(f_50652_, f_50069_, f_49995_, f_49996_, f_49997_, f_49998_, f_50059_, f_50062_, f_50063_, f_50064_, f_50079_, f_50089_, f_50094_, f_50126_, f_50173_, f_50183_, f_50184_, f_50197_, f_50222_, f_50223_, f_50224_, f_50225_, f_50255_, f_50256_, f_50264_, f_50283_, f_50288_, f_50331_, f_50354_, f_50450_, f_50452_, f_50453_, f_50471_, f_50568_, f_50609_, f_50610_, f_50613_, f_50681_, f_50682_, f_50713_, f_50723_, f_50730_, f_152467_, f_152468_, f_152469_, f_152472_, f_152473_, f_152474_, f_152476_, f_152477_, f_152478_, f_152479_, f_152505_, f_152506_, f_152543_, f_152555_, f_152559_, f_152562_, f_152589_, f_152592_, f_152594_);
         BlockTags.f_13106_.add(f_49999_);
+        BlockTags.f_13082_.add(f_50155_);
     }
 
     private static Block register(String id, Block block) {

@@ -16,6 +16,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
@@ -111,9 +112,12 @@ public class BlockState {
     /** canOcclude */
     public boolean m_60815_() { return owner.properties().canOcclude(); }
 
-    /** isRedstoneConductor(level, pos): full solid blocks conduct */
+    /** isRedstoneConductor(level, pos): the default, a block whose collision shape is the full block */
     public boolean m_60804_(BlockGetter level, BlockPos pos) {
-        return owner.properties().isSolid() && owner.properties().canOcclude();
+        for (AABB b : m_60812_(level, pos).m_83299_()) {
+            if (b.f_82288_ <= 0 && b.f_82289_ <= 0 && b.f_82290_ <= 0 && b.f_82291_ >= 1 && b.f_82292_ >= 1 && b.f_82293_ >= 1) return true;
+        }
+        return false;
     }
 
     /** isFaceSturdy(level, pos, face): full solid blocks have sturdy faces */
