@@ -186,12 +186,18 @@ class KidnapperTest extends NpcTestSupport {
         assertEquals(3, ((net.minecraft.world.Container) game().level.m_7702_(chest)).m_8020_(0).m_41613_());
     }
 
-    /** A tied, collared player imprisoned by the kidnapper in the camp's cell, built 10 blocks east of the op, who then leaves. */
+    /**
+     * A tied, collared player imprisoned by the kidnapper in the camp's cell, built 10 blocks east of the op with its
+     * core in the middle of the floor, who then leaves.
+     */
     static ServerPlayer prisonerInACell(ServerPlayer op, EntityKidnapper captor, UUID camp) {
-        BlockPos core = CellCoreTest.room((int) op.m_20185_() + 10, (int) op.m_20189_() - 2, 3, 3);
+        BlockPos wall = CellCoreTest.room((int) op.m_20185_() + 10, (int) op.m_20189_() - 2, 3, 3);
+        game().level.m_7731_(wall, Blocks.f_50069_.m_49966_(), 3);
+        BlockPos core = wall.m_7918_(2, -2, 0);
+        game().level.m_7731_(core, Blocks.f_50016_.m_49966_(), 3);
         CellCoreTest.placeCore(op, core);
         ServerPlayer prisoner = newPlayer("Prisoner", false);
-        prisoner.m_6021_(core.m_123341_() + 2.5, 64, core.m_123343_() + 0.5);
+        prisoner.m_6021_(core.m_123341_() + 0.5, 64, core.m_123343_() + 0.5);
         run(op, "/renmevio tie " + prisoner.m_7755_().getString());
         ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
         ((ItemCollar) collar.m_41720_()).addOwner(collar, captor.m_20148_(), captor.getDamselName());
@@ -221,6 +227,8 @@ class KidnapperTest extends NpcTestSupport {
         assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
         game().tick(400);
         assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
+        for (int i = 0; i < 600 && walker.isDogwalking(); i++) game().tick(10);
+        assertTrue(prisoner.m_20186_() < 66, "back in his cell, on its floor (no spawn point: above the core): " + prisoner);
         CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
 

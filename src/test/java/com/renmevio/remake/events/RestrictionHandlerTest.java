@@ -121,9 +121,12 @@ class RestrictionHandlerTest extends GameTest {
         k.m_6034_(3001, 64, 55);
         game().level.m_7967_(k);
         assertTrue(PlayerBindState.getInstance(p).getCapturedBy(k));
-        float hp = p.m_21223_();
-        p.m_6469_(p.m_269291_().m_268989_(), 6.0F);
-        assertEquals(hp, p.m_21223_());
+        ServerPlayer free = at("Free", 57);
+        p.m_6021_(3000.5, 74, 55.5); // both fall 10 blocks
+        free.m_6021_(3000.5, 74, 57.5);
+        game().tick(40);
+        assertEquals(20.0F, p.m_21223_());
+        assertEquals(13.0F, free.m_21223_(), "a free player takes 7 for the 7 blocks past the third");
     }
 
     @Test

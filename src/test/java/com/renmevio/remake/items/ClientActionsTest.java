@@ -10,11 +10,13 @@ import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.state.PlayerBindState;
 import com.renmevio.remake.util.KidnappedHelper;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -69,8 +71,13 @@ class ClientActionsTest extends GameTest {
         mount.m_6034_(2000.5, 64, 76);
         game().level.m_7967_(mount);
         rider.m_7998_(mount, true);
+        game().sneak(rider, true);
+        game().tick(1);
+        assertNull(rider.m_20202_(), "sneaking dismounts");
+        rider.m_7998_(mount, true);
         game().command(dev, "/renmevio tie " + rider.m_7755_().getString());
-        rider.m_8127_();
+        game().sneak(rider, true);
+        game().tick(1);
         assertSame(mount, rider.m_20202_(), "a tied rider cannot dismount");
 
         KeyMapping.byName("key.renmevio.force_seat").m_7249_(true);
@@ -82,6 +89,28 @@ class ClientActionsTest extends GameTest {
 
         game().useOn(dev, mount);
         assertSame(mount, rider.m_20202_(), "your tied captive is seated");
+    }
+
+    @Test
+    void heldMovementKeysWalkSprintAndClimbALadderButNotWithLegsBound() {
+        for (int y = 64; y < 68; y++) {
+            game().level.m_7731_(new BlockPos(2000, y, 92), Blocks.f_50155_.m_49966_(), 3);
+            game().level.m_7731_(new BlockPos(2000, y, 93), Blocks.f_50069_.m_49966_(), 3);
+        }
+        ServerPlayer dev = dev(88.5);
+        game().minecraft.f_91066_.f_92091_.m_7249_(true);
+        game().hold("key.forward", 30, () -> false);
+        assertTrue(dev.m_20142_(), "sprinting");
+        assertTrue(dev.m_20189_() > 92 && dev.m_20186_() > 65, "ran to the ladder and climbed: " + dev);
+
+        dev = dev(88.5);
+        game().command(dev, "/renmevio tie Dev");
+        game().minecraft.f_91066_.f_92091_.m_7249_(true);
+        game().hold("key.forward", 30, () -> false);
+        assertTrue(dev.m_20189_() < 90, "a tenth of the walk: " + dev);
+        dev.m_6021_(2000.5, 64, 92.5);
+        game().hold("key.forward", 30, () -> false);
+        assertEquals(64, dev.m_20186_(), 0.01, "no climbing");
     }
 
     @Test

@@ -132,8 +132,9 @@ class PetFurnitureTest extends GameTest {
             game().tick(2);
             assertEquals(PetBedManager.MODE_SLEEP, PetBedManager.getMode(pet));
 
-            pet.m_5796_(); // wakes up
+            game().command(game().player, "/time set 1000"); // day wakes the sleeper
             game().tick(1);
+            assertFalse(pet.m_5803_());
             assertEquals(PetBedManager.MODE_NONE, PetBedManager.getMode(pet));
             assertEquals(PetBedManager.MODE_NONE, PetBedClientState.get(pet.m_20148_()));
 
