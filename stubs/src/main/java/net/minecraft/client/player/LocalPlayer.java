@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.client.player.LocalPlayer): only what the mod uses. The console host makes
-// one with the server player's UUID and sets it on Minecraft; messages shown to it are kept for the host to print.
+// one with the server player's UUID and sets it on Minecraft; messages shown to it are kept for the host to print. Each
+// client tick it reads the movement key mappings and hands its input to its server player.
 package net.minecraft.client.player;
 
 import dev.kosmx.playerAnim.impl.IAnimatedPlayer;

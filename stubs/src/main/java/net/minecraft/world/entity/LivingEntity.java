@@ -40,7 +40,8 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 /**
  * An entity with health (max health from its attributes), damage through hurt() (Forge's LivingHurtEvent may change
- * or cancel it; LivingDeathEvent when it dies), effects that tick down, attributes, equipment, hands and sleeping.
+ * or cancel it; LivingDeathEvent when it dies; a fall past three blocks hurts), effects that tick down, attributes,
+ * equipment, hands, climbing (ladders) and sleeping.
  */
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);

@@ -580,7 +580,7 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    /** Plain: ticks every live entity once and drops removed ones (as the server level does). */
+    /** Plain: ticks every live entity once (a passenger through rideTick) and drops removed ones (as the server level does). */
     protected void tickEntities() {
         for (Entity e : new ArrayList<>(entitiesById.values())) {
             if (e.m_213877_()) continue;

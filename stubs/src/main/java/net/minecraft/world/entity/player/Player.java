@@ -33,7 +33,8 @@ import net.minecraftforge.event.entity.item.ItemTossEvent;
 
 /**
  * A player: name, inventory (equipment comes from it), abilities, food, menus. Each tick posts Forge's
- * PlayerTickEvent START and END around the living tick, and picks up touching items on the server.
+ * PlayerTickEvent START and END around the living tick, and picks up touching items on the server. It moves by its
+ * input (walking, sprinting, climbing, swimming), wakes when the day comes and, sneaking, gets off what it rides.
  */
 public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
