@@ -11,7 +11,10 @@ import com.renmevio.remake.cells.CellRegistryV2;
 import net.minecraft.world.level.block.Blocks;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperState;
 import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.BindVariant;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.prison.PrisonerManager;
+import com.renmevio.remake.prison.PrisonerState;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.ArrayList;
@@ -217,10 +220,15 @@ class KidnapperTest extends NpcTestSupport {
         EntityKidnapper walker = kidnappers.stream().filter(EntityKidnapper::isDogwalking).findFirst().orElse(null);
         assertNotNull(walker, "a kidnapper not guarding takes a prisoner for a walk");
         PlayerBindState state = PlayerBindState.getInstance(prisoner);
+        net.minecraft.world.item.Item bind = state.getCurrentBind().m_41720_();
         for (int i = 0; i < 100 && state.getCaptor() != walker; i++) game().tick(10);
         assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
+        assertEquals(ModItems.getBind(BindVariant.DOGBINDER), state.getCurrentBind().m_41720_(), "his bind swapped for the DogBinder");
         game().tick(400);
         assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
+        for (int i = 0; i < 1200 && walker.isDogwalking(); i++) game().tick(10); // 2-4 minutes of walk and the way back
+        assertFalse(walker.isDogwalking(), "the walk ends");
+        assertEquals(bind, state.getCurrentBind().m_41720_(), "back in his own bind");
         CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
 

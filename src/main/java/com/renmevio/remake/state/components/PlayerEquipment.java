@@ -42,7 +42,7 @@ public class PlayerEquipment {
 
     public void putBindOn(ItemStack bind) {
         // No slot type is passed, so the target slot comes from the stack. None of the put methods
-        // checks for a lock or for an item already in the slot.
+        // checks for a lock; equipItem refuses a slot already filled.
         BondageInventoryHelper.equipItem(host.getPlayer(), bind);
     }
 

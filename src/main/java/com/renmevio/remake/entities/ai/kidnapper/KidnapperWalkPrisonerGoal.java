@@ -548,7 +548,7 @@ public class KidnapperWalkPrisonerGoal extends Goal {
         ItemStack dogBinder = new ItemStack(ModItems.getBind(BindVariant.DOGBINDER));
         // The DogBinder replaces the bind only after extraction, and originalBind was copied
         // before this, so the original can be restored.
-        walkedPrisoner.putBindOn(dogBinder);
+        walkedPrisoner.replaceBind(dogBinder, true);
 
         RenmeVioMod.LOGGER.debug(
                 "[KidnapperWalkPrisonerGoal] {} taking {} for a walk",
@@ -927,7 +927,7 @@ public class KidnapperWalkPrisonerGoal extends Goal {
         // An empty copy is never put on, so a prisoner whose stored bind was empty keeps the
         // DogBinder.
         if (originalBind != null && !originalBind.m_41619_()) {
-            walkedPrisoner.putBindOn(originalBind);
+            walkedPrisoner.replaceBind(originalBind, true);
         }
     }
 
