@@ -58,6 +58,9 @@ class KidnapperTest extends NpcTestSupport {
         StringBuilder sb = new StringBuilder();
         kidnapper.f_21345_.m_148105_().forEach(g -> { if (g.m_7620_()) sb.append(g.m_26015_().getClass().getSimpleName()).append(' '); });
         assertTrue(kidnapper.isSellingCaptive() || kidnapper.isGetOutState(), "decided " + sb);
+        for (int i = 0; i < 2100 && kidnapper.hasCaptives(); i++) game().tick(10); // no buyer comes: he flees and leaves her
+        assertFalse(kidnapper.hasCaptives(), "left behind");
+        assertEquals(PrisonerState.FREE, PrisonerManager.get(game().level).getState(damsel.m_20148_()), "free to be taken again");
     }
 
     @Test

@@ -125,11 +125,11 @@ public class KidnapperFleeWithSlaveGoal extends AbstractKidnapperFleeGoal {
         // Detach captured entity
         slave.free(true);
         kidnapper.removeCaptive(slave, true);
-        // Notify PrisonerManager that the slave is released
+        // Notify PrisonerManager that the slave is free (escape: release takes only the imprisoned)
         if (kidnapper.m_9236_() instanceof ServerLevel serverLevel) {
             PrisonerManager manager =
                 PrisonerManager.get(serverLevel);
-            manager.release(slave.asLivingEntity().m_20148_(), serverLevel.m_46467_());
+            manager.escape(slave.asLivingEntity().m_20148_(), serverLevel.m_46467_(), "freed by fleeing kidnapper");
         }
     }
 }
