@@ -51,11 +51,6 @@ public class ItemChokeCollar extends ItemCollar implements IHas3DModelConfig {
         super(new Item.Properties());
     }
 
-    @Override
-    public String getItemName() {
-        return "choke_collar";
-    }
-
     // ===== CHOKING STATE =====
 
     /**

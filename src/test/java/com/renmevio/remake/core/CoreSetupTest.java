@@ -82,6 +82,11 @@ class CoreSetupTest extends GameTest {
         try {
             run(op, "/renmevio collar " + target.m_7755_().getString());
             assertEquals(77, PlayerBindState.getInstance(target).getCurrentCollarResistance());
+            ServerPlayer pet = at(newPlayer("Pet", false), 5);
+            run(op, "/renmevio tie " + pet.m_7755_().getString());
+            game().hold(op, new ItemStack(ModItems.CHOKE_COLLAR.get()));
+            game().useOn(op, pet);
+            assertEquals(77, PlayerBindState.getInstance(pet).getCurrentCollarResistance(), "a choke collar too");
         } finally {
             run(op, "/gamerule resistanceCollar 100");
         }

@@ -900,8 +900,8 @@ public abstract class ItemCollar extends Item implements IBondageItem, ILockable
      * @return The base resistance value
      */
     public int getBaseResistance(LivingEntity entity) {
-        // A null entity uses 100. Otherwise the game rule is looked up by getItemName(), so a
-        // subclass overriding that name reads a different rule.
+        // A null entity uses 100. Otherwise the game rule is looked up by getItemName(): every
+        // collar reads the collar rule.
         if (entity == null) return 100;
         return com.renmevio.remake.util.ModGameRules.getResistance(
                 entity.m_9236_().m_46469_(),
