@@ -141,6 +141,14 @@ class PetFurnitureTest extends GameTest {
             pet.m_6021_(bed.m_123341_() + 2.5, 64, bed.m_123343_() + 0.5); // walks off
             game().tick(1);
             assertEquals(PetBedManager.MODE_NONE, PetBedManager.getMode(pet));
+
+            game().useOnBlock(pet, bed);
+            game().logout(pet); // leaves while sitting: the bed is free for the next
+            ServerPlayer next = newPlayer("BedNext", false);
+            floor(next, 4020, 100);
+            game().hold(next, ItemStack.f_41583_);
+            game().useOnBlock(next, bed);
+            assertEquals(PetBedManager.MODE_SIT, PetBedManager.getMode(next), "one who left holds no bed");
         } finally {
             level().setDayTimeValue(time);
         }

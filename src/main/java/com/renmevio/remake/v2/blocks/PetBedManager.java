@@ -139,7 +139,9 @@ public class PetBedManager {
     private static boolean isOccupiedByOther(ServerPlayer player, BlockPos pos) {
         UUID self = player.m_20148_();
         for (Map.Entry<UUID, BedEntry> e : entries.entrySet()) {
-            if (!e.getKey().equals(self) && e.getValue().pos.equals(pos)) {
+            // A player who isn't online holds no bed (his entry is cleared at his next login).
+            if (!e.getKey().equals(self) && e.getValue().pos.equals(pos)
+                    && player.f_8924_.m_6846_().m_11259_(e.getKey()) != null) {
                 player.m_5661_(Component.m_237115_("message.renmevio.pet_bed.occupied"), true);
                 return true;
             }
