@@ -69,6 +69,17 @@ public class CellCoreTest extends GameTest {
         game().tick(1);
         assertEquals(new BlockPos(4102, 64, 101), cell.getSpawnPoint());
         assertEquals(new BlockPos(4102, 64, 101), ((CellCoreBlockEntity) level().m_7702_(core)).getSpawnPoint());
+
+        game().useOnBlock(owner, core);
+        game().tick(1);
+        assertTrue(game().click("Set Disguise"));
+        BlockPos lever = new BlockPos(4098, 64, 103);
+        level().m_7731_(lever, Blocks.f_50164_.m_49966_(), 3);
+        owner.clearReceivedMessages();
+        game().useOnBlock(owner, lever);
+        assertTrue(joined(owner).contains("Only a solid block can disguise the Cell Core."), joined(owner));
+        game().useOnBlock(owner, core.m_7495_()); // the stone wall
+        assertTrue(joined(owner).contains("Disguise set to"), joined(owner));
     }
 
     @Test

@@ -52,7 +52,7 @@ class DialogueTest extends GameTest {
                 for (DialogueVariant v : entry.getVariants()) {
                     // {value} is filled by the maid's own code (earnings)
                     String line = ctx(PersonalityType.CALM, 50, false).substituteVariables(v.getText()).replace("{value}", "3");
-                    assertFalse(line.contains("{") || line.isBlank(), e.getKey() + ": " + line);
+                    assertFalse(line.contains("{") || line.isBlank() || line.strip().endsWith(":"), e.getKey() + ": " + line);
                 }
         for (EntityDialogueManager.DialogueCategory c : EntityDialogueManager.DialogueCategory.values())
             assertTrue(calm.containsKey(DialogueBridge.categoryToDialogueId(c)), "data for " + c);
