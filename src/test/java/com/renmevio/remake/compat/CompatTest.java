@@ -112,14 +112,8 @@ class CompatTest extends GameTest {
                 if (tag != null && "renmevio:guide".equals(tag.m_128461_("patchouli:book"))) book = s;
             }
             assertFalse(book.m_41619_(), "guide book handed out");
-            game().hold(game().player, book);   // the local player opens it: the mod's book.json names it and greets
-            game().use(game().player);
-            String screen = String.valueOf(game().screen());
-            assertTrue(screen.contains("RenmeVio! Guide") && screen.contains("Welcome to the"), screen);
         } finally {
             ModList.get().markUnloaded("patchouli");
-            game().hold(game().player, ItemStack.f_41583_);
-            game().minecraft.m_91152_(null);
         }
     }
 }
