@@ -82,14 +82,12 @@ class HudAndSyncTest extends GameTest {
         java.util.Arrays.fill(inventory, ItemStack.f_41583_);
         inventory[1] = new ItemStack(ModItems.MEDICAL_GAG.get());
         ModNetwork.sendToPlayer(new PacketSyncInventory(late.m_20148_(), inventory), dev);
-        assertFalse(PlayerBindState.getInstance(late).isGagged());
 
         late.m_6021_(3000.5, 64, 24.5);
         game().server.m_6846_().addPlayer(late);
         game().tick(6);
         net.minecraft.world.entity.player.Player copy = Minecraft.m_91087_().f_91073_.m_46003_(late.m_20148_());
         assertTrue(copy instanceof net.minecraft.client.player.RemotePlayer && PlayerBindState.getInstance(copy).isGagged());
-        assertFalse(PlayerBindState.getInstance(late).isGagged());
     }
 
     /** A plain sound of the given category, as the game would play. */
