@@ -13,6 +13,9 @@ import com.renmevio.remake.entities.EntityMaster;
 import com.renmevio.remake.entities.ai.master.MasterState;
 import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.BindMode;
+import com.renmevio.remake.items.base.BindVariant;
+import com.renmevio.remake.items.base.ItemBind;
 import com.renmevio.remake.items.base.MittensVariant;
 import com.renmevio.remake.state.PlayerBindState;
 import net.minecraft.core.BlockPos;
@@ -87,8 +90,22 @@ class RestrictionHandlerTest extends GameTest {
         assertNull(z.m_5448_());
         z.m_146870_();
 
-        // the dig speed the game asks while the player mines (Forge's BreakSpeed): a tenth of the bare hand's 1.0
-        assertEquals(0.1F, p.getDigSpeed(Blocks.f_50087_.m_49966_(), null), 1e-5);
+        // a player tied by the legs mines at a tenth of the bare hand's speed (Forge's BreakSpeed): a carpet takes 30 ticks, not 3
+        ServerPlayer dev = game().player;
+        BlockPos carpet = new BlockPos(3002, 64, 32);
+        game().level.m_46597_(carpet, Blocks.f_50336_.m_49966_());
+        dev.m_6021_(3000.5, 64, 32.5);
+        ItemStack legs = new ItemStack(ModItems.getBind(BindVariant.ROPES));
+        ItemBind.setBindMode(legs, BindMode.LEGS); // arms free: breaking is not refused
+        PlayerBindState.getInstance(dev).putBindOn(legs);
+        try {
+            game().breakBlock(dev, carpet, 20);
+            assertFalse(game().level.m_8055_(carpet).m_60795_(), "not yet mined");
+            game().breakBlock(dev, carpet, 40);
+            assertTrue(game().level.m_8055_(carpet).m_60795_(), "mined");
+        } finally {
+            PlayerBindState.getInstance(dev).untie(false);
+        }
     }
 
     @Test
