@@ -13,7 +13,9 @@ import com.renmevio.remake.entities.EntitySlaveTrader;
 import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.labor.LaborTask;
 import com.renmevio.remake.network.ModNetwork;
+import com.renmevio.remake.network.labor.PacketSyncLaborProgress;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.UUID;
@@ -53,8 +55,7 @@ class PrisonCampTest extends GameTest {
     }
 
     /** A tied player, collared by the trader (as its kidnappers do) and imprisoned in the camp cell. */
-    static ServerPlayer imprisoned(Camp camp, String name, ItemStack... carried) {
-        ServerPlayer p = newPlayer(name, false);
+    static ServerPlayer imprisoned(Camp camp, ServerPlayer p, ItemStack... carried) {
         for (ItemStack stack : carried) p.m_150109_().m_36054_(stack);
         p.m_6021_(camp.cell.getCorePos().m_123341_() + 2.5, 64, camp.cell.getCorePos().m_123343_() + 0.5);
         run(game().player, "/renmevio tie " + p.m_7755_().getString());
@@ -68,38 +69,41 @@ class PrisonCampTest extends GameTest {
     @Test
     void maidConfiscatesValuablesSetsTheRansomAndTakesThePrisonerToLabor() {
         Camp camp = camp(4600);
-        ServerPlayer prisoner = imprisoned(camp, "Prisoner", new ItemStack(Items.f_42415_, 2)); // diamonds
+        ServerPlayer prisoner = imprisoned(camp, game().player, new ItemStack(Items.f_42415_, 2)); // Dev, with diamonds
         PrisonerManager manager = PrisonerManager.get(level());
-        assertEquals(PrisonerState.IMPRISONED, manager.getState(prisoner.m_20148_()));
+        try {
+            assertEquals(PrisonerState.IMPRISONED, manager.getState(prisoner.m_20148_()));
 
-        ModNetwork.CHANNEL.clearLog();
-        game().tick(201); // the maid's goals check every 100 of their ticks
-        assertEquals(1, laborHudPackets(), "the labour HUD is sent the assigned task");
-        assertTrue(joined(prisoner).contains("Your valuables have been confiscated."));
-        assertEquals(0, prisoner.m_150109_().m_18947_(Items.f_42415_));
-        RansomRecord ransom = manager.getRansomRecord(prisoner.m_20148_());
-        assertTrue(ransom.getTotalDebt() >= 10, "two diamonds are worth 10");
-        assertTrue(joined(prisoner).contains("Your debt: " + ransom.getTotalDebt() + " emeralds"));
-        assertTrue(joined(prisoner).contains("Task assigned: "));
-        assertTrue(manager.getLaborRecord(prisoner.m_20148_()).hasTask());
+            game().tick(201); // the maid's goals check every 100 of their ticks
+            LaborTask task = manager.getLaborRecord(prisoner.m_20148_()).getTask();
+            assertTrue(game().hud().containsAll(java.util.List.of(task.getDescription(), "0/" + task.getQuota())), "the labour HUD: " + game().hud());
+            assertTrue(joined(prisoner).contains("Your valuables have been confiscated."));
+            assertEquals(0, prisoner.m_150109_().m_18947_(Items.f_42415_));
+            RansomRecord ransom = manager.getRansomRecord(prisoner.m_20148_());
+            assertTrue(ransom.getTotalDebt() >= 10, "two diamonds are worth 10");
+            assertTrue(joined(prisoner).contains("Your debt: " + ransom.getTotalDebt() + " emeralds"));
+            assertTrue(joined(prisoner).contains("Task assigned: "));
+            assertTrue(manager.getLaborRecord(prisoner.m_20148_()).hasTask());
 
-        game().tick(200);
-        assertEquals(PrisonerState.WORKING, manager.getState(prisoner.m_20148_()), "extracted by the maid");
-        assertEquals(LaborRecord.WorkPhase.WORKING, manager.getLaborRecord(prisoner.m_20148_()).getPhase());
-        prisoner.m_150109_().m_36054_(new ItemStack(manager.getLaborRecord(prisoner.m_20148_()).getTask().getTargetItem()));
-        game().tick(200);
-        assertEquals(1, manager.getLaborRecord(prisoner.m_20148_()).getTask().getProgress());
-        assertEquals(2, laborHudPackets(), "and its progress");
-    }
-
-    static long laborHudPackets() {
-        return ModNetwork.CHANNEL.getLog().stream().filter(l -> l.startsWith("PacketSyncLaborProgress S->C")).count();
+            game().tick(200);
+            assertEquals(PrisonerState.WORKING, manager.getState(prisoner.m_20148_()), "extracted by the maid");
+            assertEquals(LaborRecord.WorkPhase.WORKING, manager.getLaborRecord(prisoner.m_20148_()).getPhase());
+            prisoner.m_150109_().m_36054_(new ItemStack(manager.getLaborRecord(prisoner.m_20148_()).getTask().getTargetItem()));
+            game().tick(200);
+            assertEquals(1, manager.getLaborRecord(prisoner.m_20148_()).getTask().getProgress());
+            assertTrue(game().hud().contains("1/" + task.getQuota()), "and its progress: " + game().hud());
+        } finally {
+            PrisonerService.get().escape(level(), prisoner.m_20148_(), "test over");
+            PlayerBindState.getInstance(prisoner).untie(false);
+            ModNetwork.sendToPlayer(new PacketSyncLaborProgress(), prisoner);
+            prisoner.m_6021_(0.5, 64, 0.5);
+        }
     }
 
     @Test
     void paidDebtReleasesThePrisonerWhoseProtectionThenRunsOut() {
         Camp camp = camp(4800);
-        ServerPlayer prisoner = imprisoned(camp, "Debtor");
+        ServerPlayer prisoner = imprisoned(camp, newPlayer("Debtor", false));
         PrisonerManager manager = PrisonerManager.get(level());
         game().tick(201);
         RansomRecord ransom = manager.getRansomRecord(prisoner.m_20148_());
@@ -123,7 +127,7 @@ class PrisonCampTest extends GameTest {
     @Test
     void campDiesWithItsTraderAndFreesItsPrisoners() {
         Camp camp = camp(4700);
-        ServerPlayer prisoner = imprisoned(camp, "CampPrisoner");
+        ServerPlayer prisoner = imprisoned(camp, newPlayer("CampPrisoner", false));
         camp.trader.m_6469_(camp.trader.m_269291_().m_269341_(), 1000f);
         game().tick(1);
         assertFalse(camp.trader.m_6084_());
