@@ -219,11 +219,11 @@ class KidnapperTest extends NpcTestSupport {
         for (int dx = 5; dx <= 9; dx++) kidnappers.add(summon(op, "kidnapper", dx)); // two guard the cell, three are free
         UUID camp = UUID.randomUUID();
         ServerPlayer prisoner = prisonerInACell(op, kidnappers.get(0), camp);
+        PlayerBindState state = PlayerBindState.getInstance(prisoner);
+        net.minecraft.world.item.Item bind = state.getCurrentBind().m_41720_();
         for (int i = 0; i < 800 && kidnappers.stream().noneMatch(EntityKidnapper::isDogwalking); i++) game().tick(10); // 1 in 1000 a try
         EntityKidnapper walker = kidnappers.stream().filter(EntityKidnapper::isDogwalking).findFirst().orElse(null);
         assertNotNull(walker, "a kidnapper not guarding takes a prisoner for a walk");
-        PlayerBindState state = PlayerBindState.getInstance(prisoner);
-        net.minecraft.world.item.Item bind = state.getCurrentBind().m_41720_();
         for (int i = 0; i < 100 && state.getCaptor() != walker; i++) game().tick(10);
         assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
         assertEquals(ModItems.getBind(BindVariant.DOGBINDER), state.getCurrentBind().m_41720_(), "his bind swapped for the DogBinder");
