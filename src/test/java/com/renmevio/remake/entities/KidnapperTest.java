@@ -11,7 +11,10 @@ import com.renmevio.remake.cells.CellRegistryV2;
 import net.minecraft.world.level.block.Blocks;
 import com.renmevio.remake.entities.ai.kidnapper.KidnapperState;
 import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.BindVariant;
 import com.renmevio.remake.items.base.ItemCollar;
+import com.renmevio.remake.prison.PrisonerManager;
+import com.renmevio.remake.prison.PrisonerState;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.ArrayList;
@@ -56,6 +59,9 @@ class KidnapperTest extends NpcTestSupport {
         StringBuilder sb = new StringBuilder();
         kidnapper.f_21345_.m_148105_().forEach(g -> { if (g.m_7620_()) sb.append(g.m_26015_().getClass().getSimpleName()).append(' '); });
         assertTrue(kidnapper.isSellingCaptive() || kidnapper.isGetOutState(), "decided " + sb);
+        for (int i = 0; i < 2100 && kidnapper.hasCaptives(); i++) game().tick(10); // no buyer comes: he flees and leaves her
+        assertFalse(kidnapper.hasCaptives(), "left behind");
+        assertEquals(PrisonerState.FREE, PrisonerManager.get(game().level).getState(damsel.m_20148_()), "free to be taken again");
     }
 
     @Test
@@ -236,15 +242,19 @@ class KidnapperTest extends NpcTestSupport {
         for (int dx = 5; dx <= 9; dx++) kidnappers.add(summon(op, "kidnapper", dx)); // two guard the cell, three are free
         UUID camp = UUID.randomUUID();
         ServerPlayer prisoner = prisonerInACell(op, kidnappers.get(0), camp);
+        PlayerBindState state = PlayerBindState.getInstance(prisoner);
+        net.minecraft.world.item.Item bind = state.getCurrentBind().m_41720_();
         for (int i = 0; i < 800 && kidnappers.stream().noneMatch(EntityKidnapper::isDogwalking); i++) game().tick(10); // 1 in 1000 a try
         EntityKidnapper walker = kidnappers.stream().filter(EntityKidnapper::isDogwalking).findFirst().orElse(null);
         assertNotNull(walker, "a kidnapper not guarding takes a prisoner for a walk");
-        PlayerBindState state = PlayerBindState.getInstance(prisoner);
         for (int i = 0; i < 100 && state.getCaptor() != walker; i++) game().tick(10);
         assertSame(walker, state.getCaptor(), "taken out of the cell on the walker's leash");
+        assertEquals(ModItems.getBind(BindVariant.DOGBINDER), state.getCurrentBind().m_41720_(), "his bind swapped for the DogBinder");
         game().tick(400);
         assertTrue(walker.isDogwalking() && state.getCaptor() == walker, "still walking: " + prisoner);
-        for (int i = 0; i < 600 && walker.isDogwalking(); i++) game().tick(10);
+        for (int i = 0; i < 1200 && walker.isDogwalking(); i++) game().tick(10); // 2-4 minutes of walk and the way back
+        assertFalse(walker.isDogwalking(), "the walk ends");
+        assertEquals(bind, state.getCurrentBind().m_41720_(), "back in his own bind");
         assertTrue(prisoner.m_20186_() < 66, "back in his cell, on its floor (no spawn point: above the core): " + prisoner);
         CampOwnership.get(game().level).markCampDead(camp, game().level);
     }
