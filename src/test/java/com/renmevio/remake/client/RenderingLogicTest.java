@@ -1,6 +1,7 @@
 package com.renmevio.remake.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.renmevio.remake.GameTest;
@@ -12,10 +13,27 @@ import com.renmevio.remake.items.base.PoseType;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.List;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import org.junit.jupiter.api.Test;
 
-/** J84 and J86 where their logic is (no real rendering or downloads here): animation ids, texture host whitelist. */
+/** J84 and J86: restraints drawn by the client's frame, animation ids, texture host whitelist. */
 class RenderingLogicTest extends GameTest {
+
+    @Test
+    void aTiedAndGaggedPlayerIsDrawnWithHisRestraintsOnOthersClients() { // J84: BondageItemRenderLayer on the player renderer
+        ServerPlayer bob = newPlayer("Bob", false);
+        game().tick(1);
+        Entity seen = game().minecraft.f_91073_.m_6815_(bob.m_19879_());
+        assertNotNull(seen, "Dev's client has a copy of him");
+        int untied = game().minecraft.f_91060_.drawnForHost(seen);
+        run(game().player, "/renmevio tie " + bob.m_7755_().getString());
+        run(game().player, "/renmevio gag " + bob.m_7755_().getString());
+        game().tick(1);
+        // the rope over body, arms and legs, the gag over head and hat: 7 more cubes of 24 vertices
+        assertEquals(untied + 7 * 24, game().minecraft.f_91060_.drawnForHost(seen));
+        game().logout(bob);
+    }
 
     @Test
     void animationIdsFollowPoseModePositionAndMotion() {

@@ -42,6 +42,8 @@ public class Minecraft {
     public Entity f_91076_;
     /** levelRenderer */
     public final LevelRenderer f_91060_ = new LevelRenderer();
+    /** gameRenderer */
+    public final GameRenderer f_91063_ = new GameRenderer();
 
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
@@ -111,7 +113,7 @@ public class Minecraft {
     /** Host: the integrated server the client talks to. */
     public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
 
-    /** Host: one client tick: ticks the open screen, then draws the frame (camera set up, the level's render stages). (Client tick events are posted by the host.) */
+    /** Host: one client tick: ticks the open screen, then draws the frame (camera set up, the level's entities and render stages, the hands). (Client tick events are posted by the host.) */
     public void tickClient() {
         clientTicks++;
         // The server's position packets: the local player stands where its server player stands.
@@ -128,10 +130,13 @@ public class Minecraft {
         // the frame drawn after the tick: GameRenderer.renderLevel sets the camera up first
         if (f_91073_ != null && m_91288_() != null) {
             camera.m_90575_(f_91073_, m_91288_(), !f_91066_.m_92176_().m_90612_(), f_91066_.m_92176_() == CameraType.THIRD_PERSON_FRONT, 1.0F);
-            // then LevelRenderer.renderLevel draws the level, and Forge posts its stages (the mod draws after translucent blocks)
-            net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderLevelStageEvent(
-                net.minecraftforge.client.event.RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, f_91060_,
-                new com.mojang.blaze3d.vertex.PoseStack(), new org.joml.Matrix4f(), (int) clientTicks, 1.0F, camera));
+            // then LevelRenderer.renderLevel draws the level's entities and Forge's stages, then the hands in first person
+            com.mojang.blaze3d.vertex.PoseStack poseStack = new com.mojang.blaze3d.vertex.PoseStack();
+            net.minecraft.client.renderer.MultiBufferSource.BufferSource buffers = new net.minecraft.client.renderer.MultiBufferSource.BufferSource();
+            f_91060_.m_109599_(poseStack, 1.0F, (int) clientTicks, camera, buffers);
+            int level = buffers.verticesForHost();
+            f_91063_.m_109120_(poseStack, camera, 1.0F, buffers);
+            if (!camera.m_90594_()) f_91060_.handsDrawnForHost(m_91288_(), buffers.verticesForHost() - level);
         }
     }
 

@@ -14,6 +14,8 @@ public class Options {
     public final KeyMapping f_92088_ = new KeyMapping("key.right", 68, "key.categories.movement");
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+    /** keyInventory */
+    public final KeyMapping f_92092_ = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     /** keyAttack */
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
 

@@ -336,14 +336,16 @@ public final class StandInGame {
     }
 
     /**
-     * The game's attack and use keys, as Minecraft.handleKeybinds reads them each client tick with no screen open: a
-     * click starts an attack or a use on what the crosshair is on; held attack goes on mining, held use repeats
-     * every 4 ticks, and letting go of use releases the item being used.
+     * The game's inventory, attack and use keys, as Minecraft.handleKeybinds reads them each client tick with no screen
+     * open: the inventory key opens the player's inventory screen; a click starts an attack or a use on what the
+     * crosshair is on; held attack goes on mining, held use repeats every 4 ticks, and letting go of use releases the
+     * item being used.
      */
     private void handleKeybinds() {
         ServerPlayer p = minecraft.f_91074_ == null ? null : server.m_6846_().m_11259_(minecraft.f_91074_.m_20148_());
         LocalPlayer local = p == null ? null : client(p);
         if (local == null) return;
+        while (minecraft.f_91066_.f_92092_.m_90859_()) minecraft.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(local));
         KeyMapping attack = minecraft.f_91066_.f_92096_, use = minecraft.f_91066_.f_92095_;
         HitResult hit = minecraft.f_91077_;
         // the server finds the entity by the id the client sends
@@ -423,14 +425,16 @@ public final class StandInGame {
         return found;
     }
 
-    /** The open screen's title, drawn text and widgets, or null when none is open. */
+    /** The open screen's title, drawn text, widgets and filled rectangles, or null when none is open. */
     public List<String> screen() {
         Screen screen = minecraft.f_91080_;
         if (screen == null) return null;
         List<String> lines = new ArrayList<>();
         lines.add("[screen " + screen.getClass().getSimpleName() + "] " + screen.m_96636_().getString());
-        for (GuiGraphics.DrawnText t : screen.renderForHost()) lines.add("  " + t.text());
+        GuiGraphics drawn = screen.drawForHost();
+        for (GuiGraphics.DrawnText t : drawn.getDrawnTextInReadingOrder()) lines.add("  " + t.text());
         for (String w : screen.describeWidgetsForHost()) lines.add("  " + w);
+        for (GuiGraphics.Filled f : drawn.getFilledForHost()) lines.add("  " + f);
         return lines;
     }
 

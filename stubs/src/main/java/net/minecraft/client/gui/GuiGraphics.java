@@ -1,5 +1,6 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.client.gui.GuiGraphics): only what the mod uses. Shapes and textures are
-// accepted and dropped; every drawn text (and tooltip/item) is recorded so the console host can print a screen.
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.gui.GuiGraphics): only what the mod uses. Outlines and textures are
+// accepted and dropped; every drawn text (and tooltip/item) and filled rectangle is recorded so the console host can
+// print a screen.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,9 +20,15 @@ public class GuiGraphics {
         @Override public String toString() { return kind.equals("text") ? text : "[" + kind + ": " + text + "]"; }
     }
 
+    /** One filled rectangle: its top left corner, size and colour (ARGB). */
+    public record Filled(int x, int y, int width, int height, int color) {
+        @Override public String toString() { return String.format("fill %d, %d %dx%d #%08X", x, y, width, height, color); }
+    }
+
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final List<DrawnText> drawn = new ArrayList<>();
+    private final List<Filled> filled = new ArrayList<>();
 
     public GuiGraphics() { this(Minecraft.m_91087_()); }
 
@@ -79,12 +86,19 @@ public class GuiGraphics {
     /** renderItemDecorations(Font, ItemStack, x, y) */
     public void m_280370_(Font font, ItemStack stack, int x, int y) {}
 
+    /** fill(x1, y1, x2, y2, color): the rectangle between the two corners. */
+    public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        int x = Math.min(x1, x2), y = Math.min(y1, y2), w = Math.abs(x2 - x1), h = Math.abs(y2 - y1);
+        if (w > 0 && h > 0) filled.add(new Filled(x, y, w, h, color));
+    }
+
+    /** Host: the filled rectangles in the order drawn (later ones over earlier ones). */
+    public List<Filled> getFilledForHost() { return Collections.unmodifiableList(filled); }
+
     // ---- accepted and dropped ----
 
     /** pose */
     public PoseStack m_280168_() { return pose; }
-    /** fill(x1, y1, x2, y2, color) */
-    public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
     /** renderOutline(x, y, w, h, color) */
     public void m_280637_(int x, int y, int width, int height, int color) {}
     /** blit(texture, x, y, u, v, w, h) */

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.client.model.HumanoidModel, with AgeableListModel's part lists): only what
-// the mod uses. Poses are real values; drawing walks the parts and draws nothing.
+// the mod uses. Poses are real values; drawing draws the visible parts' cubes.
 package net.minecraft.client.model;
 
 import com.google.common.collect.ImmutableList;
@@ -78,7 +78,7 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         f_102809_.m_104315_(f_102808_);
     }
 
-    /** renderToBuffer: walks the visible parts; nothing is drawn. */
+    /** renderToBuffer: the head parts, then the body parts. */
     @Override
     public void m_7695_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a) {
         for (ModelPart p : m_5607_()) p.m_104306_(poseStack, consumer, light, overlay, r, g, b, a);

@@ -12,6 +12,9 @@ public abstract class Model {
 
     public Model(Function<ResourceLocation, RenderType> renderType) { this.f_103106_ = renderType; }
 
+    /** renderType */
+    public final RenderType m_103119_(ResourceLocation texture) { return f_103106_.apply(texture); }
+
     /** renderToBuffer */
     public abstract void m_7695_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay, float r, float g, float b, float a);
 }

@@ -176,10 +176,13 @@ public abstract class Screen implements Renderable, GuiEventListener {
     // ---- console host ----
 
     /** Host: render once (mouse outside the screen) and return the text drawn, in reading order. */
-    public List<GuiGraphics.DrawnText> renderForHost() {
+    public List<GuiGraphics.DrawnText> renderForHost() { return drawForHost().getDrawnTextInReadingOrder(); }
+
+    /** Host: render once (mouse outside the screen) and return what was drawn. */
+    public GuiGraphics drawForHost() {
         GuiGraphics graphics = new GuiGraphics(f_96541_ != null ? f_96541_ : Minecraft.m_91087_());
         m_88315_(graphics, -1, -1, 0f);
-        return graphics.getDrawnTextInReadingOrder();
+        return graphics;
     }
 
     /** Host: every widget reachable from this screen (renderables and children, without duplicates). */

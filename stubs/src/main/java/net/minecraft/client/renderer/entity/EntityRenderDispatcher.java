@@ -1,11 +1,14 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.entity.EntityRenderDispatcher): only what the mod uses, plus
-// the host step that builds every renderer and posts Forge's AddLayers.
+// the host step that builds every renderer and posts Forge's AddLayers. render draws an entity through its renderer
+// (no shadows, flames or hitboxes).
 package net.minecraft.client.renderer.entity;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -26,6 +29,17 @@ public class EntityRenderDispatcher {
     }
 
     public EntityModelSet getModelSet() { return modelSet; }
+
+    /** render: the entity's renderer draws it at x, y, z from the camera (an entity type without a renderer draws nothing). */
+    public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, PoseStack poseStack,
+                                             MultiBufferSource buffers, int packedLight) {
+        EntityRenderer<? super E> renderer = m_114382_(entity);
+        if (renderer == null) return;
+        poseStack.m_85836_();
+        poseStack.m_85837_(x, y, z);
+        renderer.m_7392_(entity, yaw, partialTick, poseStack, buffers, packedLight);
+        poseStack.m_85849_();
+    }
 
     /** cameraOrientation: the camera faces straight ahead in the console host. */
     public org.joml.Quaternionf m_253208_() { return new org.joml.Quaternionf(); }

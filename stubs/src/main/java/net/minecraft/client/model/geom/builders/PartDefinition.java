@@ -8,9 +8,10 @@ import net.minecraft.client.model.geom.PartPose;
 
 public class PartDefinition {
     private final Map<String, PartDefinition> children = new LinkedHashMap<>();
+    private final CubeListBuilder cubes;
     private final PartPose partPose;
 
-    PartDefinition(CubeListBuilder cubes, PartPose pose) { this.partPose = pose; }
+    PartDefinition(CubeListBuilder cubes, PartPose pose) { this.cubes = cubes; this.partPose = pose; }
 
     /** addOrReplaceChild */
     public PartDefinition m_171599_(String name, CubeListBuilder cubes, PartPose pose) {
@@ -24,7 +25,7 @@ public class PartDefinition {
     public ModelPart m_171583_(int texWidth, int texHeight) {
         Map<String, ModelPart> baked = new LinkedHashMap<>();
         for (Map.Entry<String, PartDefinition> e : children.entrySet()) baked.put(e.getKey(), e.getValue().m_171583_(texWidth, texHeight));
-        ModelPart part = new ModelPart(baked);
+        ModelPart part = new ModelPart(cubes.m_171557_(), baked);
         part.m_233560_(partPose);
         part.m_171322_(partPose);
         return part;
