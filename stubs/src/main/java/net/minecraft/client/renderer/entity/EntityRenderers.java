@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.entity.EntityRenderers): the registry of entity renderer
-// providers (Forge's RegisterRenderers fills it) and building the renderers from it.
+// providers (vanilla's armor stand; Forge's RegisterRenderers adds the mods') and building the renderers from it.
 package net.minecraft.client.renderer.entity;
 
 import java.util.Collections;
@@ -11,6 +11,10 @@ import net.minecraft.world.entity.EntityType;
 
 public class EntityRenderers {
     private static final Map<EntityType<?>, EntityRendererProvider<?>> PROVIDERS = new LinkedHashMap<>();
+
+    static {
+        m_174036_(EntityType.f_20529_, ArmorStandRenderer::new);
+    }
 
     /** register */
     public static <T extends Entity> void m_174036_(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
