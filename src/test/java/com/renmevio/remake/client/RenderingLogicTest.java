@@ -23,6 +23,7 @@ class RenderingLogicTest extends GameTest {
     @Test
     void aTiedAndGaggedPlayerIsDrawnWithHisRestraintsOnOthersClients() { // J84: BondageItemRenderLayer on the player renderer
         ServerPlayer bob = newPlayer("Bob", false);
+        bob.m_6021_(game().player.m_20185_() + 2, 64, game().player.m_20189_());
         game().tick(1);
         Entity seen = game().minecraft.f_91073_.m_6815_(bob.m_19879_());
         assertNotNull(seen, "Dev's client has a copy of him");
