@@ -18,6 +18,8 @@ public class Options {
     public final KeyMapping f_92091_ = new KeyMapping("key.sprint", 341, "key.categories.movement");
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+    /** keyInventory */
+    public final KeyMapping f_92092_ = new KeyMapping("key.inventory", 69, "key.categories.inventory");
     /** keyAttack */
     public final KeyMapping f_92096_ = new KeyMapping("key.attack", InputConstants.Type.MOUSE, 0, "key.categories.gameplay");
 
