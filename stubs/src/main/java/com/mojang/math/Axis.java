@@ -2,7 +2,6 @@
 package com.mojang.math;
 
 import org.joml.Quaternionf;
-import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface Axis {
@@ -10,8 +9,6 @@ public interface Axis {
     Axis f_252529_ = rad -> new Quaternionf().rotationX(rad);
     Axis f_252436_ = rad -> new Quaternionf().rotationY(rad);
     Axis f_252403_ = rad -> new Quaternionf().rotationZ(rad);
-
-    static Axis of(Vector3f axis) { return rad -> new Quaternionf().rotationAxis(rad, axis); }
 
     /** rotation (radians) */
     Quaternionf m_252961_(float radians);

@@ -5,7 +5,6 @@ package com.wildfire.main;
 import java.util.UUID;
 
 public class GenderPlayer {
-    public final UUID uuid;
     private Gender gender = Gender.MALE;
     private float bustSize = 0.6F;
     private boolean breastPhysics = true;
@@ -13,7 +12,7 @@ public class GenderPlayer {
     private float floppiness = 0.75F;
     private final Breasts breasts = new Breasts();
 
-    public GenderPlayer(UUID uuid) { this.uuid = uuid; }
+    public GenderPlayer(UUID uuid) {}
 
     public Gender getGender() { return gender; }
     public boolean updateGender(Gender value) { boolean c = gender != value; gender = value; return c; }

@@ -10,7 +10,4 @@ public class WildfireGender {
     private static final Map<UUID, GenderPlayer> PLAYERS = new ConcurrentHashMap<>();
 
     public static GenderPlayer getOrAddPlayerById(UUID id) { return PLAYERS.computeIfAbsent(id, GenderPlayer::new); }
-
-    /** Host: every player known so far. */
-    public static Map<UUID, GenderPlayer> players() { return Map.copyOf(PLAYERS); }
 }

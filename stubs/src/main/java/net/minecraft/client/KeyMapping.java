@@ -13,7 +13,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final String category;
     private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private boolean isDown;
@@ -21,7 +20,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.category = category;
         this.defaultKey = new InputConstants.Key(type, keyCode);
         this.key = defaultKey;
         synchronized (ALL) { ALL.put(name, this); }

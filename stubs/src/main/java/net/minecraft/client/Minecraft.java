@@ -38,8 +38,6 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     /** hitResult */
     public HitResult f_91077_;
-    /** crosshairPickEntity */
-    public Entity f_91076_;
     /** levelRenderer */
     public final LevelRenderer f_91060_ = new LevelRenderer();
     /** gameRenderer */

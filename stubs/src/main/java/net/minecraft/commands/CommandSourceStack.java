@@ -27,7 +27,6 @@ public class CommandSourceStack {
     private final Vec3 worldPosition;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final MinecraftServer server;
     private final boolean silent;
 
@@ -37,7 +36,6 @@ public class CommandSourceStack {
         this.worldPosition = worldPosition;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.server = server;
         this.silent = silent;
     }
@@ -87,8 +85,6 @@ public class CommandSourceStack {
     /** hasPermission(level) */
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 
-    public boolean hasPermission(int level) { return m_6761_(level); }
-
     /** sendSuccess(message, allowLogging) */
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {
         if (!silent) deliver(message.get());
@@ -102,11 +98,6 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) { m_81352_(message); }
-
-    /** sendSystemMessage */
-    public void m_243053_(Component message) { deliver(message); }
-
-    public void sendSystemMessage(Component message) { m_243053_(message); }
 
     private void deliver(Component message) {
         if (entity instanceof ServerPlayer p) {

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.Rotation;
 public class BlockPos extends Vec3i {
     /** ZERO */
     public static final BlockPos f_121853_ = new BlockPos(0, 0, 0);
-    public static final BlockPos ZERO = f_121853_;
 
     private static final int XZ_BITS = 26;
     private static final int Y_BITS = 12;
@@ -17,8 +16,6 @@ public class BlockPos extends Vec3i {
     private static final long Y_MASK = (1L << Y_BITS) - 1L;
 
     public BlockPos(int x, int y, int z) { super(x, y, z); }
-
-    public BlockPos(Vec3i v) { this(v.getX(), v.getY(), v.getZ()); }
 
     /** containing(x, y, z) */
     public static BlockPos m_274561_(double x, double y, double z) {
@@ -43,19 +40,13 @@ public class BlockPos extends Vec3i {
         return new BlockPos(px, py, pz);
     }
 
-    public static BlockPos of(long packed) { return m_122022_(packed); }
-
     /** offset(dx, dy, dz) */
     public BlockPos m_7918_(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos offset(int dx, int dy, int dz) { return m_7918_(dx, dy, dz); }
-
     /** offset(Vec3i) */
     public BlockPos m_121955_(Vec3i v) { return m_7918_(v.getX(), v.getY(), v.getZ()); }
-
-    public BlockPos offset(Vec3i v) { return m_121955_(v); }
 
     /** subtract(Vec3i) */
     public BlockPos m_121996_(Vec3i v) { return m_7918_(-v.getX(), -v.getY(), -v.getZ()); }
@@ -65,13 +56,10 @@ public class BlockPos extends Vec3i {
     public BlockPos above() { return m_7494_(); }
     /** above(n) */
     public BlockPos m_6630_(int n) { return m_5484_(Direction.UP, n); }
-    public BlockPos above(int n) { return m_6630_(n); }
     /** below */
     public BlockPos m_7495_() { return m_6625_(1); }
-    public BlockPos below() { return m_7495_(); }
     /** below(n) */
     public BlockPos m_6625_(int n) { return m_5484_(Direction.DOWN, n); }
-    public BlockPos below(int n) { return m_6625_(n); }
     /** north */
     public BlockPos m_122012_() { return m_121945_(Direction.NORTH); }
     /** south */
@@ -83,8 +71,6 @@ public class BlockPos extends Vec3i {
 
     /** relative(direction) */
     public BlockPos m_121945_(Direction d) { return m_5484_(d, 1); }
-
-    public BlockPos relative(Direction d) { return m_121945_(d); }
 
     /** relative(direction, n) */
     public BlockPos m_5484_(Direction d, int n) {
@@ -106,7 +92,6 @@ public class BlockPos extends Vec3i {
 
     /** mutable */
     public MutableBlockPos m_122032_() { return new MutableBlockPos(x, y, z); }
-    public MutableBlockPos mutable() { return m_122032_(); }
 
     /** betweenClosed(a, b): every position in the box, as one reused mutable position (as Minecraft does). */
     public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
@@ -140,10 +125,6 @@ public class BlockPos extends Vec3i {
         public MutableBlockPos() { super(0, 0, 0); }
 
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }
-
-        public MutableBlockPos(double x, double y, double z) {
-            super((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
 
         /** set(x, y, z) */
         public MutableBlockPos m_122178_(int nx, int ny, int nz) {

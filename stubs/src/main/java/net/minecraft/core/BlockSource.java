@@ -6,8 +6,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BlockSource extends Position {
-    /** getPos */
-    BlockPos m_7961_();
 
     /** getBlockState */
     BlockState m_6414_();
@@ -24,7 +22,6 @@ public interface BlockSource extends Position {
             @Override public double m_7096_() { return pos.getX() + 0.5; }
             @Override public double m_7098_() { return pos.getY() + 0.5; }
             @Override public double m_7094_() { return pos.getZ() + 0.5; }
-            @Override public BlockPos m_7961_() { return pos; }
             @Override public BlockState m_6414_() { return level.m_8055_(pos); }
             @SuppressWarnings("unchecked")
             @Override public <T extends BlockEntity> T m_8118_() { return (T) level.m_7702_(pos); }

@@ -91,8 +91,6 @@ public enum Direction implements StringRepresentable {
         return null;
     }
 
-    public static Direction byName(String name) { return m_122402_(name); }
-
     /** getNearest(dx, dy, dz) */
     public static Direction m_122366_(double dx, double dy, double dz) {
         Direction best = NORTH;
@@ -140,7 +138,5 @@ public enum Direction implements StringRepresentable {
 
         @Override
         public Iterator<Direction> iterator() { return faces.iterator(); }
-
-        public java.util.stream.Stream<Direction> stream() { return faces.stream(); }
     }
 }

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -21,10 +20,6 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
     private final List<T> byNumber = new ArrayList<>();
-
-    public Registry(ResourceKey<? extends Registry<T>> key) {
-        this(key, null);
-    }
 
     /** A registry whose get() answers the value under defaultId for unknown ids (as Minecraft's defaulted ones). */
     public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultId) {
@@ -84,16 +79,9 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public boolean containsValue(T value) { return byValue.containsKey(value); }
 
-    /** getId(value): numeric id in registration order, -1 when absent. */
-    public int getId(T value) { return byNumber.indexOf(value); }
-
-    public T byId(int id) { return id >= 0 && id < byNumber.size() ? byNumber.get(id) : null; }
-
     public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
 
     public Set<Map.Entry<ResourceLocation, T>> entrySet() { return Collections.unmodifiableMap(byId).entrySet(); }
-
-    public Stream<T> stream() { return new ArrayList<>(byNumber).stream(); }
 
     public int size() { return byNumber.size(); }
 

@@ -33,8 +33,6 @@ public final class NbtIo {
         throw new IOException("Root tag must be a named compound tag");
     }
 
-    public static CompoundTag read(DataInput in) throws IOException { return m_128928_(in); }
-
     /** readCompressed(stream) */
     public static CompoundTag m_128939_(InputStream in) throws IOException {
         return m_128928_(new DataInputStream(new BufferedInputStream(new GZIPInputStream(in))));

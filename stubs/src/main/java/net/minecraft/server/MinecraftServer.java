@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
@@ -34,11 +32,9 @@ public class MinecraftServer {
     private final List<TickTask> pendingTasks = new ArrayList<>();
     private Commands commands;
     private int tickCount;
-    private final Thread serverThread;
 
     /** Plain: a server with one overworld. */
     public MinecraftServer() {
-        this.serverThread = Thread.currentThread();
         this.playerList = new PlayerList(this);
         this.scoreboard = new ServerScoreboard(this);
         addLevel(Level.f_46428_);
@@ -59,8 +55,6 @@ public class MinecraftServer {
 
     /** overworld */
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
-
-    public ServerLevel overworld() { return m_129783_(); }
 
     /** getAllLevels */
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); }
@@ -94,16 +88,6 @@ public class MinecraftServer {
 
     /** execute: runs the task now. */
     public void execute(Runnable task) { task.run(); }
-
-    /** submit(task): runs now; the future is already complete. */
-    public CompletableFuture<Void> submit(Runnable task) {
-        task.run();
-        return CompletableFuture.completedFuture(null);
-    }
-
-    public <V> CompletableFuture<V> submit(Supplier<V> task) {
-        return CompletableFuture.completedFuture(task.get());
-    }
 
     /** tell(task): runs once the server's tick count reaches the task's tick. */
     public void m_6937_(TickTask task) {

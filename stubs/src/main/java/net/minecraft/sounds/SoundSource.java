@@ -9,7 +9,5 @@ public enum SoundSource {
     NEUTRAL("neutral"),
     PLAYERS("players");
 
-    private final String name;
-
-    SoundSource(String name) { this.name = name; }
+    SoundSource(String name) {}
 }

@@ -41,10 +41,6 @@ public final class TagKey<T> {
         return m_203882_(registry, location);
     }
 
-    public ResourceKey<? extends Registry<T>> registry() { return registry; }
-
-    public ResourceLocation location() { return location; }
-
     /** Plain helper: adds members to this tag (filled by the stand-in or the host, as tag data would be). */
     @SafeVarargs
     public final TagKey<T> add(T... values) {

@@ -4,9 +4,6 @@ package net.minecraft.util;
 public final class Mth {
     private Mth() {}
 
-    public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = PI / 180.0F;
-
     /** clamp(float) */
     public static float m_14036_(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
 

@@ -26,12 +26,8 @@ public interface RandomSource {
     /** nextBoolean */
     boolean m_188499_();
 
-    default boolean nextBoolean() { return m_188499_(); }
-
     /** nextFloat */
     float m_188501_();
-
-    default float nextFloat() { return m_188501_(); }
 
     /** nextDouble */
     double m_188500_();

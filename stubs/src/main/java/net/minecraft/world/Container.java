@@ -45,6 +45,4 @@ public interface Container extends Clearable {
     }
 
     default boolean isEmpty() { return m_7983_(); }
-    default ItemStack getItem(int slot) { return m_8020_(slot); }
-    default void setItem(int slot, ItemStack stack) { m_6836_(slot, stack); }
 }

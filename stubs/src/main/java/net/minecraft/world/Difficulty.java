@@ -7,14 +7,6 @@ public enum Difficulty {
     NORMAL(2, "normal"),
     HARD(3, "hard");
 
-    private final int id;
-    private final String key;
-
     Difficulty(int id, String key) {
-        this.id = id;
-        this.key = key;
     }
-
-    /** getId */
-    public int m_19028_() { return id; }
 }

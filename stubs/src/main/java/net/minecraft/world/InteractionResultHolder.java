@@ -3,18 +3,13 @@ package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
     private final InteractionResult result;
-    private final T object;
 
     public InteractionResultHolder(InteractionResult result, T object) {
         this.result = result;
-        this.object = object;
     }
 
     /** getResult */
     public InteractionResult m_19089_() { return result; }
-    public InteractionResult getResult() { return result; }
-
-    public T getObject() { return object; }
 
     /** success */
     public static <T> InteractionResultHolder<T> m_19090_(T o) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, o); }
@@ -26,8 +21,4 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> m_19100_(T o) { return new InteractionResultHolder<>(InteractionResult.FAIL, o); }
     /** sidedSuccess */
     public static <T> InteractionResultHolder<T> m_19092_(T o, boolean clientSide) { return clientSide ? m_19090_(o) : m_19096_(o); }
-
-    public static <T> InteractionResultHolder<T> success(T o) { return m_19090_(o); }
-    public static <T> InteractionResultHolder<T> consume(T o) { return m_19096_(o); }
-    public static <T> InteractionResultHolder<T> fail(T o) { return m_19100_(o); }
 }

@@ -9,13 +9,10 @@ import java.util.Set;
 import net.minecraft.client.renderer.RenderType;
 
 public final class ChunkRenderTypeSet implements Iterable<RenderType> {
-    private static final ChunkRenderTypeSet NONE = new ChunkRenderTypeSet(Set.of());
 
     private final Set<RenderType> types;
 
     private ChunkRenderTypeSet(Set<RenderType> types) { this.types = types; }
-
-    public static ChunkRenderTypeSet none() { return NONE; }
 
     public static ChunkRenderTypeSet of(RenderType... types) {
         return new ChunkRenderTypeSet(Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(types))));
@@ -24,8 +21,6 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
     public boolean isEmpty() { return types.isEmpty(); }
 
     public boolean contains(RenderType type) { return types.contains(type); }
-
-    public Set<RenderType> asList() { return types; }
 
     @Override
     public Iterator<RenderType> iterator() { return types.iterator(); }

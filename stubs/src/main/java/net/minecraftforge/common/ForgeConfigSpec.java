@@ -15,44 +15,27 @@ import org.apache.commons.lang3.tuple.Pair;
 
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private final Map<String, ConfigValue<?>> values;
-    private final Map<String, String> comments;
 
-    private ForgeConfigSpec(Map<String, ConfigValue<?>> values, Map<String, String> comments) {
+    private ForgeConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = values;
-        this.comments = comments;
     }
 
     /** Plain host helper: every value by its dotted path, in definition order. */
     public Map<String, ConfigValue<?>> getValues() { return Collections.unmodifiableMap(values); }
 
-    public boolean isLoaded() { return true; }
-
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private final Map<String, String> comments = new LinkedHashMap<>();
-        private String pendingComment;
 
         public Builder() {}
 
         public Builder comment(String comment) {
-            pendingComment = comment;
-            return this;
-        }
-
-        public Builder comment(String... comment) {
-            pendingComment = String.join("\n", comment);
             return this;
         }
 
         public Builder push(String path) {
-            takeComment(path);
             for (String part : path.split("\\.")) currentPath.add(part);
             return this;
-        }
-
-        public Builder push(List<String> path) {
-            return push(String.join(".", path));
         }
 
         public Builder pop() {
@@ -71,13 +54,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return p;
         }
 
-        private void takeComment(String name) {
-            if (pendingComment != null) comments.put(String.join(".", pathOf(name)), pendingComment);
-            pendingComment = null;
-        }
-
         private <V extends ConfigValue<?>> V add(String name, V value) {
-            takeComment(name);
             String key = String.join(".", value.getPath());
             if (values.containsKey(key)) throw new IllegalArgumentException("Config value " + key + " defined twice");
             values.put(key, value);
@@ -88,20 +65,12 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return add(path, new ConfigValue<>(pathOf(path), defaultValue, v -> v != null && defaultValue.getClass().isInstance(v)));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(path, new ConfigValue<>(pathOf(path), defaultValue, validator));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(path, new BooleanValue(pathOf(path), defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(path, new IntValue(pathOf(path), defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(path, new LongValue(pathOf(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -123,7 +92,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         public ForgeConfigSpec build() {
-            return new ForgeConfigSpec(new LinkedHashMap<>(values), new LinkedHashMap<>(comments));
+            return new ForgeConfigSpec(new LinkedHashMap<>(values));
         }
     }
 
@@ -151,10 +120,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         /** Sets the value; one the spec would reject (wrong type, out of range) falls back to the default, as a corrected config file would. */
         public void set(T newValue) { this.value = validator.test(newValue) ? newValue : defaultValue; }
 
-        public void save() {}
-
-        public void clearCache() {}
-
         @Override
         public String toString() { return String.join(".", path) + "=" + value; }
     }
@@ -168,12 +133,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int defaultValue, int min, int max) {
             super(path, defaultValue, v -> v instanceof Integer i && i >= min && i <= max);
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(List<String> path, long defaultValue, long min, long max) {
-            super(path, defaultValue, v -> v instanceof Long l && l >= min && l <= max);
         }
     }
 

@@ -13,33 +13,23 @@ public class TickEvent extends Event {
 
     public enum Phase { START, END }
 
-    public final Type type;
     public final LogicalSide side;
     public final Phase phase;
 
     public TickEvent(Type type, LogicalSide side, Phase phase) {
-        this.type = type;
         this.side = side;
         this.phase = phase;
     }
 
     public static class ServerTickEvent extends TickEvent {
         private final MinecraftServer server;
-        private final BooleanSupplier haveTime;
 
         public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) {
             super(Type.SERVER, LogicalSide.SERVER, phase);
-            this.haveTime = haveTime;
             this.server = server;
         }
 
-        public ServerTickEvent(Phase phase, MinecraftServer server) {
-            this(phase, () -> true, server);
-        }
-
         public MinecraftServer getServer() { return server; }
-
-        public boolean haveTime() { return haveTime.getAsBoolean(); }
     }
 
     public static class ClientTickEvent extends TickEvent {

@@ -34,7 +34,6 @@ public class EventBus implements IEventBus {
         final Class<?> eventType;          // null: a lambda whose type is found by probing its cast
         final Type genericFilter;          // null: no generic filter
         final Consumer<Event> invoker;
-        final Object owner;                // what register() was given (for unregister), or the consumer
         final Map<Class<?>, Boolean> accepts = new ConcurrentHashMap<>();
 
         Listener(EventPriority priority, boolean receiveCanceled, Class<?> eventType, Type genericFilter,
@@ -44,7 +43,6 @@ public class EventBus implements IEventBus {
             this.eventType = eventType;
             this.genericFilter = genericFilter;
             this.invoker = invoker;
-            this.owner = owner;
         }
     }
 

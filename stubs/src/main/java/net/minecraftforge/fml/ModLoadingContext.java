@@ -24,10 +24,6 @@ public class ModLoadingContext {
         configs.add(new ModConfig(type, spec, activeModId));
     }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec<?> spec, String fileName) {
-        configs.add(new ModConfig(type, spec, activeModId, fileName));
-    }
-
     /** Plain host helper: every config registered so far. */
     public List<ModConfig> getConfigs() { return Collections.unmodifiableList(configs); }
 }

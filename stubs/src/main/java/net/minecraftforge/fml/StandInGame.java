@@ -287,7 +287,6 @@ public final class StandInGame {
         Vec3 at = target != null ? target.m_20182_().m_82520_(0, target.m_20206_() / 2, 0) : pos != null ? Vec3.m_82512_(pos) : null;
         Entity seen = target == null ? null : minecraft.f_91073_.m_6815_(target.m_19879_()); // the client's view of it
         minecraft.f_91077_ = seen != null ? new EntityHitResult(seen, at) : pos != null ? new BlockHitResult(at, Direction.UP, pos, false) : null;
-        minecraft.f_91076_ = seen;
         if (at == null) return;
         Vec3 d = at.m_82546_(p.m_20299_(1f));
         p.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);

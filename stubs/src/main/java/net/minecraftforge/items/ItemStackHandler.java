@@ -15,8 +15,6 @@ public class ItemStackHandler implements INBTSerializable<CompoundTag> {
 
     protected List<ItemStack> stacks;
 
-    public ItemStackHandler() { this(1); }
-
     public ItemStackHandler(int size) { setSize(size); }
 
     public void setSize(int size) {

@@ -25,15 +25,12 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         /** direction PLAY_TO_SERVER with the sending player, or PLAY_TO_CLIENT with none. */
         public Context(NetworkDirection direction, ServerPlayer sender) {
             this.direction = direction;
             this.sender = sender;
         }
-
-        public NetworkDirection getDirection() { return direction; }
 
         /** The player who sent a client-to-server packet; null on the client. */
         public ServerPlayer getSender() { return sender; }
@@ -48,6 +45,6 @@ public class NetworkEvent extends Event {
             return CompletableFuture.completedFuture(null);
         }
 
-        public void setPacketHandled(boolean packetHandled) { this.packetHandled = packetHandled; }
+        public void setPacketHandled(boolean packetHandled) {}
     }
 }

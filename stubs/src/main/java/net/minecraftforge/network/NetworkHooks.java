@@ -7,7 +7,6 @@ import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -20,10 +19,6 @@ public class NetworkHooks {
 
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier) {
         openScreen(player, containerSupplier, buf -> {});
-    }
-
-    public static void openScreen(ServerPlayer player, MenuProvider containerSupplier, BlockPos pos) {
-        openScreen(player, containerSupplier, buf -> buf.m_130064_(pos));
     }
 
     /**

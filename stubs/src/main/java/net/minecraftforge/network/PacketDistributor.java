@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Entity;
  * In the one-JVM loopback the only client is the local one, so a target is resolved by asking
  * whether it reaches that client's ServerPlayer: PLAYER by UUID; TRACKING_ENTITY when the entity
  * tracking of the entity's level has sent the entity to the player; TRACKING_ENTITY_AND_SELF the
- * same, self included; ALL always.
+ * same, self included.
  */
 public class PacketDistributor<T> {
     public static final PacketDistributor<ServerPlayer> PLAYER =
@@ -21,7 +21,6 @@ public class PacketDistributor<T> {
             new PacketDistributor<>("TRACKING_ENTITY", (e, p) -> e != null && tracks(p, e));
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF =
             new PacketDistributor<>("TRACKING_ENTITY_AND_SELF", (e, p) -> e != null && (sameEntity(e, p) || tracks(p, e)));
-    public static final PacketDistributor<Void> ALL = new PacketDistributor<>("ALL", (v, p) -> true);
     public static final PacketDistributor<Void> SERVER = new PacketDistributor<>("SERVER", (v, p) -> false);
 
     private final String name;

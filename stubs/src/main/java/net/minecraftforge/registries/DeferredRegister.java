@@ -74,8 +74,6 @@ public class DeferredRegister<T> {
 
     public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 
-    public ResourceLocation getRegistryName() { return registryKey.location(); }
-
     /** Plain loader helper: the registries some DeferredRegister waits for, blocks first, then items, then the rest in first-use order. */
     public static Set<ResourceKey<? extends Registry<?>>> registryKeysInUse() {
         Set<ResourceKey<? extends Registry<?>>> ordered = new LinkedHashSet<>();

@@ -22,14 +22,8 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         this.key = (ResourceKey<Registry<V>>) (ResourceKey<?>) registry.key();
     }
 
-    /** Plain helper: the Minecraft registry behind this view. */
-    public Registry<V> getRegistry() { return registry; }
-
     @Override
     public ResourceKey<Registry<V>> getRegistryKey() { return key; }
-
-    @Override
-    public ResourceLocation getRegistryName() { return key.location(); }
 
     @Override
     public void register(String name, V value) {
@@ -43,9 +37,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public boolean containsKey(ResourceLocation id) { return registry.containsKey(id); }
-
-    @Override
-    public boolean containsValue(V value) { return registry.containsValue(value); }
 
     @Override
     public boolean isEmpty() { return registry.size() == 0; }

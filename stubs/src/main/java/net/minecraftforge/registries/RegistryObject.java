@@ -1,7 +1,6 @@
 // Stand-in for Forge 47 (net.minecraftforge.registries.RegistryObject): a reference filled when its register fires.
 package net.minecraftforge.registries;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -32,10 +31,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     public ResourceLocation getId() { return id; }
 
     public ResourceKey<T> getKey() { return key; }
-
-    public boolean isPresent() { return value != null; }
-
-    public Optional<T> getOptional() { return Optional.ofNullable(value); }
 
     @Override
     public String toString() { return "RegistryObject[" + id + (value == null ? ", empty" : "") + "]"; }

@@ -11,9 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -73,17 +71,14 @@ public final class PatchouliAPI {
     }
 
     public interface IPatchouliAPI {
-        /** Client: open a book's GUI (recorded; the host can print it). */
+        /** Client: open a book's GUI (its landing page, as a screen). */
         void openBookGUI(ResourceLocation book);
     }
 
     private static final class Impl implements IPatchouliAPI {
-        private final List<ResourceLocation> opened = new ArrayList<>();
-
         /** As Patchouli: a book is defined by data/<ns>/patchouli_books/<path>/book.json; without it, none opens. */
         @Override
         public synchronized void openBookGUI(ResourceLocation book) {
-            opened.add(book);
             String path = "data/" + book.m_135827_() + "/patchouli_books/" + book.m_135815_() + "/book.json";
             InputStream in = PatchouliAPI.class.getClassLoader().getResourceAsStream(path);
             if (in == null) return;

@@ -8,8 +8,6 @@ public class InputConstants {
     /** Key codes currently held (set through KeyMapping.setDown by the console host). */
     private static final Set<Integer> HELD = new HashSet<>();
 
-    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1);
-
     /** isKeyDown(window, key): answers from the keys the host holds down. */
     public static boolean m_84830_(long window, int key) {
         synchronized (HELD) { return HELD.contains(key); }

@@ -13,10 +13,6 @@ public class NativeImage implements AutoCloseable {
     private final int height;
     private int[] pixels;
 
-    public NativeImage(int width, int height, boolean useCalloc) {
-        this(Format.RGBA, width, height, useCalloc);
-    }
-
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         this.format = format;
         this.width = width;

@@ -3,7 +3,6 @@ package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
 import net.minecraft.client.renderer.ShaderInstance;
-import net.minecraft.resources.ResourceLocation;
 
 public class RenderSystem {
     public static void defaultBlendFunc() {}
@@ -16,7 +15,6 @@ public class RenderSystem {
     public static void disableScissor() {}
     public static void setShaderColor(float r, float g, float b, float a) {}
     public static void setShaderTexture(int unit, int textureId) {}
-    public static void setShaderTexture(int unit, ResourceLocation texture) {}
     public static void setShader(Supplier<ShaderInstance> shader) {}
 
     /** Runs the call at once (one thread in the console host). */

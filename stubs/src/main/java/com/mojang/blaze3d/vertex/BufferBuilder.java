@@ -3,7 +3,6 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    private boolean building;
     private int vertices;
     private VertexFormat.Mode mode;
 
@@ -12,7 +11,6 @@ public class BufferBuilder implements VertexConsumer {
     /** begin */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         this.mode = mode;
-        this.building = true;
         this.vertices = 0;
     }
 
@@ -21,15 +19,13 @@ public class BufferBuilder implements VertexConsumer {
 
     /** end */
     public RenderedBuffer m_231175_() {
-        building = false;
         return new RenderedBuffer(mode, vertices);
     }
 
     public static final class RenderedBuffer {
-        private final VertexFormat.Mode mode;
         private final int vertexCount;
 
-        RenderedBuffer(VertexFormat.Mode mode, int vertexCount) { this.mode = mode; this.vertexCount = vertexCount; }
+        RenderedBuffer(VertexFormat.Mode mode, int vertexCount) { this.vertexCount = vertexCount; }
 
         public int vertexCount() { return vertexCount; }
     }

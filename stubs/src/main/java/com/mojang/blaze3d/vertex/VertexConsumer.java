@@ -5,8 +5,6 @@ import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
 public interface VertexConsumer {
-    /** A consumer that drops every vertex. */
-    VertexConsumer NO_OP = new VertexConsumer() {};
 
     /** vertex(Matrix4f, x, y, z) */
     default VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) { return this; }

@@ -8,8 +8,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class BoolArgumentType implements ArgumentType<Boolean> {
     private BoolArgumentType() {}
 
-    public static BoolArgumentType bool() { return new BoolArgumentType(); }
-
     @Override
     public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
 

@@ -23,12 +23,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
-    public T then(CommandNode<S> argument) {
-        if (target != null) throw new IllegalStateException("Cannot add children to a redirected node");
-        arguments.add(argument);
-        return getThis();
-    }
-
     public T executes(Command<S> command) {
         this.command = command;
         return getThis();
@@ -42,13 +36,6 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public Predicate<S> getRequirement() { return requirement; }
-
-    /** redirect: the node continues parsing at target (plain, no source modifier). */
-    public T redirect(CommandNode<S> target) {
-        if (!arguments.isEmpty()) throw new IllegalStateException("Cannot forward a node with children");
-        this.target = target;
-        return getThis();
-    }
 
     public CommandNode<S> getRedirect() { return target; }
 

@@ -53,10 +53,6 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public Command<S> getCommand() { return command; }
-
-    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
-
     public StringRange getRange() { return range; }
 
     public CommandContext<S> build(String input) {

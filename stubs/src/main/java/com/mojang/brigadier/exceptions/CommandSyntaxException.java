@@ -6,7 +6,6 @@ import com.mojang.brigadier.Message;
 public class CommandSyntaxException extends Exception {
     public static final int CONTEXT_AMOUNT = 10;
 
-    private final CommandExceptionType type;
     private final Message message;
     private final String input;
     private final int cursor;
@@ -17,7 +16,6 @@ public class CommandSyntaxException extends Exception {
 
     public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
         super(message.getString(), null, false, false);
-        this.type = type;
         this.message = message;
         this.input = input;
         this.cursor = cursor;
@@ -44,7 +42,6 @@ public class CommandSyntaxException extends Exception {
         return sb.toString();
     }
 
-    public CommandExceptionType getType() { return type; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }
 }

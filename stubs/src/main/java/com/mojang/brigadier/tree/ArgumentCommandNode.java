@@ -17,17 +17,13 @@ import com.mojang.brigadier.suggestion.SuggestionProvider;
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
     private final ArgumentType<T> type;
-    private final SuggestionProvider<S> customSuggestions;
 
     public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement,
             CommandNode<S> redirect, SuggestionProvider<S> customSuggestions) {
         super(command, requirement, redirect);
         this.name = name;
         this.type = type;
-        this.customSuggestions = customSuggestions;
     }
-
-    public ArgumentType<T> getType() { return type; }
 
     @Override public String getName() { return name; }
 

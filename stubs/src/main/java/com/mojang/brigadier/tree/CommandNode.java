@@ -38,8 +38,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
 
     public boolean canUse(S source) { return requirement.test(source); }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     /** Adds a child; a child with the same name is merged (its command replaced, its children added). */
     public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");

@@ -14,8 +14,6 @@ public abstract class EntityModel<T extends Entity> extends Model {
     /** young */
     public boolean f_102610_ = true;
 
-    protected EntityModel() { this(RenderType::m_110446_); }
-
     protected EntityModel(Function<ResourceLocation, RenderType> renderType) { super(renderType); }
 
     /** setupAnim */

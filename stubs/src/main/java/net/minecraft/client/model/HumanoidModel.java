@@ -100,8 +100,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         EMPTY(false), ITEM(false), BLOCK(false), BOW_AND_ARROW(true), THROW_SPEAR(false), CROSSBOW_CHARGE(true),
         CROSSBOW_HOLD(true), SPYGLASS(false), TOOT_HORN(false), BRUSH(false);
 
-        private final boolean twoHanded;
-
-        ArmPose(boolean twoHanded) { this.twoHanded = twoHanded; }
+        ArmPose(boolean twoHanded) {}
     }
 }

@@ -21,11 +21,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart f_103378_;
     private final ModelPart cloak;
     private final ModelPart ear;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::m_110473_);
-        this.slim = slim;
         this.ear = root.m_171324_("ear");
         this.cloak = root.m_171324_("cloak");
         this.f_103374_ = root.m_171324_("left_sleeve");

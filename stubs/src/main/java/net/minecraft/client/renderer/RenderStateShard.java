@@ -2,14 +2,11 @@
 // named markers; setting up and clearing GL state is not done.
 package net.minecraft.client.renderer;
 
-import java.util.Optional;
 import java.util.function.Supplier;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderStateShard {
     protected final String f_110133_;
-    private final Runnable setupState;
-    private final Runnable clearState;
 
     /** NO_TRANSPARENCY */
     protected static final TransparencyStateShard f_110134_ = new TransparencyStateShard("no_transparency", () -> {}, () -> {});
@@ -30,8 +27,6 @@ public abstract class RenderStateShard {
 
     public RenderStateShard(String name, Runnable setupState, Runnable clearState) {
         this.f_110133_ = name;
-        this.setupState = setupState;
-        this.clearState = clearState;
     }
 
     @Override
@@ -74,16 +69,9 @@ public abstract class RenderStateShard {
     }
 
     public static class ShaderStateShard extends RenderStateShard {
-        private final Optional<Supplier<ShaderInstance>> shader;
 
         public ShaderStateShard(Supplier<ShaderInstance> shader) {
             super("shader", () -> {}, () -> {});
-            this.shader = Optional.of(shader);
-        }
-
-        public ShaderStateShard() {
-            super("shader", () -> {}, () -> {});
-            this.shader = Optional.empty();
         }
     }
 
@@ -92,8 +80,7 @@ public abstract class RenderStateShard {
     }
 
     public static class TextureStateShard extends EmptyTextureStateShard {
-        private final Optional<ResourceLocation> texture;
 
-        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { this.texture = Optional.of(texture); }
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) {}
     }
 }

@@ -12,16 +12,9 @@ public abstract class RenderType extends RenderStateShard {
     private static final Map<String, RenderType> CACHE = new ConcurrentHashMap<>();
     private static final RenderType SOLID = m_173215_("solid", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 2097152, true, false, CompositeState.m_110628_().m_110691_(true));
 
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
-    private final int bufferSize;
-
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
                       boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
-        this.format = format;
-        this.mode = mode;
-        this.bufferSize = bufferSize;
     }
 
     /** create(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state) */
@@ -51,44 +44,31 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     static final class CompositeRenderType extends RenderType {
-        private final CompositeState state;
 
         CompositeRenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
                             boolean sortOnUpload, CompositeState state) {
             super(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, () -> {}, () -> {});
-            this.state = state;
         }
     }
 
     public static final class CompositeState {
-        final EmptyTextureStateShard textureState;
-        final ShaderStateShard shaderState;
-        final TransparencyStateShard transparencyState;
-        final boolean outline;
 
         private CompositeState(CompositeStateBuilder b, boolean outline) {
-            this.textureState = b.textureState;
-            this.shaderState = b.shaderState;
-            this.transparencyState = b.transparencyState;
-            this.outline = outline;
         }
 
         /** builder */
         public static CompositeStateBuilder m_110628_() { return new CompositeStateBuilder(); }
 
         public static final class CompositeStateBuilder {
-            private EmptyTextureStateShard textureState = new EmptyTextureStateShard();
-            private ShaderStateShard shaderState = new ShaderStateShard();
-            private TransparencyStateShard transparencyState = f_110134_;
 
             CompositeStateBuilder() {}
 
             /** setTextureState */
-            public CompositeStateBuilder m_173290_(EmptyTextureStateShard state) { this.textureState = state; return this; }
+            public CompositeStateBuilder m_173290_(EmptyTextureStateShard state) { return this; }
             /** setShaderState */
-            public CompositeStateBuilder m_173292_(ShaderStateShard state) { this.shaderState = state; return this; }
+            public CompositeStateBuilder m_173292_(ShaderStateShard state) { return this; }
             /** setTransparencyState */
-            public CompositeStateBuilder m_110685_(TransparencyStateShard state) { this.transparencyState = state; return this; }
+            public CompositeStateBuilder m_110685_(TransparencyStateShard state) { return this; }
             /** setCullState */
             public CompositeStateBuilder m_110661_(CullStateShard state) { return this; }
             /** setDepthTestState */

@@ -4,7 +4,6 @@ package net.minecraft.client.sounds;
 import net.minecraft.network.chat.Component;
 
 public class WeighedSoundEvents {
-    private final String subtitle;
 
-    public WeighedSoundEvents(String subtitle) { this.subtitle = subtitle; }
+    public WeighedSoundEvents(String subtitle) {}
 }

@@ -20,7 +20,6 @@ public interface Component extends Message {
 
     /** empty */
     static MutableComponent m_237119_() { return MutableComponent.ofLiteral(""); }
-    static MutableComponent empty() { return m_237119_(); }
 
     /** The text with translations resolved, siblings appended, formatting dropped. */
     @Override

@@ -98,8 +98,6 @@ public class MutableComponent implements Component {
         return c;
     }
 
-    public MutableComponent copy() { return m_6881_(); }
-
     /** setStyle */
     public MutableComponent m_6270_(Style s) {
         this.style = s == null ? Style.f_131099_ : s;
@@ -122,12 +120,8 @@ public class MutableComponent implements Component {
     /** withStyle(UnaryOperator<Style>) */
     public MutableComponent m_130938_(UnaryOperator<Style> op) { return m_6270_(op.apply(style)); }
 
-    public MutableComponent withStyle(UnaryOperator<Style> op) { return m_130938_(op); }
-
     /** withStyle(Style): merges onto the current style */
     public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
-
-    public MutableComponent withStyle(Style s) { return m_130948_(s); }
 
     /** withStyle(ChatFormatting...) */
     public MutableComponent m_130944_(ChatFormatting... formats) { return m_6270_(style.m_131152_(formats)); }

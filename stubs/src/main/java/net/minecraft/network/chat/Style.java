@@ -8,7 +8,6 @@ import net.minecraft.ChatFormatting;
 public final class Style {
     /** EMPTY */
     public static final Style f_131099_ = new Style(null, null, null, null);
-    public static final Style EMPTY = f_131099_;
 
     private final TextColor color;
     private final Boolean bold;

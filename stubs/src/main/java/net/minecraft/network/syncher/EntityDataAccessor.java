@@ -17,8 +17,6 @@ public class EntityDataAccessor<T> {
     /** getSerializer */
     public EntityDataSerializer<T> m_135016_() { return serializer; }
 
-    public int getId() { return id; }
-
     @Override
     public boolean equals(Object o) {
         return this == o || (o instanceof EntityDataAccessor<?> other && other.id == id);

@@ -52,11 +52,6 @@ public class SynchedEntityData {
         itemsById.put(id, new DataItem<>(key, value));
     }
 
-    /** hasItem (plain helper) */
-    public boolean hasItem(EntityDataAccessor<?> key) {
-        return itemsById.containsKey(key.m_135015_());
-    }
-
     @SuppressWarnings("unchecked")
     private <T> DataItem<T> getItem(EntityDataAccessor<T> key) {
         DataItem<T> item = (DataItem<T>) itemsById.get(key.m_135015_());
@@ -85,8 +80,6 @@ public class SynchedEntityData {
     }
 
     public <T> T get(EntityDataAccessor<T> key) { return m_135370_(key); }
-
-    public <T> void define(EntityDataAccessor<T> key, T value) { m_135372_(key, value); }
 
     public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
 

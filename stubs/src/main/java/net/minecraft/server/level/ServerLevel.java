@@ -13,14 +13,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
-    private final StructureManager structureManager = new StructureManager();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, server.m_129900_());
@@ -62,9 +60,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity e : allEntities()) if (e instanceof ServerPlayer p) out.add(p);
         return out;
     }
-
-    @Override
-    public List<ServerPlayer> players() { return m_6907_(); }
 
     /** setDayTime */
     public void m_8615_(long time) { setDayTimeValue(time); }

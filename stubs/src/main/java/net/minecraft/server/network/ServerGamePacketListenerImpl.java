@@ -25,7 +25,6 @@ public class ServerGamePacketListenerImpl {
     private final List<Packet<?>> sent = new ArrayList<>();
     @Nullable
     private Consumer<Packet<?>> packetListener;
-    private boolean disconnected;
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -41,8 +40,6 @@ public class ServerGamePacketListenerImpl {
         if (packetListener != null) packetListener.accept(packet);
     }
 
-    public void send(Packet<?> packet) { m_9829_(packet); }
-
     /** teleport(x, y, z, yRot, xRot) */
     public void m_9774_(double x, double y, double z, float yRot, float xRot) {
         f_9743_.m_7678_(x, y, z, yRot, xRot);
@@ -51,8 +48,4 @@ public class ServerGamePacketListenerImpl {
 
     /** Plain: the host's hook that receives each sent packet. */
     public void setPacketListener(@Nullable Consumer<Packet<?>> listener) { this.packetListener = listener; }
-
-    public boolean isDisconnected() { return disconnected; }
-
-    public MinecraftServer getServer() { return server; }
 }

@@ -58,9 +58,6 @@ public class PlayerList {
     /** Plain: a player's operator level (0 when not an operator). */
     public int getOpLevel(UUID player) { return opLevels.getOrDefault(player, 0); }
 
-    /** Plain: whether a player is an operator. */
-    public boolean isOp(UUID player) { return getOpLevel(player) > 0; }
-
     // ---- joining and leaving (the host's part) ----
 
     /**

@@ -19,8 +19,6 @@ public class DamageSource {
     private final Entity causingEntity;
     @Nullable
     private final Entity directEntity;
-    @Nullable
-    private final Vec3 damageSourcePosition;
 
     public DamageSource(ResourceKey<DamageType> typeKey, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this(typeKey, directEntity, causingEntity, null);
@@ -31,7 +29,6 @@ public class DamageSource {
         this.type = DamageTypes.type(typeKey);
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.damageSourcePosition = position;
     }
 
     public DamageSource(ResourceKey<DamageType> typeKey, @Nullable Entity entity) {
@@ -58,12 +55,6 @@ public class DamageSource {
 
     /** is(ResourceKey) */
     public boolean m_276093_(ResourceKey<DamageType> key) { return typeKey.equals(key); }
-    public boolean is(ResourceKey<DamageType> key) { return m_276093_(key); }
-
-    public DamageType type() { return type; }
-
-    /** Plain helper: the key of this source's type. */
-    public ResourceKey<DamageType> typeKey() { return typeKey; }
 
     @Override
     public String toString() { return "DamageSource (" + type.msgId() + ")"; }

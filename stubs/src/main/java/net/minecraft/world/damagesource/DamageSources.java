@@ -13,11 +13,7 @@ public class DamageSources {
     private final DamageSource fall = new DamageSource(DamageTypes.f_268671_);
     private final DamageSource drown = new DamageSource(DamageTypes.DROWN);
     private final DamageSource magic = new DamageSource(DamageTypes.MAGIC);
-    private final DamageSource inFire = new DamageSource(DamageTypes.IN_FIRE);
-    private final DamageSource onFire = new DamageSource(DamageTypes.ON_FIRE);
     private final DamageSource starve = new DamageSource(DamageTypes.STARVE);
-    private final DamageSource outOfWorld = new DamageSource(DamageTypes.FELL_OUT_OF_WORLD);
-    private final DamageSource genericKill = new DamageSource(DamageTypes.GENERIC_KILL);
 
     /** Plain constructor (vanilla takes the level's RegistryAccess). */
     public DamageSources() {}
@@ -39,9 +35,4 @@ public class DamageSources {
     public DamageSource m_269075_(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
     /** arrow */
     public DamageSource m_269418_(Entity arrow, @Nullable Entity owner) { return new DamageSource(DamageTypes.ARROW, arrow, owner); }
-
-    public DamageSource generic() { return generic; }
-    public DamageSource fall() { return fall; }
-    public DamageSource drown() { return drown; }
-    public DamageSource magic() { return magic; }
 }

@@ -22,11 +22,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = Keys.key("player_attack", "player", 0.1F);
     ResourceKey<DamageType> ARROW = Keys.key("arrow", "arrow", 0.1F);
     ResourceKey<DamageType> EXPLOSION = Keys.key("explosion", "explosion", 0.1F);
-    ResourceKey<DamageType> IN_FIRE = Keys.key("in_fire", "inFire", 0.1F);
-    ResourceKey<DamageType> ON_FIRE = Keys.key("on_fire", "onFire", 0.0F);
     ResourceKey<DamageType> STARVE = Keys.key("starve", "starve", 0.0F);
-    ResourceKey<DamageType> FELL_OUT_OF_WORLD = Keys.key("out_of_world", "outOfWorld", 0.0F);
-    ResourceKey<DamageType> GENERIC_KILL = Keys.key("generic_kill", "genericKill", 0.0F);
 
     /** Plain helper: the type behind a key. */
     static DamageType type(ResourceKey<DamageType> key) {

@@ -116,7 +116,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     private int airSupply = 300;
     private float maxUpStep = 0.6F;
     private int remainingFireTicks;
-    private boolean isAddedToWorld;
 
     public Entity(EntityType<?> type, Level level) {
         super(Entity.class);
@@ -216,7 +215,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** getEyePosition */
     public final Vec3 m_146892_() { return new Vec3(m_20185_(), m_20188_(), m_20189_()); }
-    public final Vec3 getEyePosition() { return m_146892_(); }
 
     /** getPosition(partialTick): between the start-of-tick and the current position */
     public final Vec3 m_20318_(float partialTick) {
@@ -534,10 +532,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
     // ------------------------------------------------------------------ passengers and vehicle
-
-    /** startRiding(vehicle) */
-    public boolean m_20329_(Entity vehicle) { return m_7998_(vehicle, false); }
-    public boolean startRiding(Entity vehicle) { return m_20329_(vehicle); }
 
     /** startRiding(vehicle, force) */
     public boolean m_7998_(Entity newVehicle, boolean force) {
@@ -874,12 +868,10 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     // ------------------------------------------------------------------ Forge: level membership, dimensions
 
     /** Forge: called by the level when the entity joins it (Level.addFreshEntity) */
-    public void onAddedToWorld() { isAddedToWorld = true; }
+    public void onAddedToWorld() {}
 
     /** Forge: called by the level when the entity leaves it (Level.removeEntityFromLevel) */
-    public void onRemovedFromWorld() { isAddedToWorld = false; }
-
-    public final boolean isAddedToWorld() { return isAddedToWorld; }
+    public void onRemovedFromWorld() {}
 
     /** Forge: changeDimension(dest, teleporter): moves this entity into another level where the teleporter says. */
     @Nullable
@@ -913,11 +905,9 @@ public abstract class Entity extends CapabilityProvider<Entity> {
         CHANGED_DIMENSION(false, false);
 
         private final boolean destroy;
-        private final boolean save;
 
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         /** shouldDestroy */

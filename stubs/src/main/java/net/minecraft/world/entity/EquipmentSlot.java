@@ -11,13 +11,11 @@ public enum EquipmentSlot {
 
     private final Type type;
     private final int index;
-    private final int filterFlag;
     private final String name;
 
     EquipmentSlot(Type type, int index, int filterFlag, String name) {
         this.type = type;
         this.index = index;
-        this.filterFlag = filterFlag;
         this.name = name;
     }
 
@@ -27,8 +25,6 @@ public enum EquipmentSlot {
     /** getIndex */
     public int m_20749_() { return index; }
 
-    public Type getType() { return type; }
-    public int getIndex() { return index; }
     public String getName() { return name; }
 
     public enum Type {

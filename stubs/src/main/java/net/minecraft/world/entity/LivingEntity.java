@@ -66,7 +66,6 @@ public abstract class LivingEntity extends Entity {
     /** swinging, swingTime, swingingArm */
     public boolean f_20911_;
     public int f_20913_;
-    public InteractionHand f_20912_;
     /** invulnerableTime (Entity in vanilla) */
     public int f_19802_;
 
@@ -78,7 +77,6 @@ public abstract class LivingEntity extends Entity {
     private int lastHurtByMobTimestamp;
     @Nullable
     private LivingEntity lastHurtMob;
-    private int lastHurtMobTimestamp;
     @Nullable
     protected Player lastHurtByPlayer;
     protected ItemStack useItem = ItemStack.f_41583_;
@@ -243,7 +241,6 @@ public abstract class LivingEntity extends Entity {
     /** setLastHurtMob */
     public void m_21335_(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity l ? l : null;
-        this.lastHurtMobTimestamp = this.f_19797_;
     }
 
     /** getLastAttacker */
@@ -397,14 +394,12 @@ public abstract class LivingEntity extends Entity {
 
     /** swing(hand) */
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); }
-    public void swing(InteractionHand hand) { m_6674_(hand); }
 
     /** swing(hand, updateSelf) */
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
         if (!f_20911_ || f_20913_ >= 3 || f_20913_ < 0) {
             f_20913_ = -1;
             f_20911_ = true;
-            f_20912_ = hand;
         }
     }
     public void swing(InteractionHand hand, boolean updateSelf) { m_21011_(hand, updateSelf); }

@@ -55,7 +55,6 @@ public abstract class Mob extends LivingEntity {
     private boolean canPickUpLoot;
     private boolean leftHanded;
     private boolean noAi;
-    private boolean aggressive;
     @Nullable
     private Entity leashHolder;
     protected int noActionTime;
@@ -118,7 +117,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     /** setAggressive */
-    public void m_21561_(boolean aggressive) { this.aggressive = aggressive; }
+    public void m_21561_(boolean aggressive) {}
 
     /** getMaxHeadXRot */
     public int m_8132_() { return 40; }

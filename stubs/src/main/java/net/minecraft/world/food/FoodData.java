@@ -12,14 +12,12 @@ public class FoodData {
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
     private int tickTimer;
-    private int lastFoodLevel = 20;
 
     /** eat(nutrition, saturationModifier) */
     public void m_38707_(int nutrition, float saturationModifier) {
         this.foodLevel = Math.min(nutrition + this.foodLevel, 20);
         this.saturationLevel = Math.min(this.saturationLevel + (float) nutrition * saturationModifier * 2.0F, (float) this.foodLevel);
     }
-    public void eat(int nutrition, float saturationModifier) { m_38707_(nutrition, saturationModifier); }
 
     /** eat(item, stack) */
     public void m_38712_(Item item, ItemStack stack) {
@@ -30,7 +28,6 @@ public class FoodData {
     /** tick(player): exhaustion wears saturation then food down; a full bar heals, an empty one hurts. */
     public void m_38710_(Player player) {
         Difficulty difficulty = Difficulty.NORMAL;
-        this.lastFoodLevel = this.foodLevel;
         if (this.exhaustionLevel > 4.0F) {
             this.exhaustionLevel -= 4.0F;
             if (this.saturationLevel > 0.0F) {

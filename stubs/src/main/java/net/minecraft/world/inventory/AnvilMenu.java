@@ -68,9 +68,6 @@ public class AnvilMenu extends AbstractContainerMenu {
         cost = 0;
     }
 
-    /** getCost */
-    public int getCost() { return cost; }
-
     /** removed: the inputs go back to the player */
     @Override
     public void m_6877_(Player player) {

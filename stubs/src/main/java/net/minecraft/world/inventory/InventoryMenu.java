@@ -12,13 +12,8 @@ import net.minecraft.world.item.ItemStack;
 public class InventoryMenu extends AbstractContainerMenu {
     private static final EquipmentSlot[] ARMOR = {EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET};
 
-    public final boolean f_39697_;
-    private final Player owner;
-
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.f_39697_ = active;
-        this.owner = owner;
         SimpleContainer crafting = new SimpleContainer(5);
         m_38897_(new Slot(crafting, 0, 154, 28));
         for (int i = 0; i < 4; i++) m_38897_(new Slot(crafting, i + 1, 98 + (i % 2) * 18, 18 + (i / 2) * 18));
@@ -58,7 +53,4 @@ public class InventoryMenu extends AbstractContainerMenu {
         }
         return result;
     }
-
-    /** Plain helper: the player this menu belongs to. */
-    public Player owner() { return owner; }
 }

@@ -36,9 +36,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         return m_39985_(containerId, inventory);
     }
 
-    /** Plain helper: the factory this type was made with. */
-    public MenuSupplier<T> constructor() { return constructor; }
-
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         /** create */
         T m_39994_(int containerId, Inventory inventory);

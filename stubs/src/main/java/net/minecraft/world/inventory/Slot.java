@@ -11,14 +11,10 @@ public class Slot {
     private final int slot;
     public final Container f_40218_;
     public int f_40219_;
-    public final int f_40220_;
-    public final int f_40221_;
 
     public Slot(Container container, int slot, int x, int y) {
         this.f_40218_ = container;
         this.slot = slot;
-        this.f_40220_ = x;
-        this.f_40221_ = y;
     }
 
     /** onTake */
@@ -29,11 +25,9 @@ public class Slot {
 
     /** getItem */
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
-    public ItemStack getItem() { return m_7993_(); }
 
     /** hasItem */
     public boolean m_6657_() { return !m_7993_().m_41619_(); }
-    public boolean hasItem() { return m_6657_(); }
 
     /** setByPlayer */
     public void m_269060_(ItemStack stack) { m_5852_(stack); }

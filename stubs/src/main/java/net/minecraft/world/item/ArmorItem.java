@@ -5,16 +5,10 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 public class ArmorItem extends Item {
     protected final ArmorItem.Type f_265916_;
-    protected final ArmorMaterial f_40377_;
-    private final int defense;
-    private final float toughness;
 
     public ArmorItem(ArmorMaterial material, ArmorItem.Type type, Item.Properties properties) {
         super(properties.m_41499_(material.m_266425_(type)));
-        this.f_40377_ = material;
         this.f_265916_ = type;
-        this.defense = material.m_7366_(type);
-        this.toughness = material.m_6651_();
     }
 
     /** getType */
@@ -30,11 +24,9 @@ public class ArmorItem extends Item {
         BOOTS(EquipmentSlot.FEET, "boots");
 
         private final EquipmentSlot slot;
-        private final String name;
 
         Type(EquipmentSlot slot, String name) {
             this.slot = slot;
-            this.name = name;
         }
 
         /** getSlot */

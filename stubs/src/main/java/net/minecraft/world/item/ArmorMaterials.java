@@ -13,24 +13,12 @@ public enum ArmorMaterials implements ArmorMaterial {
     // helmet, chestplate, leggings, boots
     private static final int[] HEALTH = {11, 16, 15, 13};
 
-    private final String name;
     private final int durabilityMultiplier;
-    private final int[] defense;
-    private final float toughness;
 
     ArmorMaterials(String name, int durabilityMultiplier, int[] defense, float toughness) {
-        this.name = name;
         this.durabilityMultiplier = durabilityMultiplier;
-        this.defense = defense;
-        this.toughness = toughness;
     }
 
     @Override
     public int m_266425_(ArmorItem.Type type) { return HEALTH[type.ordinal()] * durabilityMultiplier; }
-
-    @Override
-    public int m_7366_(ArmorItem.Type type) { return defense[type.ordinal()]; }
-
-    @Override
-    public float m_6651_() { return toughness; }
 }

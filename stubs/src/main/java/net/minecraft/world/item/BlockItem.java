@@ -32,7 +32,6 @@ public class BlockItem extends Item {
 
     /** getBlock */
     public Block m_40614_() { return block; }
-    public Block getBlock() { return block; }
 
     @Override
     public InteractionResult m_6225_(UseOnContext context) {

@@ -34,17 +34,12 @@ public class Item implements ItemLike {
     @Nullable
     private final FoodProperties foodProperties;
     @Nullable
-    private final Item craftingRemainingItem;
-    private final boolean fireResistant;
-    @Nullable
     private String descriptionId;
 
     public Item(Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.foodProperties = properties.foodProperties;
-        this.craftingRemainingItem = properties.craftingRemainingItem;
-        this.fireResistant = properties.isFireResistant;
     }
 
     @Override
@@ -164,10 +159,7 @@ public class Item implements ItemLike {
         int maxStackSize = MAX_STACK_SIZE;
         int maxDamage;
         @Nullable
-        Item craftingRemainingItem;
-        @Nullable
         FoodProperties foodProperties;
-        boolean isFireResistant;
 
         /** food */
         public Properties m_41489_(FoodProperties food) {
@@ -196,7 +188,6 @@ public class Item implements ItemLike {
 
         /** fireResistant */
         public Properties m_41486_() {
-            this.isFireResistant = true;
             return this;
         }
     }

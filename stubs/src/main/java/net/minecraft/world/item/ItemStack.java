@@ -44,7 +44,6 @@ public final class ItemStack {
     public static final String TAG_ENCH = "Enchantments";
 
     public static final ItemStack f_41583_ = new ItemStack((Item) null);
-    public static final ItemStack EMPTY = f_41583_;
 
     private int count;
     private int popTime;
@@ -87,7 +86,6 @@ public final class ItemStack {
             return f_41583_;
         }
     }
-    public static ItemStack of(CompoundTag saved) { return m_41712_(saved); }
 
     // ------------------------------------------------------------------ item and count
 
@@ -106,11 +104,9 @@ public final class ItemStack {
 
     /** is(item) */
     public boolean m_150930_(Item other) { return m_41720_() == other; }
-    public boolean is(Item other) { return m_150930_(other); }
 
     /** is(tag) */
     public boolean m_204117_(TagKey<Item> tagKey) { return tagKey != null && tagKey.contains(m_41720_()); }
-    public boolean is(TagKey<Item> tagKey) { return m_204117_(tagKey); }
 
     /** getCount */
     public int m_41613_() { return m_41619_() ? 0 : count; }
@@ -121,7 +117,6 @@ public final class ItemStack {
 
     /** grow */
     public void m_41769_(int n) { m_41764_(count + n); }
-    public void grow(int n) { m_41769_(n); }
 
     /** shrink */
     public void m_41774_(int n) { m_41769_(-n); }
@@ -133,11 +128,9 @@ public final class ItemStack {
         m_41774_(k);
         return out;
     }
-    public ItemStack split(int n) { return m_41620_(n); }
 
     /** getMaxStackSize */
     public int m_41741_() { return m_41720_().getMaxStackSize(this); }
-    public int getMaxStackSize() { return m_41741_(); }
 
     /** isStackable */
     public boolean m_41753_() { return m_41741_() > 1 && (!m_41763_() || !m_41768_()); }
@@ -150,7 +143,6 @@ public final class ItemStack {
         if (tag != null) c.tag = tag.m_6426_();
         return c;
     }
-    public ItemStack copy() { return m_41777_(); }
 
     /** copyWithCount */
     public ItemStack m_255036_(int n) {
@@ -197,7 +189,6 @@ public final class ItemStack {
 
     /** getMaxDamage */
     public int m_41776_() { return m_41720_().getMaxDamage(this); }
-    public int getMaxDamage() { return m_41776_(); }
 
     /** hurt(amount, random, player): adds damage; true when the stack is used up. */
     public boolean m_220157_(int amount, RandomSource random, @Nullable ServerPlayer player) {
@@ -245,7 +236,6 @@ public final class ItemStack {
         if (tag == null) tag = new CompoundTag();
         return tag;
     }
-    public CompoundTag getOrCreateTag() { return m_41784_(); }
 
     /** setTag */
     public void m_41751_(@Nullable CompoundTag newTag) {
@@ -270,7 +260,6 @@ public final class ItemStack {
         if (tag != null) out.m_128365_("tag", tag.m_6426_());
         return out;
     }
-    public CompoundTag save(CompoundTag out) { return m_41739_(out); }
 
     // ------------------------------------------------------------------ names
 
@@ -304,7 +293,6 @@ public final class ItemStack {
         MutableComponent c = Component.m_237113_("[").m_7220_(m_41786_()).m_130946_("]");
         return c;
     }
-    public Component getDisplayName() { return m_41611_(); }
 
     // ------------------------------------------------------------------ enchantments
 

@@ -15,14 +15,10 @@ import net.minecraft.world.level.Level;
 public class SpawnEggItem extends Item {
     @Nullable
     private final EntityType<?> defaultType;
-    private final int backgroundColor;
-    private final int highlightColor;
 
     public SpawnEggItem(@Nullable EntityType<? extends Mob> type, int backgroundColor, int highlightColor, Item.Properties properties) {
         super(properties);
         this.defaultType = type;
-        this.backgroundColor = backgroundColor;
-        this.highlightColor = highlightColor;
     }
 
     /** getType(tag) */

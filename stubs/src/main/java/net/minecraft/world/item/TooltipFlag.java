@@ -2,9 +2,4 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    Default f_256752_ = new Default(false, false);
-    Default NORMAL = f_256752_;
-
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
-    }
 }

@@ -53,8 +53,6 @@ public class GameRules {
     /** getInt(key) */
     public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).m_46288_(); }
 
-    public int getInt(Key<IntegerValue> key) { return m_46215_(key); }
-
     // ---- plain helpers for the /gamerule command ----
 
     /** Names of every registered rule, in registration order. */
@@ -93,14 +91,10 @@ public class GameRules {
 
     public static final class Key<T extends Value<T>> {
         private final String id;
-        private final Category category;
 
         Key(String id, Category category) {
             this.id = id;
-            this.category = category;
         }
-
-        public String getId() { return id; }
 
         @Override
         public String toString() { return id; }

@@ -46,9 +46,6 @@ import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 public abstract class Level implements LevelAccessor {
     /** OVERWORLD */
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "overworld"));
-    /** END */
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("minecraft", "the_end"));
-    public static final ResourceKey<Level> END = f_46430_;
 
     /** isClientSide */
     public final boolean f_46443_;
@@ -87,11 +84,6 @@ public abstract class Level implements LevelAccessor {
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this(dimension, isClientSide, null);
-    }
-
-    /** A plain overworld level of the given side. */
-    protected Level(boolean isClientSide) {
-        this(f_46428_, isClientSide, null);
     }
 
     // ------------------------------------------------------------------ basics
@@ -167,8 +159,6 @@ public abstract class Level implements LevelAccessor {
         return new DifficultyInstance(difficulty, dayTime, 0L, 0.0F);
     }
 
-    public Difficulty getDifficulty() { return difficulty; }
-
     /** getRecipeManager */
     public RecipeManager m_7465_() {
         if (recipeManager == null) recipeManager = new RecipeManager();
@@ -201,8 +191,6 @@ public abstract class Level implements LevelAccessor {
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         return setBlock(pos, state, flags, 512);
     }
-
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
 
     /** setBlock with a recursion budget for the shape updates it causes. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
@@ -302,8 +290,6 @@ public abstract class Level implements LevelAccessor {
     public boolean m_7471_(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, m_6425_(pos).m_76188_(), 3 | (isMoving ? 64 : 0));
     }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) { return m_7471_(pos, isMoving); }
 
     @Override
     public boolean m_46961_(BlockPos pos, boolean dropBlock) {
@@ -499,8 +485,6 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    public List<? extends Player> players() { return m_6907_(); }
-
     /** getEntitiesOfClass(type, box) */
     public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
         return m_6443_(type, box, e -> true);
@@ -518,10 +502,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return m_45976_(type, box); }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) {
-        return m_6443_(type, box, predicate);
-    }
 
     /** getEntities(except, box, predicate) */
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate) {

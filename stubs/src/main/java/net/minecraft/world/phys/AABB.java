@@ -33,24 +33,6 @@ public class AABB {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
 
-    public AABB(BlockPos a, BlockPos b) {
-        this(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
-    public AABB(Vec3 a, Vec3 b) {
-        this(a.x, a.y, a.z, b.x, b.y, b.z);
-    }
-
-    /** getXsize */
-    public double m_82362_() { return maxX - minX; }
-    /** getYsize */
-    public double m_82376_() { return maxY - minY; }
-    /** getZsize */
-    public double m_82385_() { return maxZ - minZ; }
-    /** getSize */
-    public double m_82309_() { return (m_82362_() + m_82376_() + m_82385_()) / 3.0D; }
-    public double getSize() { return m_82309_(); }
-
     /** expandTowards(x, y, z) */
     public AABB m_82363_(double dx, double dy, double dz) {
         double x1 = minX, y1 = minY, z1 = minZ, x2 = maxX, y2 = maxY, z2 = maxZ;
@@ -66,7 +48,6 @@ public class AABB {
     public AABB m_82377_(double dx, double dy, double dz) {
         return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
     }
-    public AABB inflate(double dx, double dy, double dz) { return m_82377_(dx, dy, dz); }
     /** inflate(d) */
     public AABB m_82400_(double d) { return m_82377_(d, d, d); }
     public AABB inflate(double d) { return m_82400_(d); }
@@ -81,13 +62,10 @@ public class AABB {
     public AABB m_82386_(double dx, double dy, double dz) {
         return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
-    public AABB move(double dx, double dy, double dz) { return m_82386_(dx, dy, dz); }
     /** move(BlockPos) */
     public AABB m_82338_(BlockPos p) { return m_82386_(p.getX(), p.getY(), p.getZ()); }
-    public AABB move(BlockPos p) { return m_82338_(p); }
     /** move(Vec3) */
     public AABB m_82383_(Vec3 v) { return m_82386_(v.x, v.y, v.z); }
-    public AABB move(Vec3 v) { return m_82383_(v); }
 
     /** intersects(AABB) */
     public boolean m_82381_(AABB o) { return m_82314_(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ); }
@@ -104,10 +82,6 @@ public class AABB {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
     public boolean contains(double x, double y, double z) { return m_82393_(x, y, z); }
-
-    /** getCenter */
-    public Vec3 m_82399_() { return new Vec3((minX + maxX) / 2.0D, (minY + maxY) / 2.0D, (minZ + maxZ) / 2.0D); }
-    public Vec3 getCenter() { return m_82399_(); }
 
     /** clip(from, to): where the segment first enters the box (slab method), if it does. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {

@@ -8,7 +8,6 @@ public class BlockHitResult extends HitResult {
     private final Direction direction;
     private final BlockPos blockPos;
     private final boolean miss;
-    private final boolean inside;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
         this(false, location, direction, pos, inside);
@@ -19,15 +18,12 @@ public class BlockHitResult extends HitResult {
         this.miss = miss;
         this.direction = direction;
         this.blockPos = pos;
-        this.inside = inside;
     }
 
     /** getBlockPos */
     public BlockPos m_82425_() { return blockPos; }
-    public BlockPos getBlockPos() { return blockPos; }
     /** getDirection */
     public Direction m_82434_() { return direction; }
-    public Direction getDirection() { return direction; }
 
     @Override
     public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }

@@ -7,7 +7,6 @@ import net.minecraft.util.Mth;
 
 public class Vec3 implements Position {
     public static final Vec3 f_82478_ = new Vec3(0.0D, 0.0D, 0.0D);
-    public static final Vec3 ZERO = f_82478_;
 
     public final double f_82479_;
     public final double f_82480_;
@@ -26,12 +25,8 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public Vec3(org.joml.Vector3f v) { this(v.x(), v.y(), v.z()); }
-
     /** atCenterOf */
     public static Vec3 m_82512_(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D); }
-    /** atBottomCenterOf */
-    public static Vec3 m_82539_(Vec3i v) { return new Vec3(v.getX() + 0.5D, v.getY(), v.getZ() + 0.5D); }
 
     /** normalize */
     public Vec3 m_82541_() {
@@ -40,7 +35,6 @@ public class Vec3 implements Position {
     }
     /** dot */
     public double m_82526_(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
-    public double dot(Vec3 o) { return m_82526_(o); }
     /** subtract(Vec3) */
     public Vec3 m_82546_(Vec3 o) { return m_82492_(o.x, o.y, o.z); }
     /** subtract(x, y, z) */
@@ -63,19 +57,14 @@ public class Vec3 implements Position {
     }
     /** scale */
     public Vec3 m_82490_(double f) { return m_82542_(f, f, f); }
-    public Vec3 scale(double f) { return m_82490_(f); }
     /** multiply(x, y, z) */
     public Vec3 m_82542_(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     /** length */
     public double m_82553_() { return Math.sqrt(m_82556_()); }
-    public double length() { return m_82553_(); }
     /** lengthSqr */
     public double m_82556_() { return x * x + y * y + z * z; }
     /** horizontalDistanceSqr */
     public double m_165925_() { return x * x + z * z; }
-    /** lerp */
-    public Vec3 m_165921_(Vec3 to, double t) { return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t); }
-    public Vec3 lerp(Vec3 to, double t) { return m_165921_(to, t); }
 
     @Override
     public double m_7096_() { return x; }
@@ -83,9 +72,6 @@ public class Vec3 implements Position {
     public double m_7098_() { return y; }
     @Override
     public double m_7094_() { return z; }
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
 
     @Override
     public boolean equals(Object o) {

@@ -6,14 +6,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class PlayerTeam extends Team {
-    private final Scoreboard scoreboard;
-    private final String name;
     private final Set<String> players = new LinkedHashSet<>();
     private Team.CollisionRule collisionRule = Team.CollisionRule.ALWAYS;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
-        this.name = name;
     }
 
     @Override

@@ -16,10 +16,7 @@ public abstract class Team {
         PUSH_OTHER_TEAMS("pushOtherTeams"),
         PUSH_OWN_TEAM("pushOwnTeam");
 
-        public final String f_83548_;
-
         CollisionRule(String name) {
-            this.f_83548_ = name;
         }
     }
 }

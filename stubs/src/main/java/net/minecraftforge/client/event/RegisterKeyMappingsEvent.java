@@ -3,7 +3,6 @@
 package net.minecraftforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
@@ -11,16 +10,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
     private static final List<KeyMapping> REGISTERED = new ArrayList<>();
-    private final Options options;
 
-    public RegisterKeyMappingsEvent(Options options) { this.options = options; }
+    public RegisterKeyMappingsEvent(Options options) {}
 
     public void register(KeyMapping key) {
         synchronized (REGISTERED) { if (!REGISTERED.contains(key)) REGISTERED.add(key); }
-    }
-
-    /** Host: the mappings registered through this event. */
-    public static List<KeyMapping> registered() {
-        synchronized (REGISTERED) { return Collections.unmodifiableList(new ArrayList<>(REGISTERED)); }
     }
 }

@@ -27,10 +27,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         this.baseClass = baseClass;
     }
 
-    protected CapabilityProvider(Class<B> baseClass, boolean isLazy) {
-        this(baseClass);
-    }
-
     @SuppressWarnings("unchecked")
     protected final void gatherCapabilities() {
         AttachCapabilitiesEvent<B> event = new AttachCapabilitiesEvent<>(baseClass, (B) this);

@@ -4,7 +4,6 @@ package net.minecraftforge.common.util;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -51,17 +50,9 @@ public class LazyOptional<T> {
         return u == null ? empty() : LazyOptional.of(() -> u);
     }
 
-    public Optional<T> resolve() { return isPresent() ? Optional.of(getValue()) : Optional.empty(); }
-
     public T orElse(T other) {
         T val = getValue();
         return val != null ? val : other;
-    }
-
-    public <X extends Throwable> T orElseThrow(Supplier<? extends X> exceptionSupplier) throws X {
-        T val = getValue();
-        if (val != null) return val;
-        throw exceptionSupplier.get();
     }
 
     public void addListener(Consumer<LazyOptional<T>> listener) {

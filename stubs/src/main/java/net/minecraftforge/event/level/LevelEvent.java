@@ -11,15 +11,7 @@ public class LevelEvent extends Event {
 
     public LevelAccessor getLevel() { return level; }
 
-    public static class Load extends LevelEvent {
-        public Load(LevelAccessor level) { super(level); }
-    }
-
     public static class Unload extends LevelEvent {
         public Unload(LevelAccessor level) { super(level); }
-    }
-
-    public static class Save extends LevelEvent {
-        public Save(LevelAccessor level) { super(level); }
     }
 }

@@ -12,8 +12,6 @@ public class AnimationProcessor {
 
     public AnimationProcessor(IAnimation animation) { this.animation = animation; }
 
-    public void tick() { animation.tick(); }
-
     public boolean isActive() { return animation.isActive(); }
 
     public Vec3f get3DTransform(String modelName, TransformType type, Vec3f value0) {

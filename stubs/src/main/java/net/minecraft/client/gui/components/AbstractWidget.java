@@ -24,7 +24,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     private int y;
     private Component message;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -65,7 +64,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean m_274382_() { return f_93622_; }
 
     /** setTooltip / getTooltip */
-    public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void m_257544_(Tooltip tooltip) {}
 
     /** onClick */
     public void m_5716_(double mouseX, double mouseY) {}

@@ -12,12 +12,10 @@ public class Button extends AbstractButton {
     protected static final CreateNarration f_252438_ = Supplier::get;
 
     protected final OnPress f_93717_;
-    protected final CreateNarration f_252446_;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration createNarration) {
         super(x, y, width, height, message);
         this.f_93717_ = onPress;
-        this.f_252446_ = createNarration;
     }
 
     protected Button(Builder builder) {

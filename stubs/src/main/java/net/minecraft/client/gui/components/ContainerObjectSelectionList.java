@@ -11,14 +11,10 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 
 public abstract class ContainerObjectSelectionList<E extends ContainerObjectSelectionList.Entry<E>>
         implements Renderable, GuiEventListener, NarratableEntry {
-    /** minecraft */
-    protected final Minecraft f_93386_;
     /** itemHeight */
     protected final int f_93387_;
     /** width */
     protected int f_93388_;
-    /** height */
-    protected int f_93389_;
     /** y0 (top) */
     protected int f_93390_;
     /** y1 (bottom) */
@@ -33,14 +29,10 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     private final List<E> children = new ArrayList<>();
     private E selected;
     private double scrollAmount;
-    private boolean renderBackground = true;
-    private boolean renderTopAndBottom = true;
     private boolean focused;
 
     public ContainerObjectSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
-        this.f_93386_ = minecraft;
         this.f_93388_ = width;
-        this.f_93389_ = height;
         this.f_93390_ = y0;
         this.f_93391_ = y1;
         this.f_93387_ = itemHeight;
@@ -75,8 +67,8 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
     public void m_6987_(E entry) { this.selected = entry; }
 
     /** setRenderBackground / setRenderTopAndBottom */
-    public void m_93488_(boolean render) { this.renderBackground = render; }
-    public void m_93496_(boolean render) { this.renderTopAndBottom = render; }
+    public void m_93488_(boolean render) {}
+    public void m_93496_(boolean render) {}
 
     /** setLeftPos */
     public void m_93507_(int left) {

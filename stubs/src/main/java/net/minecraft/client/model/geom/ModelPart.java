@@ -33,7 +33,6 @@ public final class ModelPart implements IUpperPartHelper {
 
     private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
-    private PartPose initialPose = PartPose.f_171404_;
     private boolean upperPart;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
@@ -41,7 +40,7 @@ public final class ModelPart implements IUpperPartHelper {
         this.children = new LinkedHashMap<>(children);
     }
 
-    public void m_233560_(PartPose pose) { this.initialPose = pose; }
+    public void m_233560_(PartPose pose) {}
 
     /** loadPose */
     public void m_171322_(PartPose pose) {

@@ -2,10 +2,8 @@
 package net.minecraft.client.renderer.blockentity;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 @FunctionalInterface
@@ -14,15 +12,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> m_173570_(Context context);
 
     class Context {
-        private final BlockRenderDispatcher blockRenderDispatcher;
-        private final EntityModelSet modelSet;
-
-        public Context(BlockRenderDispatcher blockRenderDispatcher, EntityModelSet modelSet) {
-            this.blockRenderDispatcher = blockRenderDispatcher;
-            this.modelSet = modelSet;
-        }
-
-        /** Host: a context over the client's block renderer. */
-        public Context() { this(Minecraft.m_91087_().m_91289_(), Minecraft.m_91087_().m_91290_().getModelSet()); }
     }
 }

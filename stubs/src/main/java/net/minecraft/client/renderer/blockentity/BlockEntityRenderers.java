@@ -2,7 +2,6 @@
 // entity renderer providers (Forge's RegisterRenderers fills it) and building the renderers from it.
 package net.minecraft.client.renderer.blockentity;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -14,10 +13,5 @@ public class BlockEntityRenderers {
     /** register */
     public static <T extends BlockEntity> void m_173590_(BlockEntityType<? extends T> type, BlockEntityRendererProvider<T> provider) {
         synchronized (PROVIDERS) { PROVIDERS.put(type, provider); }
-    }
-
-    /** Host: the providers registered so far. */
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> registered() {
-        synchronized (PROVIDERS) { return Collections.unmodifiableMap(new LinkedHashMap<>(PROVIDERS)); }
     }
 }

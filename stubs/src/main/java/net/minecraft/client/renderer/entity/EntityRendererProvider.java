@@ -17,7 +17,6 @@ public interface EntityRendererProvider<T extends Entity> {
 
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
-        private final ItemRenderer itemRenderer;
         private final BlockRenderDispatcher blockRenderDispatcher;
         private final ItemInHandRenderer itemInHandRenderer;
         private final ModelManager modelManager;
@@ -26,17 +25,10 @@ public interface EntityRendererProvider<T extends Entity> {
         public Context(EntityRenderDispatcher entityRenderDispatcher, ItemRenderer itemRenderer, BlockRenderDispatcher blockRenderDispatcher,
                        ItemInHandRenderer itemInHandRenderer, ModelManager modelManager, EntityModelSet modelSet) {
             this.entityRenderDispatcher = entityRenderDispatcher;
-            this.itemRenderer = itemRenderer;
             this.blockRenderDispatcher = blockRenderDispatcher;
             this.itemInHandRenderer = itemInHandRenderer;
             this.modelManager = modelManager;
             this.modelSet = modelSet;
-        }
-
-        /** Host: a context over the client's dispatchers and the given model set. */
-        public Context(EntityModelSet modelSet) {
-            this(Minecraft.m_91087_().m_91290_(), new ItemRenderer(), Minecraft.m_91087_().m_91289_(), new ItemInHandRenderer(),
-                new ModelManager(), modelSet);
         }
 
         /** getEntityRenderDispatcher */

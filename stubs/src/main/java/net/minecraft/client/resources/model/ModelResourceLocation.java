@@ -11,11 +11,6 @@ public class ModelResourceLocation extends ResourceLocation {
         this.variant = variant;
     }
 
-    public ModelResourceLocation(String namespace, String path, String variant) {
-        super(namespace, path);
-        this.variant = variant;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ModelResourceLocation m && super.equals(o) && variant.equals(m.variant);

@@ -8,13 +8,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final BlockEntityType<?> type;
     private final CompoundTag tag;
 
     private ClientboundBlockEntityDataPacket(BlockPos pos, BlockEntityType<?> type, CompoundTag tag) {
-        this.pos = pos;
-        this.type = type;
         this.tag = tag.m_128456_() ? null : tag;
     }
 
@@ -23,9 +19,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_58903_(), be.m_5995_());
     }
 
-    public BlockPos getPos() { return pos; }
-
     /** getTag (null when empty) */
     public CompoundTag m_131708_() { return tag; }
-    public CompoundTag getTag() { return tag; }
 }

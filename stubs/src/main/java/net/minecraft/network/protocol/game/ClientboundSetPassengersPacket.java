@@ -5,11 +5,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.entity.Entity;
 
 public class ClientboundSetPassengersPacket implements Packet<ClientGamePacketListener> {
-    private final int vehicle;
-    private final int[] passengers;
 
     public ClientboundSetPassengersPacket(Entity vehicle) {
-        this.vehicle = vehicle.m_19879_();
-        this.passengers = vehicle.m_20197_().stream().mapToInt(Entity::m_19879_).toArray();
     }
 }

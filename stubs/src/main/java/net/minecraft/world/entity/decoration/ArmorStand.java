@@ -27,11 +27,6 @@ public class ArmorStand extends LivingEntity {
         super(type, level);
     }
 
-    public ArmorStand(Level level, double x, double y, double z) {
-        this(EntityType.f_20529_, level);
-        m_6034_(x, y, z);
-    }
-
     @Override
     public Iterable<ItemStack> m_6168_() { return Arrays.asList(armorItems); }
 

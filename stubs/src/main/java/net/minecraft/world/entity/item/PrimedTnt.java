@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.entity.item.PrimedTnt): only what the mod uses.
 package net.minecraft.world.entity.item;
 
-import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -9,7 +8,6 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -17,21 +15,9 @@ import net.minecraft.world.phys.Vec3;
 /** Lit TNT: falls, counts its fuse down and explodes (the stand-in's own explosion does nothing to blocks). */
 public class PrimedTnt extends Entity {
     private static final EntityDataAccessor<Integer> DATA_FUSE_ID = SynchedEntityData.m_135353_(PrimedTnt.class, EntityDataSerializers.f_135028_);
-    @Nullable
-    private LivingEntity owner;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
-    }
-
-    public PrimedTnt(Level level, double x, double y, double z, @Nullable LivingEntity owner) {
-        this(EntityType.TNT, level);
-        m_6034_(x, y, z);
-        double angle = level.f_46441_.m_188500_() * Math.PI * 2.0;
-        m_20334_(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
-        m_32085_(80);
-        m_146867_();
-        this.owner = owner;
     }
 
     @Override
@@ -58,10 +44,6 @@ public class PrimedTnt extends Entity {
 
     /** explode */
     protected void m_32103_() {}
-
-    /** getOwner */
-    @Nullable
-    public LivingEntity m_19749_() { return owner; }
 
     /** setFuse */
     public void m_32085_(int fuse) { this.f_19804_.m_135381_(DATA_FUSE_ID, fuse); }

@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
@@ -285,7 +284,4 @@ public class Inventory implements Container {
     public void m_6211_() {
         for (NonNullList<ItemStack> list : compartments) list.clear();
     }
-
-    /** getName */
-    public Component m_7755_() { return Component.m_237115_("container.inventory"); }
 }

@@ -43,7 +43,6 @@ public class UseOnContext {
 
     /** getItemInHand */
     public ItemStack m_43722_() { return itemStack; }
-    public ItemStack getItemInHand() { return itemStack; }
 
     /** getPlayer */
     @Nullable

@@ -9,14 +9,12 @@ import net.minecraft.world.level.Level;
 public class SmeltingRecipe implements Recipe<Container> {
     private final Item input;
     private final ItemStack result;
-    private final float experience;
     private final int cookingTime;
 
     /** Plain constructor (vanilla takes an id, group, category and an ingredient). */
     public SmeltingRecipe(Item input, ItemStack result, float experience, int cookingTime) {
         this.input = input;
         this.result = result;
-        this.experience = experience;
         this.cookingTime = cookingTime;
     }
 

@@ -62,8 +62,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** defaultBlockState */
     public final BlockState m_49966_() { return defaultBlockState; }
 
-    public final BlockState defaultBlockState() { return defaultBlockState; }
-
     /** getStateDefinition */
     public StateDefinition<Block, BlockState> m_49965_() { return f_49792_; }
 

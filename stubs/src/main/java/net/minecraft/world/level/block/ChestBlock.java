@@ -34,12 +34,8 @@ public class ChestBlock extends BaseEntityBlock {
     /** WATERLOGGED */
     public static final BooleanProperty f_51480_ = BlockStateProperties.f_61362_;
 
-    /** blockEntityType */
-    protected final Supplier<BlockEntityType<? extends ChestBlockEntity>> f_51489_;
-
     public ChestBlock(BlockBehaviour.Properties properties, Supplier<BlockEntityType<? extends ChestBlockEntity>> blockEntityType) {
         super(properties);
-        this.f_51489_ = blockEntityType;
         m_49959_(f_49792_.m_61090_().m_61124_(f_51478_, Direction.NORTH).m_61124_(f_51479_, ChestType.SINGLE)
                 .m_61124_(f_51480_, false));
     }

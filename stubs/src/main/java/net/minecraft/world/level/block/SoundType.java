@@ -14,13 +14,9 @@ public class SoundType {
     public static final SoundType f_56745_ = new SoundType("wool", 1.0F, 1.0F);
 
     private final String name;
-    private final float volume;
-    private final float pitch;
 
     public SoundType(String name, float volume, float pitch) {
         this.name = name;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     @Override

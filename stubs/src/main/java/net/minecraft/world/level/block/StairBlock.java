@@ -17,11 +17,8 @@ public class StairBlock extends Block {
     /** WATERLOGGED */
     public static final BooleanProperty f_56844_ = BlockStateProperties.f_61362_;
 
-    private final Supplier<BlockState> baseState;
-
     public StairBlock(Supplier<BlockState> baseState, BlockBehaviour.Properties properties) {
         super(properties);
-        this.baseState = baseState;
         m_49959_(f_49792_.m_61090_().m_61124_(f_56841_, Direction.NORTH).m_61124_(f_56844_, false));
     }
 
@@ -29,7 +26,4 @@ public class StairBlock extends Block {
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
         builder.m_61104_(f_56841_, f_56844_);
     }
-
-    /** Plain: the state this stair is made of. */
-    public BlockState baseState() { return baseState.get(); }
 }

@@ -20,7 +20,4 @@ public class LevelChunk extends ChunkAccess {
     public Map<BlockPos, BlockEntity> m_62954_() { return level.blockEntitiesIn(chunkPos); }
 
     public Map<BlockPos, BlockEntity> getBlockEntities() { return m_62954_(); }
-
-    @Override
-    public Map<BlockPos, BlockEntity> blockEntities() { return m_62954_(); }
 }

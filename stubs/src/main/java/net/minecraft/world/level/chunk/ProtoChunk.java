@@ -2,18 +2,13 @@
 package net.minecraft.world.level.chunk;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ProtoChunk extends ChunkAccess {
     private final List<CompoundTag> entities = new ArrayList<>();
-    private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
 
     public ProtoChunk(ChunkPos pos) {
         super(pos);
@@ -21,7 +16,4 @@ public class ProtoChunk extends ChunkAccess {
 
     /** addEntity(tag) */
     public void m_63242_(CompoundTag entityTag) { entities.add(entityTag); }
-
-    @Override
-    public Map<BlockPos, BlockEntity> blockEntities() { return blockEntities; }
 }

@@ -6,11 +6,9 @@ public class GameEvent {
     public static final GameEvent f_157776_ = new GameEvent("prime_fuse", 16);
 
     private final String name;
-    private final int notificationRadius;
 
     public GameEvent(String name, int notificationRadius) {
         this.name = name;
-        this.notificationRadius = notificationRadius;
     }
 
     @Override

@@ -11,13 +11,6 @@ public final class MapColor {
     /** METAL */
     public static final MapColor f_283906_ = new MapColor(6, 0xA7A7A7);
 
-    /** id */
-    public final int f_283805_;
-    /** col */
-    public final int f_283871_;
-
     private MapColor(int id, int col) {
-        this.f_283805_ = id;
-        this.f_283871_ = col;
     }
 }

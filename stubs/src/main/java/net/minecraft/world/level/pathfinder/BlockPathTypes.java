@@ -27,9 +27,6 @@ public enum BlockPathTypes {
     STICKY_HONEY(8.0F),
     COCOA(0.0F);
 
-    private final float malus;
-
     BlockPathTypes(float malus) {
-        this.malus = malus;
     }
 }

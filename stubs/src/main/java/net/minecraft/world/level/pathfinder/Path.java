@@ -16,18 +16,12 @@ import net.minecraft.world.phys.Vec3;
 public class Path {
     private final List<Node> nodes;
     private final BlockPos target;
-    private final boolean reached;
     private final Vec3 exactTarget;
     private int nextNodeIndex;
-
-    public Path(List<Node> nodes, BlockPos target, boolean reached) {
-        this(nodes, target, reached, Vec3.m_82539_(target));
-    }
 
     public Path(List<Node> nodes, BlockPos target, boolean reached, Vec3 exactTarget) {
         this.nodes = nodes;
         this.target = target;
-        this.reached = reached;
         this.exactTarget = exactTarget;
     }
 

@@ -4,7 +4,6 @@ package net.minecraft.world.level.saveddata;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
 
     public SavedData() {}
 
@@ -17,9 +16,5 @@ public abstract class SavedData {
     public void setDirty() { m_77762_(); }
 
     /** setDirty(value) */
-    public void m_77760_(boolean dirty) { this.dirty = dirty; }
-
-    public void setDirty(boolean dirty) { m_77760_(dirty); }
-
-    public boolean isDirty() { return dirty; }
+    public void m_77760_(boolean dirty) {}
 }

@@ -10,11 +10,6 @@ public interface CollisionContext {
 
     /** empty */
     static CollisionContext m_82749_() { return EMPTY; }
-    static CollisionContext empty() { return EMPTY; }
-
-    /** of(entity) */
-    static CollisionContext m_82750_(Entity entity) { return () -> entity; }
-    static CollisionContext of(Entity entity) { return m_82750_(entity); }
 
     /** Plain helper: the entity this context was made for, or null. */
     @Nullable

@@ -14,11 +14,9 @@ public final class Shapes {
 
     /** empty */
     public static VoxelShape m_83040_() { return EMPTY; }
-    public static VoxelShape empty() { return EMPTY; }
 
     /** block */
     public static VoxelShape m_83144_() { return BLOCK; }
-    public static VoxelShape block() { return BLOCK; }
 
     /** box(minX, minY, minZ, maxX, maxY, maxZ), in block units */
     public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
@@ -26,7 +24,6 @@ public final class Shapes {
         if (x1 == x2 || y1 == y2 || z1 == z2) return EMPTY;
         return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
     }
-    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) { return m_83048_(x1, y1, z1, x2, y2, z2); }
 
     /** or(a, b) */
     public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
@@ -36,13 +33,4 @@ public final class Shapes {
         all.addAll(b.m_83299_());
         return new VoxelShape(all);
     }
-    public static VoxelShape or(VoxelShape a, VoxelShape b) { return m_83110_(a, b); }
-
-    /** or(a, others...) */
-    public static VoxelShape m_83124_(VoxelShape a, VoxelShape... others) {
-        VoxelShape s = a;
-        for (VoxelShape o : others) s = m_83110_(s, o);
-        return s;
-    }
-    public static VoxelShape or(VoxelShape a, VoxelShape... others) { return m_83124_(a, others); }
 }

@@ -29,15 +29,6 @@ public class VoxelShape {
         for (AABB o : boxes) b = b.m_82367_(o);
         return b;
     }
-    public AABB bounds() { return m_83215_(); }
-
-    /** move */
-    public VoxelShape m_83216_(double dx, double dy, double dz) {
-        List<AABB> moved = new ArrayList<>();
-        for (AABB b : boxes) moved.add(b.m_82386_(dx, dy, dz));
-        return new VoxelShape(moved);
-    }
-    public VoxelShape move(double dx, double dy, double dz) { return m_83216_(dx, dy, dz); }
 
     @Override
     public String toString() { return "VoxelShape" + boxes; }

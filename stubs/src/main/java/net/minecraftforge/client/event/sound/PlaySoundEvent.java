@@ -6,12 +6,10 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Fired when a sound is about to play; setting the sound to null silences it. */
 public class PlaySoundEvent extends Event {
-    private final SoundInstance originalSound;
     private final String name;
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundInstance sound) {
-        this.originalSound = sound;
         this.sound = sound;
         this.name = sound == null || sound.m_7904_() == null ? "" : sound.m_7904_().m_135815_();
     }

@@ -15,8 +15,6 @@ public final class ModelData {
 
     public static Builder builder() { return new Builder(null); }
 
-    public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
-
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
 

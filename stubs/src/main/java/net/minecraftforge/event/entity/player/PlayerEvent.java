@@ -24,26 +24,16 @@ public class PlayerEvent extends LivingEvent {
     /** Mining speed of a block; listeners change newSpeed. */
     @Cancelable
     public static class BreakSpeed extends PlayerEvent {
-        private final BlockState state;
-        private final float originalSpeed;
-        private final Optional<BlockPos> pos;
         private float newSpeed;
 
         public BreakSpeed(Player player, BlockState state, float original, Optional<BlockPos> pos) {
             super(player);
-            this.state = state;
-            this.originalSpeed = original;
             this.newSpeed = original;
-            this.pos = pos;
         }
-
-        public BlockState getState() { return state; }
 
         public float getNewSpeed() { return newSpeed; }
 
         public void setNewSpeed(float newSpeed) { this.newSpeed = newSpeed; }
-
-        public Optional<BlockPos> getPosition() { return pos; }
     }
 
     /** A new player object replaces the old one (respawn after death, or return from the End). */
@@ -94,11 +84,9 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
 
         public PlayerRespawnEvent(Player player, boolean endConquered) {
             super(player);
-            this.endConquered = endConquered;
         }
     }
 }

@@ -17,14 +17,12 @@ import net.minecraftforge.fml.LogicalSide;
 public class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    private final Direction face;
     private InteractionResult cancellationResult = InteractionResult.PASS;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
     }
 
     public InteractionHand getHand() { return hand; }
@@ -57,12 +55,10 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** Right click on a point of an entity (Entity.interactAt), before EntityInteract. */
     @Cancelable
     public static class EntityInteractSpecific extends PlayerInteractEvent {
-        private final Vec3 localPos;
         private final Entity target;
 
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
             super(player, hand, target.m_20183_(), null);
-            this.localPos = localPos;
             this.target = target;
         }
 
@@ -72,11 +68,9 @@ public class PlayerInteractEvent extends PlayerEvent {
     /** Right click on a block. */
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
-        private final BlockHitResult hitVec;
 
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec == null ? null : hitVec.m_82434_());
-            this.hitVec = hitVec;
         }
     }
 

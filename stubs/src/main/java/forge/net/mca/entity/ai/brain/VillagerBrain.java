@@ -10,14 +10,10 @@ public class VillagerBrain {
     public static final int MIN_MOOD = -15;
     public static final int MAX_MOOD = 15;
 
-    private MoveState moveState = MoveState.MOVE;
-    private Player moveLeader;
     private int mood;
     private Personality personality = Personality.UNASSIGNED;
 
     public void setMoveState(MoveState state, Player leader) {
-        this.moveState = state;
-        this.moveLeader = leader;
     }
 
     public int getMoodValue() { return mood; }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.attributes;
 public class Attribute {
     private final double defaultValue;
     private final String descriptionId;
-    private boolean syncable;
 
     protected Attribute(String descriptionId, double defaultValue) {
         this.defaultValue = defaultValue;
@@ -21,7 +20,7 @@ public class Attribute {
     public String m_22087_() { return descriptionId; }
 
     /** setSyncable */
-    public Attribute m_22084_(boolean syncable) { this.syncable = syncable; return this; }
+    public Attribute m_22084_(boolean syncable) { return this; }
 
     @Override
     public String toString() { return descriptionId; }

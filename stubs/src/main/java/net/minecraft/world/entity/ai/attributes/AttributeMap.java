@@ -13,10 +13,8 @@ import net.minecraft.nbt.ListTag;
 /** An entity's attribute instances, created from its type's supplier. */
 public class AttributeMap {
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final AttributeSupplier supplier;
 
     public AttributeMap(AttributeSupplier supplier) {
-        this.supplier = supplier;
         for (Map.Entry<Attribute, Double> e : supplier.values().entrySet()) {
             AttributeInstance inst = new AttributeInstance(e.getKey(), i -> {});
             inst.m_22100_(e.getValue());

@@ -13,10 +13,6 @@ public class AttributeModifier {
     private final Supplier<String> nameGetter;
     private final UUID id;
 
-    public AttributeModifier(String name, double amount, Operation operation) {
-        this(UUID.randomUUID(), name, amount, operation);
-    }
-
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this(id, () -> name, amount, operation);
     }
@@ -40,9 +36,7 @@ public class AttributeModifier {
     /** getAmount */
     public double m_22218_() { return amount; }
 
-    public UUID getId() { return id; }
     public String getName() { return nameGetter.get(); }
-    public double getAmount() { return amount; }
 
     /** save */
     public CompoundTag m_22219_() {

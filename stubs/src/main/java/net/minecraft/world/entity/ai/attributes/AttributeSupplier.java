@@ -24,8 +24,6 @@ public class AttributeSupplier {
 
         public Builder() {}
 
-        public Builder(AttributeSupplier from) { builder.putAll(from.instances); }
-
         /** add(attribute) with its default value */
         public Builder m_22266_(Attribute attribute) {
             builder.put(attribute, attribute.m_22082_());

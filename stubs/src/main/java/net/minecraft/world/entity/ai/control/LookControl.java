@@ -4,7 +4,6 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 /** Turns the mob's head (and pitch) toward a wanted point a little each tick. */
 public class LookControl implements Control {
@@ -19,9 +18,6 @@ public class LookControl implements Control {
     public LookControl(Mob mob) {
         this.f_24937_ = mob;
     }
-
-    /** setLookAt(Vec3) */
-    public void m_24964_(Vec3 pos) { m_24946_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     /** setLookAt(entity) */
     public void m_148051_(Entity entity) { m_24950_(entity.m_20185_(), eyeY(entity), entity.m_20189_(), f_24937_.m_21529_(), f_24937_.m_8132_()); }
@@ -42,11 +38,7 @@ public class LookControl implements Control {
         this.f_186068_ = 2;
     }
 
-    public void setLookAt(Vec3 pos) { m_24964_(pos); }
     public void setLookAt(Entity entity) { m_148051_(entity); }
-    public void setLookAt(Entity entity, float yMax, float xMax) { m_24960_(entity, yMax, xMax); }
-    public void setLookAt(double x, double y, double z) { m_24946_(x, y, z); }
-    public void setLookAt(double x, double y, double z, float yMax, float xMax) { m_24950_(x, y, z, yMax, xMax); }
 
     private static double eyeY(Entity entity) {
         return entity instanceof LivingEntity ? entity.m_20188_() : (entity.m_20191_().f_82289_ + entity.m_20191_().f_82292_) / 2.0;

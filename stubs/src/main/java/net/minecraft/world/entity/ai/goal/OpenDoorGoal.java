@@ -8,12 +8,8 @@ import net.minecraft.world.entity.Mob;
  * so this goal never has a door to open.
  */
 public class OpenDoorGoal extends Goal {
-    private final Mob mob;
-    private final boolean closeDoor;
 
     public OpenDoorGoal(Mob mob, boolean closeDoor) {
-        this.mob = mob;
-        this.closeDoor = closeDoor;
     }
 
     @Override

@@ -19,7 +19,6 @@ public class RandomStrollGoal extends Goal {
     protected final double f_25729_;
     protected int f_25730_;
     protected boolean f_25731_;
-    private final boolean checkNoActionTime;
 
     public RandomStrollGoal(PathfinderMob mob, double speed) {
         this(mob, speed, DEFAULT_INTERVAL);
@@ -33,7 +32,6 @@ public class RandomStrollGoal extends Goal {
         this.f_25725_ = mob;
         this.f_25729_ = speed;
         this.f_25730_ = interval;
-        this.checkNoActionTime = checkNoActionTime;
         this.m_7021_(EnumSet.of(Flag.MOVE));
     }
 

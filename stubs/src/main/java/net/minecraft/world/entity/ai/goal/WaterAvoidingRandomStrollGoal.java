@@ -9,7 +9,6 @@ import net.minecraft.world.phys.Vec3;
 /** A random stroll that, when in water, looks for a point to leave it (plain: the same random point). */
 public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
     public static final float PROBABILITY = 0.001F;
-    protected final float f_25985_;
 
     public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed) {
         this(mob, speed, PROBABILITY);
@@ -17,7 +16,6 @@ public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal {
 
     public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speed, float probability) {
         super(mob, speed);
-        this.f_25985_ = probability;
     }
 
     @Nullable

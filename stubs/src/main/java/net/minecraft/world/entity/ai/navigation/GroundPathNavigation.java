@@ -6,16 +6,14 @@ import net.minecraft.world.level.Level;
 
 /** Ground navigation; the door/fence options are kept but the straight-line stand-in does not need them. */
 public class GroundPathNavigation extends PathNavigation {
-    private boolean canOpenDoors;
-    private boolean canPassDoors = true;
 
     public GroundPathNavigation(Mob mob, Level level) {
         super(mob, level);
     }
 
     /** setCanOpenDoors */
-    public void m_26477_(boolean value) { this.canOpenDoors = value; }
+    public void m_26477_(boolean value) {}
 
     /** setCanPassDoors */
-    public void m_148214_(boolean value) { this.canPassDoors = value; }
+    public void m_148214_(boolean value) {}
 }

@@ -22,18 +22,15 @@ public abstract class PathNavigation {
     private static final double REACH = 1.0;
 
     protected final Mob f_26494_;
-    protected final Level f_26495_;
     @Nullable
     protected Path f_26496_;
     protected double f_26497_;
     @Nullable
     private Entity followed;
     private int reachRange;
-    protected boolean canFloat = true;
 
     public PathNavigation(Mob mob, Level level) {
         this.f_26494_ = mob;
-        this.f_26495_ = level;
     }
 
     /** setSpeedModifier */
@@ -129,5 +126,5 @@ public abstract class PathNavigation {
     protected boolean m_7632_() { return true; }
 
     /** setCanFloat */
-    public void m_7008_(boolean canFloat) { this.canFloat = canFloat; }
+    public void m_7008_(boolean canFloat) {}
 }

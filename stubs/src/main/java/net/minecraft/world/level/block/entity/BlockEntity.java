@@ -22,8 +22,6 @@ public abstract class BlockEntity {
     protected Level f_58857_;
     /** worldPosition */
     protected final BlockPos f_58858_;
-    /** remove */
-    protected boolean f_58859_;
     private BlockState blockState;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
@@ -52,8 +50,6 @@ public abstract class BlockEntity {
 
     /** getBlockState */
     public BlockState m_58900_() { return blockState; }
-
-    public BlockState getBlockState() { return blockState; }
 
     /** setBlockState */
     public void m_155250_(BlockState state) { this.blockState = state; }
@@ -104,10 +100,10 @@ public abstract class BlockEntity {
     }
 
     /** setRemoved */
-    public void m_7651_() { this.f_58859_ = true; }
+    public void m_7651_() {}
 
     /** clearRemoved */
-    public void m_6339_() { this.f_58859_ = false; }
+    public void m_6339_() {}
 
     // ---- Forge (IForgeBlockEntity) ----
 

@@ -33,10 +33,6 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
         this.f_59606_ = seed;
     }
 
-    /** Plain: the loot table set on this container, if any. */
-    @Nullable
-    public ResourceLocation lootTable() { return f_59605_; }
-
     @Override
     public void m_142466_(CompoundTag tag) {
         super.m_142466_(tag);

@@ -112,33 +112,25 @@ public abstract class BlockBehaviour {
     }
 
     public static class Properties {
-        MapColor mapColor = MapColor.f_283808_;
         boolean hasCollision = true;
-        SoundType soundType = SoundType.f_56742_;
         ToIntFunction<BlockState> lightEmission = s -> 0;
-        float explosionResistance;
         float destroyTime;
         boolean requiresCorrectToolForDrops;
         boolean canOcclude = true;
         boolean isAir;
-        boolean ignitedByLava;
         boolean liquid;
         boolean forceSolidOff;
         boolean forceSolidOn;
-        boolean dynamicShape;
         boolean dropsNothing;
         boolean replaceable;
-        PushReaction pushReaction = PushReaction.NORMAL;
 
         protected Properties() {}
 
         /** of() */
         public static Properties m_284310_() { return new Properties(); }
 
-        public static Properties of() { return m_284310_(); }
-
         /** mapColor */
-        public Properties m_284180_(MapColor color) { this.mapColor = color; return this; }
+        public Properties m_284180_(MapColor color) { return this; }
 
         /** noCollission */
         public Properties m_60910_() { this.hasCollision = false; this.canOcclude = false; return this; }
@@ -147,7 +139,7 @@ public abstract class BlockBehaviour {
         public Properties m_60955_() { this.canOcclude = false; return this; }
 
         /** sound */
-        public Properties m_60918_(SoundType sound) { this.soundType = sound; return this; }
+        public Properties m_60918_(SoundType sound) { return this; }
 
         /** lightLevel */
         public Properties m_60953_(ToIntFunction<BlockState> light) { this.lightEmission = light; return this; }
@@ -155,7 +147,6 @@ public abstract class BlockBehaviour {
         /** strength(destroyTime, explosionResistance) */
         public Properties m_60913_(float destroyTime, float explosionResistance) {
             this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -169,7 +160,7 @@ public abstract class BlockBehaviour {
         public Properties m_60999_() { this.requiresCorrectToolForDrops = true; return this; }
 
         /** dynamicShape */
-        public Properties m_60988_() { this.dynamicShape = true; return this; }
+        public Properties m_60988_() { return this; }
 
         /** noLootTable */
         public Properties noLootTable() { this.dropsNothing = true; return this; }
@@ -178,25 +169,17 @@ public abstract class BlockBehaviour {
         public Properties air() { this.isAir = true; return this; }
 
         /** ignitedByLava */
-        public Properties m_278183_() { this.ignitedByLava = true; return this; }
+        public Properties m_278183_() { return this; }
 
         /** liquid */
         public Properties liquid() { this.liquid = true; return this; }
-
-        /** forceSolidOn */
-        public Properties forceSolidOn() { this.forceSolidOn = true; return this; }
-
-        /** forceSolidOff */
-        public Properties forceSolidOff() { this.forceSolidOff = true; return this; }
 
         /** replaceable */
         public Properties replaceable() { this.replaceable = true; return this; }
 
         /** pushReaction */
-        public Properties m_278166_(PushReaction reaction) { this.pushReaction = reaction; return this; }
+        public Properties m_278166_(PushReaction reaction) { return this; }
 
-        // ---- plain readers for the stand-in ----
-        public MapColor mapColor() { return mapColor; }
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
         public boolean isAir() { return isAir; }
@@ -204,9 +187,6 @@ public abstract class BlockBehaviour {
         public boolean isReplaceable() { return replaceable || isAir; }
         public boolean requiresCorrectTool() { return requiresCorrectToolForDrops; }
         public float destroyTime() { return destroyTime; }
-        public float explosionResistance() { return explosionResistance; }
-        public SoundType soundType() { return soundType; }
-        public PushReaction pushReaction() { return pushReaction; }
         public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
 
         /** Solid as Minecraft reckons it: forced, or a full collision box. */

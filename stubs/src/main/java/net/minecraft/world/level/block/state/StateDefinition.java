@@ -16,14 +16,12 @@ import net.minecraft.world.level.block.state.properties.Property;
  * BlockState object, so states compare by identity as in Minecraft.
  */
 public class StateDefinition<O, S> {
-    private final O owner;
     private final List<Property<?>> properties;
     private final Map<Map<Property<?>, Comparable<?>>, S> byValues = new LinkedHashMap<>();
     private final List<S> states = new ArrayList<>();
 
     @SuppressWarnings("unchecked")
     private StateDefinition(O owner, List<Property<?>> properties) {
-        this.owner = owner;
         this.properties = List.copyOf(properties);
         List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
         combos.add(new LinkedHashMap<>());
@@ -48,8 +46,6 @@ public class StateDefinition<O, S> {
 
     /** any(): the first state (every property at its first value). */
     public S m_61090_() { return states.get(0); }
-
-    public S any() { return m_61090_(); }
 
     /** getProperty(name) */
     public Property<?> m_61081_(String name) {

@@ -14,16 +14,8 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSeriali
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 
 public abstract class StructurePiece {
-    protected final StructurePieceType f_209858_;
-    /** boundingBox */
-    protected BoundingBox f_73383_;
-    /** genDepth */
-    protected int f_73384_;
 
     protected StructurePiece(StructurePieceType type, int genDepth, BoundingBox box) {
-        this.f_209858_ = type;
-        this.f_73384_ = genDepth;
-        this.f_73383_ = box;
     }
 
     /** From saved data: reads the depth and box written by createTag. */

@@ -48,7 +48,6 @@ public abstract class TemplateStructurePiece extends StructurePiece {
         ResourceLocation location = new ResourceLocation(this.f_163658_);
         this.f_73656_ = manager.m_230359_(location);
         this.f_73657_ = settingsFactory.apply(location);
-        this.f_73383_ = boxOf(this.f_73656_, this.f_73658_);
     }
 
     private static BoundingBox boxOf(StructureTemplate template, BlockPos pos) {

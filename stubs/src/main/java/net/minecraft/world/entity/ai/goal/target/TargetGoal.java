@@ -15,7 +15,6 @@ import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
     protected final boolean f_26136_;
-    private final boolean mustReach;
     private int unseenTicks;
     @Nullable
     protected LivingEntity f_26137_;
@@ -28,7 +27,6 @@ public abstract class TargetGoal extends Goal {
     public TargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.f_26135_ = mob;
         this.f_26136_ = mustSee;
-        this.mustReach = mustReach;
         this.m_7021_(EnumSet.of(Flag.TARGET));
     }
 

@@ -8,10 +8,6 @@ import java.util.Optional;
 
 public class IntegerProperty extends Property<Integer> {
     private final List<Integer> values;
-    /** min */
-    public final int f_223000_;
-    /** max */
-    public final int f_223001_;
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
@@ -19,8 +15,6 @@ public class IntegerProperty extends Property<Integer> {
         List<Integer> v = new ArrayList<>();
         for (int i = min; i <= max; i++) v.add(i);
         this.values = List.copyOf(v);
-        this.f_223000_ = min;
-        this.f_223001_ = max;
     }
 
     /** create */

@@ -30,15 +30,11 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
-    private String author = "?";
 
     public StructureTemplate() {}
 
     /** getSize */
     public Vec3i m_163801_() { return size; }
-
-    /** Plain: the template's own block list (template-relative positions). */
-    public List<StructureBlockInfo> blocks() { return blocks; }
 
     /** Plain: adds a block at a template-relative position. */
     public void addBlock(BlockPos pos, BlockState state, @Nullable CompoundTag nbt) {
@@ -69,7 +65,6 @@ public class StructureTemplate {
             CompoundTag nbt = b.m_128441_("nbt") ? b.m_128469_("nbt") : null;
             blocks.add(new StructureBlockInfo(pos, state, nbt));
         }
-        if (tag.m_128441_("author")) author = tag.m_128461_("author");
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -174,11 +169,5 @@ public class StructureTemplate {
 
     /** One block of a template: position, state and block-entity data. */
     public record StructureBlockInfo(BlockPos f_74675_, BlockState f_74676_, @Nullable CompoundTag f_74677_) {
-        public BlockPos pos() { return f_74675_; }
-
-        public BlockState state() { return f_74676_; }
-
-        @Nullable
-        public CompoundTag nbt() { return f_74677_; }
     }
 }
