@@ -9,5 +9,4 @@ public interface ImmutableStringReader {
     boolean canRead(int length);
     boolean canRead();
     char peek();
-    char peek(int offset);
 }

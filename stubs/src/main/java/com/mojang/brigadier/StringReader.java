@@ -23,7 +23,6 @@ public class StringReader implements ImmutableStringReader {
     @Override public boolean canRead(int length) { return cursor + length <= string.length(); }
     @Override public boolean canRead() { return canRead(1); }
     @Override public char peek() { return string.charAt(cursor); }
-    @Override public char peek(int offset) { return string.charAt(cursor + offset); }
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
@@ -55,18 +54,6 @@ public class StringReader implements ImmutableStringReader {
         } catch (NumberFormatException e) {
             cursor = start;
             throw Errors.dynamic("Invalid integer '%s'").createWithContext(this, number);
-        }
-    }
-
-    public long readLong() throws CommandSyntaxException {
-        int start = cursor;
-        String number = readNumberText();
-        if (number.isEmpty()) throw Errors.simple("Expected long").createWithContext(this);
-        try {
-            return Long.parseLong(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw Errors.dynamic("Invalid long '%s'").createWithContext(this, number);
         }
     }
 

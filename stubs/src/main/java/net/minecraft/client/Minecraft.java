@@ -97,8 +97,6 @@ public class Minecraft {
 
     /** tell(Runnable): one thread in the console host, so the task runs now. */
     public void m_6937_(Runnable task) { task.run(); }
-    /** execute(Runnable): runs now. */
-    public void execute(Runnable task) { task.run(); }
 
     // ---- console host ----
 

@@ -66,10 +66,6 @@ public class CommandSourceStack {
 
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException { return m_81375_(); }
 
-    /** getPlayer (null when not a player) */
-    public ServerPlayer m_230896_() { return entity instanceof ServerPlayer p ? p : null; }
-    public ServerPlayer getPlayer() { return m_230896_(); }
-
     /** getLevel */
     public ServerLevel m_81372_() { return level; }
     public ServerLevel getLevel() { return level; }

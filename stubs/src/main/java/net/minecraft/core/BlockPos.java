@@ -134,8 +134,6 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(int nx, int ny, int nz) { return m_122178_(nx, ny, nz); }
-
         public MutableBlockPos m_142448_(int ny) { this.y = ny; return this; }
 
         @Override

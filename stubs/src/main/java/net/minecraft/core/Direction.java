@@ -37,8 +37,6 @@ public enum Direction implements StringRepresentable {
     @Override
     public String m_7912_() { return name; }
 
-    public String getName() { return name; }
-
     /** getStepX / getStepY / getStepZ */
     public int m_122429_() { return stepX; }
     public int m_122430_() { return stepY; }
@@ -132,9 +130,6 @@ public enum Direction implements StringRepresentable {
 
         /** getRandomDirection */
         public Direction m_235690_(RandomSource random) { return faces.get(random.m_188503_(faces.size())); }
-
-        /** test */
-        public boolean test(Direction d) { return d != null && faces.contains(d); }
 
         @Override
         public Iterator<Direction> iterator() { return faces.iterator(); }

@@ -18,7 +18,6 @@ public class NonNullList<E> extends AbstractList<E> {
 
     /** create(): growable */
     public static <E> NonNullList<E> m_122779_() { return new NonNullList<>(new ArrayList<>(), null); }
-    public static <E> NonNullList<E> create() { return m_122779_(); }
 
     /** withSize(size, fill): fixed size */
     @SuppressWarnings("unchecked")

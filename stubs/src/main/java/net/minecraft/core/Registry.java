@@ -2,14 +2,12 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -45,14 +43,6 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
         return registry.register(id, value);
     }
 
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return registry.register(new ResourceLocation(id), value);
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        return registry.register(key.location(), value);
-    }
-
     /** get(id): the value, or the default value (or null) when unknown. */
     public T m_7745_(ResourceLocation id) {
         T v = id == null ? null : byId.get(id);
@@ -78,12 +68,6 @@ public class Registry<T> implements Iterable<T>, HolderGetter<T> {
     public boolean m_7804_(ResourceLocation id) { return byId.containsKey(id); }
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
     public boolean containsValue(T value) { return byValue.containsKey(value); }
-
-    public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
-
-    public Set<Map.Entry<ResourceLocation, T>> entrySet() { return Collections.unmodifiableMap(byId).entrySet(); }
-
-    public int size() { return byNumber.size(); }
 
     /** asLookup */
     public HolderGetter<T> m_255303_() { return this; }

@@ -66,9 +66,6 @@ public class Language {
 
     public boolean has(String key) { return entries.containsKey(key); }
 
-    /** Plain helper: adds (or replaces) one translation. */
-    public void put(String key, String value) { entries.put(key, value); }
-
     /** Plain helper: adds every string member of a lang JSON object. */
     public void load(InputStream in) throws IOException {
         try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {

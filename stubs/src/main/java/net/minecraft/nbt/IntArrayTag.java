@@ -13,8 +13,6 @@ public class IntArrayTag implements Tag {
     /** getAsIntArray */
     public int[] m_128648_() { return data; }
 
-    public int size() { return data.length; }
-
     @Override public byte m_7060_() { return TAG_INT_ARRAY; }
     @Override public IntArrayTag m_6426_() { return new IntArrayTag(data.clone()); }
 

@@ -19,13 +19,6 @@ import java.util.zip.GZIPOutputStream;
 public final class NbtIo {
     private NbtIo() {}
 
-    /** write(compound, out): a named root compound with an empty name */
-    public static void m_128941_(CompoundTag tag, DataOutput out) throws IOException {
-        writeAny(tag, out);
-    }
-
-    public static void write(CompoundTag tag, DataOutput out) throws IOException { m_128941_(tag, out); }
-
     /** read(in): the root compound */
     public static CompoundTag m_128928_(DataInput in) throws IOException {
         Tag t = readAny(in);

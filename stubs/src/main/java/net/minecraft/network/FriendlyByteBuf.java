@@ -33,8 +33,6 @@ public class FriendlyByteBuf {
 
     // ---- netty ByteBuf methods the mod and the stand-in use ----
     public int readableBytes() { return source.readableBytes(); }
-    public int readerIndex() { return source.readerIndex(); }
-    public FriendlyByteBuf readerIndex(int i) { source.readerIndex(i); return this; }
 
     public int readInt() { return source.readInt(); }
     public FriendlyByteBuf writeInt(int v) { source.writeInt(v); return this; }
@@ -44,14 +42,8 @@ public class FriendlyByteBuf {
     public FriendlyByteBuf writeBoolean(boolean v) { source.writeBoolean(v); return this; }
     public byte readByte() { return source.readByte(); }
     public FriendlyByteBuf writeByte(int v) { source.writeByte(v); return this; }
-    public short readShort() { return source.readShort(); }
-    public FriendlyByteBuf writeShort(int v) { source.writeShort(v); return this; }
     public float readFloat() { return source.readFloat(); }
     public FriendlyByteBuf writeFloat(float v) { source.writeFloat(v); return this; }
-    public double readDouble() { return source.readDouble(); }
-    public FriendlyByteBuf writeDouble(double v) { source.writeDouble(v); return this; }
-    public FriendlyByteBuf readBytes(byte[] dst) { source.readBytes(dst); return this; }
-    public FriendlyByteBuf writeBytes(byte[] src) { source.writeBytes(src); return this; }
 
     // ---- VarInt ----
 

@@ -6,11 +6,6 @@ import java.util.Random;
 public interface RandomSource {
     /** create() */
     static RandomSource m_216327_() { return new Simple(new Random()); }
-    static RandomSource create() { return m_216327_(); }
-
-    /** create(seed) */
-    static RandomSource m_216335_(long seed) { return new Simple(new Random(seed)); }
-    static RandomSource create(long seed) { return m_216335_(seed); }
 
     /** nextInt(bound) */
     int m_188503_(int bound);

@@ -18,10 +18,6 @@ public final class ChunkRenderTypeSet implements Iterable<RenderType> {
         return new ChunkRenderTypeSet(Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(types))));
     }
 
-    public boolean isEmpty() { return types.isEmpty(); }
-
-    public boolean contains(RenderType type) { return types.contains(type); }
-
     @Override
     public Iterator<RenderType> iterator() { return types.iterator(); }
 }

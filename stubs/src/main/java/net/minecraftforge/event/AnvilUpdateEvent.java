@@ -10,7 +10,6 @@ import net.minecraftforge.eventbus.api.Event;
 public class AnvilUpdateEvent extends Event {
     private final ItemStack left;
     private final ItemStack right;
-    private final String name;
     private final Player player;
     private ItemStack output;
     private int cost;
@@ -19,7 +18,6 @@ public class AnvilUpdateEvent extends Event {
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, int cost, Player player) {
         this.left = left;
         this.right = right;
-        this.name = name;
         this.player = player;
         this.output = ItemStack.f_41583_;
         this.cost = cost;
@@ -29,10 +27,6 @@ public class AnvilUpdateEvent extends Event {
     public ItemStack getLeft() { return left; }
 
     public ItemStack getRight() { return right; }
-
-    public String getName() { return name; }
-
-    public Player getPlayer() { return player; }
 
     public ItemStack getOutput() { return output; }
 

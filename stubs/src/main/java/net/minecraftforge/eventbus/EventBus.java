@@ -51,8 +51,6 @@ public class EventBus implements IEventBus {
 
     public EventBus(String name) { this.name = name; }
 
-    public String getName() { return name; }
-
     private synchronized void add(Listener l) {
         List<Listener> list = new ArrayList<>(List.of(listeners));
         list.add(l);
@@ -102,11 +100,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        addListener(priority, false, consumer);
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
         Class<?> type = typeOf(consumer);
@@ -117,11 +110,6 @@ public class EventBus implements IEventBus {
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
         add(new Listener(priority, receiveCancelled, eventType, null, (Consumer<Event>) consumer, consumer));
-    }
-
-    @Override
-    public <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, false, eventType, consumer);
     }
 
     /** The event class of a consumer whose class declares Consumer&lt;X&gt;; null for lambdas (erased). */

@@ -15,8 +15,6 @@ public class ModLoadingContext {
 
     public static ModLoadingContext get() { return INSTANCE; }
 
-    public String getActiveNamespace() { return activeModId; }
-
     /** Plain loader helper: the mod whose code is running. */
     public void setActiveModId(String modId) { this.activeModId = modId; }
 

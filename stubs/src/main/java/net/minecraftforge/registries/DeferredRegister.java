@@ -72,8 +72,6 @@ public class DeferredRegister<T> {
 
     public Collection<RegistryObject<T>> getEntries() { return entriesView; }
 
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
-
     /** Plain loader helper: the registries some DeferredRegister waits for, blocks first, then items, then the rest in first-use order. */
     public static Set<ResourceKey<? extends Registry<?>>> registryKeysInUse() {
         Set<ResourceKey<? extends Registry<?>>> ordered = new LinkedHashSet<>();

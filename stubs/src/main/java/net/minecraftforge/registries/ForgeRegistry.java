@@ -10,7 +10,6 @@ import java.util.Set;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.fml.ModLoadingContext;
 
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
     private final ResourceKey<Registry<V>> key;
@@ -24,22 +23,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public ResourceKey<Registry<V>> getRegistryKey() { return key; }
-
-    @Override
-    public void register(String name, V value) {
-        ResourceLocation id = name.contains(":") ? new ResourceLocation(name)
-                : new ResourceLocation(ModLoadingContext.get().getActiveNamespace(), name);
-        register(id, value);
-    }
-
-    @Override
-    public void register(ResourceLocation id, V value) { registry.register(id, value); }
-
-    @Override
-    public boolean containsKey(ResourceLocation id) { return registry.containsKey(id); }
-
-    @Override
-    public boolean isEmpty() { return registry.size() == 0; }
 
     /** The value under the id; null when unknown (or the registry's default value, e.g. air). */
     @Override

@@ -11,14 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
-    void register(String key, V value);
-
-    void register(ResourceLocation key, V value);
-
-    boolean containsKey(ResourceLocation key);
-
-    boolean isEmpty();
-
     V getValue(ResourceLocation key);
 
     ResourceLocation getKey(V value);

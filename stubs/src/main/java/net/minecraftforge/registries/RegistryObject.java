@@ -9,14 +9,12 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class RegistryObject<T> implements Supplier<T> {
     private final ResourceLocation id;
-    private final ResourceKey<T> key;
     private T value;
 
     RegistryObject(ResourceLocation id, ResourceKey<? extends Registry<? super T>> registryKey) {
         this.id = id;
         @SuppressWarnings({"unchecked", "rawtypes"})
         ResourceKey<T> k = (ResourceKey<T>) ResourceKey.create((ResourceKey) registryKey, id);
-        this.key = k;
     }
 
     void updateReference(T value) { this.value = value; }
@@ -29,8 +27,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     }
 
     public ResourceLocation getId() { return id; }
-
-    public ResourceKey<T> getKey() { return key; }
 
     @Override
     public String toString() { return "RegistryObject[" + id + (value == null ? ", empty" : "") + "]"; }

@@ -7,11 +7,6 @@ import com.mojang.brigadier.context.StringRange;
 
 public class Suggestions {
 
-    private final List<Suggestion> suggestions;
-
     public Suggestions(StringRange range, List<Suggestion> suggestions) {
-        this.suggestions = suggestions;
     }
-
-    public boolean isEmpty() { return suggestions.isEmpty(); }
 }

@@ -33,9 +33,6 @@ public class MutableComponent implements Component {
         return new MutableComponent(null, key, args == null ? new Object[0] : args);
     }
 
-    /** Plain: the translation key, or null for literal text. */
-    public String getKey() { return key; }
-
     /** Plain: the contents of this component alone, without siblings. */
     public String contentsString() {
         if (literal != null) return literal;

@@ -81,8 +81,6 @@ public class SynchedEntityData {
 
     public <T> T get(EntityDataAccessor<T> key) { return m_135370_(key); }
 
-    public <T> void set(EntityDataAccessor<T> key, T value) { m_135381_(key, value); }
-
     /** packDirty: the values changed since the last pack, copied (the set-entity-data packet's), or null when none. */
     public List<DataValue<?>> m_135378_() {
         if (!isDirty) return null;

@@ -51,7 +51,6 @@ public class DamageSource {
     /** getEntity: the entity responsible */
     @Nullable
     public Entity m_7639_() { return causingEntity; }
-    public Entity getEntity() { return causingEntity; }
 
     /** is(ResourceKey) */
     public boolean m_276093_(ResourceKey<DamageType> key) { return typeKey.equals(key); }

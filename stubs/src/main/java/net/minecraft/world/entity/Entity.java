@@ -234,7 +234,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** position */
     public final Vec3 m_20182_() { return position; }
-    public final Vec3 position() { return position; }
 
     /** blockPosition */
     public BlockPos m_20183_() { return blockPosition; }
@@ -426,15 +425,12 @@ public abstract class Entity extends CapabilityProvider<Entity> {
 
     /** getDeltaMovement */
     public Vec3 m_20184_() { return deltaMovement; }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
 
     /** setDeltaMovement(Vec3) */
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
-    public void setDeltaMovement(Vec3 motion) { m_20256_(motion); }
 
     /** setDeltaMovement(x, y, z) */
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
-    public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
 
     /** push(entity) */
     public void m_7334_(Entity other) {}
@@ -764,7 +760,6 @@ public abstract class Entity extends CapabilityProvider<Entity> {
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
         if (!m_20067_()) m_9236_().m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
     }
-    public void playSound(SoundEvent sound, float volume, float pitch) { m_5496_(sound, volume, pitch); }
 
     /** getSoundSource */
     public SoundSource m_5720_() { return SoundSource.NEUTRAL; }

@@ -65,8 +65,6 @@ public class EntityType<T extends Entity> {
         return factory.m_20721_(this, level);
     }
 
-    public T create(Level level) { return m_20615_(level); }
-
     /** getDescriptionId */
     public String m_20675_() {
         if (descriptionId == null) {

@@ -11,12 +11,10 @@ public enum EquipmentSlot {
 
     private final Type type;
     private final int index;
-    private final String name;
 
     EquipmentSlot(Type type, int index, int filterFlag, String name) {
         this.type = type;
         this.index = index;
-        this.name = name;
     }
 
     /** getType */
@@ -24,8 +22,6 @@ public enum EquipmentSlot {
 
     /** getIndex */
     public int m_20749_() { return index; }
-
-    public String getName() { return name; }
 
     public enum Type {
         HAND,

@@ -37,7 +37,6 @@ public class Slot {
         f_40218_.m_6836_(slot, stack);
         m_6654_();
     }
-    public void set(ItemStack stack) { m_5852_(stack); }
 
     /** setChanged */
     public void m_6654_() { f_40218_.m_6596_(); }

@@ -28,10 +28,6 @@ public class GameRules {
         return key;
     }
 
-    public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
-        return m_46189_(name, category, type);
-    }
-
     /** getRule(key) */
     @SuppressWarnings("unchecked")
     public synchronized <T extends Value<T>> T m_46170_(Key<T> key) {
@@ -137,8 +133,6 @@ public class GameRules {
 
         public boolean get() { return value; }
 
-        public void set(boolean value) { this.value = value; }
-
         @Override
         public String serialize() { return Boolean.toString(value); }
 
@@ -164,8 +158,6 @@ public class GameRules {
         public int m_46288_() { return value; }
 
         public int get() { return value; }
-
-        public void set(int value) { this.value = value; }
 
         @Override
         public String serialize() { return Integer.toString(value); }

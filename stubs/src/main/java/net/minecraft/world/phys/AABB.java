@@ -76,12 +76,10 @@ public class AABB {
 
     /** contains(Vec3) */
     public boolean m_82390_(Vec3 v) { return m_82393_(v.x, v.y, v.z); }
-    public boolean contains(Vec3 v) { return m_82390_(v); }
     /** contains(x, y, z) */
     public boolean m_82393_(double x, double y, double z) {
         return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
     }
-    public boolean contains(double x, double y, double z) { return m_82393_(x, y, z); }
 
     /** clip(from, to): where the segment first enters the box (slab method), if it does. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {

@@ -17,7 +17,6 @@ public class EntityHitResult extends HitResult {
 
     /** getEntity */
     public Entity m_82443_() { return entity; }
-    public Entity getEntity() { return entity; }
 
     @Override
     public Type m_6662_() { return Type.ENTITY; }

@@ -41,13 +41,11 @@ public class Vec3 implements Position {
     public Vec3 m_82492_(double dx, double dy, double dz) { return m_82520_(-dx, -dy, -dz); }
     /** add(Vec3) */
     public Vec3 m_82549_(Vec3 o) { return m_82520_(o.x, o.y, o.z); }
-    public Vec3 add(Vec3 o) { return m_82549_(o); }
     /** add(x, y, z) */
     public Vec3 m_82520_(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(double dx, double dy, double dz) { return m_82520_(dx, dy, dz); }
     /** distanceTo */
     public double m_82554_(Vec3 o) { return Math.sqrt(m_82557_(o)); }
-    public double distanceTo(Vec3 o) { return m_82554_(o); }
     /** distanceToSqr(Vec3) */
     public double m_82557_(Vec3 o) { return m_82531_(o.x, o.y, o.z); }
     /** distanceToSqr(x, y, z) */

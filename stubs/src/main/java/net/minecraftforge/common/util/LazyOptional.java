@@ -55,11 +55,6 @@ public class LazyOptional<T> {
         return val != null ? val : other;
     }
 
-    public void addListener(Consumer<LazyOptional<T>> listener) {
-        if (isPresent()) listeners.add(listener);
-        else listener.accept(this);
-    }
-
     public void invalidate() {
         if (isValid) {
             isValid = false;

@@ -10,14 +10,9 @@ public interface IEventBus {
     /** The event type is taken from the consumer (its class' generic interface, or by probing the lambda's cast). */
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
-
-    /** Plain overload: listener for an explicit event type. */
-    <T extends Event> void addListener(Class<T> eventType, Consumer<T> consumer);
 
     /** Dispatches to every matching listener; returns true when the event ended cancelled. */
     boolean post(Event event);

@@ -2,6 +2,4 @@
 package dev.kosmx.playerAnim.core.util;
 
 public record Pair<L, R>(L left, R right) {
-    public L getLeft() { return left; }
-    public R getRight() { return right; }
 }

@@ -78,8 +78,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
 
     /** Forge: getLeft / getRight / getTop / getBottom / getWidth */
     public int getLeft() { return f_93393_; }
-    public int getRight() { return f_93392_; }
-    public int getWidth() { return f_93388_; }
 
     /** getRowWidth */
     public int m_5759_() { return 220; }

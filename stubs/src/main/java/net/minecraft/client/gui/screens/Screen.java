@@ -107,9 +107,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         narratables.clear();
     }
 
-    /** children */
-    public List<? extends GuiEventListener> m_6702_() { return children; }
-
     public void m_7522_(GuiEventListener listener) {
         if (focused != null && focused != listener) focused.m_93692_(false);
         this.focused = listener;

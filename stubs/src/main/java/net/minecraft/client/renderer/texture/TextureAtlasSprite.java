@@ -4,10 +4,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation name;
 
-    public TextureAtlasSprite(ResourceLocation name) { this.name = name; }
-
-    /** contents().name() in vanilla; the sprite's id here. */
-    public ResourceLocation getName() { return name; }
+    public TextureAtlasSprite(ResourceLocation name) {}
 }

@@ -22,8 +22,6 @@ public class Resource {
     /** open */
     public InputStream m_215507_() throws IOException { return streamSupplier.get(); }
 
-    public InputStream open() throws IOException { return m_215507_(); }
-
     /** openAsReader (UTF-8) */
     public BufferedReader m_215508_() throws IOException {
         return new BufferedReader(new InputStreamReader(m_215507_(), StandardCharsets.UTF_8));

@@ -241,7 +241,6 @@ public class Inventory implements Container {
         }
         return false;
     }
-    public boolean contains(ItemStack stack) { return m_36063_(stack); }
 
     /** countItem */
     @Override

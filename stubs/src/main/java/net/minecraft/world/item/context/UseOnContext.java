@@ -47,15 +47,12 @@ public class UseOnContext {
     /** getPlayer */
     @Nullable
     public Player m_43723_() { return player; }
-    @Nullable
-    public Player getPlayer() { return player; }
 
     /** getHand */
     public InteractionHand m_43724_() { return hand; }
 
     /** getLevel */
     public Level m_43725_() { return level; }
-    public Level getLevel() { return level; }
 
     /** getHorizontalDirection */
     public Direction m_8125_() { return player == null ? Direction.NORTH : Direction.m_122364_(player.m_146908_()); }

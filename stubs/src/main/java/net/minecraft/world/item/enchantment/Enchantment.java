@@ -20,9 +20,6 @@ public class Enchantment {
         return BY_ID.computeIfAbsent(id, Enchantment::new);
     }
 
-    /** Plain helper: this enchantment's id. */
-    public ResourceLocation id() { return id; }
-
     @Override
     public String toString() { return id.toString(); }
 }

@@ -17,8 +17,6 @@ public final class FluidState {
     /** isEmpty */
     public boolean m_76178_() { return !water; }
 
-    public boolean isEmpty() { return !water; }
-
     /** getType */
     public Fluid m_76152_() { return water ? Fluids.f_76193_ : Fluids.f_76191_; }
 

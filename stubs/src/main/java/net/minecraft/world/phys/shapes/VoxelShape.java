@@ -17,7 +17,6 @@ public class VoxelShape {
 
     /** isEmpty */
     public boolean m_83281_() { return boxes.isEmpty(); }
-    public boolean isEmpty() { return m_83281_(); }
 
     /** toAabbs */
     public List<AABB> m_83299_() { return boxes; }

@@ -6,15 +6,12 @@ import net.minecraftforge.eventbus.api.Event;
 
 /** Fired when a sound is about to play; setting the sound to null silences it. */
 public class PlaySoundEvent extends Event {
-    private final String name;
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundInstance sound) {
         this.sound = sound;
-        this.name = sound == null || sound.m_7904_() == null ? "" : sound.m_7904_().m_135815_();
     }
 
-    public String getName() { return name; }
     public SoundInstance getSound() { return sound; }
     public void setSound(SoundInstance newSound) { this.sound = newSound; }
 }

@@ -9,28 +9,14 @@ import net.minecraftforge.eventbus.api.Cancelable;
 
 public class MobSpawnEvent extends EntityEvent {
     private final ServerLevelAccessor level;
-    private final double x;
-    private final double y;
-    private final double z;
 
     public MobSpawnEvent(Mob mob, ServerLevelAccessor level, double x, double y, double z) {
         super(mob);
         this.level = level;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     @Override
     public Mob getEntity() { return (Mob) super.getEntity(); }
-
-    public ServerLevelAccessor getLevel() { return level; }
-
-    public double getX() { return x; }
-
-    public double getY() { return y; }
-
-    public double getZ() { return z; }
 
     /**
      * Posted before a mob's finalizeSpawn. setSpawnCancelled(true) keeps the mob from being added

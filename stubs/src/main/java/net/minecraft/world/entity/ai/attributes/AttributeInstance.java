@@ -87,8 +87,6 @@ public class AttributeInstance {
         return attribute.m_6740_(value);
     }
 
-    public double getValue() { return m_22135_(); }
-
     /** save */
     public CompoundTag m_22136_() {
         CompoundTag tag = new CompoundTag();

@@ -36,8 +36,6 @@ public class AttributeModifier {
     /** getAmount */
     public double m_22218_() { return amount; }
 
-    public String getName() { return nameGetter.get(); }
-
     /** save */
     public CompoundTag m_22219_() {
         CompoundTag tag = new CompoundTag();

@@ -38,8 +38,5 @@ public class AttributeSupplier {
 
         /** build */
         public AttributeSupplier m_22265_() { return new AttributeSupplier(builder); }
-
-        public Builder add(Attribute attribute, double value) { return m_22268_(attribute, value); }
-        public AttributeSupplier build() { return m_22265_(); }
     }
 }

@@ -37,9 +37,6 @@ public abstract class BlockEntity {
     @Nullable
     public Level m_58904_() { return f_58857_; }
 
-    @Nullable
-    public Level getLevel() { return f_58857_; }
-
     /** setLevel */
     public void m_142339_(Level level) { this.f_58857_ = level; }
 

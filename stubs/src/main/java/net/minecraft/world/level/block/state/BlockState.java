@@ -61,8 +61,6 @@ public class BlockState {
         return property.m_61709_().cast(v);
     }
 
-    public <T extends Comparable<T>> T getValue(Property<T> property) { return m_61143_(property); }
-
     /** setValue */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
@@ -80,8 +78,6 @@ public class BlockState {
         if (s == null) throw new IllegalStateException("No state for " + next + " in " + owner);
         return s;
     }
-
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) { return m_61124_(property, value); }
 
     /** cycle(property) */
     public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {

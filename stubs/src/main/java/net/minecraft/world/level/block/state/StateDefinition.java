@@ -75,8 +75,6 @@ public class StateDefinition<O, S> {
             return this;
         }
 
-        public Builder<O, S> add(Property<?>... props) { return m_61104_(props); }
-
         /** Plain: builds the definition (Minecraft's create(defaultState, factory)). */
         public StateDefinition<O, S> build() {
             return new StateDefinition<>(owner, new ArrayList<>(properties.values()));

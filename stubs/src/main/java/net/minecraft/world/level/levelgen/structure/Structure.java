@@ -55,8 +55,5 @@ public abstract class Structure {
             generator.accept(builder);
             return builder;
         }
-
-        /** position */
-        public BlockPos position() { return f_226675_; }
     }
 }

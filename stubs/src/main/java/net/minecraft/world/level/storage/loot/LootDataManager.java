@@ -25,7 +25,4 @@ public class LootDataManager {
 
     /** getLootTable(id): EMPTY for unknown ids. */
     public LootTable m_278676_(ResourceLocation id) { return tables.getOrDefault(id, LootTable.f_79105_); }
-
-    /** Plain: registers a table (for hosts and tests). */
-    public void put(ResourceLocation id, LootTable table) { tables.put(id, table); }
 }

@@ -16,8 +16,6 @@ public abstract class Property<T extends Comparable<T>> {
     /** getName */
     public String m_61708_() { return name; }
 
-    public String getName() { return name; }
-
     /** getValueClass */
     public Class<T> m_61709_() { return clazz; }
 
