@@ -77,6 +77,7 @@ public class LocalPlayer extends AbstractClientPlayer implements IAnimatedPlayer
         if (serverPlayer != null) {
             serverPlayer.f_36096_.m_6877_(serverPlayer);
             serverPlayer.f_36096_ = serverPlayer.f_36095_;
+            serverPlayer.f_36095_.m_182423_(); // the inventory's slots as they are now (the closed menu may have moved some)
         }
         if (minecraft.f_91080_ != null) minecraft.m_91152_(null);
     }
