@@ -6,6 +6,7 @@ import com.renmevio.remake.GameTest;
 import com.renmevio.remake.entities.EntityDamsel;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.BindVariant;
+import com.renmevio.remake.network.PacketRateLimiter;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import java.util.List;
@@ -38,6 +39,7 @@ class CommandTest extends GameTest {
         game().useOn(dev, d);
         assertTrue(d.hasCollar());
         dev.clearReceivedMessages();
+        PacketRateLimiter.cleanup(dev.m_20148_()); // Dev's packet budget refills by the wall clock, which the suite outruns
         return d;
     }
 
@@ -69,14 +71,14 @@ class CommandTest extends GameTest {
         assertTrue(game().click("Patrol"));
         assertEquals(NpcCommand.PATROL, d.getPersonalityState().getActiveCommand(), joined(dev));
         BlockPos start = d.m_20183_();
-        game().tick(200);
+        for (int i = 0; i < 200 && d.m_20183_().m_123331_(start) <= 1; i++) game().tick(1); // her walk may lead back
         assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
     }
 
     /** Issue 21.9: a guard ties a fleeing slave of her master with one bind of the two she carries. */
     @Test
     void guardTiesAFleeingSlaveOfHerMasterWithOneBindFromHerStack() {
-        EntityDamsel d = ownedDamsel(), slave = strayDamsel(d, true);
+        EntityDamsel d = ownedDamsel(), slave = strayDamsel(d, "tie");
         game().hold(game().player, new ItemStack(ModItems.CLASSIC_COLLAR.get()));
         game().useOn(game().player, slave);   // Dev's own slave, who then slips her ropes
         slave.takeBindOff();
@@ -92,7 +94,7 @@ class CommandTest extends GameTest {
     /** Issue 21.9: following with two binds in hand, she ties a stray damsel with one of them. */
     @Test
     void followerHoldingBindsTiesAStrayDamselWithOneOfThem() {
-        EntityDamsel d = ownedDamsel(), stray = strayDamsel(d, false);
+        EntityDamsel d = ownedDamsel(), stray = strayDamsel(d, "blindfold");
         d.setMainHandItem(new ItemStack(ModItems.getBind(BindVariant.ROPES), 2));
         openWand(d);
         assertTrue(game().click("Commands"));
@@ -102,12 +104,12 @@ class CommandTest extends GameTest {
         assertEquals(1, d.m_21205_().m_41613_());
     }
 
-    /** A second damsel 1.5 blocks from d, tied by an op's command if asked. */
-    private static EntityDamsel strayDamsel(EntityDamsel d, boolean tied) {
+    /** A second damsel 1.5 blocks from d, tied or blindfolded (so she does not flee the players) by an op's command. */
+    private static EntityDamsel strayDamsel(EntityDamsel d, String restraint) {
         ServerPlayer op = newPlayer("CmdOp", true);
         op.m_6021_(d.m_20185_() + 2, 64, d.m_20189_() + 2.5);
         run(op, "/summon renmevio:damsel " + (d.m_20185_() + 1) + " 64 " + (d.m_20189_() + 1));
-        if (tied) run(op, "/renmevio npc tie");
+        run(op, "/renmevio npc " + restraint);
         return (EntityDamsel) game().level.m_6249_(d, d.m_20191_().m_82400_(2), e -> e instanceof EntityDamsel).get(0);
     }
 
@@ -197,6 +199,9 @@ class CommandTest extends GameTest {
     @Test
     void breedJobFeedsTwoSheepTheChestsWheatAndTheyHaveALamb() { // J90 BREED
         EntityDamsel d = ownedDamsel();
+        BlockPos p = d.m_20183_(); // a stone pen (sheep don't step a block up) keeps them within 8 blocks of each other
+        for (int x = -1; x <= 7; x++) for (int z = -1; z <= 5; z++)
+            if (x == -1 || x == 7 || z == -1 || z == 5) game().level.m_7731_(p.m_7918_(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
         Sheep a = sheep(d, 3), b = sheep(d, 5);
         Container chest = startJob(d, "Breed", new ItemStack(Items.f_42405_, 2));
         java.util.function.Supplier<List<Entity>> lambs = () -> game().level.m_6249_(null, d.m_20191_().m_82400_(20),
