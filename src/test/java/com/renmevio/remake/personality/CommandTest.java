@@ -188,7 +188,7 @@ class CommandTest extends GameTest {
         d.setMainHandItem(new ItemStack(Items.f_42574_));
         Sheep sheep = sheep(d, 3);
         startJob(d, "Shear");
-        for (int i = 0; i < 60 && !sheep.m_29875_(); i++) game().tick(10);
+        for (int i = 0; i < 600 && !sheep.m_29875_(); i++) game().tick(1); // each tick: grazing regrows wool
         assertTrue(sheep.m_29875_());
         assertEquals(1, d.m_21205_().m_41773_(), "shears worn");
         assertFalse(game().level.m_6249_(null, sheep.m_20191_().m_82400_(4), e -> e instanceof ItemEntity i
