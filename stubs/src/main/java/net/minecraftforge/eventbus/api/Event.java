@@ -1,7 +1,6 @@
 // Stand-in for Forge 47 (net.minecraftforge.eventbus.api.Event): cancelling and results.
 package net.minecraftforge.eventbus.api;
 
-
 public class Event {
 
     private boolean canceled;
