@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J83 HUD overlays, J68 earplugs on the client (a sound played on the server), J87 sync of players the client does not know yet. Uses Dev. */
+/** J83 HUD overlays (J29's tying bar), J68 earplugs on the client (a sound played on the server), J87 sync of players the client does not know yet. Uses Dev. */
 class HudAndSyncTest extends GameTest {
     ServerPlayer dev;
 
@@ -61,6 +61,20 @@ class HudAndSyncTest extends GameTest {
         ModNetwork.sendToPlayer(new PacketSyncLaborProgress("Mine 10 iron ore", 3, 10, 25), dev);
         String hud = String.join("\n", game().hud());
         assertTrue(hud.contains("Mine 10 iron ore"), hud);
+    }
+
+    @Test
+    void tyingBarFollowsTheTaskFrameByFrame() {
+        ServerPlayer bob = newPlayer("Bob", false);
+        bob.m_6021_(3000.5, 64, 18.5);
+        game().hold(dev, new ItemStack(ModItems.getBind(com.renmevio.remake.items.base.BindVariant.ROPES)));
+        game().aim(dev, bob, null);
+        game().useOn(dev, bob);
+        game().tick(56); // 2 whole seconds of the 5 s tying time (40%), the bar eased in each frame
+        String bar = game().hud().stream().filter(s -> s.endsWith("%")).findFirst().orElse("none");
+        game().useOnBlock(dev, dev.m_20183_().m_7495_()); // stops tying
+        game().hold(dev, ItemStack.f_41583_);
+        assertEquals(40, Integer.parseInt(bar.replace("%", "")), 3, bar);
     }
 
     @Test

@@ -42,6 +42,8 @@ public class Minecraft {
     public final LevelRenderer f_91060_ = new LevelRenderer();
     /** gameRenderer */
     public final GameRenderer f_91063_ = new GameRenderer();
+    /** gui */
+    public final net.minecraft.client.gui.Gui f_91065_ = new net.minecraft.client.gui.Gui();
 
     private final Window window = new Window();
     private final SoundManager soundManager = new SoundManager();
@@ -109,7 +111,7 @@ public class Minecraft {
     /** Host: the integrated server the client talks to. */
     public void setSingleplayerServer(MinecraftServer server) { this.singleplayerServer = server; }
 
-    /** Host: one client tick: ticks the open screen, then draws the frame (camera set up, the level's entities and render stages, the hands). (Client tick events are posted by the host.) */
+    /** Host: one client tick: ticks the open screen, then draws the frame (camera set up, the level's entities and render stages, the hands, the HUD). (Client tick events are posted by the host.) */
     public void tickClient() {
         clientTicks++;
         // The server's position packets: the local player stands where its server player stands.
@@ -132,7 +134,15 @@ public class Minecraft {
             int level = buffers.verticesForHost();
             f_91063_.m_109120_(poseStack, camera, 1.0F, buffers);
             if (!camera.m_90594_()) f_91060_.handsDrawnForHost(m_91288_(), buffers.verticesForHost() - level);
+            drawGuiForHost();
         }
+    }
+
+    /** Host: GameRenderer.render's GUI part, drawn after the level: unless F1 hid it with no screen open, the Gui's overlays. */
+    public net.minecraft.client.gui.GuiGraphics drawGuiForHost() {
+        net.minecraft.client.gui.GuiGraphics graphics = new net.minecraft.client.gui.GuiGraphics(this);
+        if (!f_91066_.f_92062_ || f_91080_ != null) f_91065_.m_280421_(graphics, 1.0F);
+        return graphics;
     }
 
     /** The main camera (host may place it). */

@@ -41,8 +41,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -438,14 +436,10 @@ public final class StandInGame {
         return lines;
     }
 
-    /** The text the HUD overlays draw this frame (each vanilla overlay is drawn, and Forge posts after each). */
+    /** The text the HUD overlays draw in one more frame (each client tick's frame draws them too). */
     public List<String> hud() {
-        GuiGraphics g = new GuiGraphics();
-        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) {
-            MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(minecraft.m_91268_(), g, 0f, overlay.type()));
-        }
         List<String> lines = new ArrayList<>();
-        for (GuiGraphics.DrawnText t : g.getDrawnTextInReadingOrder()) lines.add(t.text());
+        for (GuiGraphics.DrawnText t : minecraft.drawGuiForHost().getDrawnTextInReadingOrder()) lines.add(t.text());
         return lines;
     }
 
