@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.Test;
 
-/** J103: iron bar door in a cell wall at x = 4400, locked by a collar key, refused to hands, opened by the master key. */
+/** J103: iron bar door in a cell wall at x = 4400, locked by a collar key, refused to hands, opened by the master key; a lever's at z = 120. */
 class CellDoorTest extends GameTest {
 
     @Test
@@ -56,5 +56,27 @@ class CellDoorTest extends GameTest {
         game().hold(jailer, ItemStack.f_41583_);
         game().useOnBlock(jailer, door);
         assertTrue(level.m_8055_(door).m_61143_(DoorBlock.f_52727_), "unlocked by the master key");
+    }
+
+    @Test
+    void leverOpensAndClosesAnUnlockedDoorButNotALockedOne() {
+        ServerLevel level = game().level;
+        ServerPlayer wirer = newPlayer("Wirer", false);
+        BlockPos door = new BlockPos(4400, 64, 120), lever = door.m_122029_();
+        wirer.m_6021_(4400.5, 64, 122.5);
+        game().hold(wirer, new ItemStack(ModBlocks.IRON_BAR_DOOR.get()));
+        game().useOnBlock(wirer, door.m_7495_());
+        level.m_7731_(lever, Blocks.f_50164_.m_49966_(), 3);
+        game().hold(wirer, ItemStack.f_41583_);
+        game().useOnBlock(wirer, lever);
+        assertTrue(level.m_8055_(door).m_61143_(DoorBlock.f_52727_) && level.m_8055_(door.m_7494_()).m_61143_(DoorBlock.f_52727_), "lever on");
+        game().useOnBlock(wirer, lever);
+        assertFalse(level.m_8055_(door.m_7494_()).m_61143_(DoorBlock.f_52727_), "lever off");
+
+        game().hold(wirer, new ItemStack(ModItems.COLLAR_KEY.get()));
+        game().useOnBlock(wirer, door);
+        game().hold(wirer, ItemStack.f_41583_);
+        game().useOnBlock(wirer, lever);
+        assertFalse(level.m_8055_(door).m_61143_(DoorBlock.f_52727_), "a locked door ignores the lever");
     }
 }

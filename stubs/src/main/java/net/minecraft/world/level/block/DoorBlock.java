@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.DoorBlock): a plain two-high door (halves kept in step through updateShape).
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.DoorBlock): a plain two-high door (halves kept in step through updateShape)
+// that a redstone signal at either half opens.
 package net.minecraft.world.level.block;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
@@ -90,6 +92,18 @@ public class DoorBlock extends Block {
         if (!type.canOpenByHand()) return InteractionResult.PASS;
         level.m_7731_(pos, state.m_61122_(f_52727_), 10);
         return InteractionResult.m_19078_(level.f_46443_);
+    }
+
+    /** neighborChanged: while either half has a redstone signal the door is powered and open; the other half follows through updateShape. */
+    @Override
+    public void m_6861_(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        boolean powered = level.m_276867_(pos) || level.m_276867_(state.m_61143_(f_52730_) == DoubleBlockHalf.LOWER ? pos.m_7494_() : pos.m_7495_());
+        if (!m_49966_().m_60713_(neighborBlock) && powered != state.m_61143_(f_52729_)) {
+            if (powered != state.m_61143_(f_52727_)) {
+                level.m_5594_(null, pos, powered ? type.doorOpen() : type.doorClose(), SoundSource.BLOCKS, 1.0F, level.f_46441_.m_188501_() * 0.1F + 0.9F);
+            }
+            level.m_7731_(pos, state.m_61124_(f_52729_, powered).m_61124_(f_52727_, powered), 2);
+        }
     }
 
     /** setOpen(entity, level, state, pos, open) */
