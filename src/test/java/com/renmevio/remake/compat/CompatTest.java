@@ -17,7 +17,9 @@ import com.renmevio.remake.items.base.GagVariant;
 import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.state.PlayerBindState;
 import com.wildfire.main.GenderPlayer;
+import java.util.List;
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -83,6 +85,35 @@ class CompatTest extends GameTest {
                 MCAMoodManager.getInstance().getMoodValue(villager));
         }
         assertTrue(joined(p).contains(villager.m_7755_().getString()), joined(p));
+    }
+
+    @Test
+    void gaggedMcaVillagerMakesNoWelcomeOrSurprisedSound() {
+        ServerPlayer dev = game().player; // the client's player hears the sounds
+        dev.m_6021_(5000.5, 64, -200.5 - 40 * row++);
+        Mob villager = summon(dev, "mca:female_villager");
+        game().hold(dev, ItemStack.f_41583_);
+        mcaSounds();
+        game().useOn(dev, villager);
+        game().attack(dev, villager);
+        assertEquals(List.of("mca:stand_in.welcome", "mca:stand_in.surprised"), mcaSounds());
+        I_Kidnapped state = MCACompat.getKidnappedState(villager);
+        state.putBindOn(new ItemStack(ModItems.getBind(BindVariant.ROPES)));
+        game().hold(dev, new ItemStack(ModItems.getGag(GagVariant.CLOTH_GAG)));
+        game().useOn(dev, villager);
+        assertTrue(state.isGagged());
+        game().tick(20);
+        mcaSounds();
+        float health = villager.m_21223_();
+        game().useOn(dev, villager);
+        game().attack(dev, villager);
+        assertTrue(villager.m_21223_() < health, "hurt");
+        assertEquals(List.of(), mcaSounds());
+    }
+
+    static List<String> mcaSounds() {
+        return Minecraft.m_91087_().m_91106_().drainPlayedForHost().stream().map(s -> s.m_7904_().toString())
+            .filter(id -> id.startsWith("mca:")).toList();
     }
 
     @Test
