@@ -106,7 +106,7 @@ class ClientScreensTest extends GameTest {
     @Test
     void slaveManagementShocksAndAdjustsAnOwnedSlave() {
         ServerPlayer slave = newPlayer("Slave", false);
-        slave.m_6021_(3000.5, 64, 4.5);
+        slave.m_6021_(3000.5, 64, -49.5); // 50 blocks: not a captive, found within the range of 100
         ItemStack collar = new ItemStack(ModItems.SHOCK_COLLAR.get());
         ((ItemCollar) collar.m_41720_()).addOwner(collar, dev);
         PlayerBindState.getInstance(slave).putCollarOn(collar);

@@ -178,9 +178,8 @@ public class PacketAdjustRemote {
 
 		// Otherwise look for a nearby target wearing a collar owned by the sender
 		if (target == null) {
-			// The fallback needs a UUID match plus a collar owned by the sender, within 32 of the
-			// sender. A target outside the captive list and 50 blocks away is therefore not found,
-			// although the range limit is 100.
+			// The fallback needs a UUID match plus a collar owned by the sender, within the range
+			// limit of the sender.
 			target = findCollarOwnedEntity(sender);
 		}
 
@@ -303,9 +302,7 @@ public class PacketAdjustRemote {
 	 */
 	private I_Kidnapped findCollarOwnedEntity(ServerPlayer sender) {
 		// Search only entities near the sender (not the entire world)
-		AABB searchBox = sender.m_20191_().m_82400_(32.0);
-		// The fallback only sees entities inside the sender's box grown by 32.0, far short of the
-		// 100-block range.
+		AABB searchBox = sender.m_20191_().m_82400_(MAX_INTERACTION_RANGE);
 		List<LivingEntity> nearbyEntities = sender.m_9236_().m_45976_(
 			LivingEntity.class, searchBox
 		);

@@ -106,12 +106,11 @@ public class PacketSlaveAction {
         // This enables collar control without requiring formal kidnapping
         if (targetCaptive == null) {
             // Targets that are collar-owned but not formal captives are found only inside the
-            // sender's bounding box grown by 32 blocks. For them, neither the 100-block range nor
-            // LOCATE's exemption reaches further than that. Formal captives are found at any
-            // distance.
+            // sender's bounding box grown by the interaction range, so LOCATE's exemption does not
+            // reach further for them. Formal captives are found at any distance.
             AABB searchBox = sender
                 .m_20191_()
-                .m_82400_(32.0);
+                .m_82400_(MAX_INTERACTION_RANGE);
             List<LivingEntity> nearbyEntities = sender
                 .m_9236_()
                 .m_45976_(LivingEntity.class, searchBox);
