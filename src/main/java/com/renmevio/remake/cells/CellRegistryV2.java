@@ -927,12 +927,8 @@ public class CellRegistryV2 extends SavedData {
 
         ServerPlayer owner = server.m_6846_().m_11259_(ownerId);
         if (owner != null) {
-            // Get template from centralized manager
-            String template = SystemMessageManager.getTemplate(category);
-            // The template must take prisonerName as its single format argument.
-            String formattedMessage = String.format(template, prisonerName);
-
-            SystemMessageManager.sendToPlayer(owner, category, formattedMessage);
+            // The category's template takes prisonerName as its single format argument.
+            SystemMessageManager.sendToPlayer(owner, category, prisonerName);
         }
         // If player is offline, the message will be lost.
     }

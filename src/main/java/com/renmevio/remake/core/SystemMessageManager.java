@@ -445,9 +445,9 @@ public class SystemMessageManager {
      * Send a message to a player with a custom message.
      */
     public static void sendToPlayer(Player player, MessageCategory category, String customMessage) {
-        // There is no null check here. The delegate returns early when the player or customMessage
-        // is null. Only the category's colour is used; its template is ignored.
-        sendToPlayer(player, customMessage, getCategoryColor(category));
+        // There is no null check here. The delegate returns early when the player is null. The
+        // message fills the category's template, so ERROR, INFO and WARNING ("%s") pass it as it is.
+        sendToPlayer(player, String.format(getMessageTemplate(category), customMessage), getCategoryColor(category));
     }
 
     /**

@@ -118,6 +118,8 @@ class ClientScreensTest extends GameTest {
         assertTrue(game().click("Shock"));
         assertTrue(sent("PacketSlaveAction"));
         assertTrue(slave.m_21223_() < hp);
+        assertTrue(joined(dev).contains("Shocked " + slave.m_7755_().getString() + "!")
+            && joined(slave).contains("You've been shocked! (Remote shock from Dev)"), joined(dev) + joined(slave));
         game().tick(1); // his health reaches the client's copy of him
         assertTrue(screen().contains(String.format("%.0f%%", slave.m_21223_() / slave.m_21233_() * 100)), screen());
 

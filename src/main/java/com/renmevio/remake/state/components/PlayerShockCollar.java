@@ -96,8 +96,8 @@ public class PlayerShockCollar {
             // The addon is appended directly to the template, so it needs its own leading space,
             // as the GPS call has.
             SystemMessageManager.sendToPlayer(player,
-                SystemMessageManager.MessageCategory.SLAVE_SHOCK,
-                SystemMessageManager.getTemplate(SystemMessageManager.MessageCategory.SLAVE_SHOCK) + messageAddon);
+                SystemMessageManager.getTemplate(SystemMessageManager.MessageCategory.SLAVE_SHOCK) + messageAddon,
+                ChatFormatting.RED);
         } else {
             SystemMessageManager.sendToPlayer(player,
                 SystemMessageManager.MessageCategory.SLAVE_SHOCK);

@@ -8,6 +8,7 @@ import com.renmevio.remake.items.base.BondageItemType;
 import com.renmevio.remake.items.base.ILockable;
 import com.renmevio.remake.state.PlayerBindState;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -170,8 +171,8 @@ public class StruggleAccessory extends StruggleState {
 		};
 		// The new resistance is appended, for example "The collar's lock snaps open...
 		// (Resistance: 0)".
-		SystemMessageManager.sendToPlayer(player, getSuccessCategory(),
-			message + " (Resistance: " + newResistance + ")");
+		SystemMessageManager.sendToPlayer(player,
+			message + " (Resistance: " + newResistance + ")", ChatFormatting.GREEN);
 	}
 
 	/**
@@ -189,7 +190,7 @@ public class StruggleAccessory extends StruggleState {
 			case MITTENS -> "The mitten lock won't give in.";
 			default -> "The lock holds firm.";
 		};
-		SystemMessageManager.sendToPlayer(player, getFailCategory(), message);
+		SystemMessageManager.sendToPlayer(player, message, ChatFormatting.GRAY);
 	}
 
 	/**
