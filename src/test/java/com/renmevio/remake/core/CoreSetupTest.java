@@ -19,7 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.common.ForgeConfigSpec;
@@ -32,6 +31,10 @@ class CoreSetupTest extends GameTest {
     private static ServerPlayer at(ServerPlayer p, double z) {
         p.teleportTo(p.serverLevel(), 1010.5, 64, z, 0, 0);
         return p;
+    }
+
+    private static String name(Item item) {
+        return new ItemStack(item).m_41786_().getString();
     }
 
     private static Item item(String id) {
@@ -94,18 +97,28 @@ class CoreSetupTest extends GameTest {
 
     @Test
     void creativeTabListsTheKitButNotAdminToolsAndTheEggSpawnsADamsel() {
-        CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.m_7745_(new ResourceLocation("renmevio", "renmevio_tab"));
-        List<Item> shown = tab.buildDisplayItems().stream().map(ItemStack::m_41720_).collect(Collectors.toList());
-        assertTrue(shown.contains(item("ropes")) && shown.contains(ModItems.DAMSEL_SPAWN_EGG.get()));
-        for (Item hidden : List.of(ModItems.TASER.get(), ModItems.ADMIN_WAND.get(), ModItems.DEBUG_WAND.get(),
-                ModItems.CELL_KEY.get(), ModItems.SHOCK_COLLAR_AUTO.get())) {
-            assertFalse(shown.contains(hidden), hidden.toString());
+        ServerPlayer dev = at(game().player, 8);
+        dev.m_150109_().m_6211_();
+        game().slot(dev, 0);
+        run(dev, "/gamemode creative");
+        try {
+            game().key("inventory");
+            assertTrue(game().click("RenmeVio!"));
+            List<String> screen = game().screen();
+            for (Item shown : List.of(item("ropes"), ModItems.DAMSEL_SPAWN_EGG.get())) assertTrue(screen.contains("  " + name(shown)));
+            for (Item hidden : List.of(ModItems.TASER.get(), ModItems.ADMIN_WAND.get(), ModItems.DEBUG_WAND.get(),
+                    ModItems.CELL_KEY.get(), ModItems.SHOCK_COLLAR_AUTO.get())) {
+                assertFalse(screen.contains("  " + name(hidden)), name(hidden));
+            }
+            assertTrue(game().click(name(ModItems.DAMSEL_SPAWN_EGG.get())));
+            game().press(256);
+            game().useOnBlock(dev, new BlockPos(1012, 63, 8)); // with the egg the click gave
+        } finally {
+            game().press(256);
+            run(dev, "/gamemode survival");
+            dev.m_150109_().m_6211_();
         }
-
-        ServerPlayer p = at(newPlayer("Egg", false), 8);
-        game().hold(p, new ItemStack(ModItems.DAMSEL_SPAWN_EGG.get()));
-        game().useOnBlock(p, new BlockPos(1012, 63, 8));
-        List<Entity> spawned = game().near(p, 4).stream().filter(e -> e instanceof EntityDamsel).collect(Collectors.toList());
+        List<Entity> spawned = game().near(dev, 4).stream().filter(e -> e instanceof EntityDamsel).collect(Collectors.toList());
         assertEquals(1, spawned.size());
         spawned.forEach(Entity::m_146870_);
     }

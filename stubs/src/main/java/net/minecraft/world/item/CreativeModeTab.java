@@ -10,10 +10,12 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+    private final Component displayName;
     private final DisplayItemsGenerator displayItemsGenerator;
     private List<ItemStack> displayItems = List.of();
 
     CreativeModeTab(Builder b) {
+        this.displayName = b.displayName;
         this.displayItemsGenerator = b.displayItemsGenerator;
     }
 
@@ -30,17 +32,18 @@ public class CreativeModeTab {
         this.displayItems = Collections.unmodifiableList(out);
     }
 
-    /** Plain helper: builds the contents (as for a player without operator items) and returns them. */
-    public List<ItemStack> buildDisplayItems() {
-        m_269498_(new ItemDisplayParameters(false));
-        return displayItems;
-    }
+    /** getDisplayName */
+    public Component m_40786_() { return displayName; }
+
+    /** getDisplayItems: what the last buildContents put out */
+    public List<ItemStack> m_260957_() { return displayItems; }
 
     public static class Builder {
+        private Component displayName = Component.m_237119_();
         private DisplayItemsGenerator displayItemsGenerator = (p, o) -> {};
 
         /** title */
-        public Builder m_257941_(Component title) { return this; }
+        public Builder m_257941_(Component title) { this.displayName = title; return this; }
 
         /** icon */
         public Builder m_257737_(Supplier<ItemStack> icon) { return this; }
