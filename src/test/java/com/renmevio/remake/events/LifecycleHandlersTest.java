@@ -15,11 +15,14 @@ import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.prison.PrisonerManager;
 import com.renmevio.remake.prison.PrisonerState;
 import com.renmevio.remake.state.PlayerBindState;
+import java.util.List;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -91,21 +94,32 @@ class LifecycleHandlersTest extends GameTest {
 
     @Test
     void laborToolsCannotBeDroppedOrStashed() {
-        ServerPlayer p = at("Laborer", 330);
+        ServerPlayer p = game().player; // the drop key is the client's
+        p.m_6021_(3000.5, 64, 330.5);
+        p.m_150109_().m_6211_();
+        game().slot(p, 0);
         ItemStack tool = new ItemStack(Items.f_42385_);
         tool.m_41784_().m_128379_("LaborTool", true);
-        ItemStack probe = tool.m_41777_();
-        assertEquals(null, p.m_36176_(tool, true));
-        assertTrue(p.m_150109_().m_36063_(probe));
+        game().hold(p, tool.m_41777_());
+        p.clearReceivedMessages();
+        game().key("drop");
+        assertTrue(ItemStack.m_41728_(tool, p.m_21205_()));
         assertTrue(joined(p).contains("You cannot drop labor tools!"));
+        game().hold(p, new ItemStack(Items.f_42398_, 2));
+        game().key("drop");
+        assertEquals(1, p.m_21205_().m_41613_(), "an ordinary item drops");
+        List<Entity> sticks = game().near(p, 3).stream().filter(e -> e instanceof ItemEntity i && i.m_32055_().m_150930_(Items.f_42398_)).toList();
+        assertEquals(1, sticks.size());
+        sticks.forEach(Entity::m_146870_);
 
         game().tick(60);
-        game().hold(p, p.m_150109_().m_8020_(p.m_150109_().m_36030_(probe)));
+        game().hold(p, tool);
         BlockPos chest = new BlockPos(3000, 64, 332);
         game().level.m_46597_(chest, Blocks.f_50087_.m_49966_());
         p.clearReceivedMessages();
         game().useOnBlock(p, chest);
         assertTrue(joined(p).contains("You cannot store labor tools!"));
+        p.m_150109_().m_6211_();
     }
 
     @Test

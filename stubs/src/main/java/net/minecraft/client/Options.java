@@ -16,6 +16,8 @@ public class Options {
     public final KeyMapping f_92089_ = new KeyMapping("key.jump", 32, "key.categories.movement");
     /** keySprint */
     public final KeyMapping f_92091_ = new KeyMapping("key.sprint", 341, "key.categories.movement");
+    /** keyDrop */
+    public final KeyMapping f_92094_ = new KeyMapping("key.drop", 81, "key.categories.inventory");
     /** keyUse */
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     /** keyInventory */

@@ -336,16 +336,18 @@ public final class StandInGame {
     }
 
     /**
-     * The game's inventory, attack and use keys, as Minecraft.handleKeybinds reads them each client tick with no screen
-     * open: the inventory key opens the player's inventory screen; a click starts an attack or a use on what the
-     * crosshair is on; held attack goes on mining, held use repeats every 4 ticks, and letting go of use releases the
-     * item being used.
+     * The game's inventory, drop, attack and use keys, as Minecraft.handleKeybinds reads them each client tick with no
+     * screen open: the inventory key opens the player's inventory screen; the drop key makes the server's player drop
+     * one of the held stack; a click starts an attack or a use on what the crosshair is on; held attack goes on mining,
+     * held use repeats every 4 ticks, and letting go of use releases the item being used.
      */
     private void handleKeybinds() {
         ServerPlayer p = minecraft.f_91074_ == null ? null : server.m_6846_().m_11259_(minecraft.f_91074_.m_20148_());
         LocalPlayer local = p == null ? null : client(p);
         if (local == null) return;
         while (minecraft.f_91066_.f_92092_.m_90859_()) minecraft.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(local));
+        // the slot reaches the client at once, as the game's client takes the dropped item out itself
+        while (minecraft.f_91066_.f_92094_.m_90859_()) if (!p.m_5833_() && p.m_182294_(false)) p.f_36095_.m_38946_();
         KeyMapping attack = minecraft.f_91066_.f_92096_, use = minecraft.f_91066_.f_92095_;
         HitResult hit = minecraft.f_91077_;
         // the server finds the entity by the id the client sends

@@ -92,6 +92,12 @@ public class ServerPlayer extends Player {
         if (m_20159_()) m_20260_(sneaking);
     }
 
+    /** drop(all): the selected stack (or one of it) leaves the inventory and is tossed (Forge: onPlayerTossEvent, drop(stack, true)) */
+    public boolean m_182294_(boolean all) {
+        if (m_150109_().m_36056_().m_41619_()) return false;
+        return m_36176_(m_150109_().m_182403_(all), true) != null;
+    }
+
     /** tick: then the open menu's and the inventory's changes go to the client */
     @Override
     public void m_8119_() {

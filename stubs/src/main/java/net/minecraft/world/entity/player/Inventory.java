@@ -37,6 +37,12 @@ public class Inventory implements Container {
         this.selected = slot;
     }
 
+    /** removeFromSelected(all): the selected stack, or one of it */
+    public ItemStack m_182403_(boolean all) {
+        ItemStack s = m_36056_();
+        return s.m_41619_() ? ItemStack.f_41583_ : m_7407_(f_35977_, all ? s.m_41613_() : 1);
+    }
+
     /** getSelected */
     public ItemStack m_36056_() {
         this.selected = f_35977_;
