@@ -97,9 +97,11 @@ class CoreSetupTest extends GameTest {
 
     @Test
     void creativeTabListsTheKitButNotAdminToolsAndTheEggSpawnsADamsel() {
+        net.minecraft.world.phys.Vec3 was = game().player.m_20182_();
         ServerPlayer dev = at(game().player, 8);
         dev.m_150109_().m_6211_();
         game().slot(dev, 0);
+        game().minecraft.m_91152_(null); // keys reach the game with no screen open
         run(dev, "/gamemode creative");
         try {
             game().key("inventory");
@@ -121,6 +123,7 @@ class CoreSetupTest extends GameTest {
         List<Entity> spawned = game().near(dev, 4).stream().filter(e -> e instanceof EntityDamsel).collect(Collectors.toList());
         assertEquals(1, spawned.size());
         spawned.forEach(Entity::m_146870_);
+        dev.m_6021_(was.f_82479_, was.f_82480_, was.f_82481_);
     }
 
     @Test

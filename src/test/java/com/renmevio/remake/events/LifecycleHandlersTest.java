@@ -95,9 +95,11 @@ class LifecycleHandlersTest extends GameTest {
     @Test
     void laborToolsCannotBeDroppedOrStashed() {
         ServerPlayer p = game().player; // the drop key is the client's
+        net.minecraft.world.phys.Vec3 was = p.m_20182_();
         p.m_6021_(3000.5, 64, 330.5);
         p.m_150109_().m_6211_();
         game().slot(p, 0);
+        game().minecraft.m_91152_(null); // keys reach the game with no screen open
         ItemStack tool = new ItemStack(Items.f_42385_);
         tool.m_41784_().m_128379_("LaborTool", true);
         game().hold(p, tool.m_41777_());
@@ -120,6 +122,7 @@ class LifecycleHandlersTest extends GameTest {
         game().useOnBlock(p, chest);
         assertTrue(joined(p).contains("You cannot store labor tools!"));
         p.m_150109_().m_6211_();
+        p.m_6021_(was.f_82479_, was.f_82480_, was.f_82481_); // away from this section's kidnapper
     }
 
     @Test
