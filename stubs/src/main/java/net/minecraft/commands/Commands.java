@@ -27,6 +27,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
@@ -118,54 +119,6 @@ public class Commands {
         return id;
     };
 
-    /** An item id, then its tag in braces (SNBT: compounds, quoted or plain strings, numbers with a b s L f d suffix, true and false). */
-    private static final ArgumentType<ItemStack> ITEM = reader -> {
-        int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ' && reader.peek() != '{') reader.skip();
-        ResourceLocation id = ResourceLocation.tryParse(reader.getString().substring(start, reader.getCursor()));
-        if (id == null || !BuiltInRegistries.ITEM.containsKey(id)) throw Errors.dynamic("Unknown item '%s'").create(id);
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id));
-        if (reader.canRead() && reader.peek() == '{') stack.m_41751_(compound(reader));
-        return stack;
-    };
-
-    private static net.minecraft.nbt.CompoundTag compound(StringReader r) throws CommandSyntaxException {
-        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
-        r.expect('{');
-        for (r.skipWhitespace(); r.canRead() && r.peek() != '}'; r.skipWhitespace()) {
-            String key = r.readString();
-            r.skipWhitespace();
-            r.expect(':');
-            r.skipWhitespace();
-            char c = r.canRead() ? r.peek() : '}';
-            if (c == '{') tag.m_128365_(key, compound(r));
-            else if (StringReader.isQuotedStringStart(c)) tag.m_128365_(key, net.minecraft.nbt.StringTag.valueOf(r.readString()));
-            else if (c != ',' && c != '}') tag.m_128365_(key, scalar(r.readUnquotedString()));
-            else throw Errors.simple("Expected value").createWithContext(r);
-            r.skipWhitespace();
-            if (r.canRead() && r.peek() == ',') r.skip();
-        }
-        r.expect('}');
-        return tag;
-    }
-
-    private static net.minecraft.nbt.Tag scalar(String s) {
-        if (s.equals("true") || s.equals("false")) return net.minecraft.nbt.ByteTag.valueOf((byte) (s.equals("true") ? 1 : 0));
-        String n = s.substring(0, s.length() - 1);
-        try {
-            return switch (Character.toLowerCase(s.charAt(s.length() - 1))) {
-                case 'b' -> net.minecraft.nbt.ByteTag.valueOf(Byte.parseByte(n));
-                case 's' -> net.minecraft.nbt.ShortTag.valueOf(Short.parseShort(n));
-                case 'l' -> net.minecraft.nbt.LongTag.valueOf(Long.parseLong(n));
-                case 'f' -> net.minecraft.nbt.FloatTag.valueOf(Float.parseFloat(n));
-                case 'd' -> net.minecraft.nbt.DoubleTag.valueOf(Double.parseDouble(n));
-                default -> s.contains(".") ? net.minecraft.nbt.DoubleTag.valueOf(Double.parseDouble(s)) : net.minecraft.nbt.IntTag.valueOf(Integer.parseInt(s));
-            };
-        } catch (NumberFormatException e) {
-            return net.minecraft.nbt.StringTag.valueOf(s);
-        }
-    }
-
     /** Three coordinates, each absolute or ~relative to the source position. */
     private record Coordinates(double[] values, boolean[] relative) {
         Vec3 resolve(Vec3 origin) {
@@ -234,20 +187,21 @@ public class Commands {
     private void registerGive() {
         dispatcher.register(m_82127_("give").requires(Commands::isOp)
             .then(m_82129_("targets", EntityArgument.players())
-                .then(m_82129_("item", ITEM)
+                .then(m_82129_("item", ID)
                     .executes(ctx -> give(ctx, 1))
                     .then(m_82129_("count", IntegerArgumentType.integer(1))
                         .executes(ctx -> give(ctx, IntegerArgumentType.getInteger(ctx, "count")))))));
     }
 
     private static int give(CommandContext<CommandSourceStack> ctx, int count) throws CommandSyntaxException {
-        ItemStack item = ctx.getArgument("item", ItemStack.class);
-        ResourceLocation id = BuiltInRegistries.ITEM.m_7981_(item.m_41720_());
+        ResourceLocation id = ctx.getArgument("item", ResourceLocation.class);
+        if (!BuiltInRegistries.ITEM.containsKey(id)) throw Errors.dynamic("Unknown item '%s'").create(id);
+        Item item = BuiltInRegistries.ITEM.get(id);
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(ctx, "targets");
         for (ServerPlayer player : targets) {
             int left = count;
             while (left > 0) {
-                ItemStack stack = item.m_41777_();
+                ItemStack stack = new ItemStack(item, 1);
                 int n = Math.min(Math.max(1, stack.m_41741_()), left);
                 stack.m_41764_(n);
                 left -= n;
