@@ -48,6 +48,17 @@ class KidnapperTest extends NpcTestSupport {
     }
 
     @Test
+    void workerWhoBringsTheJobsItemIsFreeAgain() { // J121, the decision forced to a job
+        ServerPlayer worker = playerAtOwnRow("Worker", true);
+        EntityKidnapper kidnapper = summon(worker, "kidnapper", 2);
+        for (int i = 0; i < 40 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        assertTrue(kidnapper.assignRandomJob());
+        game().hold(worker, kidnapper.getCurrentJob().createStack());
+        game().tick(10);
+        assertEquals(PrisonerState.FREE, PrisonerManager.get(game().level).getState(worker.m_20148_()));
+    }
+
+    @Test
     void kidnapperHoldingADamselWithNoCampDecidesToSellHer() {
         ServerPlayer op = playerAtOwnRow("Op", true);
         EntityDamsel damsel = summon(op, "damsel", 2);

@@ -413,10 +413,10 @@ public class KidnapperWaitForJobGoal extends Goal {
         // Release worker
         if (kidnapper.m_9236_() instanceof ServerLevel serverLevel) {
             PrisonerManager manager = PrisonerManager.get(serverLevel);
-            manager.release(
+            manager.escape(
                 worker.m_20148_(),
                 serverLevel.m_46467_(),
-                0L
+                "job complete"
             );
         }
 
