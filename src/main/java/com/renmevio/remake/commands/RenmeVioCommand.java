@@ -331,9 +331,7 @@ public class RenmeVioCommand {
             return 0;
         }
 
-        // Earplugs are not part of this check. A player wearing only earplugs is reported as not
-        // restrained, and the earplug removal below is never reached for them.
-        if (!state.isRenmeVio() && !state.isGagged() && !state.isBlindfolded() && !state.hasCollar()) {
+        if (!state.isRenmeVio() && !state.isGagged() && !state.isBlindfolded() && !state.hasCollar() && !state.hasEarplugs()) {
             context
                 .getSource()
                 .m_81352_(
@@ -372,7 +370,7 @@ public class RenmeVioCommand {
             removed = true;
         }
 
-        // When the check above passes, at least one of the first four branches runs, so removed is
+        // When the check above passes, at least one of the branches runs, so removed is
         // true here. The final return 0 only covers a state that changes between the check and the
         // branches.
         if (removed) {

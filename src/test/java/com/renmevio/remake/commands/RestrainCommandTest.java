@@ -71,6 +71,9 @@ class RestrainCommandTest extends GameTest {
         run(op, "/renmevio untie " + name);
         assertFalse(s.isRenmeVio() || s.isGagged() || s.isBlindfolded() || s.hasCollar() || s.hasEarplugs());
         assertEquals(List.of(name + " is not restrained"), run(op, "/renmevio untie " + name));
+        run(op, "/renmevio putearplugs " + name);
+        run(op, "/renmevio untie " + name);
+        assertFalse(s.hasEarplugs(), "earplugs alone come off too");
     }
 
     @Test
