@@ -348,10 +348,8 @@ public class BountyManager extends SavedData {
         }
 
         int count = 0;
-        // This count includes expired bounties not yet purged, so an expired bounty can still
-        // block a new one until getBounties runs.
         for (Bounty bounty : bounties) {
-            if (bounty.isClient(player.m_20148_())) {
+            if (bounty.isClient(player.m_20148_()) && !bounty.isExpired()) {
                 count++;
             }
         }

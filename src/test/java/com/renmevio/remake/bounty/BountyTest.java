@@ -60,8 +60,8 @@ class BountyTest extends GameTest {
         run(p[3], "/gamerule bountyDuration 0");
         try {
             run(client, "/renmevio bounty " + name(target));
-            assertTrue(run(client, "/renmevio bounty " + name(p[1])).contains("Maximum number (1) of active bounties reached!"));
-            assertEquals(2, client.m_21205_().m_41613_());
+            assertTrue(run(client, "/renmevio bounty " + name(p[1])).contains("Bounty created on " + name(p[1]) + "!"), "the expired one counts not");
+            assertEquals(1, client.m_21205_().m_41613_());
             game().server.m_6846_().removePlayer(client);
             BountyManager.get(game().level).getBounties(game().level);
             ServerPlayer back = game().login(name(client), 0);
