@@ -46,6 +46,20 @@ class CellScreensTest extends GameTest {
         }
     }
 
+    /** The list's row that draws the text comes after the panel's last fill, not under it (J101, J102). */
+    private static void assertRowOverPanel(String text) {
+        GuiGraphics drawn = game().minecraft.f_91080_.drawForHost();
+        int y = drawn.getDrawnTextInReadingOrder().stream().filter(d -> d.text().contains(text)).findFirst().orElseThrow().y();
+        List<GuiGraphics.Filled> fills = drawn.getFilledForHost();
+        int panel = -1, row = -1;
+        for (int i = 0; i < fills.size(); i++) {
+            GuiGraphics.Filled f = fills.get(i);
+            if (f.color() == 0xFF2D2D2D && f.height() >= 200) panel = i;
+            else if (row < 0 && f.y() <= y && y < f.y() + f.height() && f.height() < 100) row = i;
+        }
+        assertTrue(panel < row, "panel filled over the rows: " + fills);
+    }
+
     @Test
     void cellManagerOpensForItsOwnerAndAnOpReleasesAPrisonerAndDeletesACell() {
         ServerPlayer owner = game().player, prisoner = newPlayer("Inmate", false), other = newPlayer("Jailer", false);
@@ -63,6 +77,7 @@ class CellScreensTest extends GameTest {
             assertTrue(screen.contains("Cells: " + registry.getCellsByOwner(owner.m_20148_()).size() + ","), screen);
             String name = prisoner.m_7755_().getString();
             scrollTo(name);
+            assertRowOverPanel(name);
             clickText(name);
             assertTrue(game().click("Release"));
             game().tick(1);
@@ -98,6 +113,7 @@ class CellScreensTest extends GameTest {
         ModNetwork.sendToServer(new PacketRequestCellList(pet.m_20148_())); // as the command wand screen asks
         game().tick(2);
         assertTrue(String.join("\n", game().screen()).contains("Kennel"));
+        assertRowOverPanel("Kennel");
         clickText("Kennel");
         assertTrue(game().click("Confirm"));
         game().tick(1);

@@ -2,7 +2,6 @@ package com.renmevio.remake.client.gui.screens;
 
 import com.renmevio.remake.client.gui.util.GuiColors;
 import com.renmevio.remake.client.gui.util.GuiLayoutConstants;
-import com.renmevio.remake.client.gui.util.GuiRenderUtil;
 import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.network.cell.PacketCellAction;
 import com.renmevio.remake.network.cell.PacketOpenCellManager;
@@ -277,14 +276,7 @@ public class CellManagerScreen extends BaseScreen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        m_280273_(graphics);
-
-        // Main panel background
-        graphics.m_280509_(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFF2D2D2D);
-        GuiRenderUtil.drawBorder(graphics, leftPos, topPos, imageWidth, imageHeight, 0xFF4A4A4A);
-
-        // Title
-        graphics.m_280653_(f_96547_, f_96539_, leftPos + imageWidth / 2, topPos + 8, 0xFFFFFFFF);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         // Info text (cell count + OP mode indicator)
         Component infoText = Component.m_237110_("gui.renmevio.cell_manager.label.cell_count", cells.size());
@@ -309,8 +301,6 @@ public class CellManagerScreen extends BaseScreen {
                 0xFFAAAAAA
             );
         }
-
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     /**

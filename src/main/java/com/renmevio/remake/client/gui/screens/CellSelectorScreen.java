@@ -1,7 +1,6 @@
 package com.renmevio.remake.client.gui.screens;
 
 import com.renmevio.remake.client.gui.util.GuiLayoutConstants;
-import com.renmevio.remake.client.gui.util.GuiRenderUtil;
 import com.renmevio.remake.network.ModNetwork;
 import com.renmevio.remake.network.cell.PacketAssignCellToCollar;
 import com.renmevio.remake.network.cell.PacketOpenCellSelector;
@@ -150,20 +149,10 @@ public class CellSelectorScreen extends BaseScreen {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background
-        m_280273_(graphics);
-
-        // Dialog background
-        graphics.m_280509_(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFF2D2D2D);
-        GuiRenderUtil.drawBorder(graphics, leftPos, topPos, imageWidth, imageHeight, 0xFF4A4A4A);
-
-        // Title
-        graphics.m_280653_(f_96547_, f_96539_, leftPos + imageWidth / 2, topPos + 8, 0xFFFFFFFF);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         // Cell list
         renderCellList(graphics, mouseX, mouseY);
-
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     private void renderCellList(GuiGraphics graphics, int mouseX, int mouseY) {
