@@ -262,6 +262,7 @@ public class LaborAttackPunishmentHandler {
             labor.setTask(null);
             labor.startRest(gameTime); // Start resting so they aren't sent back to work immediately
             labor.setEscortMaidId(null);
+            PlayerStateEventHandler.syncLaborState(prisoner);
 
             // Send punishment message
             prisoner.sendSystemMessage(Component.literal("You have been returned to your cell for your insolence!")

@@ -424,7 +424,8 @@ public class PlayerStateEventHandler {
     /**
      * Sync labor state from PrisonerManager to the client.
      *
-     * <p>Called on player login and respawn, and when a maid assigns a task. Sends the current labor task state
+     * <p>Called on player login and respawn, when a maid assigns a task, and when a task ends (returned, failed,
+     * released, escaped). Sends the current labor task state
      * (or empty state if no active labor) to the client.</p>
      *
      * @param player The player to sync labor state for

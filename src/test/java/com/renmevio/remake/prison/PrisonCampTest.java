@@ -14,8 +14,6 @@ import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
 import com.renmevio.remake.items.base.ItemCollar;
 import com.renmevio.remake.labor.LaborTask;
-import com.renmevio.remake.network.ModNetwork;
-import com.renmevio.remake.network.labor.PacketSyncLaborProgress;
 import com.renmevio.remake.prison.service.PrisonerService;
 import com.renmevio.remake.state.PlayerBindState;
 import java.util.UUID;
@@ -24,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** A trader's camp with its maid and a camp cell at x = 4600.. (J105-J108): the maid's goals run on game ticks. */
@@ -88,14 +87,23 @@ class PrisonCampTest extends GameTest {
             game().tick(200);
             assertEquals(PrisonerState.WORKING, manager.getState(prisoner.m_20148_()), "extracted by the maid");
             assertEquals(LaborRecord.WorkPhase.WORKING, manager.getLaborRecord(prisoner.m_20148_()).getPhase());
-            prisoner.m_150109_().m_36054_(new ItemStack(manager.getLaborRecord(prisoner.m_20148_()).getTask().getTargetItem()));
+            LaborRecord labor = manager.getLaborRecord(prisoner.m_20148_());
+            labor.setTask(task = new LaborTask(Items.f_42594_, 32, 8, null)); // bring cobblestone: mined stone drops it
+            BlockPos stone = prisoner.m_20183_().m_122029_();
+            level().m_46597_(stone, Blocks.f_50069_.m_49966_());
+            game().hold(prisoner, new ItemStack(Items.f_42427_));
+            game().breakBlock(prisoner, stone, 200);
             game().tick(200);
-            assertEquals(1, manager.getLaborRecord(prisoner.m_20148_()).getTask().getProgress());
-            assertTrue(game().hud().contains("1/" + task.getQuota()), "and its progress: " + game().hud());
+            assertEquals(1, task.getProgress());
+            assertTrue(game().hud().contains("1/32"), "and its progress: " + game().hud());
+
+            prisoner.m_150109_().m_36054_(new ItemStack(Items.f_42594_, 31));
+            for (int i = 0; i < 60 && labor.getPhase() != LaborRecord.WorkPhase.RESTING; i++) game().tick(100);
+            assertEquals(LaborRecord.WorkPhase.RESTING, labor.getPhase(), "returned by the maid");
+            assertFalse(game().hud().contains("32/32"), "and the labour HUD cleared: " + game().hud());
         } finally {
             PrisonerService.get().escape(level(), prisoner.m_20148_(), "test over");
             PlayerBindState.getInstance(prisoner).untie(false);
-            ModNetwork.sendToPlayer(new PacketSyncLaborProgress(), prisoner);
             prisoner.m_6021_(0.5, 64, 0.5);
         }
     }

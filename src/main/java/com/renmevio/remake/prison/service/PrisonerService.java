@@ -578,6 +578,7 @@ public class PrisonerService {
                 RenmeVioMod.LOGGER.info("[PrisonerService] Freed {} from restraints (inventory remains in camp chest)",
                     player.m_7755_().getString());
             }
+            com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(player);
             // Confiscated inventory is intentionally not restored on escape.
         } else {
             // Player is offline - restraints cleanup deferred
@@ -658,6 +659,7 @@ public class PrisonerService {
                 RenmeVioMod.LOGGER.debug("[PrisonerService] Freed {} from restraints",
                     player.m_7755_().getString());
             }
+            com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(player);
         } else {
             // Player is offline - inventory cleanup deferred
             RenmeVioMod.LOGGER.debug("[PrisonerService] Player {} offline - inventory cleanup deferred",
@@ -856,6 +858,7 @@ public class PrisonerService {
 
                                 // Start rest period
                                 labor.startRest(currentTime);
+                                com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(player);
 
                                 // Despawn guard
                                 if (labor.getGuardId() != null) {

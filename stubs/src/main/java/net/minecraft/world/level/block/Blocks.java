@@ -3,14 +3,18 @@
 // id each one gets is read from how the mod uses it (comments name the vanilla block).
 package net.minecraft.world.level.block;
 
+import java.util.List;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.storage.loot.LootParams;
 
 public final class Blocks {
     private Blocks() {}
@@ -19,8 +23,13 @@ public final class Blocks {
     public static final Block f_50677_ = register("structure_block", new Block(Properties.m_284310_().m_60999_().m_60913_(-1.0F, 3600000.0F).noLootTable()));
     /** AIR */
     public static final Block f_50016_ = register("air", new Block(Properties.m_284310_().m_60910_().noLootTable().air()));
-    /** STONE */
-    public static final Block f_50069_ = register("stone", new Block(stone()));
+    /** STONE (its loot table drops cobblestone) */
+    public static final Block f_50069_ = register("stone", new Block(stone()) {
+        @Override
+        public List<ItemStack> m_49635_(BlockState state, LootParams.Builder params) {
+            return List.of(new ItemStack(Items.f_42594_));
+        }
+    });
     /** DIRT */
     public static final Block f_50493_ = register("dirt", new Block(Properties.m_284310_().m_60978_(0.5F)));
     /** GRASS_BLOCK */

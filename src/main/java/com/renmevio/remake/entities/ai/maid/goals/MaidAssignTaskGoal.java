@@ -239,6 +239,7 @@ public class MaidAssignTaskGoal extends Goal {
 
         // Release from PrisonerManager with a grace period
         manager.release(prisonerId, currentTime, GRACE_PERIOD_TICKS);
+        com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(prisoner);
 
         // Release from cell
         if (cellId != null) {

@@ -733,6 +733,7 @@ public class MaidReturnGoal extends Goal {
                 PrisonerService.get().returnToCell(level, prisoner, null, cell);
                 // Rest starts only after returnToCell, and only for a cell that still exists.
                 labor.startRest(currentTime);
+                com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(prisoner);
 
                 // Notify prisoner they can rest
                 maidSay(prisoner, "maid.labor.cell_return", "Back to your cell. Rest before your next task.");
@@ -782,6 +783,7 @@ public class MaidReturnGoal extends Goal {
         // Release with grace period
         // prisonerId == kidnappedUuid == player.getUUID()
         manager.release(prisonerId, currentTime, GRACE_PERIOD_TICKS);
+        com.renmevio.remake.events.PlayerStateEventHandler.syncLaborState(prisoner);
 
         // Unregister from cell
         if (cellId != null) {
