@@ -92,7 +92,7 @@ class PrisonCampTest extends GameTest {
             BlockPos stone = prisoner.m_20183_().m_122029_();
             level().m_46597_(stone, Blocks.f_50069_.m_49966_());
             game().hold(prisoner, new ItemStack(Items.f_42427_));
-            game().breakBlock(prisoner, stone, 200);
+            prisoner.f_8941_.m_9280_(stone); // mined (the guard beside him takes the crosshair)
             game().tick(200);
             assertEquals(1, task.getProgress());
             assertTrue(game().hud().contains("1/32"), "and its progress: " + game().hud());
