@@ -94,6 +94,10 @@ public class Minecraft {
     public boolean m_91104_() { return paused; }
     /** getSingleplayerServer */
     public MinecraftServer m_91092_() { return singleplayerServer; }
+    /** Host: the integrated server's player of the local player (who the client's packets reach), or null. */
+    public net.minecraft.server.level.ServerPlayer serverPlayerForHost() {
+        return singleplayerServer == null || f_91074_ == null ? null : singleplayerServer.m_6846_().m_11259_(f_91074_.m_20148_());
+    }
     /** getCameraEntity */
     public Entity m_91288_() { return f_91074_; }
 
@@ -115,13 +119,11 @@ public class Minecraft {
     public void tickClient() {
         clientTicks++;
         // The server's position packets: the local player stands where its server player stands.
-        if (f_91074_ != null && singleplayerServer != null) {
-            net.minecraft.server.level.ServerPlayer self = singleplayerServer.m_6846_().m_11259_(f_91074_.m_20148_());
-            if (self != null) {
-                f_91074_.m_6034_(self.m_20185_(), self.m_20186_(), self.m_20189_());
-                f_91074_.m_146922_(self.m_146908_());
-                f_91074_.m_146926_(self.m_146909_());
-            }
+        net.minecraft.server.level.ServerPlayer self = serverPlayerForHost();
+        if (self != null) {
+            f_91074_.m_6034_(self.m_20185_(), self.m_20186_(), self.m_20189_());
+            f_91074_.m_146922_(self.m_146908_());
+            f_91074_.m_146926_(self.m_146909_());
         }
         if (f_91080_ != null) f_91080_.m_86600_();
         // the frame drawn after the tick: GameRenderer.renderLevel sets the camera up first

@@ -340,7 +340,7 @@ public final class StandInGame {
      * held use repeats every 4 ticks, and letting go of use releases the item being used.
      */
     private void handleKeybinds() {
-        ServerPlayer p = minecraft.f_91074_ == null ? null : server.m_6846_().m_11259_(minecraft.f_91074_.m_20148_());
+        ServerPlayer p = minecraft.serverPlayerForHost();
         LocalPlayer local = p == null ? null : client(p);
         if (local == null) return;
         while (minecraft.f_91066_.f_92092_.m_90859_()) minecraft.m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(local));

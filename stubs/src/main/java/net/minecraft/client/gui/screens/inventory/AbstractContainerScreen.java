@@ -78,8 +78,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** slotClicked: as the game's click packet, the server player's open menu is clicked and its changes sent back */
     protected void m_6597_(net.minecraft.world.inventory.Slot slot, int slotId, int button, net.minecraft.world.inventory.ClickType type) {
-        net.minecraft.server.MinecraftServer server = f_96541_.m_91092_();
-        net.minecraft.server.level.ServerPlayer player = server == null ? null : server.m_6846_().m_11259_(f_96541_.f_91074_.m_20148_());
+        net.minecraft.server.level.ServerPlayer player = f_96541_.serverPlayerForHost();
         if (player == null || player.f_36096_.f_38840_ != f_97732_.f_38840_) return;
         player.f_36096_.m_150399_(slotId, button, type, player);
         player.f_36096_.m_38946_();

@@ -50,7 +50,7 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Invento
         }
         for (ItemStack stack : selectedTab.m_260957_()) {
             if (!stack.m_41786_().getString().equalsIgnoreCase(label.trim())) continue;
-            ServerPlayer player = f_96541_.m_91092_().m_6846_().m_11259_(f_96541_.f_91074_.m_20148_());
+            ServerPlayer player = f_96541_.serverPlayerForHost();
             player.m_150109_().m_36054_(stack.m_41777_());
             player.f_36095_.m_38946_();
             return true;

@@ -19,7 +19,7 @@ public class InventoryScreen extends AbstractContainerScreen<InventoryMenu> {
     /** init: in creative (the client's game mode, as the server sent it) the creative inventory opens instead. */
     @Override
     protected void m_7856_() {
-        net.minecraft.server.level.ServerPlayer self = f_96541_.m_91092_().m_6846_().m_11259_(f_96541_.f_91074_.m_20148_());
+        net.minecraft.server.level.ServerPlayer self = f_96541_.serverPlayerForHost();
         if (self != null && self.f_8941_.m_9295_()) f_96541_.m_91152_(new CreativeModeInventoryScreen(f_96541_.f_91074_));
         else super.m_7856_();
     }
