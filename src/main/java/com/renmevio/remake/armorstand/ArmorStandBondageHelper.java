@@ -126,6 +126,8 @@ public class ArmorStandBondageHelper {
             // Restore original pose
             restoreOriginalPose(stand);
         } else {
+            // Return to the original pose first so parts set by a previous bind pose do not remain
+            restoreOriginalPose(stand);
             // Save original pose if not already saved
             saveOriginalPose(stand);
 
