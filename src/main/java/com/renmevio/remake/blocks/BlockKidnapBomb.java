@@ -25,7 +25,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.TntBlock;
@@ -77,7 +79,7 @@ public class BlockKidnapBomb extends TntBlock implements EntityBlock, ICanBeLoad
     // ========== IGNITION ==========
 
     /**
-     * Called when TNT is ignited by vanilla means (flint & steel, explosions, etc.).
+     * Called when TNT is ignited by vanilla means (flint & steel, fire, etc.).
      * Override to spawn our custom EntityKidnapBomb instead of vanilla TNT.
      */
     @Override
@@ -88,6 +90,18 @@ public class BlockKidnapBomb extends TntBlock implements EntityBlock, ICanBeLoad
             KidnapBombBlockEntity bombTile = getBombEntity(level, pos);
             explode(level, pos, bombTile, igniter);
         }
+    }
+
+    /**
+     * Called when the block is caught in another explosion. Spawns our custom
+     * EntityKidnapBomb with the stored items before the block is removed.
+     */
+    @Override
+    public void onBlockExploded(BlockState state, Level level, BlockPos pos, Explosion explosion) {
+        if (!level.f_46443_) {
+            explode(level, pos, getBombEntity(level, pos), explosion.m_252906_());
+        }
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
     /**
