@@ -171,6 +171,10 @@ public class CellCoreBlockEntity extends BlockEntity {
                     CellDataV2 existingCell = registry.getCell(cellId);
                     if (existingCell == null) {
                         existingCell = registry.getCellAtCore(f_58858_);
+                        if (existingCell != null) {
+                            cellId = existingCell.getId();
+                            setChangedAndSync();
+                        }
                     }
 
                     // Copies the cell's waypoints back only when the core has none, so local
