@@ -148,7 +148,7 @@ public class TrappedChestBlockEntity extends ChestBlockEntity implements IBondag
      */
     @Override
     public void readBondageData(CompoundTag tag) {
-        // Only keys present in the tag overwrite a slot, so reading never clears an item. Stacks
+        // Only keys present in the tag overwrite a slot, so a missing key never clears an item. Stacks
         // loaded here bypass the setters, so their item types are not checked and no sync is sent.
         if (tag.m_128441_("bind"))
             bind = ItemStack.m_41712_(tag.m_128469_("bind"));
@@ -220,6 +220,10 @@ public class TrappedChestBlockEntity extends ChestBlockEntity implements IBondag
         // is sent.
         CompoundTag tag = super.m_5995_();
         writeBondageData(tag);
+        // Empty slots are sent as empty stacks so the client clears them too.
+        for (String key : new String[] {"bind", "gag", "blindfold", "earplugs", "collar", "clothes"})
+            if (!tag.m_128441_(key))
+                tag.m_128365_(key, ItemStack.f_41583_.m_41739_(new CompoundTag()));
         return tag;
     }
 
