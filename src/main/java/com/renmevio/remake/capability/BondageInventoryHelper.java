@@ -151,7 +151,7 @@ public class BondageInventoryHelper {
      */
     public static boolean equipItem(LivingEntity entity, ItemStack stack) {
         // Each early return leaves the entity untouched: empty stack, not an IBondageItem, no
-        // type, slot already taken, or canEquip refusing.
+        // type, no capability, slot already taken, or canEquip refusing.
         if (stack.m_41619_()) return false;
 
         // Check if it's a bondage item
@@ -160,6 +160,9 @@ public class BondageInventoryHelper {
 
         BondageItemType type = bondageItem.getBondageType();
         if (type == null) return false;
+
+        // Without the capability the slot cannot be written
+        if (getBondageEquipment(entity) == null) return false;
 
         // Check if already equipped
         if (isTypeEquipped(entity, type)) return false;
@@ -188,7 +191,8 @@ public class BondageInventoryHelper {
         LivingEntity entity,
         BondageItemType type
     ) {
-        // This read goes through the fallback, but the clear below only reaches the capability.
+        // The clear below only reaches the capability, so nothing is removed without it.
+        if (getBondageEquipment(entity) == null) return ItemStack.f_41583_;
         ItemStack current = getItemStackFromSlot(entity, type);
         if (current.m_41619_()) return ItemStack.f_41583_;
 
