@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -567,16 +568,22 @@ public class CampOwnership extends SavedData {
         CampData data = camps.get(campId);
         if (data == null) return;
 
-        // With no maid present this is null. The reassignment then matches every prisoner whose
-        // labor record has no maid, in any camp, not only this one's.
+        // With no maid present this is null. The reassignment then matches this camp's prisoners
+        // whose labor record has no maid.
         UUID oldMaidId = data.getMaidUUID(); // Usually null, but capture before overwrite
         data.setMaidUUID(newMaidUUID);
         // -1 is the "maid alive" sentinel checked by isMaidDead. Any value of 0 or more counts as
         // dead.
         data.setMaidDeathTime(-1L); // Reset death time
 
-        // Reassign prisoners that were waiting for a maid (oldMaidId is usually null here)
-        reassignPrisonersFromMaid(oldMaidId, newMaidUUID, level);
+        // Reassign this camp's prisoners that were waiting for a maid (oldMaidId is usually null here)
+        PrisonerManager manager = PrisonerManager.get(level);
+        for (UUID prisonerId : manager.getPrisonersInCamp(campId)) {
+            LaborRecord labor = manager.getLaborRecord(prisonerId);
+            if (labor != null && Objects.equals(oldMaidId, labor.getMaidId())) {
+                labor.setMaidId(newMaidUUID);
+            }
+        }
 
         m_77762_();
         RenmeVioMod.LOGGER.info(
