@@ -714,6 +714,12 @@ public class CellRegistryV2 extends SavedData {
             return false;
         }
 
+        // Prisoner is in a different cell — reject to prevent dual-cell state
+        CellDataV2 existingCell = findCellByPrisoner(prisonerId);
+        if (existingCell != null && !existingCell.getId().equals(cellId)) {
+            return false;
+        }
+
         if (cell.addPrisoner(prisonerId)) {
             m_77762_();
 
