@@ -153,7 +153,8 @@ public class BondageAnimationManager {
             // progress instead of starting a new one from the beginning.
             if (
                 current instanceof KeyframeAnimationPlayer player &&
-                player.getData() == anim
+                player.getData() == anim &&
+                player.isActive()
             ) {
                 return true;
             }
