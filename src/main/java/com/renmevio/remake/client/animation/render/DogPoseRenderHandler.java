@@ -207,7 +207,8 @@ public class DogPoseRenderHandler {
 
         // Compute delta and apply rotation (needed by HumanChair and Dog)
         dogState[IDX_DELTA] = player.f_20883_ - dogState[IDX_CURRENT];
-        dogState[IDX_MOVING] = isMoving ? 1f : 0f;
+        dogState[IDX_MOVING] =
+            isMoving && bindPoseType != PoseType.HUMAN_CHAIR ? 1f : 0f;
 
         // Rotating by the delta turns the model from f_20883_ to the smoothed rotation. Head
         // correction reads the same value through getAppliedRotationDelta.
