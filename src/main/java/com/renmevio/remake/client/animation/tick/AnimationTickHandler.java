@@ -129,10 +129,10 @@ public class AnimationTickHandler {
             float clamped = lockedRot + Mth.m_14036_(Mth.m_14177_(headRot - lockedRot), -50.0f, 50.0f);
             player.m_5616_(clamped);
             player.f_20886_ = clamped;
-            // The tied flag is still recorded on this early-return path. wasTied on the next tick
-            // therefore reflects the state seen here, even though no animation was started or
-            // stopped.
-            AnimationStateRegistry.getLastTiedState().put(uuid, isTied);
+            // The tied flag is still recorded on this early-return path. A tied state seen earlier
+            // is kept until the stop branch below runs, because no animation was started or
+            // stopped here.
+            AnimationStateRegistry.getLastTiedState().put(uuid, isTied || wasTied);
             return;
         }
 
