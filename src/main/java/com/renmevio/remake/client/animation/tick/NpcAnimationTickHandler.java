@@ -45,6 +45,9 @@ public class NpcAnimationTickHandler {
     /** Track last animation ID per entity UUID to detect changes */
     private static final Map<UUID, String> lastNpcAnimId = new HashMap<>();
 
+    /** Track the entity instance (network ID) the last animation was played on */
+    private static final Map<UUID, Integer> lastNpcEntityId = new HashMap<>();
+
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
         // Only the END phase is handled, so each entity is checked once per client tick.
@@ -82,6 +85,10 @@ public class NpcAnimationTickHandler {
         if (shouldAnimate) {
             String newAnimId = buildNpcAnimationId(entity);
             String currentAnimId = lastNpcAnimId.get(uuid);
+            Integer lastEntityId = lastNpcEntityId.get(uuid);
+            if (lastEntityId == null || lastEntityId != entity.m_19879_()) {
+                currentAnimId = null;
+            }
 
             // If animation changed, play it
             if (!newAnimId.equals(currentAnimId)) {
@@ -89,12 +96,14 @@ public class NpcAnimationTickHandler {
                 // failed start is not retried until the expected ID changes.
                 BondageAnimationManager.playAnimation(entity, newAnimId);
                 lastNpcAnimId.put(uuid, newAnimId);
+                lastNpcEntityId.put(uuid, entity.m_19879_());
             }
         } else {
             // Entity is no longer in a pose state -> Stop animation
             if (lastNpcAnimId.containsKey(uuid)) {
                 BondageAnimationManager.stopAnimation(entity);
                 lastNpcAnimId.remove(uuid);
+                lastNpcEntityId.remove(uuid);
             }
         }
     }
@@ -157,5 +166,6 @@ public class NpcAnimationTickHandler {
      */
     public static void clearAll() {
         lastNpcAnimId.clear();
+        lastNpcEntityId.clear();
     }
 }
