@@ -187,7 +187,7 @@ public class CellManagerScreen extends BaseScreen {
         // selected.
         boolean canManageCell = hasCellSelected && (isOperator || selectedCell.isOwned);
 
-        renameButton.f_93623_ = canManageCell && !renameMode;
+        renameButton.f_93623_ = canManageCell;
         deleteButton.f_93623_ = canManageCell && !renameMode;
         releaseButton.f_93623_ = canManageCell && hasPrisonerSelected && !renameMode;
         teleportButton.f_93623_ = canManageCell && hasPrisonerSelected && !renameMode;
@@ -359,58 +359,66 @@ public class CellManagerScreen extends BaseScreen {
         for (PacketOpenCellManager.CellSyncData cell : cells) {
             // Stop below the visible area, skip cells above it (accounting for scroll)
             if (currentY > listStartY + listHeight) break;
-            // A cell whose header is fully above the list is skipped along with all its prisoner
-            // rows. The skip must advance by the same height the rows would have used, or every
-            // later row shifts.
-            if (currentY + cellEntryHeight < listStartY) {
-                currentY += cellEntryHeight
-                        + (cell.prisoners.isEmpty() ? 1 : cell.prisoners.size()) * prisonerEntryHeight + 4;
+            // A cell whose whole entry is fully above the list is skipped along with all its
+            // prisoner rows. The skip must advance by the same height the rows would have used, or
+            // every later row shifts.
+            int entryHeight = cellEntryHeight
+                    + (cell.prisoners.isEmpty() ? 1 : cell.prisoners.size()) * prisonerEntryHeight + 4;
+            if (currentY + entryHeight < listStartY) {
+                currentY += entryHeight;
                 continue;
             }
 
-            // Selection compares references, so it matches only the exact objects from this list.
-            boolean cellSelected = cell == selectedCell;
-            boolean cellHovered = mouseX >= listX && mouseX < listX + listWidth &&
-                                  mouseY >= currentY && mouseY < currentY + cellEntryHeight;
+            // A header fully above the list is not drawn, but its prisoner rows still are.
+            if (currentY + cellEntryHeight >= listStartY) {
+                // Selection compares references, so it matches only the exact objects from this list.
+                boolean cellSelected = cell == selectedCell;
+                boolean cellHovered = mouseX >= listX && mouseX < listX + listWidth &&
+                                      mouseY >= currentY && mouseY < currentY + cellEntryHeight;
 
-            // Cell background
-            int bgColor = cellSelected ? 0xFF8B4513 : (cellHovered ? 0xFF777777 : 0xFF3D3D3D);
-            graphics.m_280509_(listX, currentY, listX + listWidth, currentY + cellEntryHeight, bgColor);
+                // Cell background
+                int bgColor = cellSelected ? 0xFF8B4513 : (cellHovered ? 0xFF777777 : 0xFF3D3D3D);
+                graphics.m_280509_(listX, currentY, listX + listWidth, currentY + cellEntryHeight, bgColor);
 
-            // Cell icon color based on ownership
-            int iconColor = cell.isOwned ? 0xFF6BCB77 : 0xFF666666; // Green for owned, gray for not owned
+                // Cell icon color based on ownership
+                int iconColor = cell.isOwned ? 0xFF6BCB77 : 0xFF666666; // Green for owned, gray for not owned
 
-            // Cell icon
-            graphics.m_280509_(listX + 4, currentY + 4, listX + 18, currentY + 18, iconColor);
+                // Cell icon
+                graphics.m_280509_(listX + 4, currentY + 4, listX + 18, currentY + 18, iconColor);
 
-            // Lock icon for non-owned cells (when not in OP mode)
-            if (!cell.isOwned && !isOperator) {
-                graphics.m_280488_(f_96547_, "\uD83D\uDD12", listX + 5, currentY + 5, 0xFF666666); // Lock emoji
+                // Lock icon for non-owned cells (when not in OP mode)
+                if (!cell.isOwned && !isOperator) {
+                    graphics.m_280488_(f_96547_, "\uD83D\uDD12", listX + 5, currentY + 5, 0xFF666666); // Lock emoji
+                }
+
+                // Cell name and ownership
+                String displayName = cell.getDisplayName();
+                int nameColor = cell.isOwned ? 0xFFFFFFFF : 0xFFAAAAAA; // White for owned, gray for not owned
+                graphics.m_280488_(f_96547_, displayName, listX + 24, currentY + 4, nameColor);
+
+                // Cell stats (prisoner count)
+                String countStr = "[" + cell.prisonerCount + "/" + cell.maxPrisoners + "]";
+                // A full cell, where count >= max, shows its count in orange.
+                int countColor = cell.prisonerCount >= cell.maxPrisoners ? 0xFFFF9800 : 0xFFAAAAAA;
+                graphics.m_280488_(f_96547_, countStr, listX + listWidth - f_96547_.m_92895_(countStr) - 8, currentY + 4, countColor);
+
+                // Location + Owner (for cells not owned, show whose cell it is)
+                String locStr = "@ " + cell.spawnPoint.m_123344_();
+                if (!cell.isOwned && cell.ownerName != null) {
+                    locStr += " (" + Component.m_237110_("gui.renmevio.cell_manager.label.owner", cell.ownerName).getString() + ")";
+                }
+                graphics.m_280488_(f_96547_, locStr, listX + 24, currentY + 14, 0xFF666666);
             }
-
-            // Cell name and ownership
-            String displayName = cell.getDisplayName();
-            int nameColor = cell.isOwned ? 0xFFFFFFFF : 0xFFAAAAAA; // White for owned, gray for not owned
-            graphics.m_280488_(f_96547_, displayName, listX + 24, currentY + 4, nameColor);
-
-            // Cell stats (prisoner count)
-            String countStr = "[" + cell.prisonerCount + "/" + cell.maxPrisoners + "]";
-            // A full cell, where count >= max, shows its count in orange.
-            int countColor = cell.prisonerCount >= cell.maxPrisoners ? 0xFFFF9800 : 0xFFAAAAAA;
-            graphics.m_280488_(f_96547_, countStr, listX + listWidth - f_96547_.m_92895_(countStr) - 8, currentY + 4, countColor);
-
-            // Location + Owner (for cells not owned, show whose cell it is)
-            String locStr = "@ " + cell.spawnPoint.m_123344_();
-            if (!cell.isOwned && cell.ownerName != null) {
-                locStr += " (" + Component.m_237110_("gui.renmevio.cell_manager.label.owner", cell.ownerName).getString() + ")";
-            }
-            graphics.m_280488_(f_96547_, locStr, listX + 24, currentY + 14, 0xFF666666);
 
             currentY += cellEntryHeight;
 
             // Prisoners
             for (PacketOpenCellManager.PrisonerInfo prisoner : cell.prisoners) {
                 if (currentY > listStartY + listHeight) break;
+                if (currentY + prisonerEntryHeight < listStartY) {
+                    currentY += prisonerEntryHeight;
+                    continue;
+                }
 
                 // Also checking the cell keeps a prisoner highlighted only under the cell it was
                 // picked from.
