@@ -90,6 +90,7 @@ public class MerchantTradingScreen extends BaseScreen {
         // Example: 10 trades × 34 px = 340, and with a 220 px list the maximum offset is 120. It
         // is 0 when everything fits.
         maxScrollOffset = Math.max(0, totalTradeListHeight - tradeListHeight);
+        scrollOffset = Math.min(scrollOffset, maxScrollOffset);
 
         // Create trade selection buttons
         int tradeButtonWidth = imageWidth - 40;
@@ -122,8 +123,8 @@ public class MerchantTradingScreen extends BaseScreen {
         buyButton = Button.m_253074_(Component.m_237115_("gui.renmevio.merchant.buy"), b -> onBuyClicked())
             .m_252987_(buttonStartX, buttonY, 120, 20)
             .m_253136_();
-        // Cleared here and set again only by onTradeClicked.
-        buyButton.f_93623_ = false; // Disabled until selection
+        // Enabled here only when a trade is already selected; otherwise set by onTradeClicked.
+        buyButton.f_93623_ = selectedTradeIndex >= 0; // Disabled until selection
         this.m_142416_(buyButton);
 
         cancelButton = Button.m_253074_(Component.m_237115_("gui.renmevio.cancel"), b -> this.m_7379_())
@@ -179,6 +180,9 @@ public class MerchantTradingScreen extends BaseScreen {
         int mouseY,
         float partialTick
     ) {
+        // Reposition trade buttons for the current scroll offset
+        updateTradeButtonPositions();
+
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
 
         // Render centered title
@@ -227,9 +231,6 @@ public class MerchantTradingScreen extends BaseScreen {
                 0xFFFFFFFF
             );
         }
-
-        // Reposition trade buttons for the current scroll offset
-        updateTradeButtonPositions();
     }
 
     /**
