@@ -725,11 +725,10 @@ public class SlaveItemManagementScreen extends BaseScreen {
                     );
                 }
             } else {
-                graphics.m_280488_(
+                graphics.m_280430_(
                     this.f_96547_,
                     Component.m_237115_("gui.renmevio.empty")
-                        .m_130940_(ChatFormatting.ITALIC)
-                        .getString(),
+                        .m_130940_(ChatFormatting.ITALIC),
                     slotsX + 4,
                     slotY + 14,
                     0xFF666666
