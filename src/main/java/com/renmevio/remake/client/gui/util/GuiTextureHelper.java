@@ -239,7 +239,7 @@ public final class GuiTextureHelper {
             y + 1,
             x + 18 - 1,
             y + 18 - 1,
-            0xFF373737
+            0xFF8B8B8B
         );
     }
 
