@@ -139,7 +139,7 @@ public class BondageSlotWidget extends AbstractWidget {
     private boolean isAdjustButtonHovered(double mouseX, double mouseY) {
         // A hidden button always reports false, so it never claims a click and never suppresses
         // the slot's hover colour or tooltip.
-        if (!showAdjustButton) return false;
+        if (!showAdjustButton || itemGetter.get().m_41619_()) return false;
 
         // Button is on the right side of the widget
         int buttonX = getAdjustButtonX();
@@ -156,7 +156,7 @@ public class BondageSlotWidget extends AbstractWidget {
      * Check if mouse is hovering over the remove button.
      */
     private boolean isRemoveButtonHovered(double mouseX, double mouseY) {
-        if (!showRemoveButton) return false;
+        if (!showRemoveButton || itemGetter.get().m_41619_()) return false;
 
         int buttonX = getRemoveButtonX();
         int buttonY = this.m_252907_() + (f_93619_ - REMOVE_BUTTON_SIZE) / 2;
