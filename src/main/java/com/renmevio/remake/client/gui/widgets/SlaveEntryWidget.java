@@ -171,6 +171,7 @@ public class SlaveEntryWidget extends ContainerObjectSelectionList.Entry<SlaveEn
             entity.f_20884_ = entity.f_20883_;
             entity.f_19860_ = entity.m_146909_();
 
+            try {
             // Render entity
             var poseRotation = new org.joml.Quaternionf().rotationX((float) Math.PI).rotateY((float) Math.PI);
             var cameraRotation = new org.joml.Quaternionf();
@@ -184,6 +185,7 @@ public class SlaveEntryWidget extends ContainerObjectSelectionList.Entry<SlaveEn
                 entity
             );
 
+            } finally {
             // Restore entity rotations after rendering
             entity.f_20883_ = origBodyRot;
             entity.f_20885_ = origHeadRot;
@@ -192,6 +194,7 @@ public class SlaveEntryWidget extends ContainerObjectSelectionList.Entry<SlaveEn
             entity.f_20886_ = origYHeadRotO;
             entity.f_20884_ = origYBodyRotO;
             entity.f_19860_ = origXRotO;
+            }
 
         } catch (Exception e) {
             // Fallback on error
