@@ -101,12 +101,21 @@ public class DamselModel extends PlayerModel<EntityDamsel> implements IMutableMo
             IBendHelper.INSTANCE.initBend(root.m_171324_("right_leg"), Direction.UP);
             IBendHelper.INSTANCE.initBend(root.m_171324_("left_leg"), Direction.UP);
 
-            // Mark parts rendered after the body bend is applied (arms, head, hat)
+            // Outer layers bend like the parts they cover
+            IBendHelper.INSTANCE.initBend(root.m_171324_("jacket"), Direction.DOWN);
+            IBendHelper.INSTANCE.initBend(root.m_171324_("right_sleeve"), Direction.UP);
+            IBendHelper.INSTANCE.initBend(root.m_171324_("left_sleeve"), Direction.UP);
+            IBendHelper.INSTANCE.initBend(root.m_171324_("right_pants"), Direction.UP);
+            IBendHelper.INSTANCE.initBend(root.m_171324_("left_pants"), Direction.UP);
+
+            // Mark parts rendered after the body bend is applied (arms, sleeves, head, hat)
             // body is NOT marked - it's a "background" part rendered first
-            ((IUpperPartHelper) f_102811_).setUpperPart(true);
-            ((IUpperPartHelper) f_102812_).setUpperPart(true);
-            ((IUpperPartHelper) f_102808_).setUpperPart(true);
-            ((IUpperPartHelper) f_102809_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_102811_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_102812_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_103375_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_103374_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_102808_).setUpperPart(true);
+            ((IUpperPartHelper) (Object) f_102809_).setUpperPart(true);
 
             // Reached only if every initBend and cast succeeded; a failure part way leaves earlier
             // parts set up while the flag stays false.
@@ -385,7 +394,7 @@ public class DamselModel extends PlayerModel<EntityDamsel> implements IMutableMo
         // The body bend is applied only after pass 1, so only parts marked as upper receive it.
         IBendHelper.rotateMatrixStack(matrices, emoteSupplier.get().getBend("body"));
 
-        // Pass 2: Parts marked as upper parts (head, hat, arms)
+        // Pass 2: Parts marked as upper parts (head, hat, arms, sleeves)
         for (ModelPart part : headParts) {
             if (((IUpperPartHelper) (Object) part).isUpperPart()) {
                 part.m_104306_(matrices, vertices, light, overlay, red, green, blue, alpha);
