@@ -97,24 +97,28 @@ public class DynamicOnlineTexture {
 			return false;
 		}
 
+		NativeImage[] copies = new NativeImage[3];
 		try {
 			// Each variant gets its own image because each DynamicTexture is built from a separate
 			// image.
-			NativeImage baseImageCopy = copyImage(originalImage);
+			NativeImage baseImageCopy = copies[0] = copyImage(originalImage);
 			NativeImage clothesImageCopy;
 
 			if (height == width) {
 				// Standard 64x64 format
-				clothesImageCopy = copyImage(originalImage);
+				clothesImageCopy = copies[1] = copyImage(originalImage);
 			} else {
 				// Old 64x32 format - convert to 64x64 for clothes wrapper
 				needsResize = true;
-				clothesImageCopy = convertOldFormat(originalImage);
+				clothesImageCopy = copies[1] = convertOldFormat(originalImage);
 			}
 
 			// Built from the clothes image rather than the original, so fullSkin is always width x
 			// width.
-			NativeImage fullSkinImageCopy = createFullSkinImage(clothesImageCopy, width);
+			NativeImage fullSkinImageCopy = copies[2] = createFullSkinImage(clothesImageCopy, width);
+			if (!needsResize) {
+				clothesImageCopy.close();
+			}
 
 			// Creating DynamicTexture uploads to the GPU, so it is deferred to the render thread.
 			// The fields stay null until this runs.
@@ -128,6 +132,11 @@ public class DynamicOnlineTexture {
 
 			return true;
 		} catch (Exception e) {
+			for (NativeImage copy : copies) {
+				if (copy != null) {
+					copy.close();
+				}
+			}
 			RenmeVioMod.LOGGER.error(
 				"[DynamicOnlineTexture] Failed to process image from {}: {}",
 				sourceUrl,
@@ -152,22 +161,27 @@ public class DynamicOnlineTexture {
 		int width = source.m_84982_();
 		int height = source.m_85084_();
 
-		// For example a 128x64 source gives scale 2. The arm region is then 8x32 pixels copied
-		// from (88,32) to (64,96).
+		// For example a 128x64 source gives scale 2. The arm region is then 32x32 pixels copied
+		// from (80,32) to (64,96).
 		int scale = width / 64;
 
 		// The result is square: its side equals the source width.
 		NativeImage result = new NativeImage(source.m_85102_(), width, width, false);
 
 		// Copy old content (top-left)
-		for (int x = 0; x < width; x++) {
-			for (int y = 0; y < height; y++) {
-				result.m_84988_(x, y, source.m_84985_(x, y));
+		try {
+			for (int x = 0; x < width; x++) {
+				for (int y = 0; y < height; y++) {
+					result.m_84988_(x, y, source.m_84985_(x, y));
+				}
 			}
+		} catch (RuntimeException e) {
+			result.close();
+			throw e;
 		}
 
 		// Copy missing left arm from right arm
-		copyRegion(source, result, 44 * scale, 16 * scale, 32 * scale, 48 * scale, 4 * scale, 16 * scale);
+		copyRegion(source, result, 40 * scale, 16 * scale, 32 * scale, 48 * scale, 16 * scale, 16 * scale);
 		// Copy missing left leg from right leg
 		copyRegion(source, result, 0 * scale, 16 * scale, 16 * scale, 48 * scale, 16 * scale, 16 * scale);
 

@@ -307,8 +307,11 @@ public class DynamicTextureManager {
 					return null;
 				}
 
-				// Create DynamicOnlineTexture (processes image, may convert old format)
-				return new DynamicOnlineTexture(image, urlString);
+				// Create DynamicOnlineTexture (processes image, may convert old format). It works on
+				// copies, so the decoded image is closed here.
+				DynamicOnlineTexture texture = new DynamicOnlineTexture(image, urlString);
+				image.close();
+				return texture;
 			}
 		} catch (Exception e) {
 			RenmeVioMod.LOGGER.error("[DynamicTextureManager] Error downloading {}: {}", urlString, e.getMessage());
