@@ -1,6 +1,7 @@
 package com.renmevio.remake.client.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.core.RenmeVioMod;
 
@@ -190,7 +191,14 @@ public class DynamicTextureManager {
 		future.thenAccept(texture -> {
 			// Removed before anything else, so a failed URL no longer counts as pending once the
 			// failure is recorded.
-			pendingDownloads.remove(url);
+			if (!pendingDownloads.remove(url, future)) {
+				// Invalidated while downloading; the result is discarded on the render thread, after
+				// its textures are created there.
+				if (texture != null) {
+					RenderSystem.recordRenderCall(texture::close);
+				}
+				return;
+			}
 
 			if (texture != null && texture.isValid()) {
 				// Check cache size limit
@@ -214,6 +222,7 @@ public class DynamicTextureManager {
 	 */
 	@Nullable
 	private DynamicOnlineTexture downloadTexture(String urlString) {
+		HttpURLConnection conn = null;
 		try {
 			// The prefix check is case-sensitive, and plain http URLs are always rejected.
 			if (!urlString.startsWith("https://")) {
@@ -233,7 +242,7 @@ public class DynamicTextureManager {
 			}
 
 			// Open connection with User-Agent
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
 			conn.setReadTimeout(READ_TIMEOUT_MS);
 			conn.setRequestProperty(
@@ -253,6 +262,13 @@ public class DynamicTextureManager {
 			int responseCode = conn.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				RenmeVioMod.LOGGER.warn("[DynamicTextureManager] HTTP {} for {}", responseCode, urlString);
+				return null;
+			}
+
+			// The host reached after any redirects must pass the same whitelist check
+			String finalHost = conn.getURL().getHost().toLowerCase();
+			if (ModConfig.CLIENT.useTextureHostWhitelist.get() && !isHostWhitelisted(finalHost)) {
+				RenmeVioMod.LOGGER.warn("[DynamicTextureManager] Host not whitelisted: {}", finalHost);
 				return null;
 			}
 
@@ -316,6 +332,10 @@ public class DynamicTextureManager {
 		} catch (Exception e) {
 			RenmeVioMod.LOGGER.error("[DynamicTextureManager] Error downloading {}: {}", urlString, e.getMessage());
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
