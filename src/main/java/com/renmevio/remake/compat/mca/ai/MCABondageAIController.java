@@ -14,8 +14,10 @@ import com.renmevio.remake.util.RestraintUtils;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.world.entity.LivingEntity;
@@ -47,6 +49,9 @@ public class MCABondageAIController {
 
     /** Backup of original goals for restoration */
     private Set<Goal> originalGoals = null;
+
+    /** Original priority of each backed-up goal */
+    private final Map<Goal, Integer> originalPriorities = new HashMap<>();
 
     /** Whether MCA's brain move state was set to STAY */
     private boolean mcaBrainSuspended = false;
@@ -168,8 +173,8 @@ public class MCABondageAIController {
 
         // Store old level for transition logic
         MCABondageAILevel oldLevel = currentLevel;
-        // The old level has already been unwound at this point. oldLevel is kept so the entering
-        // side can skip a speed reduction that is still in place.
+        // The old level has already been unwound at this point. oldLevel is kept for the
+        // entering side.
         currentLevel = level;
 
         // Transition to new level
@@ -186,10 +191,12 @@ public class MCABondageAIController {
                 // This also removes the float and stay goals, since OVERRIDE and MODIFIED share
                 // the injectedGoals list.
                 restoreOriginalGoals();
+                removeSpeedReduction();
                 break;
 
             case MODIFIED:
                 removeInjectedGoals();
+                removeSpeedReduction();
                 break;
 
             case BASIC:
@@ -208,10 +215,8 @@ public class MCABondageAIController {
     private void transitionToLevel(MCABondageAILevel level, MCABondageAILevel oldLevel) {
         switch (level) {
             case OVERRIDE:
-                // Apply speed reduction if the previous level had none
-                if (!oldLevel.hasSpeedReduction()) {
-                    applySpeedReduction();
-                }
+                // Apply speed reduction
+                applySpeedReduction();
                 // Goals must be backed up and cleared before the override goals are injected. In
                 // the other order, the float and stay goals would be backed up too and restored on
                 // exit.
@@ -221,11 +226,8 @@ public class MCABondageAIController {
                 break;
 
             case MODIFIED:
-                // Only a move up from NONE applies the reduction here, because every other level
-                // already has it.
-                if (!oldLevel.hasSpeedReduction()) {
-                    applySpeedReduction();
-                }
+                // The reduction is applied on every entry, because leaving any level removes it.
+                applySpeedReduction();
                 injectBondageGoals();
                 break;
 
@@ -355,10 +357,12 @@ public class MCABondageAIController {
 
         // Backup original goals
         originalGoals = new HashSet<>();
+        originalPriorities.clear();
         for (WrappedGoal wrappedGoal : mob.f_21345_.m_148105_()) {
-            // Only the unwrapped Goal objects are kept and their priorities are discarded. This is
-            // why restore uses a single fixed priority.
+            // The unwrapped Goal objects are kept together with their priorities, so restore can
+            // re-add each goal at its original priority.
             originalGoals.add(wrappedGoal.m_26015_());
+            originalPriorities.put(wrappedGoal.m_26015_(), wrappedGoal.m_26012_());
         }
 
         //Use predicate to remove ALL goals
@@ -385,10 +389,11 @@ public class MCABondageAIController {
         }
         injectedGoals.clear();
 
-        // Restore original goals, all at priority 5
+        // Restore original goals at their original priorities
         for (Goal goal : originalGoals) {
-            mob.f_21345_.m_25352_(5, goal);
+            mob.f_21345_.m_25352_(originalPriorities.getOrDefault(goal, 5), goal);
         }
+        originalPriorities.clear();
 
         int count = originalGoals.size();
         // Dropped after restoring so a second call cannot add the same goals again.
@@ -524,6 +529,7 @@ public class MCABondageAIController {
         // and the helpers returned early.
         injectedGoals.clear();
         originalGoals = null;
+        originalPriorities.clear();
         mcaBrainSuspended = false;
 
         LivingEntity villager = villagerRef.get();

@@ -38,8 +38,7 @@ public enum MCABondageAILevel {
      * Check if this level has speed reduction.
      */
     public boolean hasSpeedReduction() {
-        // Only NONE lacks the reduction. transitionToLevel relies on this to avoid applying it
-        // twice when moving between reduced levels.
+        // Only NONE lacks the reduction.
         return this != NONE;
     }
 
