@@ -22,6 +22,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -96,6 +97,16 @@ public class MCACompatEvents {
         }
     }
 
+    /**
+     * Drop any untying task held for an entity that dies, unloads or otherwise leaves its level.
+     */
+    @SubscribeEvent
+    public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
+        if (!event.getLevel().isClientSide()) {
+            mcaUntyingTasks.remove(event.getEntity().getUUID());
+        }
+    }
+
     // ========== Interaction Interception ==========
 
     /**
@@ -157,6 +168,9 @@ public class MCACompatEvents {
         if (isRenmeVioItem) {
             // Normal capture/equip logic via the held stack's entity interaction
             result = heldItem.m_41647_(player, livingTarget, hand);
+        } else if (isShiftClickUntying && player.level().isClientSide) {
+            // The server performs the untying; the client only reports the interaction as handled.
+            result = InteractionResult.SUCCESS;
         } else if (isShiftClickUntying) {
             // Manual untying logic
             I_Kidnapped state = MCACompat.getKidnappedState(livingTarget);
@@ -203,7 +217,7 @@ public class MCACompatEvents {
 
                             if (task.isStopped()) {
                                 // Stopped tasks are dropped so the next click starts fresh; tasks
-                                // that never stop stay in the map.
+                                // that never stop are dropped when the villager leaves its level.
                                 mcaUntyingTasks.remove(villagerUuid);
                             }
 
