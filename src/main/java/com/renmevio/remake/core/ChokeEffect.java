@@ -57,14 +57,15 @@ public class ChokeEffect extends MobEffect {
                 && EntityMaster.getMasterUUID(p) != null;
 
             // For master-owned players at 2.0 HP or less, health is set to 1.0 instead of taking
-            // damage; above 2.0 HP they are hurt normally.
+            // damage; above 2.0 HP they are hurt, but by no more than leaves them at 1.0 HP.
             if (masterOwned && entity.m_21223_() <= 2.0F) { // getHealth()
                 // Safety floor: owned players never drop below 1 HP
                 if (entity.m_21223_() > 1.0F) { // getHealth()
                     entity.m_21153_(1.0F);
                 }
             } else {
-                entity.m_6469_(entity.m_269291_().m_269264_(), 2.0F); // hurt()
+                entity.m_6469_(entity.m_269291_().m_269264_(),
+                    masterOwned ? Math.min(2.0F, entity.m_21223_() - 1.0F) : 2.0F); // hurt()
             }
         }
 
