@@ -59,6 +59,7 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
@@ -160,10 +161,6 @@ public class RenmeVioMod {
     @SubscribeEvent
     public void onServerStarting(final ServerStartingEvent event) {
         LOGGER.info("RenmeVio! Server starting");
-
-        // Register all RenmeVio commands
-        RenmeVioCommand.register(event.getServer().m_129892_().m_82094_());
-        LOGGER.info("Registered all RenmeVio commands (all commands now under /renmevio)");
 
         // Initialize PrisonerManager for the overworld
         // Wrapped in try-catch to prevent server crash if initialization fails
@@ -459,6 +456,13 @@ public class RenmeVioMod {
             // Register data-driven dialogue reload listener
             event.addListener(new DialogueReloadListener());
             LOGGER.info("Registered DialogueReloadListener for data-driven dialogue loading");
+        }
+
+        @SubscribeEvent
+        public static void onRegisterCommands(RegisterCommandsEvent event) {
+            // Register all RenmeVio commands
+            RenmeVioCommand.register(event.getDispatcher());
+            LOGGER.info("Registered all RenmeVio commands (all commands now under /renmevio)");
         }
     }
 }

@@ -33,6 +33,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.CommandEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
 
 public class Commands {
     public static final int LEVEL_GAMEMASTERS = 2;
@@ -50,6 +51,7 @@ public class Commands {
         registerKill();
         registerGameMode();
         registerDeop();
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 
     /** literal */
