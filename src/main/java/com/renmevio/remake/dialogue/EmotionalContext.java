@@ -43,7 +43,7 @@ public class EmotionalContext {
      * Matches starred forms like "*sob*" or "*sniffs*", ";;" or ";-;", "T-T" or "t_t", and ":'("
      * with one or more apostrophes.
      */
-    private static final Pattern CRYING_PATTERN = Pattern.compile("\\*(?:sob|cry|sniff|whimper)s?\\*|;-?;|T[-_]T|:'+\\(", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CRYING_PATTERN = Pattern.compile("\\*(?:sob|cry|cries|sniff|whimper)s?\\*|;-?;|T[-_]T|:'+\\(", Pattern.CASE_INSENSITIVE);
     /**
      * Compared with contains() against the lowercased text, so entries must be lowercase, and they
      * also hit longer words that contain them, e.g. "no" inside "know".
