@@ -1000,10 +1000,10 @@ public class EntityDamsel extends PathfinderMob
     public ItemStack replaceBind(ItemStack newBind, boolean force) {
         // When force=true, bypass lock check but still fire effect cleanup
         ItemStack oldBind = force ? getCurrentBind() : takeBindOff();
-        // In this overload the new bind is put on only when a bind was already worn; an empty slot
-        // stays empty.
-        if (!oldBind.m_41619_()) {
-            if (force) {
+        // putBindOn is skipped when both the removed stack and the new stack are empty, or when a
+        // locked bind stayed on without force.
+        if ((force || !isRenmeVio()) && (!oldBind.m_41619_() || !newBind.m_41619_())) {
+            if (force && !oldBind.m_41619_()) {
                 // Manual removal bypass: clear DataManager + fire effect cleanup
                 f_19804_.m_135381_(DATA_BIND, ItemStack.f_41583_);
                 if (oldBind.m_41720_() instanceof IBondageItem bondageItem) {

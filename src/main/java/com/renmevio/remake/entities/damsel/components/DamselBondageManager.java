@@ -713,9 +713,9 @@ public class DamselBondageManager implements I_Kidnapped {
 
     @Override
     public ItemStack replaceBind(ItemStack newBind, boolean force) {
-        // Unlike the other replace methods, this overload puts newBind on only when oldBind is not
-        // m_41619_. With force the lock is ignored, and the old stack is returned for the caller
-        // to keep or drop.
+        // Like the other replace methods, newBind is put on unless both stacks are m_41619_, or a
+        // locked bind stayed on without force. With force the lock is ignored, and the old stack
+        // is returned for the caller to keep or drop.
         ItemStack oldBind;
         if (force) {
             // Forced drop: directly get current bind, ignore lock
@@ -723,8 +723,8 @@ public class DamselBondageManager implements I_Kidnapped {
         } else {
             oldBind = takeBindOff();
         }
-        if (!oldBind.m_41619_()) {
-            if (force) {
+        if ((force || !isRenmeVio()) && (!oldBind.m_41619_() || !newBind.m_41619_())) {
+            if (force && !oldBind.m_41619_()) {
                 // Directly remove the old bind (forced drop)
                 // IMPORTANT: Call onUnequipped() to remove bondage renderer
                 entity
