@@ -67,7 +67,7 @@ import net.minecraft.world.level.Level;
  * <li>Dialogue lines via DialogueBridge</li>
  * <li>Shared command goals via DamselAIController</li>
  * <li>Prisoner-only interaction (status and camp direction)</li>
- * <li>Escape trigger when guard dies, is removed or is captured</li>
+ * <li>Escape trigger when guard dies or is captured</li>
  * </ul>
  *
  * @see com.renmevio.remake.prison.LaborRecord
@@ -581,13 +581,14 @@ public class EntityLaborGuard extends EntityDamsel {
     }
 
     /**
-     * Handle guard removal (other than discard) - trigger escape for prisoner.
+     * Handle guard removal when killed - trigger escape for prisoner.
      */
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
-        // Every reason except DISCARDED frees the prisoner. Discards come from the orphan or
-        // duplicate check, or follow a capture that already ran cleanup.
-        if (reason != RemovalReason.DISCARDED) {
+        // Only KILLED frees the prisoner. Unloads and dimension changes keep the guard, and
+        // discards come from the orphan or duplicate check, or follow a capture that already ran
+        // cleanup.
+        if (reason == RemovalReason.KILLED) {
             performPrisonerCleanup("guard removed (" + reason.name() + ")");
         }
         super.m_142687_(reason);
