@@ -1323,9 +1323,10 @@ public class EntityMaid extends EntityKidnapperElite {
      */
     @Override
     public Component m_5446_() {
-        String suffix = isFreed() ? " (Free)" : "";
+        boolean freed = MaidState.FREE.name().equals(this.f_19804_.m_135370_(DATA_MAID_STATE));
+        String suffix = freed ? " (Free)" : "";
         return Component.m_237113_(getDamselName() + suffix)
-            .m_130948_(Style.f_131099_.m_178520_(isFreed() ? 0xAAAAAA : MAID_NAME_COLOR));
+            .m_130948_(Style.f_131099_.m_178520_(freed ? 0xAAAAAA : MAID_NAME_COLOR));
     }
 
     // ========== NBT ==========
@@ -1371,6 +1372,7 @@ public class EntityMaid extends EntityKidnapperElite {
             } catch (IllegalArgumentException e) {
                 this.currentState = MaidState.IDLE;
             }
+            this.f_19804_.m_135381_(DATA_MAID_STATE, this.currentState.name());
         }
         // Restore task targets
         if (tag.m_128441_("TargetCaptiveUUID")) {
@@ -1533,8 +1535,8 @@ public class EntityMaid extends EntityKidnapperElite {
         // Player is struggling nearby → shock AND tighten binds as punishment
         String detectionMethod = canHear ? "heard" : "saw";
         com.renmevio.remake.core.RenmeVioMod.LOGGER.info(
-            "[EntityMaid] {} {} {} struggling! Punishing... (distance: {:.1f})",
-            getDamselName(), detectionMethod, prisoner.m_7755_().getString(), distance);
+            "[EntityMaid] {} {} {} struggling! Punishing... (distance: {})",
+            getDamselName(), detectionMethod, prisoner.m_7755_().getString(), String.format("%.1f", distance));
 
         // Shock the prisoner
         state.shockKidnapped(" Stop struggling!", 2.0f);
