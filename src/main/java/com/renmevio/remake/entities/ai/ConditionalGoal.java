@@ -24,7 +24,7 @@ public class ConditionalGoal extends Goal {
         this.condition = condition;
         // Copies the wrapped goal's flags so the wrapper claims the same controls; the override
         // below then pushes them to the wrapped goal.
-        this.m_7021_(goal.m_7684_());
+        this.m_7021_(EnumSet.copyOf(goal.m_7684_()));
     }
 
     @Override
