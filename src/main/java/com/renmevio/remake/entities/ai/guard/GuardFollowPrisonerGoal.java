@@ -171,7 +171,7 @@ public class GuardFollowPrisonerGoal extends Goal {
 
         // Find ground level at target position
         int groundY = findSafeGroundY(prisoner.m_9236_(),
-            (int) x, (int) z, (int) prisoner.m_20186_() + 10);
+            (int) Math.floor(x), (int) Math.floor(z), (int) prisoner.m_20186_() + 10);
         double y = groundY;
 
         // Walks at 0.6, slower than the follow speed of 1.0 used when far away.
@@ -192,7 +192,7 @@ public class GuardFollowPrisonerGoal extends Goal {
 
         // Find ground level
         int groundY = findSafeGroundY(prisoner.m_9236_(),
-            (int) x, (int) z, (int) prisoner.m_20186_() + 10);
+            (int) Math.floor(x), (int) Math.floor(z), (int) prisoner.m_20186_() + 10);
         double y = groundY;
 
         // Y is a whole block height, while x and z keep their fractions.

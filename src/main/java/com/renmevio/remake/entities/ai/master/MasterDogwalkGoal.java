@@ -288,7 +288,8 @@ public class MasterDogwalkGoal extends Goal {
         double z = master.m_20189_() + Math.sin(angle) * distance;
 
         // Find ground Y coordinate by scanning downward
-        int groundY = findSafeGroundY(master.m_9236_(), (int) x, (int) z, (int) master.m_20186_() + 10);
+        int groundY = findSafeGroundY(master.m_9236_(),
+            (int) Math.floor(x), (int) Math.floor(z), (int) master.m_20186_() + 10);
         double y = (double) groundY;
 
         walkTarget = new Vec3(x, y, z);
