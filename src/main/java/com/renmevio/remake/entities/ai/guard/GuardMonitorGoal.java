@@ -98,6 +98,12 @@ public class GuardMonitorGoal extends Goal {
     }
 
     @Override
+    public boolean m_183429_() {
+        // Tick-based intervals and the escape countdown expect one update per game tick
+        return true;
+    }
+
+    @Override
     public void m_8056_() {
         // Reset state for this prisoner session
         escapeCountdown = -1;
