@@ -226,6 +226,7 @@ public class KidnapperArcherRangedGoal extends Goal {
                     target.m_7755_().getString());
             // Clear target to stop combat
             archer.m_6710_(null);
+            this.target = null;
             return;
         }
 
