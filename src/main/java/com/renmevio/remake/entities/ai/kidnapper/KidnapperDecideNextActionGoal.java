@@ -315,12 +315,22 @@ public class KidnapperDecideNextActionGoal extends Goal {
                 // Check if the camp still exists and is alive
                 CampOwnership ownership = CampOwnership.get(serverLevel);
                 if (ownership.isCampAlive(campId)) {
-                    // Assigned prisoner recaptured - return to camp!
-                    RenmeVioMod.LOGGER.info("[KidnapperDecideNextActionGoal] {} recaptured escaped prisoner {} - returning to camp {}",
-                        this.kidnapper.getDamselName(), slave.getKidnappedName(),
-                        campId.toString().substring(0, 8));
-                    // Don't decide
-                    return;
+                    boolean campHasSpace = false;
+                    for (CellDataV2 cell : CellRegistryV2.get(serverLevel).getCellsByCamp(campId)) {
+                        if (!cell.isFull()) {
+                            campHasSpace = true;
+                            break;
+                        }
+                    }
+                    if (campHasSpace) {
+                        // Assigned prisoner recaptured - return to camp!
+                        RenmeVioMod.LOGGER.info("[KidnapperDecideNextActionGoal] {} recaptured escaped prisoner {} - returning to camp {}",
+                            this.kidnapper.getDamselName(), slave.getKidnappedName(),
+                            campId.toString().substring(0, 8));
+                        // Don't decide
+                        return;
+                    }
+                    // Camp is alive but all its cells are full - decide normally
                 } else {
                     // Camp is dead - treat as new prisoner, clear assignment
                     RenmeVioMod.LOGGER.info("[KidnapperDecideNextActionGoal] {} captured escaped prisoner {} but camp {} is dead - treating as new prisoner",
