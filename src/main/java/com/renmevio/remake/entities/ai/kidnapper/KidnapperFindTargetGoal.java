@@ -93,8 +93,11 @@ public class KidnapperFindTargetGoal extends Goal {
 
         // Stop if target is no longer suitable
         if (!kidnapper.isSuitableTarget(foundTarget)) {
-            // This is re-tested on every continue check. Stopping clears only the local reference,
-            // not the target set at start.
+            // This is re-tested on every continue check. The target set at start is cleared here
+            // so a new search can run.
+            if (kidnapper.m_5448_() == foundTarget) {
+                kidnapper.m_6710_(null);
+            }
             return false;
         }
 
