@@ -101,6 +101,9 @@ public class KidnapperGuardGoal extends Goal {
     /** Ticks remaining until the next spank may happen (30-120 sec) */
     private int spankCooldown;
 
+    /** Main-hand stack held before the paddle was equipped, restored on the next goal tick */
+    private @Nullable ItemStack heldBeforeSpank;
+
     /** Minimum spank cooldown in ticks (30 seconds) */
     private static final int SPANK_COOLDOWN_MIN = 600;
 
@@ -280,6 +283,7 @@ public class KidnapperGuardGoal extends Goal {
         if (kidnapper.getCurrentState() == KidnapperState.GUARD) {
             kidnapper.setCurrentState(KidnapperState.IDLE);
         }
+        restoreHeldItem();
         // Clearing the cell forces the next start to pick a cell again through load balancing.
         guardedCell = null;
         currentWaypoint = null;
@@ -302,6 +306,9 @@ public class KidnapperGuardGoal extends Goal {
      */
     @Override
     public void m_8037_() {
+        // Put back the item that was held before the last spank
+        restoreHeldItem();
+
         // Every counter advances on each tick, whether or not the guard has reached a waypoint.
         // spankCooldown never goes below 0.
         guardTicks++;
@@ -561,9 +568,11 @@ public class KidnapperGuardGoal extends Goal {
      */
     private void executeSpank(ServerPlayer prisoner, ServerLevel serverLevel) {
         // Equip paddle briefly for the spank
-        var previousItem = kidnapper.m_21205_().m_41777_();
+        if (heldBeforeSpank == null) {
+            heldBeforeSpank = kidnapper.m_21205_().m_41777_();
+        }
         // The previous main-hand stack is captured before the paddle replaces it. It is put back
-        // at the end of this same call.
+        // on the next goal tick, or when the goal stops.
         kidnapper.m_21008_(InteractionHand.MAIN_HAND,
                 new ItemStack(ModItems.PADDLE.get()));
 
@@ -585,8 +594,17 @@ public class KidnapperGuardGoal extends Goal {
         RenmeVioMod.LOGGER.debug("[KidnapperGuardGoal] {} spanked prisoner {}",
                 kidnapper.getDamselName(), prisoner.m_7755_().getString());
 
-        // Restore previous item
-        kidnapper.m_21008_(InteractionHand.MAIN_HAND, previousItem);
+        // Previous item is restored on the next goal tick
+    }
+
+    /**
+     * Restores the main-hand item held before the paddle was equipped, if any.
+     */
+    private void restoreHeldItem() {
+        if (heldBeforeSpank != null) {
+            kidnapper.m_21008_(InteractionHand.MAIN_HAND, heldBeforeSpank);
+            heldBeforeSpank = null;
+        }
     }
 
     // =========================================================================
