@@ -270,7 +270,15 @@ public class KidnapperPunishGoal extends Goal {
      * Prevent goal from being interrupted.
      */
     @Override
-    public boolean m_183429_() {
+    public boolean m_6767_() {
         return false;  // Punishment is not interruptable
+    }
+
+    /**
+     * Tick every game tick so punishment timing matches the documented duration.
+     */
+    @Override
+    public boolean m_183429_() {
+        return true;
     }
 }
