@@ -307,7 +307,8 @@ public class KidnapperWaitForBuyerGoal extends Goal {
         for (Player player : nearbyPlayersCache) {
             // UUIDs are tracked, so a player who leaves the box and comes back is not offered
             // again.
-            if (!offeredPlayers.contains(player.m_20148_())) {
+            if (!player.m_20148_().equals(slave.getKidnappedUniqueId())
+                    && !offeredPlayers.contains(player.m_20148_())) {
                 String offer = EntityDialogueManager.getSaleOfferDialogue(
                     player.m_7755_().getString(),
                     price.toDisplayString());
