@@ -188,8 +188,8 @@ public class KidnapperWaitForJobGoal extends Goal {
      */
     @Override
     public void m_8041_() {
-        // failCount is left alone on stop and start, and is only reset by completion or
-        // abandonment, so strikes carry over when the goal restarts.
+        // failCount is left alone on stop and start, and is only reset by completion,
+        // abandonment or a kill, so strikes carry over when the goal restarts.
         this.waitTimer = 0;
         this.currentJob = null;
     }
@@ -493,6 +493,7 @@ public class KidnapperWaitForJobGoal extends Goal {
             // Clear job and leave
             kidnapper.clearCurrentJob();
             kidnapper.setGetOutState(true);
+            failCount = 0;
 
         } else if (failCount == 2) {
             // 2nd failure - SHOCK + final warning
