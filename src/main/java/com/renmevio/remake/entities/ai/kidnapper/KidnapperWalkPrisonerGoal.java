@@ -691,6 +691,9 @@ public class KidnapperWalkPrisonerGoal extends Goal {
             RenmeVioMod.LOGGER.debug(
                     "[KidnapperWalkPrisonerGoal] {} lost prisoner during recovery, aborting walk",
                     kidnapper.getDamselName());
+            if (walkedPrisoner != null) {
+                finalizeCellReturn(serverLevel, walkedPrisoner.asLivingEntity(), false);
+            }
             walkState = STATE_DONE;
             return;
         }
@@ -972,7 +975,7 @@ public class KidnapperWalkPrisonerGoal extends Goal {
         // Check online players (kidnapped players)
         var player = level.m_7654_().m_6846_().m_11259_(prisonerId);
         // Online players are looked up before entities, and a player found dead is passed over.
-        if (player != null && player.m_6084_()) {
+        if (player != null && player.m_6084_() && player.m_9236_() == level) {
             return KidnappedHelper.getKidnappedState(player);
         }
 
