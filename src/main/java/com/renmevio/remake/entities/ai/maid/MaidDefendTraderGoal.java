@@ -126,7 +126,8 @@ public class MaidDefendTraderGoal extends TargetGoal {
         // Check if trader is still being attacked
         LivingEntity currentAttacker = trader.m_271686_();
         // A fresh living attacker restarts the 600-tick window and becomes the target.
-        if (currentAttacker != null && currentAttacker.m_6084_()) {
+        if (currentAttacker != null && currentAttacker.m_6084_()
+            && !(currentAttacker instanceof EntityMaid) && !(currentAttacker instanceof EntitySlaveTrader)) {
             // Still defending!
             ticksSinceTraderAttacked = 0;
             this.targetAttacker = currentAttacker;
@@ -163,8 +164,9 @@ public class MaidDefendTraderGoal extends TargetGoal {
         EntitySlaveTrader trader = maid.getMasterTrader();
         if (trader != null) {
             LivingEntity currentAttacker = trader.m_271686_();
-            // The target switches to whoever last attacked the trader, checked every tick.
+            // The target switches to whoever last attacked the trader, unless it is a maid or trader, checked every tick.
             if (currentAttacker != null && currentAttacker.m_6084_() &&
+                !(currentAttacker instanceof EntityMaid) && !(currentAttacker instanceof EntitySlaveTrader) &&
                 currentAttacker != targetAttacker) {
                 this.targetAttacker = currentAttacker;
                 this.maid.m_6710_(targetAttacker);
