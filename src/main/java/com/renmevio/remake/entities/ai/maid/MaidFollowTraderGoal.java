@@ -179,7 +179,7 @@ public class MaidFollowTraderGoal extends Goal {
             // Look at master
             maid.m_21563_().m_24960_(trader, 30.0f, 30.0f);
 
-        } else if (distance > STOP_FOLLOW_DISTANCE) {
+        } else if (distance > STOP_FOLLOW_DISTANCE && wanderTarget == null) {
             // Within follow range but beyond stop distance — keep following
             if (pathRecalcCooldown <= 0) {
                 // Between 4 and 10 blocks the maid re-paths every 40 ticks at speed 0.5, slower
