@@ -17,12 +17,14 @@ public class Path {
     private final List<Node> nodes;
     private final BlockPos target;
     private final Vec3 exactTarget;
+    private final boolean reached;
     private int nextNodeIndex;
 
     public Path(List<Node> nodes, BlockPos target, boolean reached, Vec3 exactTarget) {
         this.nodes = nodes;
         this.target = target;
         this.exactTarget = exactTarget;
+        this.reached = reached;
     }
 
     /** advance */
@@ -30,6 +32,9 @@ public class Path {
 
     /** notStarted */
     public boolean m_262441_() { return nextNodeIndex <= 0; }
+
+    /** canReach */
+    public boolean m_77403_() { return reached; }
 
     /** isDone */
     public boolean m_77392_() { return nextNodeIndex >= nodes.size(); }

@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -313,12 +314,19 @@ public class MaidIdleGoal extends Goal {
 
         // Navigate to patrol target
         if (maid.m_21573_().m_26571_()) {
-            maid.m_21573_().m_26519_(
+            boolean started = maid.m_21573_().m_26519_(
                 patrolTarget.m_123341_() + 0.5,
                 patrolTarget.m_123342_(),
                 patrolTarget.m_123343_() + 0.5,
                 0.8
             );
+            Path path = maid.m_21573_().m_26570_();
+            if (!started || path == null || !path.m_77403_()) {
+                isPatrolling = false;
+                patrolTarget = null;
+                RenmeVioMod.LOGGER.debug("[MaidIdleGoal] Patrol target unreachable, ending patrol");
+                return;
+            }
         }
 
         // Check if reached

@@ -110,6 +110,10 @@ public abstract class PathNavigation {
         f_26494_.m_21566_().m_6849_(target.f_82479_, target.f_82480_, target.f_82481_, f_26497_);
     }
 
+    /** getPath */
+    @Nullable
+    public Path m_26570_() { return f_26496_; }
+
     /** isDone */
     public boolean m_26571_() { return f_26496_ == null || f_26496_.m_77392_(); }
 
