@@ -20,6 +20,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -68,6 +69,9 @@ class PrisonCampTest extends GameTest {
     @Test
     void maidConfiscatesValuablesSetsTheRansomAndTakesThePrisonerToLabor() {
         Camp camp = camp(4600);
+        BlockPos chest = new BlockPos(4596, 64, 100);
+        level().m_46597_(chest, Blocks.f_50087_.m_49966_());
+        CampOwnership.get(level()).getCamp(camp.id).addLootChestPosition(chest);
         ServerPlayer prisoner = imprisoned(camp, game().player, new ItemStack(Items.f_42415_, 2)); // Dev, with diamonds
         PrisonerManager manager = PrisonerManager.get(level());
         try {
@@ -78,6 +82,7 @@ class PrisonCampTest extends GameTest {
             assertTrue(game().hud().containsAll(java.util.List.of(task.getDescription(), "0/" + task.getQuota())), "the labour HUD: " + game().hud());
             assertTrue(joined(prisoner).contains("Your valuables have been confiscated."));
             assertEquals(0, prisoner.m_150109_().m_18947_(Items.f_42415_));
+            assertEquals(2, ((Container) level().m_7702_(chest)).m_18947_(Items.f_42415_), "kept in the camp chest");
             RansomRecord ransom = manager.getRansomRecord(prisoner.m_20148_());
             assertTrue(ransom.getTotalDebt() >= 10, "two diamonds are worth 10");
             assertTrue(joined(prisoner).contains("Your debt: " + ransom.getTotalDebt() + " emeralds"));

@@ -109,6 +109,12 @@ public class Inventory implements Container {
     public boolean m_36054_(ItemStack stack) { return m_36040_(-1, stack); }
     public boolean add(ItemStack stack) { return m_36054_(stack); }
 
+    /** placeItemBackInInventory: what doesn't fit is dropped at the player. */
+    public void m_150079_(ItemStack stack) {
+        m_36054_(stack);
+        if (!stack.m_41619_()) f_35978_.m_36176_(stack, false);
+    }
+
     /** add(slot, stack) */
     public boolean m_36040_(int slot, ItemStack stack) {
         if (stack.m_41619_()) return false;

@@ -157,6 +157,13 @@ public class MaidInitPrisonerGoal extends Goal {
 
         // Confiscate valuable items
         List<ItemStack> confiscated = ItemService.get().confiscateValuables(prisoner);
+        if (!confiscated.isEmpty() && ItemService.get().findCampChest(level, campUUID) == null) {
+            // No camp chest to hold them, so the valuables go back to the prisoner
+            for (ItemStack stack : confiscated) {
+                prisoner.m_150109_().m_150079_(stack);
+            }
+            confiscated = List.of();
+        }
 
         // Calculate ransom
         int baseRansom = LaborTaskGenerator.calculateRansomAmount(
