@@ -745,6 +745,9 @@ public class MaidReturnGoal extends Goal {
             } else {
                 // Cell was destroyed during labor
                 labor.completeTask(currentTime);
+                if (cap != null && cap.isCaptive()) {
+                    cap.free(false);
+                }
                 RenmeVioMod.LOGGER.warn(
                     "[MaidReturnGoal] Cell {} destroyed for {} - resetting to PENDING_RETURN",
                     cellId.toString().substring(0, 8), prisoner.m_7755_().getString()
@@ -752,6 +755,9 @@ public class MaidReturnGoal extends Goal {
             }
         } else {
             labor.completeTask(currentTime);
+            if (cap != null && cap.isCaptive()) {
+                cap.free(false);
+            }
             RenmeVioMod.LOGGER.warn(
                 "[MaidReturnGoal] No cellId for {} - resetting to PENDING_RETURN",
                 prisoner.m_7755_().getString()
