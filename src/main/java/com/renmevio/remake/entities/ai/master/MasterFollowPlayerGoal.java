@@ -192,8 +192,8 @@ public class MasterFollowPlayerGoal extends Goal {
         // Find ground level
         int groundY = findSafeGroundY(
             pet.m_9236_(),
-            (int) targetX,
-            (int) targetZ,
+            (int) Math.floor(targetX),
+            (int) Math.floor(targetZ),
             (int) pet.m_20186_() + 10
         );
 
@@ -216,8 +216,8 @@ public class MasterFollowPlayerGoal extends Goal {
         // Find ground level
         int groundY = findSafeGroundY(
             pet.m_9236_(),
-            (int) targetX,
-            (int) targetZ,
+            (int) Math.floor(targetX),
+            (int) Math.floor(targetZ),
             (int) pet.m_20186_() + 10
         );
 
@@ -245,8 +245,8 @@ public class MasterFollowPlayerGoal extends Goal {
         // Find ground level
         int groundY = findSafeGroundY(
             pet.m_9236_(),
-            (int) targetX,
-            (int) targetZ,
+            (int) Math.floor(targetX),
+            (int) Math.floor(targetZ),
             (int) pet.m_20186_() + 10
         );
 
@@ -279,8 +279,7 @@ public class MasterFollowPlayerGoal extends Goal {
      * Find safe ground level starting from given Y going down.
      */
     private int findSafeGroundY(Level level, int x, int z, int startY) {
-        // Every caller passes startY as the pet's Y + 10. The (int) casts truncate toward zero, so
-        // for a negative X or Z the scanned column is the one nearer zero than the target.
+        // Every caller passes startY as the pet's Y + 10 and the floored X and Z of its target.
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, startY, z);
 
         // The scan stops just above the m_141937_ value, so y equal to that bound is never tested.
