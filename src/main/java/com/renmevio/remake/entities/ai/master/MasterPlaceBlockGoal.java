@@ -131,9 +131,11 @@ public class MasterPlaceBlockGoal extends Goal {
     public void m_8041_() {
         // Cleanup any placed blocks on stop
         if (placedBlockPos != null && master.m_9236_() instanceof ServerLevel serverLevel) {
-            // Whatever is at the stored position is replaced with air, without checking that it is
-            // still the bowl or bed.
-            serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+            // The stored position is only cleared to air while it still holds the bowl or bed.
+            BlockState placedState = serverLevel.m_8055_(placedBlockPos);
+            if (placedState.m_60713_(V2Blocks.PET_BOWL.get()) || placedState.m_60713_(V2Blocks.PET_BED.get())) {
+                serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+            }
             placedBlockPos = null;
         }
         currentAction = PlaceAction.NONE;
@@ -296,7 +298,10 @@ public class MasterPlaceBlockGoal extends Goal {
             }
             // Remove placed block
             if (placedBlockPos != null && master.m_9236_() instanceof ServerLevel serverLevel) {
-                serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+                BlockState placedState = serverLevel.m_8055_(placedBlockPos);
+                if (placedState.m_60713_(V2Blocks.PET_BOWL.get()) || placedState.m_60713_(V2Blocks.PET_BED.get())) {
+                    serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+                }
                 RenmeVioMod.LOGGER.debug(
                     "[MasterPlaceBlockGoal] {} retrieved block at {}", master.getDamselName(), placedBlockPos
                 );
