@@ -167,6 +167,10 @@ public class MasterPunishGoal extends Goal {
     public void m_8041_() {
         // Clean up active choke
         deactivateChoke();
+        // Detach a temporary leash whose countdown has not yet run out
+        if (leashTugTimer > 0) {
+            master.detachLeashFromPet();
+        }
 
         punishTimer = 0;
         hasAppliedPunishment = false;
