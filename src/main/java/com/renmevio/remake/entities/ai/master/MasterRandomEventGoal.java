@@ -286,8 +286,12 @@ public class MasterRandomEventGoal extends Goal {
         // Both are kept so removal can find the slot and check its item is still the one applied.
         appliedAccessory = accessory;
 
-        // Apply accessory using BondageInventoryHelper
+        // Apply accessory using BondageInventoryHelper, handing the pet's own swapped-out item back
+        ItemStack previous = BondageInventoryHelper.getItemStackFromSlot(pet, selectedType).m_41777_();
         BondageInventoryHelper.setStackInSlot(pet, selectedType, accessory);
+        if (!previous.m_41619_() && !isTempMasterEventItem(previous) && !pet.m_36356_(previous)) {
+            pet.m_36176_(previous, false);
+        }
 
         // Message
         DialogueBridge.talkTo(master, pet, "petplay.random_bind");
@@ -334,9 +338,9 @@ public class MasterRandomEventGoal extends Goal {
 
         // Verify the same item is still in place
         ItemStack current = BondageInventoryHelper.getItemStackFromSlot(pet, appliedAccessoryType);
-        // Only the Item is compared, not tags, so any stack of the same item in that slot counts
-        // as the applied one.
-        if (current.m_41720_() == appliedAccessory.m_41720_()) {
+        // The Item and the temporary event tag are compared, so the pet's own untagged stack of
+        // the same item is left alone.
+        if (current.m_41720_() == appliedAccessory.m_41720_() && isTempMasterEventItem(current)) {
             // Same item type still in place - remove it
             BondageInventoryHelper.setStackInSlot(pet, appliedAccessoryType, ItemStack.f_41583_);
             DialogueBridge.talkTo(master, pet, "petplay.random_bind_remove");
