@@ -361,7 +361,7 @@ public class MasterTaskWatchGoal extends Goal {
                 // After reminder time, start insisting
                 if (
                     taskTimer >= (int) (task.getDurationTicks() * 0.6) &&
-                    taskTimer % 60 == 0
+                    taskTimer % 60 < CHECK_INTERVAL
                 ) {
                     String[] demandWarnings = {
                         "I said give it to me.",
@@ -391,7 +391,7 @@ public class MasterTaskWatchGoal extends Goal {
                 // After reminder time, prompt again
                 if (
                     taskTimer >= (int) (task.getDurationTicks() * 0.75) &&
-                    taskTimer % 60 == 0
+                    taskTimer % 60 < CHECK_INTERVAL
                 ) {
                     MessageDispatcher.sendChat(
                         pet,
