@@ -11,6 +11,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.level.pathfinder.Path;
 
 /**
  * Auto-rest goal for NPCs.
@@ -34,6 +35,7 @@ public class NpcAutoRestGoal extends Goal {
     private BlockPos previousCommandTarget;
     private BlockPos homePos;
     private BlockPos navigationTarget; // Walking target from getHomeNavigationTarget()
+    private Path homePath; // Path this goal set, so one set by another movement goal is replaced
     /**
      * Stop resets the phase to CHECKING, so every new run first re-measures the distance.
      */
@@ -258,6 +260,7 @@ public class NpcAutoRestGoal extends Goal {
                 navigationTarget.m_123343_() + 0.5,
                 1.0 // Speed multiplier (walking)
             );
+            homePath = npc.m_21573_().m_26570_();
 
             // The square root is taken only for the log, to show the distance in blocks.
             RenmeVioMod.LOGGER.debug("[NpcAutoRestGoal] {} walking home to rest (distance: {})",
@@ -306,14 +309,15 @@ public class NpcAutoRestGoal extends Goal {
             RenmeVioMod.LOGGER.debug("[NpcAutoRestGoal] {} arrived home, starting rest",
                 npc.getDamselName());
         } else {
-            // Recompute path if navigation finished before arrival
-            if (npc.m_21573_().m_26571_()) {
+            // Recompute path if navigation finished before arrival or another goal redirected it
+            if (npc.m_21573_().m_26571_() || npc.m_21573_().m_26570_() != homePath) {
                 npc.m_21573_().m_26519_(
                     navigationTarget.m_123341_() + 0.5,
                     navigationTarget.m_123342_(),
                     navigationTarget.m_123343_() + 0.5,
                     1.0
                 );
+                homePath = npc.m_21573_().m_26570_();
             }
         }
     }
