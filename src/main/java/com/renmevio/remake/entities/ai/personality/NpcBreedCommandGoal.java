@@ -112,9 +112,10 @@ public class NpcBreedCommandGoal extends Goal {
 
         PersonalityState state = npc.getPersonalityState();
         if (state == null || state.getCommandTarget() == null) {
-            // Without a chest position the command is cancelled and none of the fields below are
+            // Without a chest position the command is cancelled and only the phase below is
             // reset.
             npc.cancelCommand();
+            this.phase = BreedPhase.IDLE;
             return;
         }
 
