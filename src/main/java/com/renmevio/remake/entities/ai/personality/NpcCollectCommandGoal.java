@@ -288,11 +288,11 @@ public class NpcCollectCommandGoal extends Goal {
         if (master == null) return;
 
         for (ItemStack item : collectedItems) {
-            // Each stack is copied again before insertion. A stack that does not fit is dropped at
-            // the NPC, so nothing remains held after clear().
-            if (!master.m_150109_().m_36054_(item.m_41777_())) {
-                // If can't add to inventory, drop it at the NPC
-                npc.m_19983_(item.m_41777_());
+            // Each stack is inserted directly. Whatever does not fit, or all of it when master is
+            // no longer alive, is dropped at the NPC, so nothing remains held after clear().
+            if (!master.m_6084_() || !master.m_150109_().m_36054_(item)) {
+                // If can't add to inventory, drop what is left at the NPC
+                if (!item.m_41619_()) npc.m_19983_(item.m_41777_());
             }
         }
 

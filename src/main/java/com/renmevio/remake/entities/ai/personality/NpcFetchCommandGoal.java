@@ -208,8 +208,8 @@ public class NpcFetchCommandGoal extends Goal {
     }
 
     /**
-     * Passes copies to the inventory and the drop, then clears the hand either way. With an empty
-     * hand this does nothing.
+     * Passes the held stack to the inventory and drops what did not fit, then clears the hand
+     * either way. With an empty hand this does nothing.
      */
     private void deliverItem() {
         if (master == null) return;
@@ -217,8 +217,8 @@ public class NpcFetchCommandGoal extends Goal {
         ItemStack heldItem = npc.m_21205_();
         if (!heldItem.m_41619_()) {
             // Try to add to master's inventory
-            if (!master.m_150109_().m_36054_(heldItem.m_41777_())) {
-                // Inventory full: drop at feet
+            if (!master.m_150109_().m_36054_(heldItem)) {
+                // Inventory full: drop what is left at feet
                 npc.m_19983_(heldItem.m_41777_());
             }
             npc.setMainHandItem(ItemStack.f_41583_);
