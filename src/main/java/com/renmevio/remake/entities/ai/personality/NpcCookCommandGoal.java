@@ -16,10 +16,13 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.BlastFurnaceBlockEntity;
+import net.minecraft.world.level.block.entity.SmokerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -132,6 +135,7 @@ public class NpcCookCommandGoal extends Goal {
             this.targetFurnace = null;
         } else {
             // No chest assigned — cannot work
+            this.phase = CookPhase.IDLE;
             npc.cancelCommand();
         }
     }
@@ -204,7 +208,7 @@ public class NpcCookCommandGoal extends Goal {
                     // Slot 2 is output, slot 0 is input and slot 1 is fuel. Output is handled
                     // first so finished items are cleared before new input goes in.
                     phase = CookPhase.COLLECTING;
-                } else if (furnace.m_8020_(0).m_41619_() && hasCookableInChest()) {
+                } else if (furnace.m_8020_(0).m_41619_() && hasCookableInChest(furnace)) {
                     phase = CookPhase.LOADING;
                 } else if (!furnace.m_8020_(0).m_41619_()) {
                     // Furnace is cooking — wait
@@ -238,7 +242,7 @@ public class NpcCookCommandGoal extends Goal {
             AbstractFurnaceBlockEntity furnace = getFurnaceEntity(targetFurnace);
             if (furnace != null) {
                 // Load input
-                ItemStack cookable = extractCookableFromChest();
+                ItemStack cookable = extractCookableFromChest(furnace);
                 if (!cookable.m_41619_()) {
                     // The input goes into slot 0, which was empty at scan time.
                     furnace.m_6836_(0, cookable);
@@ -256,6 +260,8 @@ public class NpcCookCommandGoal extends Goal {
                                 // A matching fuel stack already in the slot grows by the extracted
                                 // count.
                                 existingFuel.m_41769_(fuel.m_41613_());
+                            } else {
+                                storeInChest(fuel);
                             }
                         }
                     }
@@ -330,7 +336,8 @@ public class NpcCookCommandGoal extends Goal {
                     float yieldMult = NpcGoalHelper.getJobYieldMultiplier(npc, NpcCommand.COOK);
                     // The bonus chance is yieldMult - 1, so 1.2 gives a 20% chance of one extra
                     // item.
-                    if (yieldMult > 1.0f && npc.m_217043_().m_188501_() < (yieldMult - 1.0f)) {
+                    if (yieldMult > 1.0f && heldOutput.m_41613_() < heldOutput.m_41741_()
+                            && npc.m_217043_().m_188501_() < (yieldMult - 1.0f)) {
                         heldOutput.m_41769_(1);
                     }
 
@@ -380,7 +387,7 @@ public class NpcCookCommandGoal extends Goal {
             // Check if work appeared
             this.targetFurnace = findFurnaceNeedingWork();
             // Cookable items in the chest are enough on their own to leave IDLE.
-            if (targetFurnace != null || hasCookableInChest()) {
+            if (targetFurnace != null || hasCookableInChest(null)) {
                 phase = CookPhase.SCANNING;
                 idleTimer = 0;
             }
@@ -452,7 +459,7 @@ public class NpcCookCommandGoal extends Goal {
                                 return mutable.m_7949_();
                             }
                             // Check idle with work available
-                            if (furnace.m_8020_(0).m_41619_() && hasCookableInChest()) {
+                            if (furnace.m_8020_(0).m_41619_() && hasCookableInChest(furnace)) {
                                 return mutable.m_7949_();
                             }
                         }
@@ -480,9 +487,10 @@ public class NpcCookCommandGoal extends Goal {
     // ================================================================
 
     /**
-     * Check if the chest contains any cookable items (has a furnace recipe).
+     * Check if the chest contains any items the given furnace can cook (any smeltable item when
+     * no furnace is given).
      */
-    private boolean hasCookableInChest() {
+    private boolean hasCookableInChest(@Nullable AbstractFurnaceBlockEntity furnace) {
         if (chestPos == null) return false;
 
         Container container = getChestContainer();
@@ -492,7 +500,7 @@ public class NpcCookCommandGoal extends Goal {
         Level level = npc.m_9236_();
         for (int i = 0; i < container.m_6643_(); i++) {
             ItemStack stack = container.m_8020_(i);
-            if (!stack.m_41619_() && isCookable(stack, level)) {
+            if (!stack.m_41619_() && isCookable(stack, level, furnace)) {
                 return true;
             }
         }
@@ -500,27 +508,29 @@ public class NpcCookCommandGoal extends Goal {
     }
 
     /**
-     * Check if an item has a smelting recipe.
+     * Check if an item has a recipe of the type the given furnace uses (smelting when none).
      */
-    private boolean isCookable(ItemStack stack, Level level) {
+    private boolean isCookable(ItemStack stack, Level level, @Nullable AbstractFurnaceBlockEntity furnace) {
+        RecipeType<? extends AbstractCookingRecipe> type = furnace instanceof SmokerBlockEntity ? RecipeType.f_44110_
+            : furnace instanceof BlastFurnaceBlockEntity ? RecipeType.f_44109_ : RecipeType.f_44108_;
         // Cookable means a recipe of this type matches the stack on its own.
         return level.m_7465_()
-            .m_44015_(RecipeType.f_44108_,
+            .m_44015_(type,
                 new SimpleContainer(stack), level)
             .isPresent();
     }
 
     /**
-     * Extract one stack of cookable items from the chest.
+     * Extract one stack of items the given furnace can cook from the chest.
      */
-    private ItemStack extractCookableFromChest() {
+    private ItemStack extractCookableFromChest(AbstractFurnaceBlockEntity furnace) {
         Container container = getChestContainer();
         if (container == null) return ItemStack.f_41583_;
 
         Level level = npc.m_9236_();
         for (int i = 0; i < container.m_6643_(); i++) {
             ItemStack stack = container.m_8020_(i);
-            if (!stack.m_41619_() && isCookable(stack, level)) {
+            if (!stack.m_41619_() && isCookable(stack, level, furnace)) {
                 // Take a stack (max 8 items per load)
                 ItemStack extracted = stack.m_41620_(Math.min(stack.m_41613_(), 8));
                 return extracted;

@@ -6,7 +6,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-public class SmeltingRecipe implements Recipe<Container> {
+public class SmeltingRecipe extends AbstractCookingRecipe {
     private final Item input;
     private final ItemStack result;
     private final int cookingTime;
