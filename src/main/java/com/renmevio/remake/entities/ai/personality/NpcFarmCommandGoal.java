@@ -8,7 +8,9 @@ import com.renmevio.remake.personality.PersonalityState;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -27,6 +29,7 @@ import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.StemBlock;
 import net.minecraft.world.level.block.SweetBerryBushBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.pathfinder.Path;
 
 /**
  * Farm command goal — NPC scans the area around its command target for mature
@@ -85,6 +88,7 @@ public class NpcFarmCommandGoal extends Goal {
     @Nullable
     private Player master;
     private List<ItemStack> heldItems = new ArrayList<>();
+    private final Set<BlockPos> unreachableCrops = new HashSet<>();
 
     public NpcFarmCommandGoal(EntityDamsel npc, double speedModifier) {
         this.npc = npc;
@@ -123,8 +127,9 @@ public class NpcFarmCommandGoal extends Goal {
 
         PersonalityState state = npc.getPersonalityState();
         // The command target is both the chest and the centre of the work zone. Without it the
-        // command is cancelled and no state is reset.
+        // command is cancelled and only the phase is reset.
         if (state == null || state.getCommandTarget() == null) {
+            this.phase = FarmPhase.SCANNING;
             npc.cancelCommand();
             return;
         }
@@ -132,6 +137,7 @@ public class NpcFarmCommandGoal extends Goal {
         this.chestPos = state.getCommandTarget();
         this.phase = FarmPhase.SCANNING;
         this.heldItems.clear();
+        this.unreachableCrops.clear();
         this.scanTimer = 0;
         this.idleTimer = 0;
         this.xpTimer = 0;
@@ -242,12 +248,19 @@ public class NpcFarmCommandGoal extends Goal {
         // Repaths every 10 ticks rather than every tick.
         if (--this.pathRecalcTimer <= 0) {
             this.pathRecalcTimer = 10;
-            npc.m_21573_().m_26519_(
+            boolean pathFound = npc.m_21573_().m_26519_(
                 targetCrop.m_123341_() + 0.5,
                 targetCrop.m_123342_(),
                 targetCrop.m_123343_() + 0.5,
                 speedModifier
             );
+            Path path = npc.m_21573_().m_26570_();
+            if (!pathFound || path == null || !path.m_77403_()) {
+                this.unreachableCrops.add(this.targetCrop);
+                this.targetCrop = null;
+                this.phase = FarmPhase.SCANNING;
+                return;
+            }
         }
 
         // Block-position distance from the NPC's block to the crop, compared against the squared
@@ -325,6 +338,9 @@ public class NpcFarmCommandGoal extends Goal {
 
         // Break crop
         level.m_46961_(targetCrop, false);
+        if (cropBlock instanceof SweetBerryBushBlock) {
+            level.m_7731_(targetCrop, state.m_61124_(SweetBerryBushBlock.f_57244_, 1), 3);
+        }
 
         // Replant if we have a seed
         if (!seedForReplant.m_41619_()) {
@@ -470,7 +486,7 @@ public class NpcFarmCommandGoal extends Goal {
                         chestPos.m_123343_() + z
                     );
                     BlockState state = level.m_8055_(mutable);
-                    if (isMatureCrop(state)) {
+                    if (isMatureCrop(state) && !unreachableCrops.contains(mutable)) {
                         double dist = npc.m_20183_().m_123331_(mutable);
                         // Strict comparison keeps the first one found on ties, in x, then z, then
                         // y order.
