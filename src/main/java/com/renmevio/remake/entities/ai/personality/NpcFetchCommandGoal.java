@@ -191,7 +191,11 @@ public class NpcFetchCommandGoal extends Goal {
     private void pickUpItem() {
         if (targetItem == null) return;
 
-        // Pick up the item
+        // Pick up the item, dropping anything already held
+        ItemStack previousItem = npc.m_21205_();
+        if (!previousItem.m_41619_()) {
+            npc.m_19983_(previousItem.m_41777_());
+        }
         npc.setMainHandItem(targetItem.m_32055_().m_41777_());
         targetItem.m_146870_();
         targetItem = null;
