@@ -154,6 +154,8 @@ public class NpcFishCommandGoal extends Goal {
             NpcGoalHelper.incrementJobExperience(npc, NpcCommand.FISH);
         }
 
+        if (phase == null) return;
+
         switch (phase) {
             case SCANNING: tickScanning(); break;
             case MOVING_TO_WATER: tickMovingToWater(); break;
@@ -418,6 +420,7 @@ public class NpcFishCommandGoal extends Goal {
                     .m_287286_(LootContextParams.f_81460_,
                         new Vec3(npc.m_20185_(), npc.m_20186_(), npc.m_20189_()))
                     .m_287286_(LootContextParams.f_81455_, npc)
+                    .m_287286_(LootContextParams.f_81463_, npc.m_21205_())
                     .m_287239_(experienceLuck)
                     .m_287235_(LootContextParamSets.f_81414_);
 

@@ -7,5 +7,5 @@ public final class LootContextParamSets {
     private LootContextParamSets() {}
 
     /** FISHING */
-    public static final LootContextParamSet f_81414_ = new LootContextParamSet("fishing", Set.of(LootContextParams.f_81460_));
+    public static final LootContextParamSet f_81414_ = new LootContextParamSet("fishing", Set.of(LootContextParams.f_81460_, LootContextParams.f_81463_));
 }
