@@ -364,7 +364,7 @@ public class NpcFollowCommandGoal extends Goal {
 							state,
 							level,
 							targetBlock,
-							null,
+							level.m_7702_(targetBlock),
 							npc,
 							npc.m_21205_()
 						);
