@@ -146,6 +146,7 @@ public class NpcGoHomeGoal extends Goal {
 				ticksAtHome == 1
 			) {
 				NpcGoalHelper.teleportTo(npc, actualHomePos);
+				targetPos = actualHomePos;
 			}
 
 			// Complete after being at home for a while
