@@ -258,7 +258,7 @@ public class NpcGuardCommandGoal extends Goal {
 
     private void tickReturning() {
         // Both must be set to return a slave. Otherwise the guard goes back to its post.
-        if (chaseTarget == null || targetHome == null) {
+        if (chaseTarget == null || targetHome == null || !chaseTarget.m_6084_()) {
             returnToGuarding();
             return;
         }
@@ -397,7 +397,10 @@ public class NpcGuardCommandGoal extends Goal {
         if (chaseTarget == null) return;
 
         // Tie up the slave using a bind item from the NPC's inventory
-        tryTieUpSlave(chaseTarget);
+        if (!tryTieUpSlave(chaseTarget)) {
+            returnToGuarding();
+            return;
+        }
 
         // Cache the slave's home for the return phase
         PersonalityState slaveState = chaseTarget.getPersonalityState();
