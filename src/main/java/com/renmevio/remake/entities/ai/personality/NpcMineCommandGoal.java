@@ -5,7 +5,9 @@ import com.renmevio.remake.personality.NpcCommand;
 import com.renmevio.remake.personality.PersonalityState;
 
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -87,6 +89,8 @@ public class NpcMineCommandGoal extends Goal {
     @Nullable
     private BlockPos targetOre;
 
+    private final Set<BlockPos> unreachableOres = new HashSet<>();
+
     private int pathRecalcTimer;
     private int scanTimer;
     private int mineTimer;
@@ -135,6 +139,7 @@ public class NpcMineCommandGoal extends Goal {
         this.mineTimer = 0;
         this.xpTimer = 0;
         this.targetOre = null;
+        this.unreachableOres.clear();
     }
 
     @Override
@@ -291,6 +296,11 @@ public class NpcMineCommandGoal extends Goal {
             // truncated toward zero.
             this.mineTimer = (int) (BASE_MINE_DELAY / efficiency);
             this.phase = MinePhase.MINING;
+        } else if (npc.m_21573_().m_26571_()) {
+            // Path ended (or none was found) without reaching the ore; it is skipped from now on.
+            this.unreachableOres.add(this.targetOre);
+            this.targetOre = null;
+            this.phase = MinePhase.FOLLOWING;
         }
     }
 
@@ -445,7 +455,7 @@ public class NpcMineCommandGoal extends Goal {
                     );
 
                     BlockState state = level.m_8055_(mutable);
-                    if (this.isOre(state)) {
+                    if (this.isOre(state) && !this.unreachableOres.contains(mutable)) {
                         double dist = npc.m_20183_().m_123331_(mutable);
                         if (dist < nearestDist) {
                             // mutable is overwritten each iteration, so it is not stored directly.
