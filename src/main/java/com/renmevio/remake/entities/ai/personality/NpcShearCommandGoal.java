@@ -145,7 +145,7 @@ public class NpcShearCommandGoal extends Goal {
         List<Sheep> sheepList = level.m_6443_(
             Sheep.class,
             npc.m_20191_().m_82400_(WORK_RADIUS),
-            (sheep) -> !sheep.m_29875_() && sheep.m_6084_()
+            (sheep) -> !sheep.m_29875_() && sheep.m_6084_() && !sheep.m_6162_()
         );
 
         if (sheepList.isEmpty()) {
