@@ -176,7 +176,7 @@ public class NpcSortCommandGoal extends Goal {
                 npc.m_9236_(), sourceChest
             );
             if (sourceContainer != null) {
-                NpcGoalHelper.insertIntoContainer(
+                heldItem = NpcGoalHelper.insertIntoContainer(
                     sourceContainer, heldItem
                 );
             }
@@ -391,8 +391,8 @@ public class NpcSortCommandGoal extends Goal {
         if (bestDest == null) {
             // No space anywhere - return item to source
             returnItemToSource();
-            this.phase = SortPhase.MOVING_TO_SOURCE;
-            this.pathRecalcTimer = 0;
+            this.phase = SortPhase.IDLE;
+            this.idleTimer = 0;
             return;
         }
 
@@ -651,7 +651,7 @@ public class NpcSortCommandGoal extends Goal {
             npc.m_9236_(), sourceChest
         );
         if (sourceContainer != null) {
-            NpcGoalHelper.insertIntoContainer(
+            heldItem = NpcGoalHelper.insertIntoContainer(
                 sourceContainer, heldItem
             );
         }
