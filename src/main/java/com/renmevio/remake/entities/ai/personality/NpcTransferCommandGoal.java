@@ -93,6 +93,7 @@ public class NpcTransferCommandGoal extends Goal {
     @Override
     public void m_8056_() {
         PersonalityState state = npc.getPersonalityState();
+        phase = TransferPhase.IDLE;
         if (state == null) {
             npc.cancelCommand();
             return;
