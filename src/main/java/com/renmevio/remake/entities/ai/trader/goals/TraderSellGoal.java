@@ -54,8 +54,8 @@ public class TraderSellGoal extends Goal {
 
 	public TraderSellGoal(EntitySlaveTrader trader) {
 		this.trader = trader;
-		// Only the LOOK flag is claimed
-		this.m_7021_(EnumSet.of(Flag.LOOK));
+		// The MOVE and LOOK flags are claimed
+		this.m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
 	}
 
 	@Override
@@ -86,15 +86,15 @@ public class TraderSellGoal extends Goal {
 	 * @return Player holding trade token, or null
 	 */
 	private Player findTokenHolderNearby(ServerLevel level) {
-		// The box grows by 8 on every side, so it is a cube. A player in a corner can be about
-		// 13.9 blocks away, beyond both the approach range and the 12-block continue limit. The
-		// first matching player in the list wins.
+		// The box grows by 8 on every side, so it is a cube. Players in its corners lie beyond
+		// the detection radius and are skipped. The first matching player in the list wins.
 		AABB searchBox = trader.m_20191_().m_82400_(DETECTION_RADIUS);
 		List<Player> players = level.m_45976_(Player.class, searchBox);
 
 		for (Player player : players) {
 			// Spectators are never chosen as buyers.
 			if (player.m_5833_()) continue;
+			if (trader.m_20270_(player) > DETECTION_RADIUS) continue;
 
 			ItemStack mainHand = player.m_21205_();
 			ItemStack offHand = player.m_21206_();
@@ -158,8 +158,7 @@ public class TraderSellGoal extends Goal {
 		} else if (distance <= DETECTION_RADIUS) {
 			// Approach the player
 			if (trader.m_21573_().m_26571_()) {
-				// Navigation is driven even though only LOOK is claimed, so a goal holding MOVE
-				// may also steer the trader.
+				// Navigation is driven under the claimed MOVE flag.
 				trader.m_21573_().m_5624_(potentialBuyer, 0.5);
 			}
 		}
