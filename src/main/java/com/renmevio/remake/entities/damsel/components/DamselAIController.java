@@ -331,6 +331,7 @@ public class DamselAIController {
         double movedX = host.getX() - leashPrevX;
         double movedZ = host.getZ() - leashPrevZ;
         double movedHorizontal = Math.sqrt(movedX * movedX + movedZ * movedZ);
+        double motionBeforePullSqr = host.getDeltaMovement().m_165925_();
         // Updated only on ticks that get this far. After an early return, the next move is
         // measured from the older position.
         leashPrevX = host.getX();
@@ -380,11 +381,11 @@ public class DamselAIController {
 
         // Stuck detection (only when beyond teleport threshold)
         boolean isStuck = distance > LEASH_TELEPORT_DISTANCE
-                        && host.getDeltaMovement().m_165925_() < 0.001
+                        && motionBeforePullSqr < 0.001
                         && movedHorizontal < 0.05;
 
         // Stuck ticks must be consecutive: any tick that fails one condition resets the count. The
-        // motion check reads the velocity just set by the pull above.
+        // motion check reads the velocity from before the pull above.
         if (isStuck) {
             leashStuckCounter++;
             if (leashStuckCounter >= LEASH_STUCK_THRESHOLD) {
