@@ -989,8 +989,9 @@ public class EntityDamsel extends PathfinderMob
     @Override
     public ItemStack replaceBind(ItemStack newBind) {
         ItemStack oldBind = takeBindOff();
-        // putBindOn is skipped only when both the removed stack and the new stack are empty.
-        if (!oldBind.m_41619_() || !newBind.m_41619_()) {
+        // putBindOn is skipped when both the removed stack and the new stack are empty, or when a
+        // locked bind stayed on.
+        if (!isRenmeVio() && (!oldBind.m_41619_() || !newBind.m_41619_())) {
             putBindOn(newBind);
         }
         return oldBind;
@@ -1022,7 +1023,7 @@ public class EntityDamsel extends PathfinderMob
     public ItemStack replaceGag(ItemStack newGag, boolean force) {
         // When force=true, bypass lock check
         ItemStack oldGag = force ? getCurrentGag() : takeGagOff();
-        if (!oldGag.m_41619_() || !newGag.m_41619_()) {
+        if ((force || !isGagged()) && (!oldGag.m_41619_() || !newGag.m_41619_())) {
             // The forced path only clears the synced slot; no onUnequipped callback runs here.
             if (force && !oldGag.m_41619_()) {
                 // Manual removal bypass: clear DataManager
@@ -1040,7 +1041,7 @@ public class EntityDamsel extends PathfinderMob
     public ItemStack replaceBlindfold(ItemStack newBlindfold, boolean force) {
         // When force=true, bypass lock check
         ItemStack oldBlindfold = force ? getCurrentBlindfold() : takeBlindfoldOff();
-        if (!oldBlindfold.m_41619_() || !newBlindfold.m_41619_()) {
+        if ((force || !isBlindfolded()) && (!oldBlindfold.m_41619_() || !newBlindfold.m_41619_())) {
             if (force && !oldBlindfold.m_41619_()) {
                 f_19804_.m_135381_(DATA_BLINDFOLD, ItemStack.f_41583_);
             }
@@ -1056,7 +1057,7 @@ public class EntityDamsel extends PathfinderMob
     public ItemStack replaceEarplugs(ItemStack newEarplugs, boolean force) {
         // When force=true, bypass lock check
         ItemStack oldEarplugs = force ? getCurrentEarplugs() : takeEarplugsOff();
-        if (!oldEarplugs.m_41619_() || !newEarplugs.m_41619_()) {
+        if ((force || !hasEarplugs()) && (!oldEarplugs.m_41619_() || !newEarplugs.m_41619_())) {
             if (force && !oldEarplugs.m_41619_()) {
                 f_19804_.m_135381_(DATA_EARPLUGS, ItemStack.f_41583_);
             }
@@ -1073,7 +1074,7 @@ public class EntityDamsel extends PathfinderMob
         // takeCollarOff(force) already handles the lock bypass, the onUnequipped callback and the
         // unlock sound.
         ItemStack oldCollar = takeCollarOff(force);
-        if (!oldCollar.m_41619_() || !newCollar.m_41619_()) {
+        if (!hasCollar() && (!oldCollar.m_41619_() || !newCollar.m_41619_())) {
             putCollarOn(newCollar);
         }
         return oldCollar;
@@ -1098,7 +1099,7 @@ public class EntityDamsel extends PathfinderMob
     public ItemStack replaceMittens(ItemStack newMittens, boolean force) {
         // When force=true, bypass lock check
         ItemStack oldMittens = force ? getCurrentMittens() : takeMittensOff();
-        if (!oldMittens.m_41619_() || !newMittens.m_41619_()) {
+        if ((force || !hasMittens()) && (!oldMittens.m_41619_() || !newMittens.m_41619_())) {
             if (force && !oldMittens.m_41619_()) {
                 f_19804_.m_135381_(DATA_MITTENS, ItemStack.f_41583_);
             }

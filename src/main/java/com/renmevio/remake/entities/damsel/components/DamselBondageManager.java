@@ -701,11 +701,11 @@ public class DamselBondageManager implements I_Kidnapped {
 
     @Override
     public ItemStack replaceBind(ItemStack newBind) {
-        // The new bind is offered whenever either stack is present; putBindOn itself ignores a
-        // newBind for which m_41619_ holds. takeBindOff's result does not tell a locked bind apart
-        // from an absent one.
+        // The new bind is offered whenever either stack is present and the slot is empty after the
+        // take; putBindOn itself ignores a newBind for which m_41619_ holds. takeBindOff's result
+        // does not tell a locked bind apart from an absent one, so the slot is read again.
         ItemStack oldBind = takeBindOff();
-        if (!oldBind.m_41619_() || !newBind.m_41619_()) {
+        if (!isRenmeVio() && (!oldBind.m_41619_() || !newBind.m_41619_())) {
             putBindOn(newBind);
         }
         return oldBind;
@@ -755,7 +755,7 @@ public class DamselBondageManager implements I_Kidnapped {
         // With force, the current gag is read without a lock check, and the slot is cleared
         // directly before the new gag goes on.
         ItemStack oldGag = force ? getCurrentGag() : takeGagOff();
-        if (!oldGag.m_41619_() || !newGag.m_41619_()) {
+        if ((force || !isGagged()) && (!oldGag.m_41619_() || !newGag.m_41619_())) {
             if (force && !oldGag.m_41619_()) {
                 entity.m_20088_().m_135381_(EntityDamsel.DATA_GAG, ItemStack.f_41583_);
             }
@@ -772,7 +772,7 @@ public class DamselBondageManager implements I_Kidnapped {
     @Override
     public ItemStack replaceBlindfold(ItemStack newBlindfold, boolean force) {
         ItemStack oldBlindfold = force ? getCurrentBlindfold() : takeBlindfoldOff();
-        if (!oldBlindfold.m_41619_() || !newBlindfold.m_41619_()) {
+        if ((force || !isBlindfolded()) && (!oldBlindfold.m_41619_() || !newBlindfold.m_41619_())) {
             if (force && !oldBlindfold.m_41619_()) {
                 entity.m_20088_().m_135381_(
                     EntityDamsel.DATA_BLINDFOLD,
@@ -792,7 +792,7 @@ public class DamselBondageManager implements I_Kidnapped {
     @Override
     public ItemStack replaceEarplugs(ItemStack newEarplugs, boolean force) {
         ItemStack oldEarplugs = force ? getCurrentEarplugs() : takeEarplugsOff();
-        if (!oldEarplugs.m_41619_() || !newEarplugs.m_41619_()) {
+        if ((force || !hasEarplugs()) && (!oldEarplugs.m_41619_() || !newEarplugs.m_41619_())) {
             if (force && !oldEarplugs.m_41619_()) {
                 entity.m_20088_().m_135381_(
                     EntityDamsel.DATA_EARPLUGS,
@@ -815,8 +815,8 @@ public class DamselBondageManager implements I_Kidnapped {
         // checking
         ItemStack oldCollar = takeCollarOff(force);
         // force is passed to takeCollarOff, so only the lock check changes. The new collar is
-        // offered whenever either stack is present.
-        if (!oldCollar.m_41619_() || !newCollar.m_41619_()) {
+        // offered whenever either stack is present and the slot is empty after the take.
+        if (!hasCollar() && (!oldCollar.m_41619_() || !newCollar.m_41619_())) {
             putCollarOn(newCollar);
         }
         return oldCollar;
@@ -845,7 +845,7 @@ public class DamselBondageManager implements I_Kidnapped {
     @Override
     public ItemStack replaceMittens(ItemStack newMittens, boolean force) {
         ItemStack oldMittens = force ? getCurrentMittens() : takeMittensOff();
-        if (!oldMittens.m_41619_() || !newMittens.m_41619_()) {
+        if ((force || !hasMittens()) && (!oldMittens.m_41619_() || !newMittens.m_41619_())) {
             if (force && !oldMittens.m_41619_()) {
                 entity.m_20088_().m_135381_(EntityDamsel.DATA_MITTENS, ItemStack.f_41583_);
             }
