@@ -302,6 +302,7 @@ public class DamselInventoryManager {
             if (food != null) {
                 // Take one item from the chest
                 stack.m_41774_(1);
+                container.m_6596_();
 
                 // Apply nutrition
                 needs.feed(food.m_38744_());
