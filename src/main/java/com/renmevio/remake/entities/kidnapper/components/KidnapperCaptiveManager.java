@@ -710,8 +710,8 @@ public class KidnapperCaptiveManager {
         // Within 6 blocks the struggle counts as heard, even when it is also seen.
         String detectionMethod = canHear ? "heard" : "saw";
         RenmeVioMod.LOGGER.info(
-            "[KidnapperCaptiveManager] {} {} struggle from prisoner {} (distance: {:.1f})",
-            host.getDamselName(), detectionMethod, source.m_7755_().getString(), distance);
+            "[KidnapperCaptiveManager] {} {} struggle from prisoner {} (distance: {})",
+            host.getDamselName(), detectionMethod, source.m_7755_().getString(), String.format("%.1f", distance));
 
         // Shock the struggler
         sourceState.shockKidnapped(" Stop struggling!", 2.0f);
@@ -873,9 +873,12 @@ public class KidnapperCaptiveManager {
      * @param tag The NBT compound to write to
      */
     public void saveToNBT(CompoundTag tag) {
-        // With no captive, no key is written, and a later load leaves the pending UUID as it was.
+        // With no captive and no pending UUID, no key is written, and a later load leaves the
+        // pending UUID as it was.
         if (currentCaptive != null) {
             tag.m_128362_("CaptiveUUID", currentCaptive.getKidnappedUniqueId());
+        } else if (pendingCaptiveUUID != null) {
+            tag.m_128362_("CaptiveUUID", pendingCaptiveUUID);
         }
     }
 
