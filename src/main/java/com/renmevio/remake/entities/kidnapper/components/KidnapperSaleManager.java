@@ -188,7 +188,8 @@ public class KidnapperSaleManager {
         // around transferCaptivityTo. Getout state then makes isSuitableTarget and
         // isTargetStillValidForChase reject every target.
         RenmeVioMod.LOGGER.info("[KidnapperSaleManager] {} sold captive to {}",
-            host.getDamselName(), buyer.getEntity().m_7755_().getString());
+            host.getDamselName(),
+            buyer.getEntity() != null ? buyer.getEntity().m_7755_().getString() : "unknown");
 
         // Sale complete - go into getout state
         host.setGetOutState(true);
