@@ -32,11 +32,11 @@ public class SkinReloadListener implements PreparableReloadListener {
             Executor backgroundExecutor,
             Executor gameExecutor) {
 
-        // Loading and manager refresh both run on the background executor, before waiting on the
-        // barrier. Nothing is done in the apply stage.
-        return CompletableFuture.runAsync(() -> {
-            preparationsProfiler.m_7242_();
-            preparationsProfiler.m_6180_("renmevio_skin_loading");
+        // Loading and manager refresh both run on the game executor, after waiting on the
+        // barrier. Nothing is done in the preparation stage.
+        return barrier.m_6769_(null).thenRunAsync(() -> {
+            reloadProfiler.m_7242_();
+            reloadProfiler.m_6180_("renmevio_skin_loading");
 
             // Any failure is logged and swallowed. If it happens during loading, refreshManagers
             // is not reached and managers keep their previous variants.
@@ -56,9 +56,9 @@ public class SkinReloadListener implements PreparableReloadListener {
             }
 
             // These close the profiler section opened above and run whether or not loading failed.
-            preparationsProfiler.m_7238_();
-            preparationsProfiler.m_7241_();
-        }, backgroundExecutor).thenCompose(barrier::m_6769_);
+            reloadProfiler.m_7238_();
+            reloadProfiler.m_7241_();
+        }, gameExecutor);
     }
 
     /**
