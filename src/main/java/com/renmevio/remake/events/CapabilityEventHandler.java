@@ -93,6 +93,7 @@ public class CapabilityEventHandler {
                     );
                 });
 
+            oldPlayer.invalidateCaps();
             // Returning here keeps the death path from reaching the copy below.
             return;
         }
@@ -131,5 +132,6 @@ public class CapabilityEventHandler {
                         );
                     });
             });
+        oldPlayer.invalidateCaps();
     }
 }
