@@ -10,6 +10,7 @@ import com.renmevio.remake.util.ModGameRules;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
@@ -39,6 +40,11 @@ public class EntitySpawnHandler {
 	@SubscribeEvent
 	public static void onCheckSpawn(MobSpawnEvent.FinalizeSpawn event) {
 		// Runs before the mob is added, so cancelling here means it never enters the world.
+		// Deliberate spawns (spawn eggs, summon commands) are never suppressed.
+		MobSpawnType spawnType = event.getSpawnType();
+		if (spawnType == MobSpawnType.SPAWN_EGG || spawnType == MobSpawnType.COMMAND) {
+			return;
+		}
 		LivingEntity entity = event.getEntity();
 		Level level = entity.level();
 		GameRules gameRules = level.getGameRules();

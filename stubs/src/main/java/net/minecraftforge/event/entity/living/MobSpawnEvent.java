@@ -24,11 +24,15 @@ public class MobSpawnEvent extends EntityEvent {
      */
     @Cancelable
     public static class FinalizeSpawn extends MobSpawnEvent {
+        private final MobSpawnType spawnType;
         private boolean spawnCancelled;
 
         public FinalizeSpawn(Mob mob, ServerLevelAccessor level, double x, double y, double z, MobSpawnType spawnType) {
             super(mob, level, x, y, z);
+            this.spawnType = spawnType;
         }
+
+        public MobSpawnType getSpawnType() { return spawnType; }
 
         public void setSpawnCancelled(boolean cancel) { this.spawnCancelled = cancel; }
 
