@@ -99,6 +99,7 @@ public class KidnapperInteractionEventHandler {
         }
 
         // 5. Consume the payment
+        ItemStack paymentBackup = heldItem.m_41777_();
         price.consumeFrom(heldItem);
 
         // 6. Get buyer's kidnapper interface
@@ -136,8 +137,9 @@ public class KidnapperInteractionEventHandler {
             // Cancel the event so the default interaction doesn't run
             event.setCanceled(true);
         } else {
-            // On failure the event is not cancelled, so the default interaction with the kidnapper
-            // still runs.
+            // On failure the payment is returned and the event is not cancelled, so the default
+            // interaction with the kidnapper still runs.
+            player.m_21008_(InteractionHand.MAIN_HAND, paymentBackup);
             SystemMessageManager.sendToPlayer(player,
                 SystemMessageManager.MessageCategory.ERROR,
                 Component.translatable("renmevio.sale.failed").getString());
