@@ -201,8 +201,8 @@ public class LaborAttackPunishmentHandler {
         // Get cell for returning items and sending back to cell
         CellRegistryV2 cellRegistry = CellRegistryV2.get(level);
         UUID cellId = record.getCellId();
-        // A missing cell id or an unknown cell makes the cell null, which skips item deposit,
-        // confiscation and the return to the cell.
+        // A missing cell id or an unknown cell makes the cell null, which drops the task items
+        // where the prisoner stands and skips confiscation and the return to the cell.
         CellDataV2 cell = cellId != null ? cellRegistry.getCell(cellId) : null;
 
         if (task != null) {
@@ -223,8 +223,11 @@ public class LaborAttackPunishmentHandler {
                 alliesToReturn.addAll(taskItems);
                 alliesToReturn.addAll(toolsToReturn);
                 if (!alliesToReturn.isEmpty()) {
-                    depositPunishmentItems(level, cell, alliesToReturn);
+                    depositPunishmentItems(level, cell, prisoner.blockPosition(), alliesToReturn);
                 }
+            } else {
+                dropItems(level, prisoner.blockPosition(), taskItems);
+                dropItems(level, prisoner.blockPosition(), toolsToReturn);
             }
         }
 
@@ -286,16 +289,18 @@ public class LaborAttackPunishmentHandler {
      *
      * @param level The server level
      * @param cell The prisoner's current cell
+     * @param dropPos Where the items are dropped when the camp has no chest and no known center
      * @param items Items to deposit
      */
-    private static void depositPunishmentItems(ServerLevel level, CellDataV2 cell, List<ItemStack> items) {
+    private static void depositPunishmentItems(ServerLevel level, CellDataV2 cell, BlockPos dropPos, List<ItemStack> items) {
         if (items.isEmpty()) return;
 
         java.util.UUID campId = cell.getOwnerId();
         // A cell with no camp owner gets neither a chest deposit nor a drop at the center, so the
-        // items are not placed anywhere.
+        // items are dropped at dropPos.
         if (campId == null) {
             RenmeVioMod.LOGGER.warn("[LaborAttackPunishmentHandler] Cell has no camp owner - cannot deposit punishment items");
+            dropItems(level, dropPos, items);
             return;
         }
 
@@ -303,7 +308,7 @@ public class LaborAttackPunishmentHandler {
         List<BlockPos> campChests = findCampLootChests(level, cell);
 
         // With no loot chest, the items are dropped at the camp center. If the camp or its center
-        // is unknown, nothing is dropped.
+        // is unknown, they are dropped at dropPos.
         if (campChests.isEmpty()) {
             // No chest - drop at camp center as fallback
             CampOwnership registry = CampOwnership.get(level);
@@ -323,6 +328,8 @@ public class LaborAttackPunishmentHandler {
                         level.addFreshEntity(itemEntity);
                     }
                 }
+            } else {
+                dropItems(level, dropPos, items);
             }
             return;
         }
@@ -332,6 +339,15 @@ public class LaborAttackPunishmentHandler {
         // The call returns a count of deposited items, which is only logged here.
         int deposited = invRegistry.depositItemsInChests(items, campChests, level);
         RenmeVioMod.LOGGER.info("[LaborAttackPunishmentHandler] Deposited {} punishment items in {} camp LOOT chests", deposited, campChests.size());
+    }
+
+    private static void dropItems(ServerLevel level, BlockPos pos, List<ItemStack> items) {
+        for (ItemStack stack : items) {
+            if (!stack.isEmpty()) {
+                level.addFreshEntity(new ItemEntity(level,
+                    pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5, stack));
+            }
+        }
     }
 
     /**
