@@ -228,7 +228,7 @@ public class PetPlayRestrictionHandler
                     serverPlayer.m_9236_().m_46472_(),
                     pos,
                     serverPlayer.m_146908_(),
-                    false,
+                    true,
                     true
                 );
 
