@@ -32,6 +32,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.FenceBlock;
+import net.minecraft.world.level.block.WallBlock;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -137,13 +140,16 @@ public class PlayerStateEventHandler {
 
                 // Find the fence knot at the saved position
                 ServerLevel level = player.m_284548_();
+                Block pole = level.m_8055_(polePos).m_60734_();
                 LeashFenceKnotEntity fenceKnot =
-                    LeashFenceKnotEntity.m_31844_(
-                        level,
-                        polePos
-                    );
+                    pole instanceof FenceBlock || pole instanceof WallBlock
+                        ? LeashFenceKnotEntity.m_31844_(
+                            level,
+                            polePos
+                        )
+                        : null;
 
-                // No knot at the saved position means the pole is gone; the leash is not
+                // No fence at the saved position means the pole is gone; the leash is not
                 // recreated.
                 if (fenceKnot == null) {
                     // Pole no longer exists - clear saved leash
