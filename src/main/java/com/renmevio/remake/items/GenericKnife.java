@@ -229,10 +229,25 @@ public class GenericKnife extends Item implements IKnife {
 
     // Try to cut binds first (primary target)
     if (state.isRenmeVio()) {
+      ItemStack bindStack = BondageInventoryHelper.getItemStackFromSlot(
+        player,
+        BondageItemType.BIND
+      );
+      if (bindStack.m_41619_() || !(bindStack.m_41720_() instanceof ItemBind)) {
+        player.m_5810_();
+        return;
+      }
       cutBind(player, state, knifeStack, cuttingSpeed);
     }
     // Then try to cut secondary item (session continuity)
     else if (state.getKnifeCutTarget() != null) {
+      if (BondageInventoryHelper.getItemStackFromSlot(player, state.getKnifeCutTarget()).m_41619_()) {
+        // Nothing equipped - clear target and stop
+        state.clearKnifeCutTarget();
+        player.m_5810_();
+        SyncManager.syncBindState(player);
+        return;
+      }
       cutAccessory(player, state, knifeStack, cuttingSpeed);
     }
     // Nothing left to cut
