@@ -195,6 +195,12 @@ public class ItemGpsLocator extends ItemOwnerTarget {
                             "Target is not wearing a GPS Collar!"
                         );
                     }
+                } else {
+                    SystemMessageManager.sendToPlayer(
+                        player,
+                        SystemMessageManager.MessageCategory.ERROR,
+                        "Target is not wearing a GPS Collar!"
+                    );
                 }
             } else {
                 SystemMessageManager.sendToPlayer(
