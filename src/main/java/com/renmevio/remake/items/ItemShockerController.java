@@ -306,7 +306,7 @@ public class ItemShockerController extends ItemOwnerTarget {
                 String error =
                     (target == null)
                         ? "Target is out of range or in another dimension!"
-                        : !targetState.hasCollar()
+                        : (targetState == null || !targetState.hasCollar())
                               ? "Target is no longer wearing a collar!"
                               : "Target is out of range!";
 
@@ -464,20 +464,25 @@ public class ItemShockerController extends ItemOwnerTarget {
      * Builds a new shocker whose radius is the sum of all the inputs. Fewer than two stacks give
      * the empty stack. Example: radii 10, 10 and 5 give 25, and an input without a stored radius
      * adds the config value. Entries that are not shockers add nothing. The result is a fresh
-     * stack of the first input's item, so only the radius carries over, not the owner, target or
+     * stack of the first shocker's item, so only the radius carries over, not the owner, target or
      * mode.
      */
     public static ItemStack mergeShockers(List<ItemStack> stacks) {
         if (stacks == null || stacks.size() <= 1) return ItemStack.f_41583_;
         int totalRadius = 0;
+        ItemShockerController first = null;
         for (ItemStack s : stacks) {
             if (
                 s.m_41720_() instanceof
                     ItemShockerController sc
-            ) totalRadius += sc.getRadius(s);
+            ) {
+                totalRadius += sc.getRadius(s);
+                if (first == null) first = sc;
+            }
         }
-        ItemStack result = new ItemStack(stacks.get(0).m_41720_());
-        ((ItemShockerController) result.m_41720_()).setRadius(
+        if (first == null) return ItemStack.f_41583_;
+        ItemStack result = new ItemStack(first);
+        first.setRadius(
             result,
             totalRadius
         );
