@@ -27,10 +27,10 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class LaborTask {
 
     /**
-     * A fresh id is drawn on every construction, including load(), which never reads the saved
-     * "id" key, so the id does not persist across a save and load.
+     * A fresh id is drawn on every construction; load() replaces it with the saved "id" key when
+     * present, so the id persists across a save and load.
      */
-    private final UUID id;
+    private UUID id;
     private final Item targetItem;
     private final int quota;
     private final int value; // reward on completion
@@ -478,6 +478,11 @@ public class LaborTask {
         int value = tag.m_128451_("value");
 
         LaborTask task = new LaborTask(targetItem, quota, value, toolGiven);
+
+        // Restore the saved id
+        if (tag.m_128403_("id")) {
+            task.id = tag.m_128342_("id");
+        }
 
         // Load progress
         if (tag.m_128441_("progress")) {
