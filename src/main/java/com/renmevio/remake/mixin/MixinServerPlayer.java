@@ -247,10 +247,11 @@ public abstract class MixinServerPlayer implements IPlayerLeashAccess {
 
         // Check if proxy was removed
         if (this.renmevio$leashProxy != null) {
-            // A proxy removed elsewhere is dropped here without a detach packet or item drop. The
-            // holder stays set, so the pull still runs this tick.
+            // A proxy removed elsewhere ends the leash and drops the item.
             if (this.renmevio$leashProxy.proxyIsRemoved()) {
-                this.renmevio$leashProxy = null;
+                renmevio$detachLeash();
+                renmevio$dropLeash();
+                return;
             } else {
                 // Sync: if proxy lost holder, mirror that in our field
                 Entity actualHolder = this.renmevio$leashHolder;
