@@ -49,9 +49,9 @@ public class PacketForceSeatModifier {
                 ServerPlayer player = ctx.get().getSender();
                 if (player != null) {
                     // Rate limiting
-                    if (!PacketRateLimiter.allowPacket(player, "action")) {
-                        // A dropped packet leaves the previously stored pressed value in place
-                        // until a later packet is accepted.
+                    if (packet.pressed && !PacketRateLimiter.allowPacket(player, "action")) {
+                        // Releases are always applied. A dropped press leaves the previously
+                        // stored pressed value in place until a later packet is accepted.
                         return;
                     }
 
