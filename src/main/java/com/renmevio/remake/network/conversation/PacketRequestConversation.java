@@ -95,8 +95,8 @@ public class PacketRequestConversation {
 
         // SECURITY: Check distance
         double distance = sender.m_20270_(entity);
-        // The check is strictly greater, so exactly 6.0 blocks passes. PacketSelectTopic allows
-        // only 5, so at 5.5 blocks a player can open a conversation but not pick a topic.
+        // The check is strictly greater, so exactly 6.0 blocks passes, the same limit as in
+        // PacketSelectTopic.
         if (distance > MAX_DISTANCE) {
             RenmeVioMod.LOGGER.warn("[PacketRequestConversation] Player {} too far from entity {} ({})",
                 sender.m_7755_().getString(), entityId, distance);

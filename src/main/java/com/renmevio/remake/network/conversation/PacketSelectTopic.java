@@ -24,7 +24,7 @@ import net.minecraftforge.network.NetworkEvent;
 public class PacketSelectTopic {
 
     /** Maximum distance for interaction (in blocks) */
-    private static final double MAX_DISTANCE = 5.0;
+    private static final double MAX_DISTANCE = 6.0;
 
     private final int entityId;
     /**
@@ -110,7 +110,7 @@ public class PacketSelectTopic {
 
         // SECURITY: Check distance
         double distance = sender.m_20270_(entity);
-        // A 5-block limit, tighter than the 6 in PacketRequestConversation. Exactly 5.0 still
+        // A 6-block limit, the same as the 6 in PacketRequestConversation. Exactly 6.0 still
         // passes.
         if (distance > MAX_DISTANCE) {
             RenmeVioMod.LOGGER.warn("[PacketSelectTopic] Player {} too far from entity {} ({})",
@@ -134,7 +134,7 @@ public class PacketSelectTopic {
         RenmeVioMod.LOGGER.info("[PacketSelectTopic] {} selected topic {} for {}",
             sender.m_7755_().getString(), topic.name(), speaker.getDialogueName());
 
-        // Reached only with an existing speaker within 5 blocks and a known topic.
+        // Reached only with an existing speaker within 6 blocks and a known topic.
         ConversationManager.handleTopicSelection(speaker, sender, topic);
     }
 
