@@ -67,6 +67,9 @@ public class PrisonerManager extends SavedData {
      */
     private final Map<UUID, Set<UUID>> prisonersByCell = new ConcurrentHashMap<>();
 
+    /** Last check tick at which each prisoner was seen online. Kept in memory only. */
+    private final Map<UUID, Long> lastSeenOnline = new ConcurrentHashMap<>();
+
     // =====================================
     // CONSTRUCTOR & FACTORY
     // =====================================
@@ -389,6 +392,7 @@ public class PrisonerManager extends SavedData {
         if (!PrisonerTransition.capture(record, captorId, currentTime, playerId)) {
             return false;
         }
+        lastSeenOnline.remove(playerId);
 
         m_77762_();
         return true;
@@ -763,12 +767,21 @@ public class PrisonerManager extends SavedData {
     // =====================================
 
     /**
+     * Ticks since the prisoner was last seen online by a check, noting this check when online. A
+     * prisoner not seen since capture or startup counts as offline from this check.
+     */
+    public long getOfflineTime(UUID playerId, boolean online, long currentTime) {
+        if (online) lastSeenOnline.put(playerId, currentTime);
+        return currentTime - lastSeenOnline.computeIfAbsent(playerId, id -> currentTime);
+    }
+
+    /**
      * Cleanup offline players.
      * Escapes prisoners who have been offline too long.
      *
      * @param server The Minecraft server (to check if players are online)
      * @param currentTime Current game time
-     * @param offlineTimeoutTicks How long a prisoner may stay in the current state while offline
+     * @param offlineTimeoutTicks How long a prisoner may stay offline
      */
     public void cleanupOfflinePlayers(
         MinecraftServer server,
@@ -787,14 +800,11 @@ public class PrisonerManager extends SavedData {
 
             // Skip players who are online
             ServerPlayer player = server.m_6846_().m_11259_(playerId);
+            long offlineTime = getOfflineTime(playerId, player != null, currentTime);
             if (player != null) continue;
 
             // Check offline timeout
-            long timeInState = record.getTimeInState(currentTime);
-            // This measures time since the current state began, not time since logout. Example:
-            // with a timeout of 12000, a state started at tick 0 and a logout at 11000, a check at
-            // 12001 already escapes the player after 1001 offline ticks.
-            if (timeInState > offlineTimeoutTicks) {
+            if (offlineTime > offlineTimeoutTicks) {
                 toCleanup.add(playerId);
             }
         }

@@ -715,12 +715,11 @@ public class PrisonerService {
 
             // Offline players only escape after the offline timeout
             ServerPlayer player = server.m_6846_().m_11259_(playerId);
+            long offlineTime = manager.getOfflineTime(playerId, player != null, currentTime);
             if (player == null) {
-                long timeInState = record.getTimeInState(currentTime);
-                // The clock here is the record's time in its current state. No logout time is
-                // used, so a prisoner already 36 000 ticks (30 minutes at 20 ticks per second)
-                // into the state escapes at the first check after going offline.
-                if (timeInState > OFFLINE_TIMEOUT_TICKS) {
+                // The clock here is the time since the last check that saw the prisoner online,
+                // not the record's time in its current state.
+                if (offlineTime > OFFLINE_TIMEOUT_TICKS) {
                     escapees.add(new EscapeCandidate(playerId, "offline timeout"));
                 }
                 continue;
