@@ -491,7 +491,7 @@ public class RansomData {
             ResourceLocation.parse(itemKey)
         );
         // Fallback if the stored item is not registered
-        if (demandItem == null) {
+        if (demandItem == null || !ForgeRegistries.ITEMS.containsKey(ResourceLocation.parse(itemKey))) {
             // A stored item key that the registry lookup does not resolve still loads, with the
             // demand switched to this item.
             demandItem = Items.f_42416_;

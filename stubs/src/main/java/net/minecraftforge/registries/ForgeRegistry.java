@@ -29,6 +29,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public V getValue(ResourceLocation id) { return registry.get(id); }
 
     @Override
+    public boolean containsKey(ResourceLocation id) { return registry.m_7804_(id); }
+
+    @Override
     public ResourceLocation getKey(V value) { return registry.getKey(value); }
 
     @Override

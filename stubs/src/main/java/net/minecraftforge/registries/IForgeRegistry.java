@@ -15,5 +15,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     ResourceLocation getKey(V value);
 
+    boolean containsKey(ResourceLocation key);
+
     Collection<V> getValues();
 }
