@@ -964,8 +964,8 @@ public class PrisonerService {
             return null;
         }
 
-        // Collar check
-        if (!collars.hasOwners(playerId)) {
+        // Collar check (skipped while CAPTURED, as in tick())
+        if (state != PrisonerState.CAPTURED && !collars.hasOwners(playerId)) {
             return "collar removed";
         }
 
@@ -976,7 +976,7 @@ public class PrisonerService {
                 if (cellId != null) {
                     CellDataV2 cell = cells.getCell(cellId);
                     // A missing cell produces no reason here, so the player does not escape.
-                    // WORKING likewise has no timeout or guard checks in this method; those exist
+                    // WORKING likewise has no timeout checks in this method; those exist
                     // only in tick().
                     if (cell != null) {
                         double distance = Math.sqrt(
@@ -989,6 +989,14 @@ public class PrisonerService {
                 }
             }
             case WORKING -> {
+                // Guard alive - skip camp checks, as in tick()
+                LaborRecord labor = manager.getLaborRecord(playerId);
+                if (labor.getGuardId() != null) {
+                    net.minecraft.world.entity.Entity guardEntity = level.m_8791_(labor.getGuardId());
+                    if (guardEntity != null && guardEntity.m_6084_()) {
+                        break;
+                    }
+                }
                 java.util.UUID campId = record.getCampId();
                 if (campId != null) {
                     List<CellDataV2> campCells = cells.getCellsByCamp(campId);
