@@ -267,7 +267,7 @@ public class PlayerEquipment {
         if (isLocked(earplugs, force)) {
             return ItemStack.f_41583_;
         }
-        ItemStack old = takeEarplugsOff();
+        ItemStack old = BondageInventoryHelper.unequipItem(host.getPlayer(), BondageItemType.EARPLUGS);
         putEarplugsOn(newEarplugs);
         return old;
     }
