@@ -236,8 +236,8 @@ public final class KidnapperAIHelper {
      * @return true if safe to teleport there
      */
     public static boolean isSafeForTeleport(Level level, BlockPos pos) {
-        // Only the feet block is tested for fluid and hazard blocks. The head block only has to be
-        // non-solid, and the ground only solid.
+        // The feet block is tested for fluid and hazard blocks. The head block only has to be
+        // non-solid, and the ground must be solid and not magma.
         BlockState feetBlock = level.m_8055_(pos);
         BlockState headBlock = level.m_8055_(pos.m_7494_());
         BlockState groundBlock = level.m_8055_(pos.m_7495_());
@@ -262,7 +262,7 @@ public final class KidnapperAIHelper {
         if (feetBlock.m_60734_() instanceof FireBlock
                 || feetBlock.m_60734_() instanceof CactusBlock
                 || feetBlock.m_60734_() instanceof SweetBerryBushBlock
-                || feetBlock.m_60734_() instanceof MagmaBlock) {
+                || groundBlock.m_60734_() instanceof MagmaBlock) {
             return false;
         }
 
