@@ -345,11 +345,12 @@ public class RestraintUtils {
                 false,
                 false));
 
-        // Jump Boost with amplifier 150
+        // Jump Boost with amplifier 150: a player's client reads it as a byte (negative, so no
+        // jumping); a mob jumps on the server, so it gets that negative value itself
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19603_,
                 tickDuration,
-                150,
+                entity instanceof Player ? 150 : (byte) 150,
                 false,
                 false));
 
