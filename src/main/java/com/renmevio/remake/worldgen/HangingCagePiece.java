@@ -448,7 +448,7 @@ public class HangingCagePiece extends StructurePiece {
                 }
 
                 // Wall-midpoint decoration
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1])) {
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 3, baseZ + wallPos[1]),
                             Blocks.f_50682_.m_49966_(), chunkBB);
@@ -546,13 +546,13 @@ public class HangingCagePiece extends StructurePiece {
                 }
 
                 // Wall-midpoint decorations at two heights
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1]))
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 2, baseZ + wallPos[1]),
                             Blocks.f_50723_.m_49966_(), chunkBB);
                 }
 
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1]))
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 3, baseZ + wallPos[1]),
                             Blocks.f_50682_.m_49966_(), chunkBB);
@@ -757,7 +757,7 @@ public class HangingCagePiece extends StructurePiece {
                 }
 
                 // Lanterns at wall midpoints
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1])) {
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 3, baseZ + wallPos[1]),
                             Blocks.f_50681_.m_49966_(), chunkBB);
@@ -849,13 +849,13 @@ public class HangingCagePiece extends StructurePiece {
                     int baseX, int baseZ, int floorY,
                     RoomLayout layout, BoundingBox chunkBB) {
                 // Wall-midpoint decorations at two heights
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1]))
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 2, baseZ + wallPos[1]),
                             Blocks.f_220856_.m_49966_(), chunkBB);
                 }
 
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1]))
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 3, baseZ + wallPos[1]),
                             Blocks.f_50682_.m_49966_(), chunkBB);
@@ -954,7 +954,7 @@ public class HangingCagePiece extends StructurePiece {
                 }
 
                 // Wall-midpoint decoration
-                for (int[] wallPos : new int[][] {{BASE_RX, 1}, {BASE_RX, 11}, {1, BASE_RZ}, {11, BASE_RZ}}) {
+                for (int[] wallPos : new int[][] {{BASE_RX, 0}, {BASE_RX, 12}, {0, BASE_RZ}, {12, BASE_RZ}}) {
                     if (layout.isWall(wallPos[0], wallPos[1]))
                         safeSetBlock(level, new BlockPos(baseX + wallPos[0], floorY + 2, baseZ + wallPos[1]),
                             Blocks.f_50288_.m_49966_(), chunkBB);
@@ -1208,7 +1208,11 @@ public class HangingCagePiece extends StructurePiece {
                 {1,6},{11,6},
                 // Corner-inset positions
                 {4,1},{8,1},{4,11},{8,11},
-                {1,4},{1,8},{11,4},{11,8}
+                {1,4},{1,8},{11,4},{11,8},
+                // Wall-ring positions
+                {6,0},{6,12},{0,6},{12,6},
+                {4,0},{8,0},{4,12},{8,12},
+                {0,4},{0,8},{12,4},{12,8}
             };
             for (int[] pos : bandPositions) {
                 if (!layout.isWall(pos[0], pos[1])) continue;
@@ -1278,10 +1282,11 @@ public class HangingCagePiece extends StructurePiece {
      * circular, cross); the theme determines block variety and signature items.
      */
     private void carveAndPlaceRoom(WorldGenLevel level, RandomSource random, int centerX, int centerZ, BoundingBox chunkBB) {
-        // The theme is drawn before the layout from the same random. Swapping the two draws
-        // changes which room a given seed produces.
-        RoomTheme theme = RoomTheme.values()[random.m_188503_(RoomTheme.values().length)];
-        RoomLayout layout = RoomLayout.values()[random.m_188503_(RoomLayout.values().length)];
+        // Theme and layout are derived from the candidate position, so every chunk that carves
+        // part of this room picks the same pair.
+        int roomPick = Math.floorMod(candidatePos.hashCode(), RoomTheme.values().length * RoomLayout.values().length);
+        RoomTheme theme = RoomTheme.values()[roomPick % RoomTheme.values().length];
+        RoomLayout layout = RoomLayout.values()[roomPick / RoomTheme.values().length];
 
         int baseX = centerX - BASE_RX;
         int baseZ = centerZ - BASE_RZ;
