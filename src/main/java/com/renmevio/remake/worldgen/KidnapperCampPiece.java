@@ -25,6 +25,7 @@ import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.TemplateStructurePiece;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
@@ -67,7 +68,14 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
     }
 
     public KidnapperCampPiece(StructureTemplateManager templateManager, CompoundTag tag) {
-        super(ModStructures.CAMP_PIECE.get(), tag, templateManager, loc -> makeSettings(Rotation.NONE));
+        super(ModStructures.CAMP_PIECE.get(), tag, templateManager,
+              loc -> makeSettings(tag.m_128441_("Rot") ? Rotation.valueOf(tag.m_128461_("Rot")) : Rotation.NONE));
+    }
+
+    @Override
+    protected void m_183620_(StructurePieceSerializationContext context, CompoundTag tag) {
+        super.m_183620_(context, tag);
+        tag.m_128359_("Rot", this.f_73657_.m_74404_().name());
     }
 
     /**
