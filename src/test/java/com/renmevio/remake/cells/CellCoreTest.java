@@ -126,4 +126,15 @@ public class CellCoreTest extends GameTest {
         breaker.f_8941_.m_9280_(core);
         assertNull(CellRegistryV2.get(level()).getCell(cell.getId()));
     }
+
+    @Test
+    void aCoreWhoseSavedCellIdIsGoneRelinksToTheCellAtItsPosition() {
+        BlockPos core = room(4240, 100, 1, 2);
+        placeCore(newPlayer("RelinkOwner", false), core);
+        CellDataV2 cell = cellAt(core);
+        CellCoreBlockEntity be = (CellCoreBlockEntity) level().m_7702_(core);
+        be.setCellId(java.util.UUID.randomUUID()); // an id the registry no longer holds, as loaded from the chunk
+        be.onLoad();
+        assertEquals(cell.getId(), be.getCellId());
+    }
 }
