@@ -90,6 +90,15 @@ class CellScreensTest extends GameTest {
             game().tick(1);
             assertNull(registry.getCell(attic.getId()));
             assertTrue(game().level.m_8055_(attic.getCorePos()).m_60795_(), "the core block is destroyed");
+
+            scrollTo("Dungeon");
+            clickText("Dungeon");
+            assertTrue(game().click("Rename"));
+            game().click("Cell name");
+            game().type(" Keep");
+            assertTrue(game().click("Save"), "the Save button commits the rename");
+            game().tick(1);
+            assertEquals("Dungeon Keep", cell.getName());
         } finally {
             owner.setPermissionLevel(4);
             game().server.m_6846_().setOpLevel(owner.m_20148_(), 4);
