@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,7 @@ class CompatTest extends GameTest {
         LivingEntity villager = summon(p, "mca:female_villager");
         I_Kidnapped state = MCACompat.getKidnappedState(villager);
         assertNotNull(state, "kidnapped capability attached");
+        double speed = villager.m_21133_(Attributes.f_22279_);
         game().hold(p, new ItemStack(ModItems.getBind(BindVariant.ROPES)));
         holdUse(p, villager, 110);
         assertTrue(state.isRenmeVio());
@@ -68,6 +70,7 @@ class CompatTest extends GameTest {
         p.m_20260_(true);
         holdUse(p, villager, 220);
         assertFalse(state.isRenmeVio());
+        assertEquals(speed, villager.m_21133_(Attributes.f_22279_), 1e-9, "untied villager walks at full speed again");
     }
 
     @Test
