@@ -7,6 +7,7 @@ import com.renmevio.remake.prison.LaborRecord;
 import com.renmevio.remake.prison.PrisonerManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterEach;
@@ -88,5 +89,8 @@ class CampNpcTest extends NpcTestSupport {
         assertTrue(guard.m_20270_(prisoner) < 8, "guard followed: " + guard.m_20270_(prisoner));
         game().useOn(prisoner, guard);
         assertTrue(joined(prisoner).contains("Get to work!"), joined(prisoner));
+        guard.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK); // the guard's chunk unloads
+        assertEquals(guard.m_20148_(), record.getGuardId(), "an unloaded guard still guards");
+        assertFalse(joined(prisoner).contains("You are free!"), joined(prisoner));
     }
 }
