@@ -114,6 +114,19 @@ class PrisonCampTest extends GameTest {
     }
 
     @Test
+    void withoutACampChestTheValuablesStayWithThePrisoner() {
+        Camp camp = camp(4500);
+        ServerPlayer prisoner = imprisoned(camp, newPlayer("Carrier", false), new ItemStack(Items.f_42415_, 2));
+        try {
+            game().tick(201);
+            assertNotNull(PrisonerManager.get(level()).getRansomRecord(prisoner.m_20148_()), "initialized");
+            assertEquals(2, prisoner.m_150109_().m_18947_(Items.f_42415_));
+        } finally {
+            PrisonerService.get().escape(level(), prisoner.m_20148_(), "test over");
+        }
+    }
+
+    @Test
     void paidDebtReleasesThePrisonerWhoseProtectionThenRunsOut() {
         Camp camp = camp(4800);
         ServerPlayer prisoner = imprisoned(camp, newPlayer("Debtor", false));
