@@ -12,6 +12,7 @@ import com.renmevio.remake.entities.EntityKidnapper;
 import com.renmevio.remake.entities.EntityMaster;
 import com.renmevio.remake.entities.ModEntities;
 import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.labor.LaborTask;
 import com.renmevio.remake.prison.PrisonerManager;
 import com.renmevio.remake.prison.PrisonerState;
 import com.renmevio.remake.state.PlayerBindState;
@@ -134,6 +135,8 @@ class LifecycleHandlersTest extends GameTest {
         prisons().imprison(id, UUID.randomUUID(), UUID.randomUUID(), t);
         assertTrue(prisons().transitionToWorking(id, t));
         prisons().createRansom(id, 100, t);
+        prisons().getLaborRecord(id).setTask(new LaborTask(Items.f_42413_, 10, 5, null));
+        p.m_150109_().m_36054_(new ItemStack(Items.f_42413_, 4));
         EntityKidnapper k = ModEntities.KIDNAPPER.get().m_20615_(game().level);
         k.m_6034_(3001, 64, 340);
         game().level.m_7967_(k);
@@ -144,6 +147,8 @@ class LifecycleHandlersTest extends GameTest {
         assertEquals(hp - 3, p.m_21223_(), 0.01);
         assertEquals(125, prisons().getRansomRecord(id).getTotalDebt());
         assertTrue(prisons().getLaborRecord(id).isTaskFailed());
+        assertTrue(game().near(p, 3).stream().anyMatch(e -> e instanceof ItemEntity i && i.m_32055_().m_150930_(Items.f_42413_)),
+            "task items taken with no cell to return to are dropped, not destroyed");
     }
 
     @Test
@@ -159,6 +164,7 @@ class LifecycleHandlersTest extends GameTest {
         run(game().player, "/gamerule kidnapperSpawnRate 0");
         EntityKidnapper k = ModEntities.KIDNAPPER.get().m_20615_(game().level);
         assertFalse(Mob.finalizeSpawnWithForge(k, game().level, MobSpawnType.NATURAL, null, null));
+        assertTrue(Mob.finalizeSpawnWithForge(k, game().level, MobSpawnType.SPAWN_EGG, null, null), "a spawn egg always spawns");
         run(game().player, "/gamerule kidnapperSpawnRate 100");
         assertTrue(Mob.finalizeSpawnWithForge(k, game().level, MobSpawnType.NATURAL, null, null));
     }
