@@ -26,7 +26,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** A trader's camp with its maid and a camp cell at x = 4600.. (J105-J108): the maid's goals run on game ticks. */
+/** A trader's camp with its maid and a camp cell at x = 4500.. (J105-J108): the maid's goals run on game ticks. */
 class PrisonCampTest extends GameTest {
 
     record Camp(UUID id, EntitySlaveTrader trader, EntityMaid maid, CellDataV2 cell) {}
@@ -148,6 +148,20 @@ class PrisonCampTest extends GameTest {
         level().setGameTime(level().m_46467_() + 6000);
         game().tick(100); // CaptivityTickHandler
         assertEquals(PrisonerState.FREE, manager.getState(prisoner.m_20148_()));
+    }
+
+    @Test
+    void aPrisonerLongInTheCellEscapesOnlyOnceOfflineForTheTimeout() {
+        Camp camp = camp(4500);
+        ServerPlayer prisoner = imprisoned(camp, newPlayer("Sleeper", false));
+        level().setGameTime(level().m_46467_() + PrisonerService.OFFLINE_TIMEOUT_TICKS); // 30 minutes in the cell, online
+        game().tick(100);
+        game().logout(prisoner);
+        game().tick(100);
+        assertTrue(PrisonerManager.get(level()).getState(prisoner.m_20148_()).isCaptive(), "100 ticks offline are no timeout");
+        level().setGameTime(level().m_46467_() + PrisonerService.OFFLINE_TIMEOUT_TICKS);
+        game().tick(100);
+        assertFalse(PrisonerManager.get(level()).getState(prisoner.m_20148_()).isCaptive(), "30 minutes offline are");
     }
 
     @Test
