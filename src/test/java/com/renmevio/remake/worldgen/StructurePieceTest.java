@@ -29,6 +29,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -101,6 +102,14 @@ class StructurePieceTest extends GameTest {
         assertEquals(corePos.m_7918_(0, 0, 1), core.getSpawnPoint());
         assertTrue(level.allEntities().stream().anyMatch(e -> e instanceof EntityMaid && e.m_20183_().equals(origin.m_7918_(-3, 1, 0))),
             "the maid marker spawns a maid");
+
+        BlockPos later = new BlockPos(4920, 64, 200); // saved with its chunk before placement, then reloaded
+        CompoundTag saved = new CompoundTag();
+        new KidnapperCampPiece(templates, new ResourceLocation("renmevio", "kidnap_tent"), later, Rotation.CLOCKWISE_90)
+            .m_183620_(new StructurePieceSerializationContext(templates), saved);
+        new KidnapperCampPiece(templates, saved)
+            .m_213694_(new WorldGenRegion(level), null, null, RandomSource.m_216327_(), ALL, new ChunkPos(later), later);
+        assertInstanceOf(CellCoreBlockEntity.class, level.m_7702_(later.m_7918_(-1, 0, 2)), "the reloaded piece is still turned");
     }
 
     /** Land at the given height, raised by bump at x = centre + 8, with water 2 deep when wet. */
