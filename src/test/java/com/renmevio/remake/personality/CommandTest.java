@@ -215,6 +215,28 @@ class CommandTest extends GameTest {
     }
 
     @Test
+    void collectJobHandsItsOwnerWhatFitsAndDropsOnlyTheRest() { // J90 COLLECT
+        EntityDamsel d = ownedDamsel();
+        openWand(d);
+        assertTrue(game().click("Jobs"));
+        assertTrue(game().click("Collect"));
+        assertEquals(NpcCommand.COLLECT, d.getPersonalityState().getActiveCommand(), joined(game().player));
+        net.minecraft.world.entity.player.Inventory inv = game().player.m_150109_();
+        for (int i = 0; i < 36; i++) if (i != inv.f_35977_) inv.f_35974_.set(i, new ItemStack(Items.f_41905_, 64));
+        inv.f_35974_.set(inv.f_35977_ == 0 ? 1 : 0, new ItemStack(Items.f_42410_, 60)); // room for 4 apples
+        game().level.m_7967_(new ItemEntity(game().level, d.m_20185_() + 5, 64, d.m_20189_(), new ItemStack(Items.f_42410_, 16)));
+        for (int i = 0; i < 100 && inv.m_18947_(Items.f_42410_) < 64; i++) game().tick(10);
+        d.cancelCommand();
+        game().tick(1); // the goal stops and drops what she still holds
+        int dropped = game().level.m_6249_(null, d.m_20191_().m_82400_(16), e -> e instanceof ItemEntity)
+                .stream().mapToInt(e -> ((ItemEntity) e).m_32055_().m_150930_(Items.f_42410_) ? ((ItemEntity) e).m_32055_().m_41613_() : 0).sum();
+        int apples = inv.m_18947_(Items.f_42410_);
+        inv.m_6211_(); // Dev's full inventory would keep later tests from picking anything up
+        assertEquals(64, apples);
+        assertEquals(12, dropped, "only what did not fit is dropped");
+    }
+
+    @Test
     void inventoryButtonOpensTheNpcInventory() {
         EntityDamsel d = ownedDamsel();
         openWand(d);
