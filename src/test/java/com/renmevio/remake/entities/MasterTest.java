@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.renmevio.remake.dialogue.conversation.ConversationManager;
 import com.renmevio.remake.entities.ai.master.MasterState;
 import com.renmevio.remake.state.PlayerBindState;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +48,24 @@ class MasterTest extends NpcTestSupport {
             game().tick(20);
         }
         assertTrue(master.m_20270_(pet) < 6, "master followed: " + master.m_20270_(pet) + " " + master.getMasterState());
+    }
+
+    @Test
+    void masterTakesBackItsFoodBowlButNotABlockThePetPutInItsPlace() {
+        ServerPlayer pet = playerAtOwnRow("Pet", true);
+        EntityMaster master = masterOf(pet);
+        pet.m_36324_().m_38705_(5); // hungry: the master places a food bowl
+        BlockPos bowl = null;
+        for (int i = 0; i < 30 && (bowl = master.getPlaceBlockGoal().getPlacedBlockPos()) == null; i++) {
+            if (master.getMasterState() != MasterState.FOLLOWING) master.setMasterState(MasterState.FOLLOWING);
+            game().tick(10);
+        }
+        assertNotNull(bowl, "bowl placed");
+        game().level.m_7731_(bowl, Blocks.f_50652_.m_49966_(), 3); // the pet broke the bowl and set a block there
+        pet.m_36324_().m_38705_(20);
+        for (int i = 0; i < 30 && master.getPlaceBlockGoal().getPlacedBlockPos() != null; i++) game().tick(10);
+        assertNull(master.getPlaceBlockGoal().getPlacedBlockPos(), "bowl retrieved");
+        assertSame(Blocks.f_50652_, game().level.m_8055_(bowl).m_60734_());
     }
 
     @Test
