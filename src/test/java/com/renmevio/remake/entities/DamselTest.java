@@ -2,9 +2,15 @@ package com.renmevio.remake.entities;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.renmevio.remake.items.ModItems;
+import com.renmevio.remake.items.base.BindVariant;
+import com.renmevio.remake.items.base.GagVariant;
+import com.renmevio.remake.items.base.ILockable;
+import com.renmevio.remake.items.base.ItemGag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class DamselTest extends NpcTestSupport {
@@ -61,5 +67,23 @@ class DamselTest extends NpcTestSupport {
         EntityDamselShiny copy = (EntityDamselShiny) shiny.m_6095_().m_20615_(game().level);
         copy.m_7378_(saved);
         assertEquals(variant, copy.getShinyVariantName());
+    }
+
+    @Test
+    void lockedBindAndGagStayOnADamselWhenOthersAreUsedOnHer() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityDamsel damsel = summon(op, "damsel", 2);
+        run(op, "/renmevio npc tie");
+        ItemStack ropes = damsel.getCurrentBind(), gag = new ItemStack(ModItems.getGag(GagVariant.BALL_GAG));
+        ((ILockable) ropes.m_41720_()).setLocked(ropes, true);
+        ((ItemGag) gag.m_41720_()).setLocked(gag, true);
+        game().hold(op, gag);
+        game().useOn(op, damsel);
+        game().hold(op, new ItemStack(ModItems.getBind(BindVariant.CHAIN)));
+        game().useOn(op, damsel);
+        assertSame(ModItems.getBind(BindVariant.ROPES), damsel.getCurrentBind().m_41720_(), "the locked ropes stay on");
+        game().hold(op, new ItemStack(ModItems.getGag(GagVariant.TAPE_GAG)));
+        game().useOn(op, damsel);
+        assertSame(ModItems.getGag(GagVariant.BALL_GAG), damsel.getCurrentGag().m_41720_(), "the locked gag stays on");
     }
 }
