@@ -186,6 +186,21 @@ class KidnapperTest extends NpcTestSupport {
     }
 
     @Test
+    void kidnapperSavedAgainBeforeItsCaptiveIsFoundKeepsTheCaptivesId() {
+        ServerPlayer op = playerAtOwnRow("Op", true);
+        EntityDamsel damsel = summon(op, "damsel", 2);
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 3);
+        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
+        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        assertTrue(kidnapper.hasCaptives());
+        EntityKidnapper copy = (EntityKidnapper) kidnapper.m_6095_().m_20615_(game().level);
+        copy.m_20258_(kidnapper.m_20240_(new net.minecraft.nbt.CompoundTag())); // loaded, its captive not yet looked up
+        net.minecraft.nbt.CompoundTag saved = copy.m_20240_(new net.minecraft.nbt.CompoundTag());
+        assertTrue(saved.m_128441_("CaptiveUUID"), "the pending captive is saved");
+        assertEquals(damsel.m_20148_(), saved.m_128342_("CaptiveUUID"));
+    }
+
+    @Test
     void kidnapperBringsACapturedDamselIntoANearbyCell() {
         ServerPlayer op = playerAtOwnRow("Op", true);
         int x0 = (int) op.m_20185_() + 10, z0 = (int) op.m_20189_() - 2;
