@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J7-J10: op restraint commands, and the refusals of issue 6 (non-op, malformed). */
+/** J7-J10: op restraint commands, and their refusals (non-op, malformed). */
 class RestrainCommandTest extends GameTest {
 
     private static ServerPlayer at(ServerPlayer p, double z) {

@@ -75,7 +75,7 @@ class CommandTest extends GameTest {
         assertTrue(d.m_20183_().m_123331_(start) > 1, "patrols: " + d.m_20183_());
     }
 
-    /** Issue 21.9: a guard ties a fleeing slave of her master with one bind of the two she carries. */
+    /** A guard ties a fleeing slave of her master with one bind of the two she carries. */
     @Test
     void guardTiesAFleeingSlaveOfHerMasterWithOneBindFromHerStack() {
         EntityDamsel d = ownedDamsel(), slave = strayDamsel(d, "tie");
@@ -91,7 +91,7 @@ class CommandTest extends GameTest {
         assertEquals(1, d.getNpcInventory().get(0).m_41613_());
     }
 
-    /** Issue 21.9: following with two binds in hand, she ties a stray damsel with one of them. */
+    /** Following with two binds in hand, she ties a stray damsel with one of them. */
     @Test
     void followerHoldingBindsTiesAStrayDamselWithOneOfThem() {
         EntityDamsel d = ownedDamsel(), stray = strayDamsel(d, "blindfold");
