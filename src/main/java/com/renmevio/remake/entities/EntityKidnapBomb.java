@@ -48,7 +48,7 @@ public class EntityKidnapBomb extends PrimedTnt {
         super(ModEntities.KIDNAP_BOMB_ENTITY.get(), level);
         this.m_6034_(x, y, z);
         // A random angle over a full turn sets the direction of the 0.02 horizontal push.
-        double angle = level.f_46441_.m_188500_() * (double) (2 * Math.PI);
+        double angle = level.f_46441_.m_188500_() * (2 * Math.PI);
         // Small random horizontal push and upward hop, like vanilla primed TNT
         this.m_20334_(
                 -Math.sin(angle) * 0.02D,
