@@ -153,7 +153,7 @@ public class NPCCommand {
 
         // The entity type's factory result is checked for null below, and that case reports
         // failure instead of throwing.
-        EntityKidnapper kidnapper = (EntityKidnapper) ModEntities.KIDNAPPER.get().m_20615_(level);
+        EntityKidnapper kidnapper = ModEntities.KIDNAPPER.get().m_20615_(level);
         if (kidnapper != null) {
             // The yaw is a random float in [0, 1) times 360, so each spawn faces a random
             // direction from 0 up to but not including 360 degrees. Pitch is level.
@@ -205,7 +205,7 @@ public class NPCCommand {
             z = player.m_20189_();
         }
 
-        EntityKidnapperElite elite = (EntityKidnapperElite) ModEntities.KIDNAPPER_ELITE.get().m_20615_(level);
+        EntityKidnapperElite elite = ModEntities.KIDNAPPER_ELITE.get().m_20615_(level);
         if (elite != null) {
             elite.m_7678_(x, y, z, level.f_46441_.m_188501_() * 360f, 0f);
             // The variant is set while the entity is still outside the level, so it is never in
@@ -244,7 +244,7 @@ public class NPCCommand {
             z = player.m_20189_();
         }
 
-        EntityKidnapperArcher archer = (EntityKidnapperArcher) ModEntities.KIDNAPPER_ARCHER.get().m_20615_(level);
+        EntityKidnapperArcher archer = ModEntities.KIDNAPPER_ARCHER.get().m_20615_(level);
         if (archer != null) {
             archer.m_7678_(x, y, z, level.f_46441_.m_188501_() * 360f, 0f);
             archer.m_6518_(level, level.m_6436_(archer.m_20183_()),
@@ -278,7 +278,7 @@ public class NPCCommand {
             z = player.m_20189_();
         }
 
-        EntityDamsel damsel = (EntityDamsel) ModEntities.DAMSEL.get().m_20615_(level);
+        EntityDamsel damsel = ModEntities.DAMSEL.get().m_20615_(level);
         if (damsel != null) {
             damsel.m_7678_(x, y, z, level.f_46441_.m_188501_() * 360f, 0f);
             damsel.m_6518_(level, level.m_6436_(damsel.m_20183_()),

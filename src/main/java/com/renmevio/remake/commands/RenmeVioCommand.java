@@ -501,7 +501,7 @@ public class RenmeVioCommand {
         ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
         // The owner is added only when a player runs the command. From the console or a command
         // block, the collar goes on without an owner.
-        net.minecraft.world.entity.Entity executor = (net.minecraft.world.entity.Entity) context
+        net.minecraft.world.entity.Entity executor = context
             .getSource().m_81373_();
         if (executor instanceof ServerPlayer) {
             ItemCollar collarItem = (ItemCollar) collar.m_41720_();
@@ -1011,7 +1011,7 @@ public class RenmeVioCommand {
         if (!state.hasCollar()) {
             ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
             // Add the executor as an owner
-            net.minecraft.world.entity.Entity executor = (net.minecraft.world.entity.Entity) context
+            net.minecraft.world.entity.Entity executor = context
                 .getSource().m_81373_();
             if (executor instanceof ServerPlayer) {
                 ItemCollar collarItem = (ItemCollar) collar.m_41720_();
@@ -1100,7 +1100,7 @@ public class RenmeVioCommand {
 
         if (!state.hasCollar()) {
             ItemStack collar = new ItemStack(ModItems.CLASSIC_COLLAR.get());
-            net.minecraft.world.entity.Entity executor = (net.minecraft.world.entity.Entity) context
+            net.minecraft.world.entity.Entity executor = context
                 .getSource().m_81373_();
             if (executor instanceof ServerPlayer) {
                 ItemCollar collarItem = (ItemCollar) collar.m_41720_();
@@ -1115,7 +1115,7 @@ public class RenmeVioCommand {
         }
 
         // Set target as captive of the executor
-        net.minecraft.world.entity.Entity executor = (net.minecraft.world.entity.Entity) context
+        net.minecraft.world.entity.Entity executor = context
             .getSource().m_81373_();
         // The captor link only forms when the executor is a player with a captor manager. From the
         // console or a command block, the target is still restrained and the success message is
