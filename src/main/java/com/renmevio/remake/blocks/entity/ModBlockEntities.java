@@ -2,7 +2,6 @@ package com.renmevio.remake.blocks.entity;
 
 import com.renmevio.remake.blocks.ModBlocks;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -28,7 +27,7 @@ public class ModBlockEntities {
      */
     public static final RegistryObject<BlockEntityType<TrapBlockEntity>> TRAP =
         BLOCK_ENTITIES.register("trap", () ->
-            BlockEntityType.Builder.m_155273_(TrapBlockEntity::new, (Block) ModBlocks.ROPE_TRAP.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(TrapBlockEntity::new, ModBlocks.ROPE_TRAP.get()).m_58966_(null));
 
     /**
      * BlockEntity pour la Kidnap Bomb.
@@ -36,7 +35,7 @@ public class ModBlockEntities {
      */
     public static final RegistryObject<BlockEntityType<KidnapBombBlockEntity>> KIDNAP_BOMB =
         BLOCK_ENTITIES.register("kidnap_bomb", () ->
-            BlockEntityType.Builder.m_155273_(KidnapBombBlockEntity::new, (Block) ModBlocks.KIDNAP_BOMB.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(KidnapBombBlockEntity::new, ModBlocks.KIDNAP_BOMB.get()).m_58966_(null));
 
     /**
      * BlockEntity pour le Coffre Piégé (Trapped Chest).
@@ -44,14 +43,14 @@ public class ModBlockEntities {
      */
     public static final RegistryObject<BlockEntityType<TrappedChestBlockEntity>> TRAPPED_CHEST =
         BLOCK_ENTITIES.register("trapped_chest", () ->
-            BlockEntityType.Builder.m_155273_(TrappedChestBlockEntity::new, (Block) ModBlocks.TRAPPED_CHEST.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(TrappedChestBlockEntity::new, ModBlocks.TRAPPED_CHEST.get()).m_58966_(null));
 
     /**
      * BlockEntity pour le Marqueur (Marker Block).
      */
     public static final RegistryObject<BlockEntityType<MarkerBlockEntity>> MARKER =
         BLOCK_ENTITIES.register("marker", () ->
-            BlockEntityType.Builder.m_155273_(MarkerBlockEntity::new, (Block) ModBlocks.MARKER.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(MarkerBlockEntity::new, ModBlocks.MARKER.get()).m_58966_(null));
 
     /**
      * BlockEntity pour la Porte en Fer Trélissée.
@@ -59,12 +58,12 @@ public class ModBlockEntities {
      */
     public static final RegistryObject<BlockEntityType<IronBarDoorBlockEntity>> IRON_BAR_DOOR =
         BLOCK_ENTITIES.register("iron_bar_door", () ->
-            BlockEntityType.Builder.m_155273_(IronBarDoorBlockEntity::new, (Block) ModBlocks.IRON_BAR_DOOR.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(IronBarDoorBlockEntity::new, ModBlocks.IRON_BAR_DOOR.get()).m_58966_(null));
 
     /**
      * BlockEntity pour le Cell Core.
      */
     public static final RegistryObject<BlockEntityType<CellCoreBlockEntity>> CELL_CORE =
         BLOCK_ENTITIES.register("cell_core", () ->
-            BlockEntityType.Builder.m_155273_(CellCoreBlockEntity::new, (Block) ModBlocks.CELL_CORE.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(CellCoreBlockEntity::new, ModBlocks.CELL_CORE.get()).m_58966_(null));
 }

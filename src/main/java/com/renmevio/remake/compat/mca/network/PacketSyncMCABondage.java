@@ -124,8 +124,7 @@ public class PacketSyncMCABondage {
         }
 
         // Entities without the capability are ignored silently.
-        entity.getCapability(MCACompat.MCA_KIDNAPPED).ifPresent(cap -> {
-            MCAKidnappedCapability mcaCap = (MCAKidnappedCapability) cap;
+        entity.getCapability(MCACompat.MCA_KIDNAPPED).ifPresent(mcaCap -> {
             // All seven slots are replaced, so a slot sent empty clears that item on the client.
             mcaCap.setBind(bind);
             mcaCap.setGag(gag);

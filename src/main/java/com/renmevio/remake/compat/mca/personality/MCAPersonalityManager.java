@@ -1,7 +1,6 @@
 package com.renmevio.remake.compat.mca.personality;
 
 import com.renmevio.remake.compat.mca.MCACompat;
-import com.renmevio.remake.compat.mca.capability.MCAKidnappedCapability;
 import com.renmevio.remake.core.RenmeVioMod;
 
 import java.lang.reflect.Method;
@@ -184,7 +183,7 @@ public class MCAPersonalityManager {
 
         // An entity without the capability reads as NONE, the same as an unset trait.
         return entity.getCapability(MCACompat.MCA_KIDNAPPED)
-            .map(kidnapped -> ((MCAKidnappedCapability) kidnapped).getTrait())
+            .map(kidnapped -> kidnapped.getTrait())
             .orElse(RenmeVioTrait.NONE);
     }
 
@@ -201,8 +200,7 @@ public class MCAPersonalityManager {
         }
 
         // Without the capability the trait is dropped silently and nothing is logged.
-        entity.getCapability(MCACompat.MCA_KIDNAPPED).ifPresent(kidnapped -> {
-            MCAKidnappedCapability cap = (MCAKidnappedCapability) kidnapped;
+        entity.getCapability(MCACompat.MCA_KIDNAPPED).ifPresent(cap -> {
             cap.setTrait(trait);
             RenmeVioMod.LOGGER.debug("[MCA Personality] Set trait {} for {}",
                 trait.getId(), entity.m_7755_().getString());
