@@ -123,11 +123,10 @@ public class BondageInventoryScreen extends BaseScreen {
                 BondageItemType.COLLAR, BondageItemType.EARPLUGS, BondageItemType.CLOTHES, BondageItemType.MITTENS};
         slotWidgets = new BondageSlotWidget[itemTypes.length];
 
-        int availableHeight = totalHeight;
         // Seven slots share totalHeight with 2 px spacing, capped at 24 px. With 194 px: 194 / 7 =
         // 27, minus 2 = 25, so 24. Seven 24 px slots plus six gaps take 180 px. With 140 px the
         // slots shrink to 18.
-        int slotHeight = Math.min(24, (availableHeight / itemTypes.length) - 2);
+        int slotHeight = Math.min(24, (totalHeight / itemTypes.length) - 2);
         int spacing = 2;
 
         for (int i = 0; i < itemTypes.length; i++) {

@@ -646,13 +646,12 @@ public class CommandWandScreen extends Screen {
 
         // Mood dot
         int moodDotColor = mood >= 70 ? 0xFF4CAF50 : mood >= 40 ? 0xFFFF9800 : 0xFFF44336;
-        String personalityText = personalityName;
-        int personalityWidth = this.f_96547_.m_92895_(personalityText);
+        int personalityWidth = this.f_96547_.m_92895_(personalityName);
         int headerCenterX = leftPos + PANEL_WIDTH / 2;
         // The 8 is the 5-pixel dot plus a 3-pixel gap; text and dot are centred as one unit. For
         // text 40 wide, the dot starts at centre - 24 and the text at centre - 16.
         int textStartX = headerCenterX - (personalityWidth + 8) / 2;
-        graphics.m_280056_(this.f_96547_, personalityText, textStartX + 8, y, COLOR_GRAY, false);
+        graphics.m_280056_(this.f_96547_, personalityName, textStartX + 8, y, COLOR_GRAY, false);
         graphics.m_280509_(textStartX, y + 2, textStartX + 5, y + 7, moodDotColor);
         y += LINE_HEIGHT + 3;
 
@@ -715,8 +714,7 @@ public class CommandWandScreen extends Screen {
         y += barH + 6;
 
         // Mood (number + color)
-        float moodPercent = mood;
-        int moodColor = GuiStatsRenderer.getValueColor(moodPercent);
+        int moodColor = GuiStatsRenderer.getValueColor(mood);
         // The English word is used only to build the translation key. The visible text comes from
         // the language file.
         String moodWord = mood >= 70 ? "Happy" : mood >= 40 ? "Neutral" : "Sad";
@@ -772,11 +770,10 @@ public class CommandWandScreen extends Screen {
                 contentX, y, 0xAAAAAA, false);
             y += LINE_HEIGHT;
             // XP bar
-            int xpBarW = contentWidth;
             // A zero or negative maximum gives an empty bar instead of dividing by zero. For
             // example, 50 / 200 fills a quarter.
             float xpProgress = activeJobXpMax > 0 ? (float) activeJobXp / activeJobXpMax : 0f;
-            GuiTextureHelper.renderXpBar(graphics, contentX, y, xpBarW, xpProgress);
+            GuiTextureHelper.renderXpBar(graphics, contentX, y, contentWidth, xpProgress);
         }
     }
 
