@@ -1364,9 +1364,8 @@ public class RenmeVioCommand {
             new PacketPlayTestAnimation(target.m_20148_(), animId), target);
 
         String name = target.m_7755_().getString();
-        String anim = animId;
         context.getSource().m_288197_(
-            () -> Component.m_237113_("Playing animation '" + anim + "' on " + name),
+            () -> Component.m_237113_("Playing animation '" + animId + "' on " + name),
             false);
         return 1;
     }
