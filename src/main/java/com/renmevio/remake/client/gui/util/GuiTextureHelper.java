@@ -75,7 +75,7 @@ public final class GuiTextureHelper {
 
         // UV coordinates in generic_54.png
         // Header: (0, 0) to (176, 17)
-        graphics.m_280218_(CHEST_BACKGROUND, x, y, 0, 0, 176, 17);
+        graphics.m_280218_(CHEST_BACKGROUND, x, y, 0, 0, CHEST_WIDTH, CHEST_HEADER_HEIGHT);
 
         // Each slot row: (0, 17) to (176, 35)
         for (int i = 0; i < rows; i++) {
@@ -85,11 +85,11 @@ public final class GuiTextureHelper {
             graphics.m_280218_(
                 CHEST_BACKGROUND,
                 x,
-                y + 17 + i * 18,
+                y + CHEST_HEADER_HEIGHT + i * CHEST_ROW_HEIGHT,
                 0,
                 17,
-                176,
-                18
+                CHEST_WIDTH,
+                CHEST_ROW_HEIGHT
             );
         }
 
@@ -98,11 +98,11 @@ public final class GuiTextureHelper {
         graphics.m_280218_(
             CHEST_BACKGROUND,
             x,
-            y + 17 + rows * 18,
+            y + CHEST_HEADER_HEIGHT + rows * CHEST_ROW_HEIGHT,
             0,
             125,
-            176,
-            96
+            CHEST_WIDTH,
+            CHEST_PLAYER_INV_HEIGHT
         );
     }
 
@@ -115,7 +115,7 @@ public final class GuiTextureHelper {
     public static int getChestHeight(int rows) {
         // Rows are not clamped here, so this matches renderChestBackground only for 1-6 rows. For
         // example, 3 rows gives 17 + 54 + 96 = 167.
-        return 17 + rows * 18 + 96; // header + slots + player inv
+        return CHEST_HEADER_HEIGHT + rows * CHEST_ROW_HEIGHT + CHEST_PLAYER_INV_HEIGHT; // header + slots + player inv
     }
 
     // ========== BEVELED BORDERS ==========
@@ -182,7 +182,7 @@ public final class GuiTextureHelper {
         // 26 is a 4px inset, plus an 18px slot, plus 4px on the right. The height adds 4px of
         // padding above and below the slots; for example, 4 slots gives 8 + 72 = 80.
         int width = 26;
-        int height = 8 + slots * 18;
+        int height = 8 + slots * SLOT_SIZE;
 
         // Panel with 1px bevel
         graphics.m_280509_(x, y, x + width, y + height, 0xC0101010);
@@ -199,7 +199,7 @@ public final class GuiTextureHelper {
             // The 4px inset matches the padding in width and height. Slots are stacked at an 18px
             // pitch with no gap between them.
             int slotX = x + 4;
-            int slotY = y + 4 + i * 18;
+            int slotY = y + 4 + i * SLOT_SIZE;
             renderSlotBackground(graphics, slotX, slotY);
         }
     }
@@ -219,8 +219,8 @@ public final class GuiTextureHelper {
         graphics.m_280509_(
             x,
             y,
-            x + 18,
-            y + 18,
+            x + SLOT_SIZE,
+            y + SLOT_SIZE,
             0xFF373737
         );
 
@@ -228,8 +228,8 @@ public final class GuiTextureHelper {
         graphics.m_280509_(
             x + 1,
             y + 1,
-            x + 18 - 1,
-            y + 18 - 1,
+            x + SLOT_SIZE - 1,
+            y + SLOT_SIZE - 1,
             0xFF8B8B8B
         );
 
@@ -237,8 +237,8 @@ public final class GuiTextureHelper {
         graphics.m_280509_(
             x + 1,
             y + 1,
-            x + 18 - 1,
-            y + 18 - 1,
+            x + SLOT_SIZE - 1,
+            y + SLOT_SIZE - 1,
             0xFF8B8B8B
         );
     }
