@@ -689,14 +689,14 @@ public class CommandWandScreen extends Screen {
         // language in use.
         int hungerLabelW = this.f_96547_.m_92895_(Component.m_237115_("renmevio.need.hunger").getString()) + 4;
         graphics.m_280614_(this.f_96547_, Component.m_237115_("renmevio.need.hunger"),
-            contentX, y, 0xAAAAAA, false);
+            contentX, y, COLOR_GRAY, false);
         renderNeedBar(graphics, contentX + hungerLabelW, y, barW, barH, hunger);
 
         // The rest column starts 4 pixels past the content midpoint, i.e. contentX + 126.
         int restX = contentX + contentWidth / 2 + 4;
         int restLabelW = this.f_96547_.m_92895_(Component.m_237115_("renmevio.need.rest").getString()) + 4;
         graphics.m_280614_(this.f_96547_, Component.m_237115_("renmevio.need.rest"),
-            restX, y, 0xAAAAAA, false);
+            restX, y, COLOR_GRAY, false);
         renderNeedBar(graphics, restX + restLabelW, y, barW, barH, rest);
 
         // Tooltips for needs bars
@@ -734,14 +734,14 @@ public class CommandWandScreen extends Screen {
         }
         graphics.m_280614_(this.f_96547_,
             Component.m_237115_("gui.renmevio.command_wand.cell").m_130946_(": " + cellDisplay),
-            contentX, y, 0xAAAAAA, false);
+            contentX, y, COLOR_GRAY, false);
         y += LINE_HEIGHT + 2;
 
         // Home type
         graphics.m_280614_(this.f_96547_,
             Component.m_237115_("gui.renmevio.command_wand.home_type")
                 .m_130946_(": ").m_7220_(Component.m_237115_("gui.renmevio.command_wand.home_type." + homeType.toLowerCase())),
-            contentX, y, 0xAAAAAA, false);
+            contentX, y, COLOR_GRAY, false);
         y += LINE_HEIGHT + 4;
 
         // Spacer for auto-rest/follow distance buttons drawn in buildStatusTab
@@ -767,7 +767,7 @@ public class CommandWandScreen extends Screen {
         if (cmd.isActiveJob() && !activeJobLevelName.isEmpty()) {
             graphics.m_280056_(this.f_96547_,
                 activeJobLevelName + " (" + activeJobXp + "/" + activeJobXpMax + ")",
-                contentX, y, 0xAAAAAA, false);
+                contentX, y, COLOR_GRAY, false);
             y += LINE_HEIGHT;
             // XP bar
             // A zero or negative maximum gives an empty bar instead of dividing by zero. For
@@ -834,7 +834,7 @@ public class CommandWandScreen extends Screen {
         graphics.m_280509_(x, y, x + contentWidth, y + 1, 0xFF373737);
         // Header text
         graphics.m_280614_(this.f_96547_, Component.m_237115_(translationKey),
-            x, y + 4, 0xFFFFFF, false);
+            x, y + 4, COLOR_WHITE, false);
     }
 
     @Override
