@@ -173,7 +173,7 @@ public class WildfireCompat {
                         float bustVariation = (rand.nextFloat() - 0.5f) * 0.2f;
                         // nextFloat is in [0, 1), so the variation is in [-0.1, 0.1) and the size
                         // lands between 0.7 and 0.8.
-                        float randomSize = Math.min(0.8f, 0.8f + bustVariation); // Cap at 0.8
+                        float randomSize = Math.min(0.8f, DEFAULT_BUST_SIZE + bustVariation); // Cap at 0.8
                         randomSize = Math.max(0.4f, randomSize); // Minimum 0.4
                         plr.updateBustSize(randomSize);
                         plr.getBreasts().updateUniboob(false); // Force uniboob off
@@ -262,7 +262,7 @@ public class WildfireCompat {
 
                     // Randomize bust size below 0.8f
                     float bustVariation = (rand.nextFloat() - 0.5f) * 0.2f;
-                    float randomSize = Math.min(0.8f, 0.8f + bustVariation); // Cap at 0.8
+                    float randomSize = Math.min(0.8f, DEFAULT_BUST_SIZE + bustVariation); // Cap at 0.8
                     randomSize = Math.max(0.4f, randomSize); // Minimum 0.4
                     plr.updateBustSize(randomSize);
                     plr.getBreasts().updateUniboob(false); // Force uniboob off
