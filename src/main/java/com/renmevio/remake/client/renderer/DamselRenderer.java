@@ -2,6 +2,7 @@ package com.renmevio.remake.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import com.renmevio.remake.client.animation.render.RenderConstants;
 import com.renmevio.remake.client.model.DamselModel;
 import com.renmevio.remake.client.renderer.layers.DamselBondageLayer;
 import com.renmevio.remake.compat.wildfire.WildfireCompat;
@@ -106,13 +107,13 @@ public class DamselRenderer extends HumanoidMobRenderer<EntityDamsel, DamselMode
     private float getVerticalOffset(EntityDamsel entity) {
         // Checks run in priority order, so only the first matching pose sets the offset.
         if (entity.isSitting()) {
-            return -10.0f; // Sitting - lower the model
+            return RenderConstants.DAMSEL_SIT_OFFSET; // Sitting - lower the model
         }
         if (entity.isKneeling()) {
-            return -5.0f; // Kneeling - lower the model a bit
+            return RenderConstants.DAMSEL_KNEEL_OFFSET; // Kneeling - lower the model a bit
         }
         if (entity.isDogPose()) {
-            return -7.0f; // Dog pose - lower the model more (on all fours)
+            return RenderConstants.DAMSEL_DOG_OFFSET; // Dog pose - lower the model more (on all fours)
         }
         return 0.0f;
     }
