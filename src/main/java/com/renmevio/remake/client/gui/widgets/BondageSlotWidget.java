@@ -205,13 +205,13 @@ public class BondageSlotWidget extends AbstractWidget {
         // Order sets priority: selection outranks hover, and hover is not shown while the pointer
         // is on a button, so only that button lights up.
         if (selected) {
-            bgColor = 0xFF8B4513;  // Selected
+            bgColor = GuiColors.SLOT_SELECTED;  // Selected
         } else if (hovered && !anyButtonHovered) {
-            bgColor = 0xFF777777;  // Hover
+            bgColor = GuiColors.SLOT_HOVER;  // Hover
         } else if (hasItem) {
-            bgColor = 0xFF666666;  // Occupied
+            bgColor = GuiColors.SLOT_FILLED;  // Occupied
         } else {
-            bgColor = 0xFF555555;  // Empty
+            bgColor = GuiColors.SLOT_EMPTY;  // Empty
         }
 
         // Draw background
@@ -224,7 +224,7 @@ public class BondageSlotWidget extends AbstractWidget {
         );
 
         // Draw border
-        int borderColor = selected ? 0xFFCD853F : 0xFF4A4A4A;
+        int borderColor = selected ? GuiColors.ACCENT_TAN : GuiColors.BORDER_LIGHT;
         // Four 1-pixel strips are drawn after the background so they sit on top of it.
         graphics.m_280509_(this.m_252754_(), this.m_252907_(), this.m_252754_() + f_93618_, this.m_252907_() + 1, borderColor);
         graphics.m_280509_(this.m_252754_(), this.m_252907_() + f_93619_ - 1, this.m_252754_() + f_93618_, this.m_252907_() + f_93619_, borderColor);
@@ -249,7 +249,7 @@ public class BondageSlotWidget extends AbstractWidget {
             typeLabel,
             labelX,
             labelY,
-            0xFFAAAAAA,
+            GuiColors.TEXT_GRAY,
             false
         );
 
@@ -259,11 +259,11 @@ public class BondageSlotWidget extends AbstractWidget {
 
         if (hasItem) {
             itemText = stack.m_41786_();
-            itemTextColor = 0xFFFFFFFF;
+            itemTextColor = GuiColors.TEXT_WHITE;
         } else {
             itemText = Component.m_237115_("gui.renmevio.empty")
                 .m_130940_(ChatFormatting.ITALIC);
-            itemTextColor = 0xFF666666;
+            itemTextColor = GuiColors.TEXT_DISABLED;
         }
 
         // Render item name below type label
@@ -303,11 +303,11 @@ public class BondageSlotWidget extends AbstractWidget {
             int buttonY = this.m_252907_() + (f_93619_ - ADJUST_BUTTON_SIZE) / 2;
 
             // Button background
-            int btnBgColor = adjustHovered ? 0xFFCD853F : 0xFF8B4513;
+            int btnBgColor = adjustHovered ? GuiColors.ACCENT_TAN : GuiColors.ACCENT_BROWN;
             graphics.m_280509_(buttonX, buttonY, buttonX + ADJUST_BUTTON_SIZE, buttonY + ADJUST_BUTTON_SIZE, btnBgColor);
 
             // Gear icon (simplified with text)
-            graphics.m_280137_(mc.f_91062_, "\u2699", buttonX + ADJUST_BUTTON_SIZE / 2, buttonY + (ADJUST_BUTTON_SIZE - mc.f_91062_.f_92710_) / 2 + 1, 0xFFFFFFFF);
+            graphics.m_280137_(mc.f_91062_, "\u2699", buttonX + ADJUST_BUTTON_SIZE / 2, buttonY + (ADJUST_BUTTON_SIZE - mc.f_91062_.f_92710_) / 2 + 1, GuiColors.TEXT_WHITE);
         }
 
         // Render remove button if shown and item exists
@@ -316,11 +316,11 @@ public class BondageSlotWidget extends AbstractWidget {
             int buttonY = this.m_252907_() + (f_93619_ - REMOVE_BUTTON_SIZE) / 2;
 
             // Button background (red)
-            int btnBgColor = removeHovered ? 0xFFFF6B6B : 0xFFCC4444;
+            int btnBgColor = removeHovered ? GuiColors.BUTTON_REMOVE_HOVER : GuiColors.BUTTON_REMOVE;
             graphics.m_280509_(buttonX, buttonY, buttonX + REMOVE_BUTTON_SIZE, buttonY + REMOVE_BUTTON_SIZE, btnBgColor);
 
             // X icon
-            graphics.m_280137_(mc.f_91062_, "X", buttonX + REMOVE_BUTTON_SIZE / 2, buttonY + (REMOVE_BUTTON_SIZE - mc.f_91062_.f_92710_) / 2 + 1, 0xFFFFFFFF);
+            graphics.m_280137_(mc.f_91062_, "X", buttonX + REMOVE_BUTTON_SIZE / 2, buttonY + (REMOVE_BUTTON_SIZE - mc.f_91062_.f_92710_) / 2 + 1, GuiColors.TEXT_WHITE);
         }
 
         // Tooltip on hover (but not when hovering over buttons)
