@@ -839,7 +839,7 @@ public class EntityKidnapper
 
         // 5% chance to drop a token
         if (
-            !this.m_9236_().f_46443_ && this.m_217043_().m_188501_() < 0.05F
+            !this.m_9236_().f_46443_ && this.m_217043_().m_188501_() < TOKEN_DROP_CHANCE
         ) {
             net.minecraft.world.item.ItemStack token =
                 new net.minecraft.world.item.ItemStack(

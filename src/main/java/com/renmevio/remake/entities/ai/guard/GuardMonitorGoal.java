@@ -215,7 +215,7 @@ public class GuardMonitorGoal extends Goal {
             // The countdown is only started once, so staying far away does not restart it.
             if (escapeCountdown < 0) {
                 // First time exceeding distance - start countdown
-                escapeCountdown = 300; // 15 seconds to return
+                escapeCountdown = ESCAPE_COUNTDOWN_TICKS; // 15 seconds to return
                 warningIssued = true;
                 guardSay(prisoner, "guard.labor.escape_warning", "Where do you think you're going?!");
                 // Light shock as warning - "stay close to guard"

@@ -255,7 +255,7 @@ public class KidnapperGuardGoal extends Goal {
         waypointCounter = 0;
 
         // Random spank cooldown (30-120 sec = 600-2400 ticks)
-        spankCooldown = 600 + kidnapper.m_217043_().m_188503_(1800);
+        spankCooldown = SPANK_COOLDOWN_MIN + kidnapper.m_217043_().m_188503_(SPANK_COOLDOWN_MAX - SPANK_COOLDOWN_MIN);
 
         // Random guard duration (30-60 sec = 600-1200 ticks)
         guardDuration = MIN_GUARD_DURATION
@@ -523,7 +523,7 @@ public class KidnapperGuardGoal extends Goal {
         if (spankCooldown > 0)
             return;
         // This is a 1 in 200 roll on each tick spent at a waypoint once the cooldown is over.
-        if (kidnapper.m_217043_().m_188503_(200) != 0)
+        if (kidnapper.m_217043_().m_188503_(SPANK_CHANCE) != 0)
             return;
 
         // Get prisoners from cell
@@ -560,7 +560,7 @@ public class KidnapperGuardGoal extends Goal {
         executeSpank(prisoner, serverLevel);
 
         // Reset cooldown (30-120 sec = 600-2400 ticks)
-        spankCooldown = 600 + kidnapper.m_217043_().m_188503_(1800);
+        spankCooldown = SPANK_COOLDOWN_MIN + kidnapper.m_217043_().m_188503_(SPANK_COOLDOWN_MAX - SPANK_COOLDOWN_MIN);
     }
 
     /**
