@@ -301,9 +301,9 @@ public class MasterHumanChairGoal extends Goal {
             float randomOffset = (master.m_217043_().m_188501_() - 0.5f) * 120.0f;
             float lookYaw = master.m_146908_() + randomOffset;
             // The random offset spans ±60 degrees around the master's current yaw.
-            lastLookX = master.m_20185_() + (double)(-Math.sin(Math.toRadians(lookYaw)) * 5.0);
+            lastLookX = master.m_20185_() + (-Math.sin(Math.toRadians(lookYaw)) * 5.0);
             lastLookY = master.m_20188_();
-            lastLookZ = master.m_20189_() + (double)(Math.cos(Math.toRadians(lookYaw)) * 5.0);
+            lastLookZ = master.m_20189_() + (Math.cos(Math.toRadians(lookYaw)) * 5.0);
         }
     }
 
