@@ -290,7 +290,7 @@ public class MasterDogwalkGoal extends Goal {
         // Find ground Y coordinate by scanning downward
         int groundY = findSafeGroundY(master.m_9236_(),
             (int) Math.floor(x), (int) Math.floor(z), (int) master.m_20186_() + 10);
-        double y = (double) groundY;
+        double y = groundY;
 
         walkTarget = new Vec3(x, y, z);
 

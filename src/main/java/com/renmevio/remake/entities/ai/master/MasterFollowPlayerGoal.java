@@ -222,7 +222,7 @@ public class MasterFollowPlayerGoal extends Goal {
         );
 
         // Same-dimension teleport (just change position)
-        master.m_6021_(targetX, (double) groundY, targetZ);
+        master.m_6021_(targetX, groundY, targetZ);
 
         RenmeVioMod.LOGGER.debug("[MasterFollowPlayerGoal] {} teleported near pet {}",
                 master.getDamselName(),
@@ -253,7 +253,7 @@ public class MasterFollowPlayerGoal extends Goal {
         // Use TeleportHelper for proper dimension transportation
         Position targetPos = new Position(
             targetX,
-            (double) groundY,
+            groundY,
             targetZ,
             master.m_146908_(),
             master.m_146909_(),
