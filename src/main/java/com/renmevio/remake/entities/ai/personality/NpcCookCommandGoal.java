@@ -532,8 +532,7 @@ public class NpcCookCommandGoal extends Goal {
             ItemStack stack = container.m_8020_(i);
             if (!stack.m_41619_() && isCookable(stack, level, furnace)) {
                 // Take a stack (max 8 items per load)
-                ItemStack extracted = stack.m_41620_(Math.min(stack.m_41613_(), 8));
-                return extracted;
+                return stack.m_41620_(Math.min(stack.m_41613_(), 8));
             }
         }
 
