@@ -3,6 +3,7 @@ package com.renmevio.remake.dialogue;
 import com.renmevio.remake.items.base.ItemGag;
 import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.util.GagMaterial;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.PhoneticMapper;
 import com.renmevio.remake.util.SyllableAnalyzer;
 
@@ -552,7 +553,7 @@ public class GagTalkManager {
         GagMaterial material
     ) {
         // Only apply for non-cloth materials
-        if (messageLength <= 40 || material == GagMaterial.CLOTH) {
+        if (messageLength <= GameConstants.GAG_MAX_MESSAGE_LENGTH_BEFORE_SUFFOCATION || material == GagMaterial.CLOTH) {
             // Messages of 40 characters or fewer never trigger this. Otherwise there is always a
             // 40-tick (2 s) effect at amplifier 1, plus a 30% chance of a second 20-tick effect.
             return;
@@ -560,11 +561,11 @@ public class GagTalkManager {
 
         // Brief suffocation effect for long messages
         entity.m_7292_(
-            new MobEffectInstance(MobEffects.f_19597_, 40, 1)
+            new MobEffectInstance(MobEffects.f_19597_, GameConstants.GAG_SUFFOCATION_SLOWNESS_DURATION, 1)
         );
 
-        if (RANDOM.nextFloat() < 0.3f) {
-            entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, 20, 0));
+        if (RANDOM.nextFloat() < GameConstants.GAG_SUFFOCATION_BLINDNESS_CHANCE) {
+            entity.m_7292_(new MobEffectInstance(MobEffects.f_19610_, GameConstants.GAG_SUFFOCATION_BLINDNESS_DURATION, 0));
         }
     }
 
@@ -579,7 +580,7 @@ public class GagTalkManager {
     ) {
         // Critical fail chance increases with message length
         // (except for cloth gags)
-        float critChance = 0.05f + messageLength * 0.005f;
+        float critChance = GameConstants.GAG_BASE_CRITICAL_FAIL_CHANCE + messageLength * GameConstants.GAG_LENGTH_CRITICAL_FACTOR;
 
         // The chance grows 0.005 per character: 20 characters give 0.15 and 100 give 0.55. From
         // 190 characters on, failure is certain for non-cloth gags. The roll is drawn even for
