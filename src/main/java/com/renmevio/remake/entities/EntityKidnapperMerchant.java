@@ -29,6 +29,7 @@ import com.renmevio.remake.items.clothes.GenericClothes;
 import com.renmevio.remake.personality.PersonalityType;
 import com.renmevio.remake.state.I_Kidnapped;
 import com.renmevio.remake.state.I_Kidnapper;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.MessageDispatcher;
 import com.renmevio.remake.util.ModGameRules;
 
@@ -210,10 +211,10 @@ public class EntityKidnapperMerchant extends EntityKidnapperElite {
         if (this.m_9236_().f_46443_ && currentState == MerchantState.MERCHANT) {
             // 15% chance per client tick to spawn one gold dust particle. Offsets are ±0.3 across
             // and 0 to 1.8 upward from the entity's position.
-            if (f_19796_.m_188501_() < 0.15f) {
-                double x = this.m_20185_() + (f_19796_.m_188500_() - 0.5) * 0.6;
-                double y = this.m_20186_() + f_19796_.m_188500_() * 1.8;
-                double z = this.m_20189_() + (f_19796_.m_188500_() - 0.5) * 0.6;
+            if (f_19796_.m_188501_() < GameConstants.MERCHANT_SPARKLE_PARTICLE_CHANCE) {
+                double x = this.m_20185_() + (f_19796_.m_188500_() - 0.5) * GameConstants.MERCHANT_PARTICLE_SPREAD_XZ;
+                double y = this.m_20186_() + f_19796_.m_188500_() * GameConstants.MERCHANT_PARTICLE_SPREAD_Y;
+                double z = this.m_20189_() + (f_19796_.m_188500_() - 0.5) * GameConstants.MERCHANT_PARTICLE_SPREAD_XZ;
                 DustParticleOptions goldDust = new DustParticleOptions(new Vector3f(1.0f, 0.843f, 0.0f), 1.0f);
                 this.m_9236_().m_7106_(goldDust, x, y, z, 0.0, 0.02, 0.0);
             }
