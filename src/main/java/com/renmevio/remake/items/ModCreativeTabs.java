@@ -15,7 +15,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.RegistryObject;
 
@@ -104,22 +103,22 @@ public class ModCreativeTabs {
                         }
 
                         // Hood
-                        output.m_246326_((ItemLike) ModItems.HOOD.get());
+                        output.m_246326_(ModItems.HOOD.get());
                         // BALL_GAG_3D has no variant map of its own, so it is listed by hand here,
                         // after the hood, rather than with the gag loop above.
-                        output.m_246326_((ItemLike) ModItems.BALL_GAG_3D.get());
+                        output.m_246326_(ModItems.BALL_GAG_3D.get());
 
                         // === HEADSET GAGS ===
-                        output.m_246326_((ItemLike) ModItems.MEDICAL_GAG.get());
+                        output.m_246326_(ModItems.MEDICAL_GAG.get());
 
                         // === CLOTHES ===
-                        output.m_246326_((ItemLike) ModItems.CLOTHES.get());
+                        output.m_246326_(ModItems.CLOTHES.get());
 
                         // === EQUIPMENT ===
-                        output.m_246326_((ItemLike) ModItems.CLASSIC_COLLAR.get());
-                        output.m_246326_((ItemLike) ModItems.CHOKE_COLLAR.get());
-                        output.m_246326_((ItemLike) ModItems.SHOCK_COLLAR.get());
-                        output.m_246326_((ItemLike) ModItems.GPS_COLLAR.get());
+                        output.m_246326_(ModItems.CLASSIC_COLLAR.get());
+                        output.m_246326_(ModItems.CHOKE_COLLAR.get());
+                        output.m_246326_(ModItems.SHOCK_COLLAR.get());
+                        output.m_246326_(ModItems.GPS_COLLAR.get());
 
                         // === ADDONS (Earplugs, Mittens, Knives) ===
                         // Earplugs
@@ -136,46 +135,46 @@ public class ModCreativeTabs {
                         }
 
                         // === TOOLS ===
-                        output.m_246326_((ItemLike) ModItems.WHIP.get());
-                        output.m_246326_((ItemLike) ModItems.PADDLE.get());
-                        output.m_246326_((ItemLike) ModItems.SHOCKER_CONTROLLER.get());
-                        output.m_246326_((ItemLike) ModItems.GPS_LOCATOR.get());
-                        output.m_246326_((ItemLike) ModItems.COLLAR_KEY.get());
-                        output.m_246326_((ItemLike) ModItems.LOCKPICK.get());
-                        output.m_246326_((ItemLike) ModItems.COMMAND_WAND.get());
+                        output.m_246326_(ModItems.WHIP.get());
+                        output.m_246326_(ModItems.PADDLE.get());
+                        output.m_246326_(ModItems.SHOCKER_CONTROLLER.get());
+                        output.m_246326_(ModItems.GPS_LOCATOR.get());
+                        output.m_246326_(ModItems.COLLAR_KEY.get());
+                        output.m_246326_(ModItems.LOCKPICK.get());
+                        output.m_246326_(ModItems.COMMAND_WAND.get());
 
                         // === CHLOROFORM ===
-                        output.m_246326_((ItemLike) ModItems.CHLOROFORM_BOTTLE.get());
-                        output.m_246326_((ItemLike) ModItems.RAG.get());
+                        output.m_246326_(ModItems.CHLOROFORM_BOTTLE.get());
+                        output.m_246326_(ModItems.RAG.get());
 
                         // === MASTER KEYS & PADLOCKS ===
-                        output.m_246326_((ItemLike) ModItems.PADLOCK.get());
-                        output.m_246326_((ItemLike) ModItems.MASTER_KEY.get());
+                        output.m_246326_(ModItems.PADLOCK.get());
+                        output.m_246326_(ModItems.MASTER_KEY.get());
 
                         // === TOKENS & ROPE ARROW ===
-                        output.m_246326_((ItemLike) ModItems.ROPE_ARROW.get());
-                        output.m_246326_((ItemLike) ModItems.TOKEN.get());
+                        output.m_246326_(ModItems.ROPE_ARROW.get());
+                        output.m_246326_(ModItems.TOKEN.get());
 
                         // === SPAWN EGGS ===
-                        output.m_246326_((ItemLike) ModItems.DAMSEL_SPAWN_EGG.get());
+                        output.m_246326_(ModItems.DAMSEL_SPAWN_EGG.get());
 
                         // === GUIDE ===
-                        output.m_246326_((ItemLike) ModItems.RENMEVIO_GUIDE.get());
+                        output.m_246326_(ModItems.RENMEVIO_GUIDE.get());
 
                         // === BLOCKS ===
-                        output.m_246326_((ItemLike) ModBlocks.PADDED_BLOCK.get());
-                        output.m_246326_((ItemLike) ModBlocks.PADDED_SLAB.get());
-                        output.m_246326_((ItemLike) ModBlocks.PADDED_STAIRS.get());
-                        output.m_246326_((ItemLike) ModBlocks.ROPE_TRAP.get());
-                        output.m_246326_((ItemLike) ModBlocks.KIDNAP_BOMB.get());
-                        output.m_246326_((ItemLike) ModBlocks.TRAPPED_CHEST.get());
-                        output.m_246326_((ItemLike) ModBlocks.CELL_DOOR.get());
-                        output.m_246326_((ItemLike) ModBlocks.CELL_CORE.get());
+                        output.m_246326_(ModBlocks.PADDED_BLOCK.get());
+                        output.m_246326_(ModBlocks.PADDED_SLAB.get());
+                        output.m_246326_(ModBlocks.PADDED_STAIRS.get());
+                        output.m_246326_(ModBlocks.ROPE_TRAP.get());
+                        output.m_246326_(ModBlocks.KIDNAP_BOMB.get());
+                        output.m_246326_(ModBlocks.TRAPPED_CHEST.get());
+                        output.m_246326_(ModBlocks.CELL_DOOR.get());
+                        output.m_246326_(ModBlocks.CELL_CORE.get());
                         // The pet blocks are held in V2Items rather than ModBlocks but are listed
                         // with the other blocks.
-                        output.m_246326_((ItemLike) V2Items.PET_BOWL.get());
-                        output.m_246326_((ItemLike) V2Items.PET_BED.get());
-                        output.m_246326_((ItemLike) V2Items.PET_CAGE.get());
+                        output.m_246326_(V2Items.PET_BOWL.get());
+                        output.m_246326_(V2Items.PET_BED.get());
+                        output.m_246326_(V2Items.PET_CAGE.get());
                     })
                     .m_257652_());
 }
