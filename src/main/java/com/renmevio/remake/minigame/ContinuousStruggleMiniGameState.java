@@ -221,8 +221,7 @@ public class ContinuousStruggleMiniGameState {
      * @param isLocked Whether this is a lock-struggle (for shock mechanic)
      */
     public ContinuousStruggleMiniGameState(UUID playerId, int startingResistance, boolean isLocked) {
-        // 20 here is the same value as DEFAULT_TICKS_PER_RESISTANCE.
-        this(playerId, startingResistance, isLocked, null, 20); // Default: 20 ticks per resistance
+        this(playerId, startingResistance, isLocked, null, DEFAULT_TICKS_PER_RESISTANCE); // Default: 20 ticks per resistance
     }
 
     /**
@@ -235,7 +234,7 @@ public class ContinuousStruggleMiniGameState {
      * @param targetSlot Target slot for accessory struggle (null = bondage)
      */
     public ContinuousStruggleMiniGameState(UUID playerId, int startingResistance, boolean isLocked, Integer targetSlot) {
-        this(playerId, startingResistance, isLocked, targetSlot, 20); // Default: 20 ticks per resistance
+        this(playerId, startingResistance, isLocked, targetSlot, DEFAULT_TICKS_PER_RESISTANCE); // Default: 20 ticks per resistance
     }
 
     /**
