@@ -14,6 +14,7 @@ import com.renmevio.remake.tasks.TyingPlayerTask;
 import com.renmevio.remake.tasks.TyingTask;
 import com.renmevio.remake.tasks.UntyingPlayerTask;
 import com.renmevio.remake.tasks.UntyingTask;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.KidnappedHelper;
 
 import java.util.List;
@@ -215,7 +216,7 @@ public class RestraintEventHandler {
         if (state != null && state.isRenmeVio()) {
             // Scales the value other handlers may already have changed, so the effects stack; a
             // base speed of 4.0 becomes 0.4.
-            event.setNewSpeed(event.getNewSpeed() * 0.1f); // 90% slower
+            event.setNewSpeed(event.getNewSpeed() * GameConstants.TIED_BREAK_SPEED_MULTIPLIER); // 90% slower
         }
     }
 
