@@ -4,6 +4,7 @@ import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.core.SystemMessageManager;
 import com.renmevio.remake.core.RenmeVioMod;
 import com.renmevio.remake.state.I_Kidnapped;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.KidnappedHelper;
 import com.renmevio.remake.util.ModGameRules;
 
@@ -185,7 +186,7 @@ public class ItemRag extends Item {
             new MobEffectInstance(
                 MobEffects.f_19597_,
                 duration,
-                127,
+                GameConstants.CHLOROFORM_SLOWDOWN_AMPLIFIER,
                 false,
                 false
             )
