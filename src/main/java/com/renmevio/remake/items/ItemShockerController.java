@@ -16,7 +16,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -427,7 +426,7 @@ public class ItemShockerController extends ItemOwnerTarget {
             .m_5594_(
                 null,
                 player.m_20183_(),
-                (SoundEvent) ModSounds.SHOCKER_ACTIVATED.get(),
+                ModSounds.SHOCKER_ACTIVATED.get(),
                 SoundSource.PLAYERS,
                 0.5F,
                 1.0F

@@ -7,7 +7,6 @@ import com.renmevio.remake.core.ModSounds;
 
 import java.util.UUID;
 
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -63,7 +62,7 @@ public class ItemTaser extends Item {
             .m_5594_(
                 null,
                 target.m_20183_(),
-                (SoundEvent) ModSounds.ELECTRIC_SHOCK.get(),
+                ModSounds.ELECTRIC_SHOCK.get(),
                 SoundSource.HOSTILE,
                 1.0F,
                 1.0F
