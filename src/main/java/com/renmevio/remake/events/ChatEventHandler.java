@@ -16,7 +16,6 @@ import com.renmevio.remake.util.RenmeVioUtils;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -145,7 +144,7 @@ public class ChatEventHandler {
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onCommand(CommandEvent event) {
         // Only process player-executed commands
-        if (!(((CommandSourceStack) event.getParseResults().getContext().getSource()).getEntity() instanceof ServerPlayer player)) {
+        if (!(event.getParseResults().getContext().getSource().getEntity() instanceof ServerPlayer player)) {
             // Console, command blocks and non-player entities are never restricted.
             return;
         }
