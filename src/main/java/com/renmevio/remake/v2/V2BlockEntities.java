@@ -5,7 +5,6 @@ import com.renmevio.remake.v2.blocks.PetBowlBlockEntity;
 import com.renmevio.remake.v2.blocks.PetCageBlockEntity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.registries.DeferredRegister;
@@ -23,18 +22,18 @@ public class V2BlockEntities {
 
     public static final RegistryObject<BlockEntityType<PetBowlBlockEntity>> PET_BOWL =
         BLOCK_ENTITIES.register("pet_bowl", () ->
-            BlockEntityType.Builder.m_155273_(PetBowlBlockEntity::new, (Block) V2Blocks.PET_BOWL.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(PetBowlBlockEntity::new, V2Blocks.PET_BOWL.get()).m_58966_(null));
 
     /**
      * The bed keeps no data of its own, so it uses the plain ObjBlockEntity.
      */
     public static final RegistryObject<BlockEntityType<ObjBlockEntity>> PET_BED =
         BLOCK_ENTITIES.register("pet_bed", () ->
-            BlockEntityType.Builder.m_155273_(V2BlockEntities::createPetBed, (Block) V2Blocks.PET_BED.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(V2BlockEntities::createPetBed, V2Blocks.PET_BED.get()).m_58966_(null));
 
     public static final RegistryObject<BlockEntityType<PetCageBlockEntity>> PET_CAGE =
         BLOCK_ENTITIES.register("pet_cage", () ->
-            BlockEntityType.Builder.m_155273_(PetCageBlockEntity::new, (Block) V2Blocks.PET_CAGE.get()).m_58966_(null));
+            BlockEntityType.Builder.m_155273_(PetCageBlockEntity::new, V2Blocks.PET_CAGE.get()).m_58966_(null));
 
     /**
      * Factory for the pet bed's block entity (PetBedBlock.newBlockEntity uses it too).

@@ -48,6 +48,6 @@ public class HangingCageStructure extends Structure {
 
     @Override
     public StructureType<?> m_213658_() {
-        return (StructureType) ModStructures.HANGING_CAGE.get();
+        return ModStructures.HANGING_CAGE.get();
     }
 }

@@ -8,7 +8,6 @@ import com.renmevio.remake.v2.blocks.PetBedBlock;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
@@ -68,8 +67,8 @@ public class PacketSyncPetBedState extends AbstractPlayerSyncPacket {
             BlockState bedState = player.m_9236_().m_8055_(pos);
             // When the block at pos has no FACING property, the yaw stays 0.
             if (bedState.m_61138_(PetBedBlock.FACING)) {
-                facingYRot = ((Direction) bedState
-                    .m_61143_(PetBedBlock.FACING))
+                facingYRot = bedState
+                    .m_61143_(PetBedBlock.FACING)
                     .m_122435_();
             }
             // State is stored before the animation starts, including for unknown non-zero modes.
