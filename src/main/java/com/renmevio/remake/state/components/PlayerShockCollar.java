@@ -7,6 +7,7 @@ import com.renmevio.remake.items.ItemGpsCollar;
 import com.renmevio.remake.items.ItemShockCollarAuto;
 import com.renmevio.remake.items.base.BondageItemType;
 import com.renmevio.remake.state.hosts.IPlayerBindStateHost;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.time.Timer;
 
 import java.util.List;
@@ -50,7 +51,7 @@ public class PlayerShockCollar {
      */
     public void shockKidnapped() {
         // Default shock: 3.0 damage and the plain template message.
-        shockKidnapped(null, 3.0F);
+        shockKidnapped(null, GameConstants.DEFAULT_SHOCK_DAMAGE);
     }
 
     /**
@@ -67,7 +68,7 @@ public class PlayerShockCollar {
 
         // Play electric shock sound from mod's own sound event
         player.m_9236_().m_5594_(null, player.m_20183_(), ModSounds.ELECTRIC_SHOCK.get(),
-            SoundSource.PLAYERS, 1.0F, 1.0F);
+            SoundSource.PLAYERS, GameConstants.SHOCK_SOUND_VOLUME, GameConstants.SHOCK_SOUND_PITCH);
 
         // Spawn particle effect at player location
         if (player.m_9236_() instanceof ServerLevel serverLevel) {
@@ -75,13 +76,13 @@ public class PlayerShockCollar {
             serverLevel.m_8767_(
                 ParticleTypes.f_175830_,
                 player.m_20185_(),
-                player.m_20186_() + 1.0,
+                player.m_20186_() + GameConstants.SHOCK_PARTICLE_Y_OFFSET,
                 player.m_20189_(),
-                20,  // Number of particles
-                0.3,  // Spread X
-                0.5,  // Spread Y
-                0.3,  // Spread Z
-                0.1   // Speed
+                GameConstants.SHOCK_PARTICLE_COUNT,  // Number of particles
+                GameConstants.SHOCK_PARTICLE_X_SPREAD,  // Spread X
+                GameConstants.SHOCK_PARTICLE_Y_SPREAD,  // Spread Y
+                GameConstants.SHOCK_PARTICLE_Z_SPREAD,  // Spread Z
+                GameConstants.SHOCK_PARTICLE_SPEED   // Speed
             );
         }
 
@@ -179,7 +180,7 @@ public class PlayerShockCollar {
         }
 
         if (shouldShockGPS && gpsCollar != null) {
-            shockKidnapped(" Return back to your allowed area!", 3.0F);
+            shockKidnapped(" Return back to your allowed area!", GameConstants.DEFAULT_SHOCK_DAMAGE);
             warnOwnersGPSViolation(gpsCollar, gpsStack);
         }
     }
