@@ -1,5 +1,7 @@
 package com.renmevio.remake.prison;
 
+import com.renmevio.remake.util.GameConstants;
+
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -355,7 +357,7 @@ public class RansomData {
         long ticks = getRemainingTicks(currentTick);
         // Every unit truncates, at 20 ticks per second. Example: 90000 ticks is 4500 s or 75 min,
         // shown as "1h 15m"; anything under 1200 ticks shows "0m".
-        long seconds = ticks / 20;
+        long seconds = ticks / GameConstants.TICKS_PER_SECOND;
         long minutes = seconds / 60;
         long hours = minutes / 60;
         long days = hours / 24;

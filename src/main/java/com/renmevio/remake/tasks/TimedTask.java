@@ -1,5 +1,7 @@
 package com.renmevio.remake.tasks;
 
+import com.renmevio.remake.util.GameConstants;
+
 import net.minecraft.world.level.Level;
 
 /**
@@ -19,7 +21,7 @@ public abstract class TimedTask {
         this.progress = 0;
         this.activeThisTick = false;
         this.seconds = seconds;
-        this.maxProgress = seconds * 20;
+        this.maxProgress = seconds * GameConstants.TICKS_PER_SECOND;
         this.level = level;
         this.stopped = false;
     }
@@ -91,7 +93,7 @@ public abstract class TimedTask {
 
     public int getState() {
         // Whole seconds elapsed: 45 ticks gives 2.
-        return this.progress / 20;
+        return this.progress / GameConstants.TICKS_PER_SECOND;
     }
 
     public float getProgressPercent() {
@@ -117,7 +119,7 @@ public abstract class TimedTask {
      */
     public int getSecondsRemaining() {
         // For example, max 100 and progress 45 gives 55 / 20 = 2 seconds, rounded down.
-        return Math.max(0, (this.maxProgress - this.progress) / 20);
+        return Math.max(0, (this.maxProgress - this.progress) / GameConstants.TICKS_PER_SECOND);
     }
 
     protected abstract void onComplete();

@@ -138,7 +138,7 @@ public class PlayerShockCollar {
                 }
 
                 if (timerAutoShockCollar == null || timerAutoShockCollar.isExpired()) {
-                    timerAutoShockCollar = new Timer(collarShock.getInterval() / 20, player.m_9236_());
+                    timerAutoShockCollar = new Timer(collarShock.getInterval() / GameConstants.TICKS_PER_SECOND, player.m_9236_());
                 }
             } else if (collarStack.m_41720_() instanceof ItemGpsCollar gps) {
 
@@ -165,7 +165,7 @@ public class PlayerShockCollar {
                     }
 
                     if (!isSafe) {
-                        timerAutoShockCollar = new Timer(gps.getShockInterval(collarStack) / 20, player.m_9236_());
+                        timerAutoShockCollar = new Timer(gps.getShockInterval(collarStack) / GameConstants.TICKS_PER_SECOND, player.m_9236_());
                         shouldShockGPS = true;
                         gpsCollar = gps;
                         // Copied so that the owner list can be read after the lock is released.

@@ -4,6 +4,7 @@ import com.renmevio.remake.core.SystemMessageManager;
 import com.renmevio.remake.core.RenmeVioMod;
 import com.renmevio.remake.network.sync.SyncManager;
 import com.renmevio.remake.state.PlayerBindState;
+import com.renmevio.remake.util.GameConstants;
 import com.renmevio.remake.util.ModGameRules;
 import com.renmevio.remake.util.time.Timer;
 
@@ -155,7 +156,7 @@ public abstract class StruggleState {
         // Integer division truncates, so 50 ticks gives 2 seconds and anything under 20 ticks
         // gives 0.
         this.struggleCooldownTimer = new Timer(
-            cooldownTicks / 20,
+            cooldownTicks / GameConstants.TICKS_PER_SECOND,
             player.m_9236_()
         );
     }
