@@ -325,7 +325,7 @@ public class RestraintUtils {
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19597_,
                 tickDuration,
-                127,
+                GameConstants.CHLOROFORM_SLOWDOWN_AMPLIFIER,
                 false,
                 false));
 
@@ -333,7 +333,7 @@ public class RestraintUtils {
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19599_,
                 tickDuration,
-                127,
+                GameConstants.CHLOROFORM_DIG_SLOWDOWN_AMPLIFIER,
                 false,
                 false));
 
@@ -341,7 +341,7 @@ public class RestraintUtils {
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19610_,
                 tickDuration,
-                127,
+                GameConstants.CHLOROFORM_BLINDNESS_AMPLIFIER,
                 false,
                 false));
 
@@ -350,7 +350,7 @@ public class RestraintUtils {
         entity.m_7292_(new MobEffectInstance(
                 MobEffects.f_19603_,
                 tickDuration,
-                entity instanceof Player ? 150 : (byte) 150,
+                entity instanceof Player ? GameConstants.CHLOROFORM_JUMP_AMPLIFIER : (byte) GameConstants.CHLOROFORM_JUMP_AMPLIFIER,
                 false,
                 false));
 
