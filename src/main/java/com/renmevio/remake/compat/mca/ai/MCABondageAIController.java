@@ -15,10 +15,8 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -47,11 +45,8 @@ public class MCABondageAIController {
     /** Current AI modification level */
     private MCABondageAILevel currentLevel = MCABondageAILevel.NONE;
 
-    /** Backup of original goals for restoration */
-    private Set<Goal> originalGoals = null;
-
-    /** Original priority of each backed-up goal */
-    private final Map<Goal, Integer> originalPriorities = new HashMap<>();
+    /** Backup of original goals for restoration, each with its original priority */
+    private Map<Goal, Integer> originalGoals = null;
 
     /** Whether MCA's brain move state was set to STAY */
     private boolean mcaBrainSuspended = false;
@@ -171,14 +166,11 @@ public class MCABondageAIController {
         // Transition from current level
         transitionFromLevel(currentLevel);
 
-        // Store old level for transition logic
-        MCABondageAILevel oldLevel = currentLevel;
-        // The old level has already been unwound at this point. oldLevel is kept for the
-        // entering side.
+        // The old level has already been unwound at this point.
         currentLevel = level;
 
         // Transition to new level
-        transitionToLevel(level, oldLevel);
+        transitionToLevel(level);
     }
 
     /**
@@ -212,7 +204,7 @@ public class MCABondageAIController {
     /**
      * Handles transitions when entering a level.
      */
-    private void transitionToLevel(MCABondageAILevel level, MCABondageAILevel oldLevel) {
+    private void transitionToLevel(MCABondageAILevel level) {
         switch (level) {
             case OVERRIDE:
                 // Apply speed reduction
@@ -356,13 +348,11 @@ public class MCABondageAIController {
         if (!(villager instanceof net.minecraft.world.entity.Mob mob)) return;
 
         // Backup original goals
-        originalGoals = new HashSet<>();
-        originalPriorities.clear();
+        originalGoals = new HashMap<>();
         for (WrappedGoal wrappedGoal : mob.f_21345_.m_148105_()) {
             // The unwrapped Goal objects are kept together with their priorities, so restore can
             // re-add each goal at its original priority.
-            originalGoals.add(wrappedGoal.m_26015_());
-            originalPriorities.put(wrappedGoal.m_26015_(), wrappedGoal.m_26012_());
+            originalGoals.put(wrappedGoal.m_26015_(), wrappedGoal.m_26012_());
         }
 
         //Use predicate to remove ALL goals
@@ -390,10 +380,9 @@ public class MCABondageAIController {
         injectedGoals.clear();
 
         // Restore original goals at their original priorities
-        for (Goal goal : originalGoals) {
-            mob.f_21345_.m_25352_(originalPriorities.getOrDefault(goal, 5), goal);
+        for (Map.Entry<Goal, Integer> goal : originalGoals.entrySet()) {
+            mob.f_21345_.m_25352_(goal.getValue(), goal.getKey());
         }
-        originalPriorities.clear();
 
         int count = originalGoals.size();
         // Dropped after restoring so a second call cannot add the same goals again.
@@ -529,7 +518,6 @@ public class MCABondageAIController {
         // and the helpers returned early.
         injectedGoals.clear();
         originalGoals = null;
-        originalPriorities.clear();
         mcaBrainSuspended = false;
 
         LivingEntity villager = villagerRef.get();
