@@ -232,15 +232,6 @@ public final class GuiTextureHelper {
             y + SLOT_SIZE - 1,
             0xFF8B8B8B
         );
-
-        // Inner overlay
-        graphics.m_280509_(
-            x + 1,
-            y + 1,
-            x + SLOT_SIZE - 1,
-            y + SLOT_SIZE - 1,
-            0xFF8B8B8B
-        );
     }
 
     // ========== PROGRESS/XP BARS ==========
