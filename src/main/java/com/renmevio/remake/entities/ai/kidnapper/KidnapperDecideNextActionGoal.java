@@ -315,14 +315,7 @@ public class KidnapperDecideNextActionGoal extends Goal {
                 // Check if the camp still exists and is alive
                 CampOwnership ownership = CampOwnership.get(serverLevel);
                 if (ownership.isCampAlive(campId)) {
-                    boolean campHasSpace = false;
-                    for (CellDataV2 cell : CellRegistryV2.get(serverLevel).getCellsByCamp(campId)) {
-                        if (!cell.isFull()) {
-                            campHasSpace = true;
-                            break;
-                        }
-                    }
-                    if (campHasSpace) {
+                    if (CellRegistryV2.get(serverLevel).findAvailableCellInCamp(campId) != null) {
                         // Assigned prisoner recaptured - return to camp!
                         RenmeVioMod.LOGGER.info("[KidnapperDecideNextActionGoal] {} recaptured escaped prisoner {} - returning to camp {}",
                             this.kidnapper.getDamselName(), slave.getKidnappedName(),
