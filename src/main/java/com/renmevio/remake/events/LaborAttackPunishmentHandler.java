@@ -316,18 +316,7 @@ public class LaborAttackPunishmentHandler {
             if (camp != null && camp.getCenter() != null) {
                 BlockPos center = camp.getCenter();
                 RenmeVioMod.LOGGER.warn("[LaborAttackPunishmentHandler] No LOOT chests found - dropping punishment items at camp center {}", center.toShortString());
-                for (ItemStack stack : items) {
-                    if (!stack.isEmpty()) {
-                        // The +0.5 offsets center the drop on the block, and +1.0 puts it one
-                        // block above the center position.
-                        net.minecraft.world.entity.item.ItemEntity itemEntity =
-                            new net.minecraft.world.entity.item.ItemEntity(
-                                level,
-                                center.getX() + 0.5, center.getY() + 1.0, center.getZ() + 0.5,
-                                stack);
-                        level.addFreshEntity(itemEntity);
-                    }
-                }
+                dropItems(level, center, items);
             } else {
                 dropItems(level, dropPos, items);
             }
@@ -344,6 +333,8 @@ public class LaborAttackPunishmentHandler {
     private static void dropItems(ServerLevel level, BlockPos pos, List<ItemStack> items) {
         for (ItemStack stack : items) {
             if (!stack.isEmpty()) {
+                // The +0.5 offsets center the drop on the block, and +1.0 puts it one block above
+                // the position.
                 level.addFreshEntity(new ItemEntity(level,
                     pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5, stack));
             }
