@@ -131,11 +131,7 @@ public class MasterPlaceBlockGoal extends Goal {
     public void m_8041_() {
         // Cleanup any placed blocks on stop
         if (placedBlockPos != null && master.m_9236_() instanceof ServerLevel serverLevel) {
-            // The stored position is only cleared to air while it still holds the bowl or bed.
-            BlockState placedState = serverLevel.m_8055_(placedBlockPos);
-            if (placedState.m_60713_(V2Blocks.PET_BOWL.get()) || placedState.m_60713_(V2Blocks.PET_BED.get())) {
-                serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
-            }
+            removePlacedBlock(serverLevel);
             placedBlockPos = null;
         }
         currentAction = PlaceAction.NONE;
@@ -298,10 +294,7 @@ public class MasterPlaceBlockGoal extends Goal {
             }
             // Remove placed block
             if (placedBlockPos != null && master.m_9236_() instanceof ServerLevel serverLevel) {
-                BlockState placedState = serverLevel.m_8055_(placedBlockPos);
-                if (placedState.m_60713_(V2Blocks.PET_BOWL.get()) || placedState.m_60713_(V2Blocks.PET_BED.get())) {
-                    serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
-                }
+                removePlacedBlock(serverLevel);
                 RenmeVioMod.LOGGER.debug(
                     "[MasterPlaceBlockGoal] {} retrieved block at {}", master.getDamselName(), placedBlockPos
                 );
@@ -406,11 +399,7 @@ public class MasterPlaceBlockGoal extends Goal {
      */
     public void cleanupOrphanedBlock() {
         if (placedBlockPos != null && master.m_9236_() instanceof ServerLevel serverLevel) {
-            // Check if the position contains our block
-            BlockState state = serverLevel.m_8055_(placedBlockPos);
-            // Only a bowl or bed is removed, so a block that has since replaced it is left alone.
-            if (state.m_60713_(V2Blocks.PET_BOWL.get()) || state.m_60713_(V2Blocks.PET_BED.get())) {
-                serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+            if (removePlacedBlock(serverLevel)) {
                 RenmeVioMod.LOGGER.info(
                     "[MasterPlaceBlockGoal] {} cleaned up orphaned block at {}",
                     master.getDamselName(), placedBlockPos
@@ -419,5 +408,20 @@ public class MasterPlaceBlockGoal extends Goal {
             // The position is forgotten even when nothing was removed.
             placedBlockPos = null;
         }
+    }
+
+    /**
+     * Clears the placed position to air if it still holds the bowl or bed.
+     *
+     * @return whether a block was removed
+     */
+    private boolean removePlacedBlock(ServerLevel serverLevel) {
+        BlockState state = serverLevel.m_8055_(placedBlockPos);
+        // Only a bowl or bed is removed, so a block that has since replaced it is left alone.
+        if (!state.m_60713_(V2Blocks.PET_BOWL.get()) && !state.m_60713_(V2Blocks.PET_BED.get())) {
+            return false;
+        }
+        serverLevel.m_7731_(placedBlockPos, Blocks.f_50016_.m_49966_(), 3);
+        return true;
     }
 }
