@@ -673,6 +673,13 @@ public class PrisonerService {
 
     // ==================== TICK HANDLING ====================
 
+    /** Whether the worker's labor guard is loaded and alive. */
+    private static boolean hasLiveGuard(net.minecraft.server.level.ServerLevel level, LaborRecord labor) {
+        if (labor.getGuardId() == null) return false;
+        net.minecraft.world.entity.Entity guardEntity = level.m_8791_(labor.getGuardId());
+        return guardEntity != null && guardEntity.m_6084_();
+    }
+
     /**
      * Internal record for escape candidates.
      */
@@ -888,14 +895,10 @@ public class PrisonerService {
                     // Camp check when no timeout applies
                     else {
                         // Guard alive - skip camp checks
-                        if (labor.getGuardId() != null) {
-                            net.minecraft.world.entity.Entity guardEntity =
-                                level.m_8791_(labor.getGuardId());
-                            if (guardEntity != null && guardEntity.m_6084_()) {
-                                // A guard that is found and passes this check exempts the worker
-                                // from the camp distance check entirely.
-                                break;
-                            }
+                        if (hasLiveGuard(level, labor)) {
+                            // A guard that is found and passes this check exempts the worker
+                            // from the camp distance check entirely.
+                            break;
                         }
 
                         // No live guard - check the camp
@@ -990,12 +993,8 @@ public class PrisonerService {
             }
             case WORKING -> {
                 // Guard alive - skip camp checks, as in tick()
-                LaborRecord labor = manager.getLaborRecord(playerId);
-                if (labor.getGuardId() != null) {
-                    net.minecraft.world.entity.Entity guardEntity = level.m_8791_(labor.getGuardId());
-                    if (guardEntity != null && guardEntity.m_6084_()) {
-                        break;
-                    }
+                if (hasLiveGuard(level, manager.getLaborRecord(playerId))) {
+                    break;
                 }
                 java.util.UUID campId = record.getCampId();
                 if (campId != null) {
