@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -157,7 +159,8 @@ public class MaidInitPrisonerGoal extends Goal {
 
         // Confiscate valuable items
         List<ItemStack> confiscated = ItemService.get().confiscateValuables(prisoner);
-        if (!confiscated.isEmpty() && ItemService.get().findCampChest(level, campUUID) == null) {
+        BlockPos campChest = confiscated.isEmpty() ? null : ItemService.get().findCampChest(level, campUUID);
+        if (!confiscated.isEmpty() && campChest == null) {
             // No camp chest to hold them, so the valuables go back to the prisoner
             for (ItemStack stack : confiscated) {
                 prisoner.m_150109_().m_150079_(stack);
@@ -184,7 +187,7 @@ public class MaidInitPrisonerGoal extends Goal {
         labor.setPhase(LaborRecord.WorkPhase.IDLE, currentTime);
 
         // Store confiscated items in camp chest
-        storeConfiscatedItems(level, campUUID, confiscated);
+        storeConfiscatedItems(level, campChest, confiscated);
 
         // Notify prisoner
         prisoner.m_213846_(Component.m_237113_(String.format("You have been imprisoned. Your debt: %d emeralds.", totalRansom))
@@ -278,13 +281,12 @@ public class MaidInitPrisonerGoal extends Goal {
     /**
      * Store confiscated items in the camp chest.
      */
-    private void storeConfiscatedItems(ServerLevel level, UUID campUUID, List<ItemStack> items) {
-        // Nothing is stored when the list is empty or no chest position is returned.
+    private void storeConfiscatedItems(ServerLevel level, @Nullable BlockPos chestPos, List<ItemStack> items) {
+        // Nothing is stored when the list is empty or there is no chest.
         if (items.isEmpty()) {
             return;
         }
 
-        BlockPos chestPos = ItemService.get().findCampChest(level, campUUID);
         if (chestPos != null) {
             ItemService.get().storeInChest(level, chestPos, items);
         }
