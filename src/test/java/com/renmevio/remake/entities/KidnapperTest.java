@@ -58,13 +58,19 @@ class KidnapperTest extends NpcTestSupport {
         assertEquals(PrisonerState.FREE, PrisonerManager.get(game().level).getState(worker.m_20148_()));
     }
 
+    /** A kidnapper summoned beside the damsel at 2, left alone by the op until it has caught someone. */
+    static EntityKidnapper kidnapperThatCaught(ServerPlayer op) {
+        EntityKidnapper kidnapper = summon(op, "kidnapper", 3);
+        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
+        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        return kidnapper;
+    }
+
     @Test
     void kidnapperHoldingADamselWithNoCampDecidesToSellHer() {
         ServerPlayer op = playerAtOwnRow("Op", true);
         EntityDamsel damsel = summon(op, "damsel", 2);
-        EntityKidnapper kidnapper = summon(op, "kidnapper", 3);
-        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
-        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        EntityKidnapper kidnapper = kidnapperThatCaught(op);
         assertTrue(kidnapper.hasCaptives() && damsel.isRenmeVio(), "damsel captured");
         game().tick(2450); // goals tick every other tick: 30-60 s of thinking
         StringBuilder sb = new StringBuilder();
@@ -189,9 +195,7 @@ class KidnapperTest extends NpcTestSupport {
     void kidnapperSavedAgainBeforeItsCaptiveIsFoundKeepsTheCaptivesId() {
         ServerPlayer op = playerAtOwnRow("Op", true);
         EntityDamsel damsel = summon(op, "damsel", 2);
-        EntityKidnapper kidnapper = summon(op, "kidnapper", 3);
-        op.m_6021_(op.m_20185_() - 60, 64, op.m_20189_());
-        for (int i = 0; i < 60 && !kidnapper.hasCaptives(); i++) game().tick(10);
+        EntityKidnapper kidnapper = kidnapperThatCaught(op);
         assertTrue(kidnapper.hasCaptives());
         EntityKidnapper copy = (EntityKidnapper) kidnapper.m_6095_().m_20615_(game().level);
         copy.m_20258_(kidnapper.m_20240_(new net.minecraft.nbt.CompoundTag())); // loaded, its captive not yet looked up
