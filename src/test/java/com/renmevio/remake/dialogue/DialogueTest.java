@@ -3,6 +3,8 @@ package com.renmevio.remake.dialogue;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renmevio.remake.GameTest;
+import com.renmevio.remake.dialogue.conversation.ConversationTopic;
+import com.renmevio.remake.dialogue.conversation.TopicEffect;
 import com.renmevio.remake.personality.PersonalityType;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,5 +88,12 @@ class DialogueTest extends GameTest {
         assertFalse(low.matches(ctx(PersonalityType.TIMID, 21, false)));
         // a gagged speaker's line comes out muffled
         assertNotEquals(sad, low.getFormattedDialogue(ctx(PersonalityType.TIMID, 10, true)));
+    }
+
+    @Test
+    void teasingLiftsAPlayfulSpeakersMoodThreeTimesAsMuch() {
+        TopicEffect tease = TopicEffect.forTopic(ConversationTopic.TEASE);
+        assertTrue(tease.hasEffect());
+        assertEquals(3 * tease.moodChange(), tease.withPersonalityModifier(PersonalityType.PLAYFUL, ConversationTopic.TEASE).moodChange());
     }
 }

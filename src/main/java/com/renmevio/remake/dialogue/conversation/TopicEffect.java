@@ -85,10 +85,10 @@ public record TopicEffect(float moodChange) {
         }
 
         /**
-         * Tease - neutral mood, but personality-dependent.
+         * Tease - slight mood boost, but personality-dependent.
          */
         public static TopicEffect tease() {
-                return new TopicEffect(0f);
+                return new TopicEffect(1f);
         }
 
         /**
