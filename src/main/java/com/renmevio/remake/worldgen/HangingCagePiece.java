@@ -20,6 +20,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
+import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -54,9 +55,11 @@ public class HangingCagePiece extends StructurePiece {
     private final BlockPos candidatePos;
     private final Direction facing;
     /**
-     * Lives only in memory; the save method does not write it.
+     * The site the first call chose: {x, z, floorY, ceilingY} of the cave section, or an empty
+     * array for the carved room; null until then. It is saved with the piece.
      */
-    private boolean placed = false;
+    @Nullable
+    private int[] site;
 
     /** Air blocks left between the cave floor and the cage master block. */
     private static final int MIN_GAP = 4;
@@ -92,6 +95,7 @@ public class HangingCagePiece extends StructurePiece {
         super(ModStructures.HANGING_CAGE_PIECE.get(), tag);
         this.candidatePos = new BlockPos(tag.m_128451_("CandX"), tag.m_128451_("CandY"), tag.m_128451_("CandZ"));
         this.facing = Direction.m_122407_(tag.m_128451_("Facing"));
+        this.site = tag.m_128441_("Site") ? tag.m_128465_("Site") : null;
     }
 
     /**
@@ -110,21 +114,25 @@ public class HangingCagePiece extends StructurePiece {
 
     @Override
     protected void m_183620_(StructurePieceSerializationContext context, CompoundTag tag) {
-        // These keys must match the ones read in the CompoundTag constructor. Only candidatePos
-        // and facing are written; placed is not.
+        // These keys must match the ones read in the CompoundTag constructor.
         tag.m_128405_("CandX", candidatePos.m_123341_());
         tag.m_128405_("CandY", candidatePos.m_123342_());
         tag.m_128405_("CandZ", candidatePos.m_123343_());
         tag.m_128405_("Facing", facing.m_122416_());
+        if (site != null) tag.m_128365_("Site", new IntArrayTag(site));
     }
 
     @Override
     public void m_213694_(WorldGenLevel level, StructureManager sm, ChunkGenerator gen,
             RandomSource random, BoundingBox chunkBB, ChunkPos chunkPos, BlockPos pivot) {
 
-        // This method can run once for each chunk the bounding box touches. Once placed is set,
-        // every later call on this instance returns here and writes nothing.
-        if (placed) return;
+        // This method runs once for each chunk the bounding box touches, and each call writes only
+        // inside its own chunkBB. The first call chooses the site; later calls build that site.
+        if (site != null) {
+            if (site.length == 4) tryPlaceCage(level, random, site[0], site[1], site[2], site[3], chunkBB);
+            else carveAndPlaceRoom(level, random, candidatePos.m_123341_(), candidatePos.m_123343_(), chunkBB);
+            return;
+        }
 
         // Step 1: Scan multiple columns for natural cave air with sufficient gap.
         for (int[] offset : COLUMN_OFFSETS) {
@@ -133,15 +141,14 @@ public class HangingCagePiece extends StructurePiece {
             // Offsets are tried in array order and the first column that takes the cage wins, so
             // the centre column always gets the first chance.
             if (scanColumnAndPlace(level, random, x, z, chunkBB)) {
-                placed = true;
                 return;
             }
         }
 
         // Step 2 (fallback): no column could take the cage — carve a full room.
         carveAndPlaceRoom(level, random, candidatePos.m_123341_(), candidatePos.m_123343_(), chunkBB);
-        // Set after the fallback as well, so the room is carved at most once per instance.
-        placed = true;
+        // Later chunks carve their part of the same room.
+        site = new int[0];
     }
 
     /**
@@ -213,13 +220,15 @@ public class HangingCagePiece extends StructurePiece {
         // gives numPillars >= 1. This test only rejects sections if MIN_GAP or CAGE_HEIGHT grow.
         if (numPillars < 1) return false;
 
-        // Verify the master and part positions are air.
+        // Verify the master and part positions are air, unless this site was already chosen (an
+        // earlier chunk may hold part of the cage).
         BlockPos masterPos = new BlockPos(x, cageMasterY, z);
-        if (!level.m_8055_(masterPos).m_60795_()) return false;
+        if (site == null && !level.m_8055_(masterPos).m_60795_()) return false;
         BlockPos[] partPositions = PetCageBlock.getPartPositions(masterPos, facing);
         for (BlockPos partPos : partPositions) {
-            if (!level.m_8055_(partPos).m_60795_()) return false;
+            if (site == null && !level.m_8055_(partPos).m_60795_()) return false;
         }
+        site = new int[] {x, z, floorY, ceilingY};
 
         // Place bars from cageTopY up to just below the ceiling.
         for (int y = cageTopY; y < ceilingY; y++) {

@@ -173,4 +173,28 @@ class StructurePieceTest extends GameTest {
             && e.getKey().m_123331_(open) < 100), "a cage in the carved room");
         assertFalse(level.m_8055_(open.m_6625_(5)).m_60795_(), "the room's floor");
     }
+
+    @Test
+    void hangingCageAcrossFourChunksIsBuiltByEachChunksCall() {
+        ServerLevel level = game().level;
+        BlockPos master = new BlockPos(4960, 15, 208); // at the corner of four chunks, in a cave pocket y 11..20
+        for (int dx = -2; dx <= 2; dx++) for (int dz = -2; dz <= 2; dz++) for (int y = 11; y <= 20; y++)
+            level.m_7731_(master.m_7918_(dx, y - 15, dz), Blocks.f_50016_.m_49966_(), 3);
+        HangingCagePiece piece = new HangingCagePiece(master, RandomSource.m_216327_());
+        for (int i = 0; i < 4; i++) {
+            int cx = (4944 >> 4) + i % 2, cz = (192 >> 4) + i / 2;
+            if (i == 2) { // saved with its start and reloaded before the last two chunks
+                CompoundTag saved = new CompoundTag();
+                piece.m_183620_(new StructurePieceSerializationContext(null), saved);
+                piece = new HangingCagePiece(saved);
+            }
+            piece.m_213694_(level, null, null, RandomSource.m_216327_(),
+                new BoundingBox(cx << 4, -64, cz << 4, (cx << 4) + 15, 320, (cz << 4) + 15), new ChunkPos(cx, cz), BlockPos.f_121853_);
+        }
+        assertInstanceOf(PetCageBlock.class, level.m_8055_(master).m_60734_());
+        for (BlockPos part : PetCageBlock.getPartPositions(master, level.m_8055_(master).m_61143_(PetCageBlock.FACING)))
+            assertInstanceOf(PetCagePartBlock.class, level.m_8055_(part).m_60734_());
+        for (int y = 17; y <= 20; y++) assertFalse(level.m_8055_(new BlockPos(4960, y, 208)).m_60795_(), "chain up to the ceiling");
+        assertSame(Blocks.f_50069_, level.m_8055_(master.m_7918_(3, 0, 0)).m_60734_(), "the cave is not carved into a room");
+    }
 }
