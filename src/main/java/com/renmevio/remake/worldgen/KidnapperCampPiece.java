@@ -15,7 +15,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -94,15 +93,13 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
     @Override
     protected void m_213704_(String marker, BlockPos pos, ServerLevelAccessor level,
                              RandomSource random, BoundingBox box) {
-        ServerLevel serverLevel = level.m_6018_();
-
         // Lower-casing makes matching case-insensitive, so "Slave_Trader" still spawns a trader.
         String markerLower = marker.toLowerCase();
         switch (markerLower) {
-            case "kidnapper" -> spawnKidnapper(serverLevel, pos, random, false);
-            case "kidnapper_elite" -> spawnKidnapper(serverLevel, pos, random, true);
-            case "slave_trader" -> spawnSlaveTrader(serverLevel, pos, random);
-            case "maid" -> spawnMaid(serverLevel, pos, random);
+            case "kidnapper" -> spawnKidnapper(level, pos, random, false);
+            case "kidnapper_elite" -> spawnKidnapper(level, pos, random, true);
+            case "slave_trader" -> spawnSlaveTrader(level, pos, random);
+            case "maid" -> spawnMaid(level, pos, random);
             case "loot" -> {
                 // Loot chest position - no spawn needed
             }
@@ -111,13 +108,13 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
         }
     }
 
-    private void spawnKidnapper(ServerLevel level, BlockPos pos, RandomSource random, boolean elite) {
+    private void spawnKidnapper(ServerLevelAccessor level, BlockPos pos, RandomSource random, boolean elite) {
         EntityKidnapper kidnapper;
 
         if (elite) {
-            kidnapper = ModEntities.KIDNAPPER_ELITE.get().m_20615_(level);
+            kidnapper = ModEntities.KIDNAPPER_ELITE.get().m_20615_(level.m_6018_());
         } else {
-            kidnapper = ModEntities.KIDNAPPER.get().m_20615_(level);
+            kidnapper = ModEntities.KIDNAPPER.get().m_20615_(level.m_6018_());
         }
 
         // When the entity cannot be created, nothing spawns and nothing is logged, unlike the
@@ -141,8 +138,8 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
         }
     }
 
-    private void spawnSlaveTrader(ServerLevel level, BlockPos pos, RandomSource random) {
-        EntitySlaveTrader trader = ModEntities.SLAVE_TRADER.get().m_20615_(level);
+    private void spawnSlaveTrader(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
+        EntitySlaveTrader trader = ModEntities.SLAVE_TRADER.get().m_20615_(level.m_6018_());
 
         if (trader == null) {
             RenmeVioMod.LOGGER.warn("[KidnapperCampPiece] Failed to create SlaveTrader entity");
@@ -160,7 +157,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
         trader.m_6518_(level, level.m_6436_(pos), MobSpawnType.STRUCTURE, null, null);
 
         // Register trader with CampOwnership before adding it to the level
-        CampOwnership registry = CampOwnership.get(level);
+        CampOwnership registry = CampOwnership.get(level.m_6018_());
         // A camp within 50 blocks of the marker is reused, so a trader placed near an existing
         // camp joins it instead of creating a second one.
         CampOwnership.CampData camp = registry.findNearestAliveCamp(pos, 50.0);
@@ -194,8 +191,8 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
             trader.getDamselName(), pos.m_123344_(), camp != null ? camp.getCampId().toString().substring(0, 8) : "null");
     }
 
-    private void spawnMaid(ServerLevel level, BlockPos pos, RandomSource random) {
-        EntityMaid maid = ModEntities.MAID.get().m_20615_(level);
+    private void spawnMaid(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
+        EntityMaid maid = ModEntities.MAID.get().m_20615_(level.m_6018_());
 
         if (maid == null) {
             RenmeVioMod.LOGGER.warn("[KidnapperCampPiece] Failed to create Maid entity");
@@ -220,7 +217,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
         if (this.spawnedTraderUUID != null) {
             // 1. Try direct UUID link (same structure piece)
             maid.setMasterTraderUUID(this.spawnedTraderUUID);
-            Entity traderEntity = level.m_8791_(this.spawnedTraderUUID);
+            Entity traderEntity = level.m_6018_().m_8791_(this.spawnedTraderUUID);
             if (traderEntity instanceof EntitySlaveTrader trader) {
                 trader.setMaidUUID(maid.m_20148_());
                 linkedSuccessfully = true;
@@ -233,7 +230,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
             // The camp gets the maid even when the direct link failed.
             if (campToUpdate != null) {
                 campToUpdate.setMaidUUID(maid.m_20148_());
-                CampOwnership.get(level).m_77762_();
+                CampOwnership.get(level.m_6018_()).m_77762_();
             }
         }
 
@@ -242,7 +239,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
             RenmeVioMod.LOGGER.debug("[KidnapperCampPiece] Maid at {} - no direct trader link, searching nearby...",
                 pos.m_123344_());
 
-            CampOwnership registry = CampOwnership.get(level);
+            CampOwnership registry = CampOwnership.get(level.m_6018_());
             CampOwnership.CampData camp = registry.findNearestAliveCamp(pos, 50.0);
 
             if (camp != null && camp.getTraderUUID() != null) {
@@ -251,7 +248,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
                 camp.setMaidUUID(maid.m_20148_());
                 registry.m_77762_();
 
-                Entity traderEntity = level.m_8791_(camp.getTraderUUID());
+                Entity traderEntity = level.m_6018_().m_8791_(camp.getTraderUUID());
                 if (traderEntity instanceof EntitySlaveTrader trader) {
                     trader.setMaidUUID(maid.m_20148_());
                     linkedSuccessfully = true;
@@ -264,7 +261,7 @@ public class KidnapperCampPiece extends TemplateStructurePiece {
             if (!linkedSuccessfully) {
                 // The box grows by 50 blocks on every side of the maid. The first trader returned
                 // is used, not necessarily the closest.
-                List<EntitySlaveTrader> nearbyTraders = level.m_45976_(EntitySlaveTrader.class,
+                List<EntitySlaveTrader> nearbyTraders = level.m_6018_().m_45976_(EntitySlaveTrader.class,
                     maid.m_20191_().m_82400_(50.0));
 
                 if (!nearbyTraders.isEmpty()) {

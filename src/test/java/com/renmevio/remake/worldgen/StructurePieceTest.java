@@ -8,6 +8,7 @@ import com.renmevio.remake.blocks.entity.CellCoreBlockEntity;
 import com.renmevio.remake.entities.EntityMaid;
 import com.renmevio.remake.v2.blocks.PetCageBlock;
 import com.renmevio.remake.v2.blocks.PetCagePartBlock;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -25,6 +26,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.WorldGenRegion;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -93,15 +95,19 @@ class StructurePieceTest extends GameTest {
 
         BlockPos origin = new BlockPos(4900, 64, 200);
         KidnapperCampPiece piece = new KidnapperCampPiece(templates, new ResourceLocation("renmevio", "kidnap_tent"), origin, Rotation.CLOCKWISE_90);
-        piece.m_213694_(new WorldGenRegion(level), null, null, RandomSource.m_216327_(), ALL, new ChunkPos(origin), origin);
+        List<Entity> added = new ArrayList<>();
+        WorldGenRegion region = new WorldGenRegion(level) {
+            @Override public boolean m_7967_(Entity entity) { added.add(entity); return super.m_7967_(entity); }
+        };
+        piece.m_213694_(region, null, null, RandomSource.m_216327_(), ALL, new ChunkPos(origin), origin);
 
         BlockPos corePos = origin.m_7918_(-1, 0, 2); // (2,0,1) turned clockwise
         CellCoreBlockEntity core = (CellCoreBlockEntity) level.m_7702_(corePos);
         assertNotNull(core.getCellId());
         assertNotEquals(old, core.getCellId());
         assertEquals(corePos.m_7918_(0, 0, 1), core.getSpawnPoint());
-        assertTrue(level.allEntities().stream().anyMatch(e -> e instanceof EntityMaid && e.m_20183_().equals(origin.m_7918_(-3, 1, 0))),
-            "the maid marker spawns a maid");
+        assertTrue(added.stream().anyMatch(e -> e instanceof EntityMaid && e.m_20183_().equals(origin.m_7918_(-3, 1, 0))),
+            "the maid marker spawns a maid, added through the world-gen region");
 
         BlockPos later = new BlockPos(4920, 64, 200); // saved with its chunk before placement, then reloaded
         CompoundTag saved = new CompoundTag();
