@@ -567,7 +567,8 @@ public class ConfiscatedInventoryRegistry extends SavedData {
     }
 
     /**
-     * Restore a player's confiscated items.
+     * Restore a player's confiscated items: take what the chest still holds of them back out of
+     * it and add it to what the player carries now.
      */
     public boolean restoreInventory(ServerPlayer player) {
         ConfiscatedData data = confiscatedInventories.get(player.m_20148_());
@@ -578,11 +579,24 @@ public class ConfiscatedInventoryRegistry extends SavedData {
             );
             return false;
         }
+        BlockPos chestPos = findExistingChestNear(player.m_284548_(), data.chestPos);
+        if (!(chestPos != null && player.m_284548_().m_7702_(chestPos) instanceof Container chest)) {
+            return false;
+        }
 
-        // Restore all items to inventory
+        // Move each recorded stack out of the chest into the inventory
         if (data.inventoryNbt.m_128441_("Items")) {
             ListTag items = data.inventoryNbt.m_128437_("Items", 10);
-            player.m_150109_().m_36035_(items);
+            for (int i = 0; i < items.size(); i++) {
+                ItemStack wanted = ItemStack.m_41712_(items.m_128728_(i));
+                for (int slot = 0; slot < chest.m_6643_() && !wanted.m_41619_(); slot++) {
+                    if (ItemStack.m_150942_(chest.m_8020_(slot), wanted)) {
+                        ItemStack taken = chest.m_7407_(slot, wanted.m_41613_());
+                        wanted.m_41774_(taken.m_41613_());
+                        player.m_150109_().m_150079_(taken);
+                    }
+                }
+            }
             RenmeVioMod.LOGGER.info(
                 "[ConfiscatedInventoryRegistry] Restored {} inventory slots to {}",
                 items.size(),

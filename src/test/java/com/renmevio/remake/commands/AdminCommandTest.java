@@ -63,9 +63,12 @@ class AdminCommandTest extends GameTest {
         prisoner.m_150109_().m_36054_(new ItemStack(Items.f_42415_, 3));
         assertTrue(ConfiscatedInventoryRegistry.get(op.serverLevel()).confiscate(prisoner, chest, null));
         assertEquals(0, prisoner.m_150109_().m_18947_(Items.f_42415_));
+        prisoner.m_150109_().m_36054_(new ItemStack(Items.f_42398_)); // picked up since
 
         assertTrue(last(run(op, "/renmevio returnstuff " + name)).contains("Restored"));
         assertEquals(3, prisoner.m_150109_().m_18947_(Items.f_42415_));
+        assertEquals(0, ((net.minecraft.world.Container) op.serverLevel().m_7702_(chest)).m_18947_(Items.f_42415_), "taken out of the chest");
+        assertEquals(1, prisoner.m_150109_().m_18947_(Items.f_42398_), "and the stick kept");
         assertTrue(joined(prisoner).contains("Your confiscated items have been returned!"));
         assertEquals(List.of(name + " has no confiscated inventory to restore"), run(op, "/renmevio returnstuff " + name));
     }
