@@ -114,6 +114,27 @@ class PrisonCampTest extends GameTest {
     }
 
     @Test
+    void aPrisonerWhoAsksTheComingMaidForWorkIsNotExtractedTwice() {
+        Camp camp = camp(5000);
+        ServerPlayer prisoner = imprisoned(camp, newPlayer("Eager", false));
+        try {
+            game().tick(201); // a task is assigned and the maid sets off to fetch him
+            LaborRecord labor = PrisonerManager.get(level()).getLaborRecord(prisoner.m_20148_());
+            game().sneak(prisoner, true);
+            game().useOn(prisoner, camp.maid); // he asks for his tools before she is there
+            game().sneak(prisoner, false);
+            assertEquals(PrisonerState.WORKING, PrisonerManager.get(level()).getState(prisoner.m_20148_()));
+            assertEquals(8, prisoner.m_150109_().m_18947_(Items.f_42406_));
+
+            game().tick(200); // the maid reaches the cell
+            assertEquals(8, prisoner.m_150109_().m_18947_(Items.f_42406_), "no second set of supplies");
+            assertTrue(labor.getBondageSnapshot().m_128441_("BindItem"), "his ropes stay recorded");
+        } finally {
+            PrisonerService.get().escape(level(), prisoner.m_20148_(), "test over");
+        }
+    }
+
+    @Test
     void withoutACampChestTheValuablesStayWithThePrisoner() {
         Camp camp = camp(4500);
         ServerPlayer prisoner = imprisoned(camp, newPlayer("Carrier", false), new ItemStack(Items.f_42415_, 2));

@@ -260,6 +260,13 @@ public class MaidExtractGoal extends Goal {
 
         long currentTime = level.m_46467_();
 
+        // Asked first, so a refused extraction (he is out already) leaves bondage, items and place as they are
+        if (!manager.extract(targetPrisonerId, currentTime)) {
+            RenmeVioMod.LOGGER.warn("[MaidExtractGoal] manager.extract() FAILED for {} — aborting extraction",
+                    targetPrisonerId.toString().substring(0, 8));
+            return;
+        }
+
         // Save bondage snapshot to LaborRecord before removal
         CompoundTag bondageSnapshot = BondageService.get().saveSnapshot(cap);
         labor.setBondageSnapshot(bondageSnapshot);
@@ -275,20 +282,14 @@ public class MaidExtractGoal extends Goal {
         RenmeVioMod.LOGGER.debug("[MaidExtractGoal] Teleported {} to maid at {}",
                 prisoner.m_7755_().getString(), maidPos.m_123344_());
 
-        // 4. Get cell before transitioning
+        // 4. Get cell (the transition keeps it on the record)
         UUID cellId = null;
         PrisonerRecord record = manager.getRecord(targetPrisonerId);
         if (record != null) {
             cellId = record.getCellId();
         }
 
-        // 5. Extract in PrisonerManager
-        if (!manager.extract(targetPrisonerId, currentTime)) {
-            RenmeVioMod.LOGGER.warn("[MaidExtractGoal] manager.extract() FAILED for {} — aborting extraction",
-                    targetPrisonerId.toString().substring(0, 8));
-            return;
-        }
-        // Work timing and the activity position start only after the manager accepts the
+        // 5. Work timing and the activity position start only after the manager accepts the
         // extraction. The recorded position is the prisoner's block after the teleport.
         labor.startWorking(currentTime);
         labor.updateActivity(currentTime,
