@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.renmevio.remake.GameTest;
 import com.renmevio.remake.compat.mca.MCACompat;
+import com.renmevio.remake.compat.mca.ai.goals.MCAPanicGoal;
 import com.renmevio.remake.compat.mca.ai.goals.MCAStayGoal;
 import com.renmevio.remake.compat.mca.personality.MCAMoodManager;
 import com.renmevio.remake.compat.mca.personality.MCAPersonality;
@@ -25,8 +26,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import org.junit.jupiter.api.Test;
 
@@ -112,6 +115,19 @@ class CompatTest extends GameTest {
         game().attack(dev, villager);
         assertTrue(villager.m_21223_() < health, "hurt");
         assertEquals(List.of(), mcaSounds());
+    }
+
+    @Test
+    void triggeredPanicRunsToANearbySpot() {
+        ServerPlayer p = player();
+        PathfinderMob villager = summon(p, "mca:male_villager");
+        MCAPanicGoal panic = new MCAPanicGoal(villager, 1.2);
+        villager.f_21345_.m_25352_(0, panic);
+        Vec3 start = villager.m_20182_();
+        panic.triggerPanic();
+        game().tick(30);
+        double moved = villager.m_20182_().m_82554_(start); // to a random spot within 5 blocks, not toward 0 0 0
+        assertTrue(moved < 6, "ran " + moved + " blocks");
     }
 
     static List<String> mcaSounds() {

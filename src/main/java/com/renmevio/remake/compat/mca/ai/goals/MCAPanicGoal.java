@@ -72,8 +72,9 @@ public class MCAPanicGoal extends PanicGoal {
 		// Check cooldown
 		if (panicCooldown > 0) {
 			panicCooldown--;
-			// Once the cooldown is spent, the parent check decides.
-			return true;
+			// A triggered panic picks its random flee target as the parent does. Once the
+			// cooldown is spent, the parent check decides.
+			return m_25702_();
 		}
 
 		// Let parent determine if there's an attacker
