@@ -8,6 +8,8 @@ import com.renmevio.remake.state.PlayerBindState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -66,6 +68,17 @@ class MasterTest extends NpcTestSupport {
         for (int i = 0; i < 30 && master.getPlaceBlockGoal().getPlacedBlockPos() != null; i++) game().tick(10);
         assertNull(master.getPlaceBlockGoal().getPlacedBlockPos(), "bowl retrieved");
         assertSame(Blocks.f_50652_, game().level.m_8055_(bowl).m_60734_());
+    }
+
+    @Test
+    void inspectionStartedFarFromThePetScansItsInventoryOnArrival() {
+        ServerPlayer pet = playerAtOwnRow("Pet", true);
+        EntityMaster master = masterOf(pet);
+        pet.m_150109_().m_36054_(new ItemStack(Items.f_42383_)); // iron sword: contraband
+        pet.m_6021_(pet.m_20185_() + 15, 64, pet.m_20189_());
+        master.setMasterState(MasterState.INSPECT);
+        for (int i = 0; i < 30 && master.getMasterState() == MasterState.INSPECT; i++) game().tick(10);
+        assertEquals(0, pet.m_150109_().m_18947_(Items.f_42383_), "sword confiscated");
     }
 
     @Test

@@ -156,7 +156,7 @@ public class MasterInventoryInspectGoal extends Goal {
     @Override
     public void m_8037_() {
         ServerPlayer pet = master.getPetPlayer();
-        // The timer advances only while the pet player is present.
+        // The timer advances only while the pet player is present and within inspection range.
         if (pet == null) {
             return;
         }
@@ -175,9 +175,8 @@ public class MasterInventoryInspectGoal extends Goal {
             if (inspectTimer == 0) {
                 performInspection(pet);
             }
+            inspectTimer++;
         }
-
-        inspectTimer++;
     }
 
     /**
