@@ -6,7 +6,9 @@ import com.renmevio.remake.personality.PersonalityState;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -15,6 +17,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -76,6 +79,7 @@ public class NpcCollectCommandGoal extends Goal {
     private Player master;
 
     private List<ItemStack> collectedItems = new ArrayList<>();
+    private final Set<ItemEntity> unreachableItems = new HashSet<>();
 
     // Timers
     private int scanTimer;
@@ -128,6 +132,7 @@ public class NpcCollectCommandGoal extends Goal {
 
         this.phase = CollectPhase.SCANNING;
         this.collectedItems.clear();
+        this.unreachableItems.clear();
         // With scanTimer at 0, the first tick takes it below 1 and scans at once.
         this.scanTimer = 0;
         this.emptyZoneTimer = 0;
@@ -216,7 +221,15 @@ public class NpcCollectCommandGoal extends Goal {
         if (--pathRecalcTimer <= 0) {
             // Re-pathing every 10 ticks follows an item that is still moving.
             pathRecalcTimer = 10;
-            this.npc.m_21573_().m_5624_(targetItem, this.speedModifier);
+            boolean pathFound = this.npc.m_21573_().m_5624_(targetItem, this.speedModifier);
+            Path path = this.npc.m_21573_().m_26570_();
+            if (!pathFound || path == null || !path.m_77403_()) {
+                // No path reaches the item; it is skipped until the goal starts again.
+                unreachableItems.add(targetItem);
+                targetItem = null;
+                phase = CollectPhase.SCANNING;
+                return;
+            }
         }
 
         double dist = this.npc.m_20270_(targetItem);
@@ -321,6 +334,7 @@ public class NpcCollectCommandGoal extends Goal {
         double nearestDist = Double.MAX_VALUE;
 
         for (ItemEntity item : items) {
+            if (unreachableItems.contains(item)) continue;
             double dist = this.npc.m_20280_(item);
             if (dist < nearestDist) {
                 nearestDist = dist;
