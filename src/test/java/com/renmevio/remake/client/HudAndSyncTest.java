@@ -104,6 +104,28 @@ class HudAndSyncTest extends GameTest {
         assertTrue(copy instanceof net.minecraft.client.player.RemotePlayer && PlayerBindState.getInstance(copy).isGagged());
     }
 
+    @Test
+    void syncQueuedOnAnyTickIsRetriedUntilThePlayerArrives() {
+        ItemStack[] inventory = new ItemStack[7];
+        java.util.Arrays.fill(inventory, ItemStack.f_41583_);
+        inventory[1] = new ItemStack(ModItems.MEDICAL_GAG.get());
+        List<ServerPlayer> late = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) { // queued on two ticks in a row: at least one is not a multiple of five
+            late.add(new ServerPlayer(game().server, game().level, "Slow" + i + System.nanoTime() % 1000));
+            ModNetwork.sendToPlayer(new PacketSyncInventory(late.get(i).m_20148_(), inventory), dev);
+            game().tick(1);
+        }
+        game().tick(10); // tried and not found yet
+        for (ServerPlayer p : late) {
+            p.m_6021_(3000.5, 64, 24.5);
+            game().server.m_6846_().addPlayer(p);
+        }
+        game().tick(10);
+        for (ServerPlayer p : late) {
+            assertTrue(PlayerBindState.getInstance(Minecraft.m_91087_().f_91073_.m_46003_(p.m_20148_())).isGagged(), p.m_7755_().getString());
+        }
+    }
+
     /** A plain sound of the given category, as the game would play. */
     static SoundInstance sound(SoundSource source) {
         return (SoundInstance) Proxy.newProxyInstance(SoundInstance.class.getClassLoader(), new Class<?>[] {SoundInstance.class},

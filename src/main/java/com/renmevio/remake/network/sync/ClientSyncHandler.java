@@ -108,7 +108,7 @@ public class ClientSyncHandler {
 
     /**
      * Process the pending queue.
-     * Called periodically via tick event.
+     * Called on every client tick.
      */
     private static void processPendingQueue() {
         // Returns early so an empty queue does not touch the Minecraft instance on every pass.
@@ -266,9 +266,8 @@ public class ClientSyncHandler {
         // Increment tick counter
         currentClientTick++;
 
-        // Process queue at regular intervals
-        if (currentClientTick % RETRY_INTERVAL == 0) {
-            processPendingQueue();
-        }
+        // Process queue every tick: each entry is retried every RETRY_INTERVAL ticks counted from
+        // its own creation tick, which need not be a multiple of RETRY_INTERVAL
+        processPendingQueue();
     }
 }
