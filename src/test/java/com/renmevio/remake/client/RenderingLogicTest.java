@@ -3,18 +3,24 @@ package com.renmevio.remake.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renmevio.remake.GameTest;
+import com.renmevio.remake.client.animation.BondageAnimationManager;
 import com.renmevio.remake.client.animation.util.AnimationIdBuilder;
 import com.renmevio.remake.client.texture.DynamicTextureManager;
 import com.renmevio.remake.core.ModConfig;
 import com.renmevio.remake.items.base.BindMode;
 import com.renmevio.remake.items.base.PoseType;
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.util.List;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 /** J84 and J86: restraints drawn by the client's frame, animation ids, texture host whitelist. */
@@ -33,6 +39,22 @@ class RenderingLogicTest extends GameTest {
         game().tick(1);
         // the rope over body, arms and legs, the gag over head and hat: 7 more cubes of 24 vertices
         assertEquals(untied + 7 * 24, game().minecraft.f_91060_.drawnForHost(seen));
+        game().logout(bob);
+    }
+
+    @Test
+    void aTiedPlayerWhoLeavesAndRejoinsIsAnimatedAgainOnOthersClients() {
+        PlayerAnimationRegistry.register(new ResourceLocation("renmevio", "tied_up_basic_idle"), new KeyframeAnimation("tied_up_basic_idle", 20, true));
+        ServerPlayer bob = newPlayer("Bob", false);
+        String name = bob.m_7755_().getString();
+        bob.m_6021_(game().player.m_20185_() + 2, 64, game().player.m_20189_());
+        run(game().player, "/renmevio tie " + name);
+        game().tick(1);
+        game().logout(bob);
+        bob = game().login(name, 0); // he rejoins, still tied: same name, same UUID
+        bob.m_6021_(game().player.m_20185_() + 2, 64, game().player.m_20189_());
+        game().tick(1);
+        assertTrue(BondageAnimationManager.isAnimating((LivingEntity) game().minecraft.f_91073_.m_6815_(bob.m_19879_())));
         game().logout(bob);
     }
 

@@ -29,7 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -229,11 +229,11 @@ public class AnimationTickHandler {
     }
 
     /**
-     * Handle player logout - clean up state.
+     * Handle a player leaving the client level (logout, out of range) - clean up state.
      */
     @SubscribeEvent
-    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        if (event.getEntity().m_9236_().m_5776_()) {
+    public static void onPlayerLogout(EntityLeaveLevelEvent event) {
+        if (event.getLevel().m_5776_() && event.getEntity() instanceof Player) {
             // Both maps and the animation data are dropped, so a player who rejoins with the same
             // UUID is treated as never seen and starts fresh.
             UUID uuid = event.getEntity().m_20148_();
