@@ -26,7 +26,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** A trader's camp with its maid and a camp cell at x = 4500.. (J105-J108): the maid's goals run on game ticks. */
+/** A trader's camp with its maid and a camp cell at x = 4300.. (J105-J108): the maid's goals run on game ticks. */
 class PrisonCampTest extends GameTest {
 
     record Camp(UUID id, EntitySlaveTrader trader, EntityMaid maid, CellDataV2 cell) {}
@@ -115,7 +115,7 @@ class PrisonCampTest extends GameTest {
 
     @Test
     void aPrisonerWhoAsksTheComingMaidForWorkIsNotExtractedTwice() {
-        Camp camp = camp(5000);
+        Camp camp = camp(4300);
         ServerPlayer prisoner = imprisoned(camp, newPlayer("Eager", false));
         try {
             game().tick(201); // a task is assigned and the maid sets off to fetch him
